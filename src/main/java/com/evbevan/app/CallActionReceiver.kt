@@ -1,0 +1,28 @@
+package com.evbevan.app
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+/** 来电通知「拒绝」动作。 */
+class CallActionReceiver : BroadcastReceiver() {
+  override fun onReceive(context: Context, intent: Intent) {
+    if (intent.action != ACTION_REJECT) return
+    val app = context.applicationContext
+    // goAsync keeps the broadcast alive while the reject runs off the main thread; finally always
+    // releases it.
+    val pending = goAsync()
+    Thread {
+      try {
+        EvbevanCore.init(app)
+        EvbevanCore.rejectCall()
+      } finally {
+        pending.finish()
+      }
+    }.start()
+  }
+
+  companion object {
+    const val ACTION_REJECT = "com.evbevan.app.CALL_REJECT"
+  }
+}

@@ -1,0 +1,12 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.Contact
+import com.evbevan.app.model.MessagePayload
+
+/** Apaga uma mensagem para todos. */
+suspend fun deleteMessageForEveryone(peerId: String, c: Contact, id: String) {
+    // Send failures are swallowed; the caller gets no signal that the delete was not delivered.
+    runCatching {
+        EvbevanCore.sendControl(peerId, c.x25519Pub, MessagePayload(type = "delete", deleteIds = listOf(id)))
+    }
+}

@@ -1,0 +1,11 @@
+package com.evbevan.app
+
+import kotlinx.coroutines.delay
+
+/**
+ * Waits 1.5 seconds before flushing the outbox; flush errors are discarded.
+ */
+internal suspend  fun deliver8() {
+        delay(1_500)
+        runCatching { EvbevanCore.flushOutbox() }
+    }

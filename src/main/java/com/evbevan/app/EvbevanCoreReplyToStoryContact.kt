@@ -1,0 +1,24 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.Contact
+import com.evbevan.app.model.MessagePayload
+import com.evbevan.app.model.Story
+
+/** Reply to a story as a normal contact via a control message. */
+suspend fun replyToStory(
+    contact: Contact,
+    story: Story,
+    t: String,
+    previewThumb: String,
+) {
+    // Sent as a control message with the story id in replyToIds; any send failure is discarded.
+    runCatching {
+        EvbevanCore.sendControl(
+            contact.peerId, contact.x25519Pub,
+            MessagePayload(
+                t = "story_reply", body = t, previewThumb = previewThumb,
+                replyToIds = listOf(story.id),
+            ),
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.evbevan.app
+
+import com.evbevan.app.net.ApiException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+
+// Verilen URL'deki içeriği bayt olarak indirir; başarısız yanıtta ya da gövde yoksa ApiException atar.
+internal suspend fun fetchKlipyBytes(url: String): ByteArray =
+    withContext(Dispatchers.IO) {
+        // The blocking execute runs on the IO dispatcher; use closes the response on both the
+        // success and the throw paths.
+        EvbevanCore.http.newCall(Request.Builder().url(url).get().build()).execute().use { resp ->
+            if (!resp.isSuccessful) throw ApiException(Loc.stickerSendFailed)
+            // An empty body still returns an empty array; only a null body throws.
+            resp.body?.bytes() ?: throw ApiException(Loc.stickerSendFailed)
+        }
+    }

@@ -1,0 +1,27 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.LocalIdentity
+import com.evbevan.app.model.PromoClaimRequest
+import com.evbevan.app.crypto.CryptoEngine
+
+internal suspend fun flushPromoClaims(id: LocalIdentity) {
+    while (true) {
+        val action = EvbevanCore.state.promoPendingClaims.firstOrNull() ?: return
+        // With no ledger host nothing is sent, and the whole queue waits.
+        val h = EvbevanCore.promoLedgerHost() ?: return
+        val ts = System.currentTimeMillis()
+        // The signed tag includes the action, so each signature covers one specific claim and
+        // timestamp.
+        val sig = CryptoEngine.signAuth(id, "promo_$action", ts)
+        // Los cobros pendientes se envían de a uno, en orden; si el relay falla, el
+        // cobro queda en la cola.
+        val resp = runCatching {
+            EvbevanCore.rc.promoClaim(h, PromoClaimRequest(id.peerId, ts, sig, action))
+        }.getOrNull()
+        // Se saca de la cola si quedó acreditado, ya estaba cobrado o la acción es desconocida: reintentar no lo cambia.
+        if (resp != null && (resp.accepted || resp.reason == "already" || resp.reason == "unknown_action"))
+            // Drops the queue head, which is expected to still be the claim just sent.
+            EvbevanCore.mutate { EvbevanCore.state.copy(promoPendingClaims = EvbevanCore.state.promoPendingClaims.drop(1)) }
+        else return // sin relay o error: queda en la cola para la próxima
+    }
+}

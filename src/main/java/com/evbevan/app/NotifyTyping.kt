@@ -1,0 +1,20 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.Contact
+import com.evbevan.app.model.MessagePayload
+
+/**
+ * "escribiendo…": se manda como señal efímera al peerId indicado, cifrada con la clave del
+ * contacto. Los errores se ignoran.
+ */
+suspend fun notifyTyping(peerId: String, contact: Contact, kind: String) {
+    // The target is the passed peerId, but the encryption key always comes from the contact, so
+    // both must match.
+    runCatching {
+        EvbevanCore.sendEphemeral(
+            peerId,
+            contact.x25519Pub,
+            MessagePayload(kind = "typing", callKind = kind),
+        )
+    }
+}

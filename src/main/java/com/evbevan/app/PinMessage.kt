@@ -1,0 +1,16 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.Contact
+import com.evbevan.app.model.MessagePayload
+
+/**
+ * Закрепляет сообщение у контакта: шлёт control-сообщение типа "pin".
+ * Ошибки отправки игнорируются.
+ */
+suspend fun pinMessage(c: Contact, msgId: String, preview: String, ttlMs: Long) {
+    runCatching {
+        // Failures are swallowed by runCatching, so the caller never learns whether the pin was
+        // delivered.
+        EvbevanCore.sendControl(c.peerId, c.x25519Pub, MessagePayload(type = "pin", targetPreview = preview, pinMsgIds = listOf(msgId), ttlAt = ttlMs))
+    }
+}

@@ -1,0 +1,23 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.Contact
+import com.evbevan.app.model.MessagePayload
+import com.evbevan.app.model.Story
+
+/** Reacción a la historia de un CONTACTO (señal de control).
+ *  El preview solo va si hay emoji. */
+suspend fun EvbevanCore.reactToStoryContact(
+    c: Contact, story: Story, newEmoji: String?, previewThumb: String?,
+) {
+    // Send errors are ignored, and nothing is returned.
+    runCatching {
+        // A null emoji also drops the preview, so removing a reaction sends no thumbnail.
+        sendControl(
+            peerId = c.peerId, toX25519Pub = c.x25519Pub,
+            payload = MessagePayload(
+                t = "story_react", text = newEmoji, ids = listOf(story.id),
+                attB64 = if (newEmoji != null) previewThumb else null,
+            ),
+        )
+    }
+}

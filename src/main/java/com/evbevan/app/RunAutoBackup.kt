@@ -1,0 +1,35 @@
+package com.evbevan.app
+
+import com.evbevan.app.util.AutoBackup
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Corre una copia automática y cifrada (en [treeUri]) + poda, y actualiza [autoBackupLastAt] /
+ * [autoBackupError].
+ */
+internal suspend fun EvbevanCore.runAutoBackup(pass: String, ahora: Long, treeUri: String) {
+    runCatching {
+        val bytes = exportBackup(pass)
+        // Locale.US keeps the stamp in ASCII digits whatever the device locale; minute precision
+        // means two runs within the same minute get the same stamp.
+        val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date(ahora))
+        AutoBackup.write(appContext, treeUri, bytes, stamp, state.autoBackupKeep)
+    }.onSuccess { saved ->
+        if (saved != null) {
+            // Updates both the persisted state and the observable values, so the UI matches what
+            // survives a restart.
+            mutate { copy(autoBackupLastAt = ahora, autoBackupError = null) }
+            autoBackupLastAt.value = ahora
+            autoBackupError.value = null
+        } else {
+            // A null result from write counts as a failure, just like a thrown exception.
+            mutate { copy(autoBackupError = "write") }
+            autoBackupError.value = "write"
+        }
+    }.onFailure {
+        mutate { copy(autoBackupError = "write") }
+        autoBackupError.value = "write"
+    }
+}

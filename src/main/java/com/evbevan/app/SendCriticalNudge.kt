@@ -1,0 +1,20 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.Contact
+import com.evbevan.app.model.MessagePayload
+
+/**
+ * Sends a best-effort "critical" nudge over the ephemeral channel; any failure, including
+ * cancellation, is swallowed so callers never see an error.
+ */
+private suspend fun sendCriticalNudge(peerId: String, contact: Contact) {
+    try {
+        EvbevanCore.sendEphemeral(
+            recipientSyncId = peerId,
+            recipientX25519 = contact.x25519Pub,
+            payload = com.evbevan.app.model.MessagePayload(t = "nudge", ch = "critical"),
+        )
+    } catch (ignored: Throwable) {
+        // ephemeral nudge: silent
+    }
+}

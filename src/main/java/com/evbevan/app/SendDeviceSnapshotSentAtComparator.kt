@@ -1,0 +1,12 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.StoredMessage
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Orders stored messages by sentAt ascending; the type parameter T is never used.
+ */
+class SendDeviceSnapshotSentAtComparator<T> : Comparator<StoredMessage> {
+    override fun compare(a: StoredMessage, b: StoredMessage): Int = compareValues(a.sentAt, b.sentAt)
+}

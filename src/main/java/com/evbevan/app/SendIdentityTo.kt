@@ -1,0 +1,46 @@
+package com.evbevan.app
+
+import com.evbevan.app.crypto.CryptoEngine
+import com.evbevan.app.model.LocalState
+import com.evbevan.app.model.MessagePayload
+import com.evbevan.app.model.WebLinkCard
+import com.evbevan.app.net.ApiException
+
+/**
+ * "Usar evbevan en otro teléfono": cifra la instantánea del estado a mudar, la sube al primer
+ * servidor que la acepte y le manda al otro teléfono un `move_offer` con el código, la URL, la
+ * clave y el hash de la copia.
+ */
+suspend fun EvbevanCore.sendIdentityTo(card: WebLinkCard, codigo: String) {
+    // Any throw inside this block, including an upload on every host failing, only ends as
+    // moveState "error"; nothing is rethrown to the caller.
+    val ok = runCatching {
+        // The hold is set before the socket drops and the snapshot is taken; 300_000 ms is 5
+        // minutes.
+        migrationHoldUntil = System.currentTimeMillis() + 300_000 // retiene 5 minutos
+        ws?.disconnect()
+        val snapshot = moveSnapshot()
+        val plain = json.encodeToString(LocalState.serializer(), snapshot).toByteArray()
+        val enc = CryptoEngine.encryptBlob(plain)
+        var upUrl: String? = null
+        var upHost: String? = null
+        // Hosts are tried in order and the first URL returned wins; a host that throws is skipped.
+        for (h in hosts()) {
+            upUrl = runCatching { rc.uploadFile(h, enc.ciphertext) }.getOrNull()
+            if (upUrl != null) { upHost = h; break }
+        }
+        if (upUrl == null || upHost == null) throw ApiException(Loc.moveFailed)
+        val offer = MessagePayload(
+            "move_offer",
+            codigo.trim(),
+            backupUrl = upUrl,
+            fileKeyB64 = enc.keyB64,
+            fileNonceB64 = enc.nonceB64,
+            backupHost = upHost,
+            backupSha = CryptoEngine.sha256Hex(plain),
+        )
+        // Al peerId del otro teléfono.
+        sendEphemeral(card.peerId, card.x25519Pub, offer)
+    }.isSuccess
+    moveState.value = if (ok) "waiting" else "error"
+}

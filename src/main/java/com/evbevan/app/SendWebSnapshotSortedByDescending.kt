@@ -1,0 +1,10 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.StoredMessage
+
+import kotlin.comparisons.compareValues
+
+// Orders messages newest first.
+val sendWebSnapshotSortedByDescending = Comparator<StoredMessage> { first, second ->
+    compareValues(second.sentAt, first.sentAt)
+}

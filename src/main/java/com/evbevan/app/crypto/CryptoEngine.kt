@@ -1,0 +1,458 @@
+package com.evbevan.app.crypto
+
+import com.google.crypto.tink.subtle.Ed25519Sign
+import com.google.crypto.tink.subtle.Ed25519Verify
+import com.google.crypto.tink.subtle.Hkdf
+import com.google.crypto.tink.subtle.X25519
+import com.evbevan.app.model.Announce
+import com.evbevan.app.model.Envelope
+import com.evbevan.app.model.LocalIdentity
+import com.evbevan.app.model.PrekeyBundle
+import java.security.GeneralSecurityException
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.UUID
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * Criptografía de EVBEVAN.
+ *
+ * Esquema E2E ECDH + Ed25519:
+ *  - Cada app genera un par X25519 (cifrado) y uno Ed25519 (firma).
+ *  - peerId = base64url( SHA-256( xPubRaw || edPubRaw ) )   (raw, NO DER).
+ *  - Sobre: X25519 ECDH → HKDF-SHA256 → AES-256-GCM.
+ *  - Firma Ed25519 sobre la cláusula length-prefixed (u32 BE).
+ *  - Anuncios de directorio firmados: "announce" | peerId | xPub | edPub | ts.
+ *  - authData: scope | peerId | ts.
+ *  - signPrekey / verifyPrekey: firma Ed25519 de prekey rotable,
+ *    mismo esquema length-prefixed con etiqueta "prekey".
+ *
+ * Primitivas JCA/JCE + Tink subtle X25519/Ed25519.
+ */
+object CryptoEngine {
+
+    // Constantes de protocolo — no tocar.
+    private const val HKDF_INFO = "evbevan-e2e-v1"
+    private const val PROXIMITY_DM_HKDF_INFO = "evbevan-proximity-dm-v1"
+    private const val SIG_CONTEXT = "evbevan-v1"
+    private const val REPORT_SIG_CONTEXT = "evbevan-report"
+    /**
+     * One SecureRandom instance is shared by every key and nonce generated here.
+     */
+    private val rng = SecureRandom()
+
+    // ---- helpers base64 ----
+    private object Base64Encoder { fun encodeToString(b: ByteArray) = com.evbevan.app.crypto.B64.enc(b) }
+    private object Base64Decoder { fun decode(s: String) = com.evbevan.app.crypto.B64.dec(s) }
+    private object Base64UrlEncoder { fun encodeToString(b: ByteArray) = com.evbevan.app.crypto.B64.encUrlNoPad(b) }
+
+    /** SHA-256(xPubRaw || edPubRaw). Raw bytes, NO DER. */
+    fun peerIdRawFor(xPubB64: String, edPubB64: String): ByteArray {
+        val md = MessageDigest.getInstance("SHA-256")
+        // Input order is xPub then edPub, as raw decoded bytes. Swapping the order yields a
+        // different peerId.
+        return md.digest(Base64Decoder.decode(xPubB64) + Base64Decoder.decode(edPubB64))
+    }
+
+    /**
+     * 32 digest bytes in unpadded base64url give a 43-character id.
+     */
+    fun peerIdFor(xPubB64: String, edPubB64: String): String =
+        Base64UrlEncoder.encodeToString(peerIdRawFor(xPubB64, edPubB64))
+
+    /** Genera identidad nueva (X25519 + Ed25519) en claro. */
+    fun generateIdentity(): LocalIdentity {
+        val xPriv = X25519.generatePrivateKey()
+        val xPub = X25519.publicFromPrivate(xPriv)
+        val ed = Ed25519Sign.KeyPair.newKeyPair()
+
+        val xPubB64 = Base64Encoder.encodeToString(xPub)
+        val edPubB64 = Base64Encoder.encodeToString(ed.publicKey)
+
+        // Private keys are returned base64-encoded in plain form. Whoever stores LocalIdentity
+        // holds them.
+        return LocalIdentity(
+            peerId = peerIdFor(xPubB64, edPubB64),
+            xPriv = Base64Encoder.encodeToString(xPriv),
+            xPub = xPubB64,
+            edPriv = Base64Encoder.encodeToString(ed.privateKey),
+            edPub = edPubB64,
+        )
+    }
+
+    // ---- concat length-prefixed (u32 big-endian) ----
+    private fun writeField(out: java.io.ByteArrayOutputStream, field: ByteArray) {
+        // Each field carries a 4-byte big-endian length first, so fields cannot run into each
+        // other. For example, a 5-byte field is written as 00 00 00 05 followed by the 5 bytes.
+        val len = field.size
+        out.write((len ushr 24) and 0xff)
+        out.write((len ushr 16) and 0xff)
+        out.write((len ushr 8) and 0xff)
+        out.write(len and 0xff)
+        out.write(field)
+    }
+
+    /** sigData: "evbevan-v1" | FROM | TO | EPH_PUB | NONCE | CT (u32 BE). */
+    fun sigData(from: String, to: String, ephPub: ByteArray, nonce: ByteArray, ct: ByteArray): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        // Field order is part of the signed format. Reordering fields would make every existing
+        // signature fail to verify.
+        listOf(
+            SIG_CONTEXT.toByteArray(),
+            from.toByteArray(),
+            to.toByteArray(),
+            ephPub,
+            nonce,
+            ct,
+        ).forEach { writeField(out, it) }
+        return out.toByteArray()
+    }
+
+    /** announceData: "announce" | peerId | xPub | edPub | ts (u32 BE). */
+    private fun announceData(peerId: String, xPub: String, edPub: String, ts: Long): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        listOf(
+            "announce".toByteArray(),
+            peerId.toByteArray(),
+            xPub.toByteArray(),
+            edPub.toByteArray(),
+            ts.toString().toByteArray(),
+        ).forEach { writeField(out, it) }
+        return out.toByteArray()
+    }
+
+    /** authData: scope | peerId | ts (u32 BE). */
+    private fun authData(scope: String, peerId: String, ts: Long): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        listOf(scope.toByteArray(), peerId.toByteArray(), ts.toString().toByteArray())
+            .forEach { writeField(out, it) }
+        return out.toByteArray()
+    }
+
+    /**
+     * prekeyData: "prekey" | peerId | pkId | pk | ts (u32 BE).
+     * Etiqueta distinta a announceData → imposible reutilizar una prekey como
+     * announce (ni al revés).
+     */
+    internal fun prekeyData(peerId: String, pkId: String, pk: String, ts: Long): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        listOf(
+            "prekey".toByteArray(),
+            peerId.toByteArray(),
+            pkId.toByteArray(),
+            pk.toByteArray(),
+            ts.toString().toByteArray(),
+        ).forEach { writeField(out, it) }
+        return out.toByteArray()
+    }
+
+    /**
+     * Firma base64 de la prekey rotable con la clave Ed25519 de la identidad.
+     */
+    fun signPrekey(id: com.evbevan.app.model.LocalIdentity, pkId: String, pk: String, ts: Long): String {
+        val sig = Ed25519Sign(Base64Decoder.decode(id.edPriv))
+            .sign(prekeyData(id.peerId, pkId, pk, ts))
+        return Base64Encoder.encodeToString(sig)
+    }
+
+    /**
+     * Verifica offline la firma de un PrekeyBundle contra el edPublicKey del
+     * mismo contacto. También exige que `pk` sea una clave X25519 bien formada
+     * (32 bytes) — una prekey inválida no debe usarse para cifrar.
+     */
+    fun verifyPrekey(b: PrekeyBundle, edPubB64: String): Boolean = try {
+        // Ed25519Verify.verify throws on a bad signature instead of returning false. Because of
+        // that, the length check below only runs after the signature is valid.
+        Ed25519Verify(Base64Decoder.decode(edPubB64))
+            .verify(Base64Decoder.decode(b.sig), prekeyData(b.peerId, b.pkId, b.pk, b.ts))
+        // An X25519 public key is exactly 32 bytes. Any other length makes the bundle unusable and
+        // returns false.
+        Base64Decoder.decode(b.pk).size == 32
+    } catch (_: Exception) { false }
+
+    /**
+     * reportData: "evbevan-report" | reporter | reported | ts | sha256hex
+     * (u32 BE).
+     */
+    private fun reportData(reporter: String, reported: String, ts: Long, contentSha256Hex: String): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        listOf(
+            REPORT_SIG_CONTEXT.toByteArray(),
+            reporter.toByteArray(),
+            reported.toByteArray(),
+            ts.toString().toByteArray(),
+            contentSha256Hex.toByteArray(),
+        ).forEach { writeField(out, it) }
+        return out.toByteArray()
+    }
+
+    fun sha256Hex(bytes: ByteArray): String {
+        val d = MessageDigest.getInstance("SHA-256").digest(bytes)
+        // This produces lowercase hex, 64 characters for 32 bytes. A report signature covers this
+        // exact text, so the case of the letters matters.
+        return d.joinToString("") { "%02x".format(it) }
+    }
+
+    /**
+     * Firma el reporte sobre reportData(reporter = identidad propia,
+     * reported = reportedId, ts, contentSha256Hex).
+     */
+    fun signReport(
+        id: LocalIdentity,
+        reportedId: String,
+        ts: Long,
+        contentSha256Hex: String,
+    ): String {
+        val sig = Ed25519Sign(Base64Decoder.decode(id.edPriv))
+            .sign(reportData(id.peerId, reportedId, ts, contentSha256Hex))
+        return Base64Encoder.encodeToString(sig)
+    }
+
+    // ---- firmar ----
+
+    fun makeAnnounce(id: LocalIdentity, ts: Long): Announce {
+        val edPriv = Base64Decoder.decode(id.edPriv)
+        val data = announceData(id.peerId, id.xPub, id.edPub, ts)
+        val sig = Ed25519Sign(edPriv).sign(data)
+        return Announce(
+            peerId = id.peerId,
+            xPublicKey = id.xPub,
+            edPublicKey = id.edPub,
+            ts = ts,
+            sig = Base64Encoder.encodeToString(sig),
+        )
+    }
+
+    fun signAuth(id: LocalIdentity, scope: String, ts: Long): String {
+        val edPriv = Base64Decoder.decode(id.edPriv)
+        val sig = Ed25519Sign(edPriv).sign(authData(scope, id.peerId, ts))
+        return Base64Encoder.encodeToString(sig)
+    }
+
+    /** Firma arbitraria Ed25519 con la clave de la identidad (proximidad). */
+    fun signProximity(id: LocalIdentity, data: ByteArray): ByteArray =
+        Ed25519Sign(Base64Decoder.decode(id.edPriv)).sign(data)
+
+    /** Verifica firma Ed25519 de proximidad contra el edPub (raw 32 B). */
+    fun verifyProximity(sig: ByteArray, data: ByteArray, edPubRaw: ByteArray): Boolean = try {
+        // Any exception, including a wrong key length, is reported as false rather than thrown.
+        Ed25519Verify(edPubRaw).verify(sig, data)
+        true
+    } catch (_: Exception) { false }
+
+    /**
+     * Crea un Envelope cifrado y firmado. Cifrado ECDH + HKDF + AES-GCM,
+     * con AAD = "$fromId|$toId". Firma Ed25519 sobre sigData(...).
+     */
+    fun encryptEnvelope(
+        plain: ByteArray,
+        fromId: String,
+        toId: String,
+        recipientXPubB64: String,
+        id: LocalIdentity,
+    ): Envelope {
+        // The fresh ephemeral key pair gives every envelope its own shared secret, so the derived
+        // AES key is never reused across envelopes.
+        val rx = Base64Decoder.decode(recipientXPubB64)
+        val ePriv = X25519.generatePrivateKey()
+        val ePub = X25519.publicFromPrivate(ePriv)
+        val shared = X25519.computeSharedSecret(ePriv, rx)
+
+        // The salt is ephemeral public key followed by recipient public key. ecdhDecrypt rebuilds
+        // it as ePub + its own xPub, so this order must stay the same on both sides.
+        val salt = ePub + rx
+        val key = Hkdf.computeHkdf("HMACSHA256", shared, salt, HKDF_INFO.toByteArray(), 32)
+
+        // The 12-byte random nonce is the standard GCM size. It comes from the shared
+        // SecureRandom.
+        val nonce = ByteArray(12)
+        rng.nextBytes(nonce)
+
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, nonce))
+        // The AAD binds the from and to ids to the ciphertext. ecdhDecrypt rebuilds it from
+        // env.from and env.to, so changing either field makes GCM authentication fail.
+        cipher.updateAAD("$fromId|$toId".toByteArray())
+        val ct = cipher.doFinal(plain)
+
+        val ed = Ed25519Sign(Base64Decoder.decode(id.edPriv))
+        val sig = ed.sign(sigData(fromId, toId, ePub, nonce, ct))
+
+        return Envelope(
+            id = UUID.randomUUID().toString(),
+            from = fromId,
+            to = toId,
+            ts = System.currentTimeMillis(),
+            ephPub = Base64Encoder.encodeToString(ePub),
+            nonce = Base64Encoder.encodeToString(nonce),
+            ct = Base64Encoder.encodeToString(ct),
+            sig = Base64Encoder.encodeToString(sig),
+        )
+    }
+
+    /**
+     * Verifica SOLO la firma Ed25519 del sobre (sin tocar la clave de
+     * cifrado). Devuelve false ante cualquier error de decodificación o firma.
+     */
+    fun verifyEnvelopeSig(
+        env: Envelope,
+        senderEdPubB64: String,
+    ): Boolean = try {
+        val ePub = Base64Decoder.decode(env.ephPub)
+        val nonce = Base64Decoder.decode(env.nonce)
+        val ct = Base64Decoder.decode(env.ct)
+        Ed25519Verify(Base64Decoder.decode(senderEdPubB64))
+            .verify(Base64Decoder.decode(env.sig), sigData(env.from, env.to, ePub, nonce, ct))
+        true
+    } catch (_: Exception) { false }
+
+    /**
+     * Desencripta el blob (X25519 + HKDF + AES-GCM) sin mirar quién firma.
+     * Úsalo DESPUÉS de verifyEnvelopeSig.
+     * Lanza si la clave de cifrado no cierra (GCM).
+     */
+    fun ecdhDecrypt(env: Envelope, id: LocalIdentity): ByteArray {
+        val ePub = Base64Decoder.decode(env.ephPub)
+        val nonce = Base64Decoder.decode(env.nonce)
+        val ct = Base64Decoder.decode(env.ct)
+
+        // Descifrado: rol receptor — DH(x_priv_yo, eph_pub_emisor)
+        val shared = X25519.computeSharedSecret(Base64Decoder.decode(id.xPriv), ePub)
+        // This must be the same 32-byte key the sender used as `rx`. If `id.xPub` does not belong
+        // to `id.xPriv`, the salt and key differ and doFinal throws.
+        val salt = ePub + Base64Decoder.decode(id.xPub)
+        val key = Hkdf.computeHkdf("HMACSHA256", shared, salt, HKDF_INFO.toByteArray(), 32)
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, nonce))
+        // This must match byte for byte the "$fromId|$toId" string used in encryptEnvelope.
+        cipher.updateAAD("${env.from}|${env.to}".toByteArray())
+        // doFinal throws on any mismatch of key, nonce, AAD or ciphertext, so no unauthenticated
+        // plaintext is returned.
+        return cipher.doFinal(ct)
+    }
+
+    /**
+     * Verifica la firma Ed25519 y descifra. Retorna los plaintext bytes,
+     * o lanza si la verificación falla. SIEMPRE envolver en try/catch.
+     */
+    fun decryptEnvelope(
+        env: Envelope,
+        id: LocalIdentity,
+        senderEdPubB64: String,
+    ): ByteArray {
+        // 1. Verificar firma PRIMERO (antes de tocar la clave)
+        if (!verifyEnvelopeSig(env, senderEdPubB64)) throw GeneralSecurityException("Firma del sobre invalida")
+
+        // 2. Descifrado
+        return ecdhDecrypt(env, id)
+    }
+
+    /**
+     * Cifra un DM de proximidad: ECDH con una clave efímera nueva al
+     * destinatario + HKDF (PROXIMITY_DM_HKDF_INFO) + AES-256-GCM, sin firma.
+     * AAD = recipientPeerIdRaw || senderEdPubRaw.
+     */
+    fun encryptProximityDm(
+        plain: ByteArray,
+        recipientXPubB64: String,
+        recipientPeerIdRaw: ByteArray,
+        senderEdPubRaw: ByteArray,
+    ): ProximityDmCipher {
+        val rx = Base64Decoder.decode(recipientXPubB64)
+        val ePriv = X25519.generatePrivateKey()
+        val ePub = X25519.publicFromPrivate(ePriv)
+        val shared = X25519.computeSharedSecret(ePriv, rx)
+
+        val salt = ePub + rx
+        // A different HKDF info string from HKDF_INFO gives proximity DMs keys separate from
+        // envelope keys, even for the same ECDH secret.
+        val key = Hkdf.computeHkdf("HMACSHA256", shared, salt, PROXIMITY_DM_HKDF_INFO.toByteArray(), 32)
+
+        val nonce = ByteArray(12)
+        rng.nextBytes(nonce)
+
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, nonce))
+        // The AAD concatenates the two values with no separator. The peerId part is a 32-byte
+        // SHA-256 value, so the boundary falls at a fixed position.
+        cipher.updateAAD(recipientPeerIdRaw + senderEdPubRaw)
+        return ProximityDmCipher(ephPub = ePub, nonce = nonce, ct = cipher.doFinal(plain))
+    }
+
+    /**
+     * Descifra un DM de proximidad (sin verificar firma aquí).
+     * Mismo HKDF + AAD que encryptProximityDm.
+     */
+    fun decryptProximityDm(
+        ephPub: ByteArray,
+        nonce: ByteArray,
+        ct: ByteArray,
+        myXPrivB64: String,
+        myXPubRaw: ByteArray,
+        recipientPeerIdRaw: ByteArray,
+        senderEdPubRaw: ByteArray,
+    ): ByteArray {
+        val shared = X25519.computeSharedSecret(Base64Decoder.decode(myXPrivB64), ephPub)
+        val salt = ephPub + myXPubRaw
+        // The salt order must match encryptProximityDm (ephemeral key, then recipient key).
+        // `myXPubRaw` must be the key the sender encrypted to.
+        val key = Hkdf.computeHkdf("HMACSHA256", shared, salt, PROXIMITY_DM_HKDF_INFO.toByteArray(), 32)
+
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, nonce))
+        cipher.updateAAD(recipientPeerIdRaw + senderEdPubRaw)
+        // This throws when the AAD values differ from the ones the sender used.
+        return cipher.doFinal(ct)
+    }
+
+    data class ProximityDmCipher(val ephPub: ByteArray, val nonce: ByteArray, val ct: ByteArray)
+
+    /**
+     * Cifra un blob con una clave AES-256-GCM aleatoria por blob.
+     */
+    fun encryptBlob(bytes: ByteArray): EncryptedBlob {
+        /**
+         * A random key per blob means each key encrypts exactly one message. The returned keyB64
+         * is the only way to decrypt, so it must travel or be stored with the ciphertext.
+         */
+        val key = ByteArray(32)
+        rng.nextBytes(key)
+        val nonce = ByteArray(12)
+        rng.nextBytes(nonce)
+
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, nonce))
+        val ct = cipher.doFinal(bytes)
+
+        return EncryptedBlob(
+            ciphertext = ct,
+            keyB64 = Base64Encoder.encodeToString(key),
+            nonceB64 = Base64Encoder.encodeToString(nonce),
+        )
+    }
+
+    fun decryptBlob(ct: ByteArray, keyB64: String, nonceB64: String): ByteArray {
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(
+            Cipher.DECRYPT_MODE,
+            SecretKeySpec(Base64Decoder.decode(keyB64), "AES"),
+            GCMParameterSpec(128, Base64Decoder.decode(nonceB64)),
+        )
+        return cipher.doFinal(ct)
+    }
+
+    data class EncryptedBlob(val ciphertext: ByteArray, val keyB64: String, val nonceB64: String)
+
+    /** Huella legible: SHA-256(xPubRaw || edPubRaw) en hex mayúsculas, en grupos de 4. */
+    fun fingerprint(xPubB64: String, edPubB64: String): String {
+        val md = MessageDigest.getInstance("SHA-256")
+        val hash = md.digest(Base64Decoder.decode(xPubB64) + Base64Decoder.decode(edPubB64))
+        /**
+         * This produces uppercase hex. 32 bytes become 64 characters, which split into 16 groups
+         * of 4 separated by spaces.
+         */
+        return hash.joinToString("") { "%02X".format(it) }.chunked(4).joinToString(" ")
+    }
+}

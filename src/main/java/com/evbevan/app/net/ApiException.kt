@@ -1,0 +1,4 @@
+package com.evbevan.app.net
+
+/** Error de la API. Base de las fallas más específicas. */
+open class ApiException(message: String) : Exception(message)

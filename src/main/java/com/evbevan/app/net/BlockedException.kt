@@ -1,0 +1,4 @@
+package com.evbevan.app.net
+
+/** El servidor bloqueó la solicitud. */
+class BlockedException(message: String) : ApiException(message)

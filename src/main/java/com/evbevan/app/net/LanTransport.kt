@@ -1,0 +1,164 @@
+package com.evbevan.app.net
+
+import android.content.Context
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import com.evbevan.app.model.Envelope
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.Pair
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+
+/**
+ * Transporte local (LAN) para que dos teléfonos en la misma red WiFi/hotspot se pasen
+ * `Envelope`s directo.
+ *
+ * Anuncia `_evbevan._tcp.` (nombre de servicio `evbevan-<peerId primeros 12>` + un atributo
+ * `pid=<peerId completo>`) y, al resolver a los demás que anuncian lo mismo, guarda
+ * `peerId -> (ip, puerto)` en [peers]. Protocolo en el cable: un `writeInt` con el
+ * largo del JSON (big-endian, vía `DataOutputStream`), seguido de esos mismos bytes UTF-8
+ * del `Envelope` serializado.
+ */
+class LanTransport(
+    context: Context,
+    private val scope: CoroutineScope,
+    private val myPeerId: String,
+    private val onEnvelope: (Envelope) -> Unit,
+) {
+    private val nsd: NsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
+    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+    // peerId -> (hostAddress, port)
+    private val peers = ConcurrentHashMap<String, Pair<String, Int>>()
+
+    private var serverSocket: ServerSocket? = null
+    private var registrationListener: NsdManager.RegistrationListener? = null
+    private var discoveryListener: NsdManager.DiscoveryListener? = null
+
+    /** Si tenemos una dirección LAN conocida para este peer. */
+    fun isOnLan(peerId: String): Boolean = peers.containsKey(peerId)
+
+    /** Arranca el servidor local, anuncia el servicio con nuestro peerId y empieza a escuchar/descubrir pares. Idempotente. */
+    fun start() {
+        if (serverSocket != null) return
+        val server = ServerSocket(0).also { serverSocket = it }
+        scope.launch(Dispatchers.IO) {
+            while (!server.isClosed) {
+                val socket = try { server.accept() } catch (_: Throwable) { return@launch }
+                scope.launch(Dispatchers.IO) { handleConnection(socket) }
+            }
+        }
+        register(server.localPort)
+        discover()
+    }
+
+    fun stop() {
+        runCatching { registrationListener?.let { nsd.unregisterService(it) } }
+        runCatching { discoveryListener?.let { nsd.stopServiceDiscovery(it) } }
+        runCatching { serverSocket?.close() }
+        serverSocket = null
+        peers.clear()
+    }
+
+    private fun handleConnection(socket: Socket) {
+        socket.use {
+            val input = DataInputStream(socket.getInputStream().buffered())
+            val len = runCatching { input.readInt() }.getOrNull() ?: return
+            if (len <= 0 || len > 2_000_000) return // tope de seguridad: 2 MB es más que de sobra
+            val bytes = ByteArray(len)
+            input.readFully(bytes)
+            val env = runCatching {
+                json.decodeFromString(Envelope.serializer(), bytes.toString(Charsets.UTF_8))
+            }.getOrNull() ?: return
+            onEnvelope(env)
+        }
+    }
+
+    /**
+     * Intenta entregar [env] directo por LAN, si tenemos una dirección conocida para su
+     * destinatario. Devuelve false si no había ninguna o si la conexión falló en el momento
+     * (la descarta para que el próximo anuncio mDNS vuelva a poblarla).
+     */
+    fun trySendDirect(env: Envelope): Boolean {
+        val addr = peers[env.to] ?: return false
+        return runCatching {
+            Socket().use { socket ->
+                socket.connect(InetSocketAddress(addr.first, addr.second), 3000)
+                val out = DataOutputStream(socket.getOutputStream().buffered())
+                val bytes = json.encodeToString(Envelope.serializer(), env).toByteArray(Charsets.UTF_8)
+                out.writeInt(bytes.size)
+                out.write(bytes)
+                out.flush()
+                true
+            }
+        }.getOrElse {
+            peers.remove(env.to) // conexión falló: se descarta la dirección
+            false
+        }
+    }
+
+    private fun register(port: Int) {
+        val info = NsdServiceInfo().apply {
+            serviceName = "evbevan-${myPeerId.take(12)}"
+            serviceType = SERVICE_TYPE
+            setPort(port)
+            setAttribute("pid", myPeerId) // peerId completo: el nombre de arriba está truncado
+        }
+        val listener = object : NsdManager.RegistrationListener {
+            override fun onServiceRegistered(i: NsdServiceInfo?) {}
+            override fun onRegistrationFailed(i: NsdServiceInfo?, e: Int) {}
+            override fun onServiceUnregistered(i: NsdServiceInfo?) {}
+            override fun onUnregistrationFailed(i: NsdServiceInfo?, e: Int) {}
+        }
+        registrationListener = listener
+        runCatching { nsd.registerService(info, NsdManager.PROTOCOL_DNS_SD, listener) }
+    }
+
+    private fun discover() {
+        val listener = object : NsdManager.DiscoveryListener {
+            override fun onServiceFound(service: NsdServiceInfo?) {
+                // Solo nos interesan los que anuncian el mismo tipo o nuestro formato de nombre.
+                if (service == null) return
+                if (service.serviceType?.contains("evbevan") != true &&
+                    service.serviceName?.startsWith("evbevan-") != true) return
+                runCatching { nsd.resolveService(service, resolveListener()) }
+            }
+
+            override fun onServiceLost(service: NsdServiceInfo?) {
+                // Si se perdió de vista, no lo usamos más hasta que vuelva a anunciarse.
+                val pid = service?.attributes?.get("pid")?.toString(Charsets.UTF_8) ?: return
+                peers.remove(pid)
+            }
+
+            override fun onDiscoveryStarted(serviceType: String?) {}
+            override fun onDiscoveryStopped(serviceType: String?) {}
+            override fun onStartDiscoveryFailed(serviceType: String?, errorCode: Int) {}
+            override fun onStopDiscoveryFailed(serviceType: String?, errorCode: Int) {}
+        }
+        discoveryListener = listener
+        runCatching { nsd.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, listener) }
+    }
+
+    private fun resolveListener() = object : NsdManager.ResolveListener {
+        override fun onResolveFailed(serviceInfo: NsdServiceInfo?, errorCode: Int) {}
+        override fun onServiceResolved(resolved: NsdServiceInfo?) {
+            resolved ?: return
+            val pid = resolved.attributes?.get("pid")?.toString(Charsets.UTF_8) ?: return
+            if (pid == myPeerId) return // es nuestro propio anuncio
+            @Suppress("DEPRECATION")
+            val host = resolved.host ?: return
+            peers[pid] = (host.hostAddress ?: "") to resolved.port
+        }
+    }
+
+    companion object {
+        private const val SERVICE_TYPE = "_evbevan._tcp."
+    }
+}

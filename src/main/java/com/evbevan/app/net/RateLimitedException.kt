@@ -1,0 +1,4 @@
+package com.evbevan.app.net
+
+/** El servidor limitó la frecuencia de pedidos. */
+class RateLimitedException(message: String) : ApiException(message)

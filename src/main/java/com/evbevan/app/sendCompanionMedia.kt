@@ -1,0 +1,59 @@
+package com.evbevan.app
+
+import com.evbevan.app.crypto.CryptoEngine
+import com.evbevan.app.model.CompanionPrimary
+import com.evbevan.app.model.MessagePayload
+import com.evbevan.app.model.WebVoiceData
+import kotlinx.coroutines.delay
+
+/** Voz o archivo: cifra el blob localmente, lo sube a un relay y pide al dispositivo
+ * vinculado que envíe el mensaje al peer. */
+internal suspend fun EvbevanCore.sendCompanionMedia(
+    bytes: ByteArray, primary: CompanionPrimary, esVoz: Boolean,
+    conv: String,
+    fileName: String?, mime: String, durMs: Long?,
+    tmp: String, kind: String, thumb: String?,
+) {
+    // Any failure in encryption, upload or the ephemeral send lands in the catch, which removes
+    // the pending message and returns before the 90 s wait starts.
+    try {
+        // The key and nonce travel inside the payload, so the relay only ever receives ciphertext.
+        val blob = CryptoEngine.encryptBlob(bytes)
+        val (cid, relay) = uploadWithFailover(blob.ciphertext)
+        val payload = MessagePayload(
+            type = if (esVoz) "dev_send_voice" else "dev_send_file",
+            data = json.encodeToString(
+                WebVoiceData(
+                    to = conv,
+                    relay = relay,
+                    key = blob.keyB64,
+                    nonce = blob.nonceB64,
+                    cid = cid,
+                    filename = fileName,
+                    mime = mime,
+                    size = bytes.size.toLong(),
+                    dur = durMs,
+                    tmp = tmp,
+                    tipo = if (esVoz) null else kind,
+                    thumb = thumb,
+                ),
+            ),
+        )
+        // A false result from sendEphemeral becomes an exception through check, so it takes the
+        // same cleanup path as a thrown error.
+        check(sendEphemeral(primary.peerId, primary.x25519Pub, payload))
+    } catch (_: Throwable) {
+        // tmp es el id local del mensaje pendiente: se retira al fallar el envío.
+        mutate { state.copy(companionMsgs = state.companionMsgs.filterNot { m -> m.id == tmp }) }
+        lastError.value = Loc.errorSendingFile
+        return
+    }
+    // Si tras 90 s el mensaje local sigue pendiente, se retira y se avisa del error.
+    delay(90_000)
+    // The message is still pending only if nothing removed the entry with id tmp during the wait;
+    // otherwise nothing happens.
+    if (state.companionMsgs.any { it.id == tmp }) {
+        mutate { state.copy(companionMsgs = state.companionMsgs.filterNot { m -> m.id == tmp }) }
+        lastError.value = Loc.errorSendingFile
+    }
+}

@@ -1,0 +1,39 @@
+package com.evbevan.app
+
+import com.evbevan.app.model.ContactCard
+import com.evbevan.app.model.Envelope
+import com.evbevan.app.model.MessagePayload
+import com.evbevan.app.model.StoredMessage
+
+/** Envía a [targetPeerId] la tarjeta de contacto de [peerId]; el mensaje se guarda
+ *  localmente con tipo `"contact"`. */
+internal suspend fun EvbevanCore.sendContactCard(
+    targetPeerId: String, peerId: String, name: String,
+    x25519Pub: String, ed25519Pub: String, avatar: String?,
+) {
+    try {
+        // The card describes peerId, not targetPeerId, which is only the recipient.
+        val card = ContactCard(peerId, name, x25519Pub, ed25519Pub)
+        val outerPayload = MessagePayload(
+            type = "contact",
+            contactCard = card,
+            avatar = avatar,
+        )
+        // The builder receives the envelope, so the stored message reuses its id and sentAt and
+        // the local copy matches what was sent.
+        sendPayload(targetPeerId, outerPayload) { envelope: Envelope ->
+            StoredMessage(
+                envelope.id, targetPeerId, true, envelope.sentAt,
+                type = "contact",
+                cardPeerId = peerId,
+                cardDisplayName = name,
+                cardX25519Pub = x25519Pub,
+                cardEd25519Pub = ed25519Pub,
+                cardAvatar = avatar,
+            )
+        }
+    } catch (_: Throwable) {
+        // Every failure, including one thrown inside the builder, ends up as this single error.
+        lastError.value = Loc.errorSending
+    }
+}

@@ -1,0 +1,102 @@
+package com.evbevan.app.ui
+
+import android.content.Context
+import android.media.MediaPlayer
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.evbevan.app.Loc
+import com.evbevan.app.model.Group
+import com.evbevan.app.model.StoredMessage
+import com.evbevan.app.model.TranslateConfig
+import android.net.Uri
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Renders one row of the group chat list for a given index into items. All screen state is shared
+ * through the passed holders, so each row only reads it or hands it to action callbacks.
+ */
+private class GroupChatItemContent(
+    private val items: List<StoredMessage>,
+    private val group: Group,
+    private val groupId: String,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val player: MediaPlayer,
+    private val saveLauncher: ManagedActivityResultLauncher<*, *>,
+    private val chat: List<StoredMessage>,
+    private val listState: LazyListState,
+    private val downloadingId: MutableState<String?>,
+    private val playingId: MutableState<String?>,
+    private val highlightId: MutableState<String?>,
+    private val audioPaused: MutableState<Boolean>,
+    private val audioPosMs: MutableIntState,
+    private val audioSpeed: MutableFloatState,
+    private val transferPct: State<Int>,
+    private val translateMap: State<Map<String, TranslateConfig>>,
+    private val viewerGifFile: MutableState<File?>,
+    private val viewerImage: MutableState<Uri?>,
+    private val viewerMsg: MutableState<StoredMessage?>,
+    private val viewerVideo: MutableState<Uri?>,
+    private val pendingSave: MutableState<StoredMessage?>,
+    private val deleteMsg: MutableState<StoredMessage?>,
+    private val replyTo: MutableState<StoredMessage?>,
+    private val tappedMember: MutableState<String?>,
+    private val flashVideo: MutableState<Boolean>,
+    private val flashImage: MutableState<Boolean>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        // Index must be within items; the lazy list supplies indices only up to its item count.
+        val msg = items[index]
+        // Nudge entries get a log-style bubble and skip all bubble wiring below.
+        if (msg.type == "nudge") {
+            NudgeLogBubble(msg)
+            return
+        }
+        // Quoted parent message
+        val quoted = msg.replyTo?.let { pid -> chat.firstOrNull { it.id == pid } }
+        // A reply whose parent is not in chat has a null quoted value and falls back to the group
+        // name, as does a parent with no sender name.
+        val quotedName = when {
+            quoted == null -> group.name
+            quoted.outgoing -> Loc.you
+            else -> quoted.senderName ?: group.name
+        }
+        // Render bubble
+        MessageBubble(
+            m = msg,
+            quoted = quoted,
+            quotedName = quotedName,
+            downloading = downloadingId.value == msg.id,
+            playingThis = playingId.value == msg.id,
+            senderColorKey = msg.senderName,
+            onOpenImage = remember(scope, msg) { { openImageAction(scope, msg, downloadingId, viewerGifFile, viewerImage, viewerMsg) } },
+            onOpenVideo = remember(scope, context, msg) { { openVideoAction(scope, context, msg, downloadingId, viewerVideo, viewerMsg) } },
+            onPlayAudio = remember(scope, player, context, groupId, msg) { { playAudioAction(player, scope, context, msg, playingId, audioPaused, audioSpeed, audioPosMs, downloadingId, groupId) } },
+            onSave = remember(scope, saveLauncher, msg) { { saveFileAction(scope, saveLauncher, msg, downloadingId, pendingSave) } },
+            onShare = remember(scope, context, msg) { { shareFileAction(scope, context, msg, downloadingId) } },
+            onDelete = remember(msg) { { deleteMessageAction(msg, deleteMsg) } },
+            onReply = remember(msg) { { replyAction(replyTo, msg) } },
+            onSenderTap = remember(group, msg) { { tapMemberAction(group, msg, tappedMember) } },
+            onTapQuote = remember(chat, msg, scope, listState) { { scrollToAction(chat, msg, scope, listState, highlightId) } },
+            highlighted = highlightId.value == msg.id,
+            audioPaused = playingId.value == msg.id && audioPaused.value,
+            audioPos = if (playingId.value == msg.id) audioPosMs.intValue else 0,
+            audioSpeed = audioSpeed.floatValue,
+            onSpeedToggle = remember(player) { { speedAction(audioSpeed, scope, player, playingId, audioPaused) } },
+            onSeek = remember(player) { { ms: Int -> seekAction(player, scope, playingId, audioPosMs, ms) } },
+            onFlash = remember(scope, context, msg) { { flashAction(scope, context, msg, downloadingId, flashVideo, flashImage) } },
+            transferPct = if (downloadingId.value == msg.id) transferPct.value else null,
+            onPause = remember(player) { { pauseAudioAction(player, scope, playingId, audioPaused) } },
+            translateCfg = translateMap.value[groupId],
+        )
+    }
+}

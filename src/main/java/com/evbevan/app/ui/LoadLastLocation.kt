@@ -1,0 +1,13 @@
+package com.evbevan.app.ui
+
+import android.content.Context
+import android.location.Location
+
+import com.evbevan.app.util.LocationHelper
+
+/**
+ * The result may be null; callers must handle having no known location.
+ */
+private suspend fun loadLastLocation(context: Context): Location? {
+    return LocationHelper.lastLocation(context)
+}

@@ -1,0 +1,22 @@
+package com.evbevan.app.ui
+
+import androidx.compose.runtime.MutableState
+
+import com.evbevan.app.EvbevanCore
+import com.evbevan.app.model.AudiusTrack
+
+private suspend fun publishFotoStories(
+    fotos: List<ByteArray>,
+    track: AudiusTrack?,
+    uploading: MutableState<Boolean>
+) {
+    try {
+        // Photos are published one at a time in list order, all tagged with the same track.
+        fotos.forEach { bytes ->
+            EvbevanCore.publishStory(bytes, trackId = track?.id, trackTitle = track?.title, trackArtist = track?.artist)
+        }
+    } finally {
+        // Clears the flag even if a publish throws partway through.
+        uploading.value = false
+    }
+}

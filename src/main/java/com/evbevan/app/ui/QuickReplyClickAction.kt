@@ -1,0 +1,22 @@
+package com.evbevan.app.ui
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+// Handles a click on the list entry at the captured index.
+class QuickReplyClickAction(
+    val items: List<*>,
+    val index: Int,
+    val scope: CoroutineScope,
+    val inputState: MutableState<*>,
+    val menuState: MutableState<*>,
+    val selectionState: MutableState<*>,
+    val sendingState: MutableState<*>) : Function0<Any?> {
+    /**
+     * The index is fixed when the action is built, so it keeps pointing at that position even if
+     * items changes.
+     */
+    override fun invoke(): Any? {
+        return onQuickReplyClick(items, index, scope, inputState, menuState, selectionState, sendingState)
+    }
+}

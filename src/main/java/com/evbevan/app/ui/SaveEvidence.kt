@@ -1,0 +1,16 @@
+package com.evbevan.app.ui
+
+import android.content.Context
+import android.net.Uri
+
+import com.evbevan.app.Loc
+import com.evbevan.app.EvbevanCore
+
+private suspend fun saveEvidence(context: Context, uri: Uri, bytes: ByteArray) {
+    // Both outcomes go through lastError, so the user sees a message after success as well as
+    // failure.
+    runCatching {
+        context.contentResolver.openOutputStream(uri)?.use { it.write(bytes) }
+    }.onSuccess { EvbevanCore.lastError.value = Loc.evidenceSaved }
+        .onFailure { EvbevanCore.lastError.value = Loc.evidenceFailed }
+}

@@ -1,0 +1,7 @@
+package com.evbevan.app.ui
+
+import com.evbevan.app.EvbevanCore
+import com.evbevan.app.model.Story
+
+/** Downloads a story's bytes. */
+private suspend fun downloadStoryBytes(story: Story): ByteArray? = EvbevanCore.downloadStory(story)

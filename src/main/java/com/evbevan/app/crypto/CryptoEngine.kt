@@ -218,8 +218,8 @@ object CryptoEngine {
         val sig = Ed25519Sign(edPriv).sign(data)
         return Announce(
             peerId = id.peerId,
-            xPublicKey = id.xPub,
-            edPublicKey = id.edPub,
+            x25519Pub = id.xPub,
+            ed25519Pub = id.edPub,
             ts = ts,
             sig = Base64Encoder.encodeToString(sig),
         )
@@ -284,7 +284,7 @@ object CryptoEngine {
             id = UUID.randomUUID().toString(),
             from = fromId,
             to = toId,
-            ts = System.currentTimeMillis(),
+            sentAt = System.currentTimeMillis(),
             ephPub = Base64Encoder.encodeToString(ePub),
             nonce = Base64Encoder.encodeToString(nonce),
             ct = Base64Encoder.encodeToString(ct),

@@ -73,14 +73,18 @@ fun EvbevanApp() {
         if (moved) { IdentityMovedScreen(); return@EvbevanTheme }
         // `moving` is a delegated state, so `!!` is needed to read it a second time. Both reads
         // happen in the same composition after the null check.
+        /* pending: the identity move to this phone (SetupScreen's move button) comes with its own issue.
         if (moving != null) { IdentityMoveWaitingScreen(moving!!.code, moving!!.state); return@EvbevanTheme }
+        */
         val storageErr by EvbevanCore.storageError.collectAsState()
         if (storageErr) { StorageCorruptScreen(); return@EvbevanTheme }
         val autoMig by EvbevanCore.autoMigrating.collectAsState()
         // The cancel button on the failure screen goes through this callback. The callback
         // abandons auto-migration; it does not retry it.
+        /* pending: auto-migration and the rename wall come with the migration issue.
         if (autoMig) { AutoMigrateScreen(onRetry = { EvbevanCore.abandonAutoMigrate() }); return@EvbevanTheme }
         if (EvbevanCore.migrationWallVisible.collectAsState().value) { MigrationWall(); return@EvbevanTheme }
+        */
         when (EvbevanCore.unlock.collectAsState().value) {
             EvbevanCore.UnlockState.LOCKED_HARD -> LockoutScreen()
             EvbevanCore.UnlockState.INITIALIZING -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -94,6 +98,7 @@ fun EvbevanApp() {
     }
 }
 
+/* pending: the migration and identity-move screens.
 @Composable
 private fun MigrationWall() {
     val ctx = LocalContext.current
@@ -290,6 +295,8 @@ private fun IdentityMoveWaitingScreen(code: String, state: String) {
     }
 }
 
+*/
+
 // Shown once the identity has moved away from this install.
 @Composable
 private fun IdentityMovedScreen() {
@@ -389,7 +396,9 @@ private fun StorageCorruptScreen() {
 private fun Home() {
     var openChat by remember { mutableStateOf<Contact?>(null) }
     var openGroup by remember { mutableStateOf<String?>(null) }
+    /* pending: the proximity chats come with their issue.
     var openMeshChat by remember { mutableStateOf<EvbevanCore.ProximityNeighbor?>(null) }
+    */
     var openSelfNotes by remember { mutableStateOf(false) }
     var openProximityChatsList by remember { mutableStateOf(false) }
     var tab by remember { mutableIntStateOf(0) }
@@ -408,7 +417,7 @@ private fun Home() {
     LaunchedEffect(pendingOpenConv) {
         val id = pendingOpenConv ?: return@LaunchedEffect
         if (id == "proximity") {
-            openChat = null; openGroup = null; openMeshChat = null
+            openChat = null; openGroup = null; /* pending: openMeshChat = null */
             openProximityChatsList = false
             tab = 5
         } else {
@@ -476,6 +485,7 @@ private fun Home() {
 
     // The full-screen views take precedence in this order: contact chat, self notes, mesh chat,
     // proximity chat list, group. Only the first one that is set is shown.
+    /* pending: the chat, self-notes, proximity and group screens come with their issues.
     openChat?.let { c -> ChatScreen(c.peerId, onBack = { openChat = null }, snack = snack); return }
     if (openSelfNotes) { SelfNotesScreen(onBack = { openSelfNotes = false }); return }
     openMeshChat?.let { n ->
@@ -499,9 +509,13 @@ private fun Home() {
         openGroup = null
     }
 
+    */
+
     // This effect sits after the early returns. Each time the tabs come back from a full-screen
     // view, it re-enters composition and checks for an update again.
+    /* pending: the update check comes with its issue.
     LaunchedEffect(Unit) { EvbevanCore.checkForUpdate() }
+    */
     val updateAvailable by EvbevanCore.updateAvailable.collectAsState()
     Scaffold(
         bottomBar = {
@@ -541,6 +555,7 @@ private fun Home() {
                         }
                     }
                 }
+                /* pending: NetworkScreen comes with the messaging issue.
                 // While a share is pending, tapping a contact sends it to them.
                 NetworkScreen(Modifier.fillMaxSize(), onOpen = { c ->
                     EvbevanCore.pendingShare.value?.let { s ->
@@ -551,7 +566,9 @@ private fun Home() {
                     }
                     openChat = c
                 }, onOpenGroup = { g -> openGroup = g.id }, onOpenSelf = { openSelfNotes = true })
+                */
             }
+            /* pending: these tabs come with their issues.
             1 -> TodayScreen(m)
             2 -> NewsScreen(m)
             4 -> CryptoScreen(m)
@@ -563,6 +580,7 @@ private fun Home() {
             // fallback above sends the user back to tab 0.
             6 -> PromoScreen(m, onOpenCrypto = { tab = 4 })
             else -> IdentityScreen(m)
+            */
         }
     }
 }

@@ -38,16 +38,20 @@ internal fun EvbevanAppContent() {
             horizontalAlignment = Alignment.Start,
         ) {
             // Minimized-call bar sits above the main surface.
+            /* pending: the call UI comes with the calls issue.
             callState?.let { if (minimized) CallMiniBar(it) }
+            */
             // The Surface takes all height left below the optional mini bar, so the bar never
             // overlaps it.
             Surface(
                 modifier = Modifier.fillMaxWidth().weight(1f),
                 color = MaterialTheme.colorScheme.background,
             ) {
+                EvbevanApp()
             }
         }
 
+        /* pending: group invites and join requests come with the groups issue.
         // Inbound group invite needs explicit confirmation.
         EvbevanCore.pendingGroupInvite.collectAsState().value?.let { inv ->
             val dismissInvite = remember { { EvbevanCore.pendingGroupInvite.value = null } }
@@ -89,6 +93,9 @@ internal fun EvbevanAppContent() {
             )
         }
 
+        */
+
+        /* pending: contact invites, calls, promo and the restriction notice come with their issues.
         // Both values are read unconditionally, so the dialog recomposes as soon as either one
         // changes.
         val pendingInvite by EvbevanCore.pendingInvite.collectAsState()
@@ -153,6 +160,7 @@ internal fun EvbevanAppContent() {
                 text = { Text("Requesting an appeal opens a one-way listener-support request in your browser. Evbevan doesn't contact anyone on your behalf.") },
             )
         }
+        */
         // One-time notice telling an upgrading user that their data was migrated from the old app.
         val migrationDone by EvbevanCore.migrationCompletedNotice.collectAsState()
         // The dialog stays until acknowledgeMigrationNotice runs from one of its two buttons.

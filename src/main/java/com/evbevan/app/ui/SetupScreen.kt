@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
  * First-run screen: create, import, link or move an identity.
  */
 @Composable
-fun SetupScreen() {
+fun Onboarding() {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var input by remember { mutableStateOf("") }
@@ -105,7 +105,7 @@ fun SetupScreen() {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        EvbevanLogo(sizeDp = 96.dp)
+        EvbevanLogo(size = 96.dp)
         Spacer(Modifier.height(12.dp))
         Text("Dicra", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.headlineMedium)
         Text(
@@ -187,6 +187,7 @@ fun SetupScreen() {
             Text(Loc.importIdentityButton)
         }
 
+        /* pending: linking as a companion and moving an identity here come with their issues.
         Spacer(Modifier.height(12.dp))
         OutlinedButton(onClick = { EvbevanCore.startDeviceLink() }, modifier = Modifier.fillMaxWidth()) {
             Text(Loc.linkExisting)
@@ -196,6 +197,7 @@ fun SetupScreen() {
         OutlinedButton(onClick = { EvbevanCore.startIdentityMove() }, modifier = Modifier.fillMaxWidth()) {
             Text(Loc.migrateButton)
         }
+        */
 
         Spacer(Modifier.height(16.dp))
         Text(

@@ -1,0 +1,38 @@
+package com.evbevan.app
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.fragment.app.FragmentActivity
+import com.evbevan.app.ui.EvbevanAppContent
+
+/** The app's only activity: starts the core, takes what the intent asks for and shows the UI. */
+class MainActivity : FragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EvbevanCore.init(this)
+        handleIntent(intent)
+        setContent { EvbevanAppContent() }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    /** A notification opens a conversation; another app shares text or files into one. */
+    private fun handleIntent(intent: Intent?) {
+        intent ?: return
+        intent.getStringExtra("evbevan.open_conv")?.let { EvbevanCore.pendingOpenConv.value = it }
+        val uris = when (intent.action) {
+            Intent.ACTION_SEND -> listOfNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+            Intent.ACTION_SEND_MULTIPLE -> intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java).orEmpty()
+            else -> return
+        }
+        val text = intent.getStringExtra(Intent.EXTRA_TEXT)
+        if (text != null || uris.isNotEmpty()) {
+            EvbevanCore.pendingShare.value = EvbevanCore.Share(text, uris.map { it.toString() }, intent.type)
+        }
+    }
+}

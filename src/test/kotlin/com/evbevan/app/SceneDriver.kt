@@ -1,0 +1,65 @@
+package com.evbevan.app
+
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerType
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.jetbrains.skia.EncodedImageFormat
+import java.io.File
+
+/** Minimal test driver for a headless ImageComposeScene: semantics lookup, taps, text input, PNG. */
+@OptIn(ExperimentalComposeUiApi::class)
+class SceneDriver(private val scene: ImageComposeScene) {
+    private var frameNanos = 0L
+
+    fun frame() { frameNanos += 16_000_000L; scene.render(frameNanos) }
+
+    fun idle(frames: Int = 30) = repeat(frames) { frame() }
+
+    private fun allNodes(): List<SemanticsNode> {
+        val out = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        scene.semanticsOwners.forEach { walk(it.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    fun byTag(tag: String): SemanticsNode =
+        allNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+            ?: error("no node with testTag=$tag")
+
+    fun byText(text: String): SemanticsNode =
+        allNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            ?: error("no node with text=$text")
+
+    fun textFields(): List<SemanticsNode> = allNodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+
+    fun texts(): List<String> = allNodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    fun tap(node: SemanticsNode) {
+        val c: Offset = node.boundsInRoot.center
+        scene.sendPointerEvent(PointerEventType.Press, c, type = PointerType.Touch)
+        frame()
+        scene.sendPointerEvent(PointerEventType.Release, c, type = PointerType.Touch)
+        idle(5)
+    }
+
+    fun setText(node: SemanticsNode, text: String) {
+        val action = node.config[SemanticsActions.SetText].action ?: error("no SetText action")
+        action(AnnotatedString(text))
+        idle(5)
+    }
+
+    fun savePng(file: File): File {
+        frame()
+        val data = scene.render(frameNanos).encodeToData(EncodedImageFormat.PNG) ?: error("PNG encode failed")
+        file.parentFile.mkdirs()
+        file.writeBytes(data.bytes)
+        return file
+    }
+}

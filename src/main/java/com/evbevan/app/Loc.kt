@@ -1332,14 +1332,14 @@ object Loc {
      * This is the confirm button for the withdrawal dialog. Its body text warns that points reset
      * to zero when this is confirmed.
      */
-    fun getPromoWithdrawConfirm() = t(
+    val promoWithdrawConfirm get() = t(
         "Solicitar retiro", "Request withdrawal", "Demander le retrait", "申请提现"
     )
     /**
      * This is shown once a request is registered. It promises a deposit in the next few days, not
      * right away, which matches the manual review described in the dialog.
      */
-    fun getPromoWithdrawRegistered() = t(
+    val promoWithdrawRegistered get() = t(
         "Solicitud registrada. Verás el ingreso en tu cartera Bitcoin en los próximos días.",
         "Request registered. You'll see the deposit in your Bitcoin wallet within the next few days.",
         "Demande enregistrée. Vous verrez le dépôt dans votre portefeuille Bitcoin dans les prochains jours.",
@@ -1348,12 +1348,12 @@ object Loc {
 
     // --- Historial de retiros y estado de cada retiro ----------------------
 
-    fun getPromoHistoryTitle() = t(
+    val promoHistoryTitle get() = t(
         "Historial de retiros", "Withdrawal history", "Historique des retraits", "提现记录")
     /**
      * This is shown when the withdrawal history has no entries.
      */
-    fun getPromoHistoryEmpty() = t(
+    val promoHistoryEmpty get() = t(
         "Aún no has retirado ningún premio.",
         "You haven't withdrawn any rewards yet.",
         "Vous n'avez encore retiré aucune récompense.",
@@ -1362,16 +1362,16 @@ object Loc {
      * The three status labels (pending, sent, failed) are the ones the withdrawal history uses. A
      * new status needs its own text in all four languages.
      */
-    fun getPromoHistoryStatusPending() = t(
+    val promoHistoryStatusPending get() = t(
         "Pendiente de envío", "Pending payout", "En attente d'envoi", "待发放")
-    fun getPromoHistoryStatusPaid() = t(
+    val promoHistoryStatusPaid get() = t(
         "Enviado", "Sent", "Envoyé", "已发送")
-    fun getPromoHistoryStatusFailed() = t(
+    val promoHistoryStatusFailed get() = t(
         "No se pudo enviar", "Couldn't be sent", "Échec de l'envoi", "发送失败")
 
     // --- Errores de retiro ------------------------------------------------
 
-    fun getPromoWithdrawNotEligible() = t(
+    val promoWithdrawNotEligible get() = t(
         "Aún no llegas al mínimo para retirar.",
         "You haven't reached the minimum to withdraw yet.",
         "Vous n'avez pas encore atteint le minimum pour retirer.",
@@ -1380,7 +1380,7 @@ object Loc {
      * This is the message for when the whole day's reward budget is used up, not the user's own
      * limit. Like the other withdrawal errors, it tells the user their points were kept.
      */
-    fun getPromoWithdrawCapped() = t(
+    val promoWithdrawCapped get() = t(
         "Hoy ya se ha repartido todo el presupuesto de premios. Tus puntos siguen ahí — inténtalo de nuevo mañana.",
         "Today's whole reward budget has already been given out. Your points are still there — try again tomorrow.",
         "Tout le budget de récompenses du jour a déjà été distribué. Vos points sont toujours là — réessayez demain.",
@@ -1390,7 +1390,7 @@ object Loc {
      * it is the only error that names an amount. The "2 €" / "€2" / "2 欧元" figures need to change
      * together with the limit description.
      */
-    fun getPromoWithdrawDailyCapped() = t(
+    val promoWithdrawDailyCapped get() = t(
         "Ya has retirado el máximo de hoy (2 €). El resto de tus puntos sigue ahí — podrás retirarlo mañana.",
         "You've already withdrawn today's maximum (€2). The rest of your points are still there — you can withdraw them tomorrow.",
         "Vous avez déjà retiré le maximum du jour (2 €). Le reste de vos points est toujours là — vous pourrez le retirer demain.",
@@ -1399,7 +1399,7 @@ object Loc {
      * This covers a failed connection while processing the withdrawal. The text promises the
      * points are unchanged, so it should only be shown when no reset took place.
      */
-    fun getPromoWithdrawError() = t(
+    val promoWithdrawError get() = t(
         "No se pudo conectar para procesar el retiro. Tus puntos siguen ahí — inténtalo de nuevo en un momento.",
         "Couldn't connect to process the withdrawal. Your points are still there — try again in a moment.",
         "Impossible de se connecter pour traiter le retrait. Vos points sont toujours là — réessayez dans un instant.",
@@ -1409,14 +1409,14 @@ object Loc {
     // Explican por qué se retira menos de lo que se acumula y que no se
     // pierde nada.
 
-    fun getPromoLimitTitle() = t(
+    val promoLimitTitle get() = t(
         "Límite de seguridad", "Security limit", "Limite de sécurité", "安全限制")
     /**
      * The 3 € daily earning limit and the 2 € daily withdrawal limit are written into all four
      * strings. They must match the 2 € in the daily-cap error message and whatever limits are
      * actually enforced.
      */
-    fun getPromoLimitDesc() = t(
+    val promoLimitDesc get() = t(
         "Por seguridad, cada persona puede ganar como máximo 3 € equivalentes al día, y retirar como máximo 2 € al día. Nada se pierde: los puntos de más no suman hasta el día siguiente, y el saldo que supere los 2 € de retiro se paga en los días siguientes.",
         "For security, each person can earn a maximum of €3 equivalent per day, and withdraw a maximum of €2 per day. Nothing is lost: extra points stop counting until the next day, and any balance above the €2 withdrawal limit is paid out on the following days.",
         "Par sécurité, chaque personne peut gagner au maximum 3 € équivalents par jour, et retirer au maximum 2 € par jour. Rien n'est perdu : les points en trop cessent de compter jusqu'au lendemain, et le solde dépassant la limite de retrait de 2 € est versé les jours suivants.",
@@ -1443,14 +1443,14 @@ object Loc {
 
     // --- Ocultar sección Crypto -------------------------------------------
 
-    fun getHideCryptoToggle() = t(
+    val hideCryptoToggle get() = t(
         "Ocultar sección Crypto", "Hide Crypto section", "Masquer la section Crypto", "隐藏加密板块")
 
     /**
      * "Hidden by default" describes the toggle's starting value. If that default changes, this
      * text must change in all four languages.
      */
-    fun getHideCryptoDesc() = t(
+    val hideCryptoDesc get() = t(
         "Quita la pestaña de la cartera cripto de la barra inferior. Oculta por defecto.",
         "Removes the crypto wallet tab from the bottom bar. Hidden by default.",
         "Retire l'onglet du portefeuille crypto de la barre du bas. Masqué par défaut.",
@@ -1458,7 +1458,7 @@ object Loc {
 
     // --- Nearby / Proximidad: interruptores y textos de la pantalla -------
 
-    fun getEnableNearbyToggle() = t(
+    val enableNearbyToggle get() = t(
         "Activar Nearby",
         "Enable Nearby",
         "Activer Nearby",
@@ -1468,13 +1468,13 @@ object Loc {
      * The texts say Nearby is off by default and that turning it off stops the Bluetooth mesh
      * completely. These claims should stay in line with the toggle's default and behaviour.
      */
-    fun getEnableNearbyDesc() = t(
+    val enableNearbyDesc get() = t(
         "Nearby está apagado por defecto. Actívalo para que aparezca su pestaña y arranque la malla Bluetooth (escuchar, anunciarse; gasta más batería). Al desactivarlo se detiene por completo.",
         "Nearby is off by default. Turn it on to show its tab and start the Bluetooth mesh (listening, advertising; uses more battery). Turning it off stops it completely.",
         "Nearby est désactivé par défaut. Activez-le pour afficher son onglet et démarrer le maillage Bluetooth (écoute, diffusion ; consomme plus de batterie). Le désactiver l'arrête complètement.",
         "“附近”默认关闭。开启后会显示其标签页并启动蓝牙网络（监听、广播；更耗电）。关闭即完全停止。")
 
-    fun getProximityBackgroundToggle() = t(
+    val proximityBackgroundToggle get() = t(
         "Recibir Proximidad en segundo plano",
         "Receive Nearby in the background",
         "Recevoir Proximité en arrière-plan",
@@ -1484,28 +1484,28 @@ object Loc {
      * The battery warning belongs to background listening, which keeps running with the tab closed
      * or the screen locked.
      */
-    fun getProximityBackgroundDesc() = t(
+    val proximityBackgroundDesc get() = t(
         "Sigue escuchando la malla Bluetooth aunque no tengas la pestaña Proximidad abierta o la pantalla esté bloqueada. Consume algo más de batería.",
         "Keeps listening on the Bluetooth mesh even without the Nearby tab open or with the screen locked. Uses a bit more battery.",
         "Continue d'écouter le maillage Bluetooth même sans l'onglet Proximité ouvert ou avec l'écran verrouillé. Consomme un peu plus de batterie.",
         "即使没有打开「附近」标签页或屏幕已锁定，也会继续监听蓝牙网络。会多耗一点电量。")
 
-    fun getProximityIntro() = t(
+    val proximityIntro get() = t(
         "Sala pública cifrada y sin servidor ni internet: solo la ven los móviles relativamente cerca por Bluetooth, retransmitida de uno a otro.",
         "Encrypted public room with no server and no internet: only phones relatively nearby over Bluetooth see it, relayed from one to the next.",
         "Salon public chiffré, sans serveur ni internet : seuls les téléphones Bluetooth relativement proches le voient, relayé de l'un à l'autre.",
         "无服务器、无需联网的加密公共聊天室：只有相对靠近的蓝牙手机能看到，逐个转发。")
 
-    fun getProximityInfoButton() = t("Cómo funciona", "How it works", "Comment ça marche", "工作原理")
+    val proximityInfoButton get() = t("Cómo funciona", "How it works", "Comment ça marche", "工作原理")
 
-    fun getProximityInfoTitle() = t(
+    val proximityInfoTitle get() = t(
         "Cómo funciona Proximidad", "How Nearby works", "Comment fonctionne Proximité", "「附近」的工作原理")
 
     /**
      * These texts promise encryption, relay over several hops and no server or internet. They
      * should only say what the mesh actually does.
      */
-    fun getProximityInfoRoom() = t(
+    val proximityInfoRoom get() = t(
         "Sala pública: lo que escribas lo cifra tu móvil y viaja de Bluetooth en Bluetooth hasta los móviles que estén relativamente cerca (no solo tu vecino inmediato: se retransmite varios saltos). Nunca pasa por internet ni por ningún servidor.",
         "Public room: what you write is encrypted on your phone and hops from Bluetooth to Bluetooth to phones that are relatively nearby (not just your immediate neighbor — it's relayed several hops). It never goes over the internet or through any server.",
         "Salon public : ce que vous écrivez est chiffré sur votre téléphone et transite de Bluetooth en Bluetooth jusqu'aux téléphones relativement proches (pas seulement votre voisin immédiat : c'est relayé sur plusieurs sauts). Cela ne passe jamais par internet ni par un serveur.",
@@ -1515,13 +1515,13 @@ object Loc {
      * The quoted "nearby neighbors" label should match getProximityNeighborsTitle in each
      * language, so a user can find the button it points to.
      */
-    fun getProximityInfoPrivate() = t(
+    val proximityInfoPrivate get() = t(
         "Mensaje privado: toca \"vecinos cerca\" y elige a alguien para escribirle solo a él. Va cifrado igual que la sala, directo entre los dos dispositivos por la misma malla Bluetooth, también sin pasar por internet — si esa persona se aleja, el mensaje no llega.",
         "Private message: tap \"nearby neighbors\" and pick someone to write to just them. It's encrypted the same way as the room, straight between the two devices over the same Bluetooth mesh, also without going over the internet — if that person moves out of range, the message doesn't arrive.",
         "Message privé : touchez « voisins à proximité » et choisissez quelqu'un à qui écrire seul. C'est chiffré comme le salon, directement entre les deux appareils via le même maillage Bluetooth, également sans passer par internet — si cette personne s'éloigne, le message n'arrive pas.",
         "私信：点击「附近的邻居」，选择一个人单独发消息。加密方式与聊天室相同，通过同一蓝牙网络直接在两台设备间传输，同样不经过互联网——如果对方离开范围，消息就无法送达。")
 
-    fun getProximitySearching() = t(
+    val proximitySearching get() = t(
         "Buscando vecinos…", "Looking for neighbors…", "Recherche de voisins…", "正在搜索附近设备…")
 
     /**
@@ -1533,13 +1533,13 @@ object Loc {
         "Connecté à $n à proximité",
         "已连接 $n 个附近设备")
 
-    fun getProximityEmpty() = t(
+    val proximityEmpty get() = t(
         "Nadie ha escrito aún por aquí.",
         "No one has posted here yet.",
         "Personne n'a encore écrit ici.",
         "这里还没有人发言。")
 
-    fun getProximityInputHint() = t(
+    val proximityInputHint get() = t(
         "Mensaje a quien esté cerca…",
         "Message to whoever's nearby…",
         "Message à qui est à proximité…",
@@ -1549,13 +1549,13 @@ object Loc {
      * The note about location on older phones goes with getProximityGrantPermission, which is the
      * button offered next to this text.
      */
-    fun getProximityPermissionNeeded() = t(
+    val proximityPermissionNeeded get() = t(
         "Proximidad necesita permiso de Bluetooth (y ubicación en móviles más antiguos) para buscar vecinos.",
         "Nearby needs Bluetooth permission (and location on older phones) to look for neighbors.",
         "Proximité a besoin de l'autorisation Bluetooth (et de localisation sur les téléphones plus anciens) pour chercher des voisins.",
         "「附近」需要蓝牙权限（旧手机还需要定位权限）才能搜索附近设备。")
 
-    fun getProximityGrantPermission() = t(
+    val proximityGrantPermission get() = t(
         "Conceder permiso", "Grant permission", "Autoriser", "授予权限")
 
     /**
@@ -1569,7 +1569,7 @@ object Loc {
 
     // Título de la lista de vecinos.
 
-    fun getProximityNeighborsTitle() = t(
+    val proximityNeighborsTitle get() = t(
         "Vecinos cerca", "Nearby neighbors", "Voisins à proximité", "附近的邻居")
 
 
@@ -3971,4 +3971,88 @@ object Loc {
     val importConfirm get() = t("Importar", "Import", "Importer", "导入")
     val importCancel get() = t("Cancelar", "Cancel", "Annuler", "取消")
     val migrateAction get() = t("Traer mis datos", "Bring my data over", "Récupérer mes données", "迁移我的数据")
+
+    // ---- Common buttons ----
+    val ok get() = t("Aceptar", "OK", "OK", "确定")
+    val later get() = t("Más tarde", "Later", "Plus tard", "稍后")
+    val update get() = t("Actualizar", "Update", "Mettre à jour", "更新")
+    val apkClose get() = t("Cerrar", "Close", "Fermer", "关闭")
+    val linkExisting get() = t("Vincular con mi otro móvil", "Link with my other phone", "Relier à mon autre téléphone", "与我的另一部手机绑定")
+    val moveCancel get() = t("Cancelar", "Cancel", "Annuler", "取消")
+
+    // ---- Updates ----
+    val updateTitle get() = t("Hay una versión nueva", "A new version is available", "Une nouvelle version est disponible", "有新版本")
+    fun upToDateBody(version: String) = t(
+        "Tienes la última versión ($version).",
+        "You're on the latest version ($version).",
+        "Vous avez la dernière version ($version).",
+        "你使用的是最新版本（$version）。")
+
+    // ---- Identity, backups, companion ----
+    val avatarApplied get() = t("Foto de perfil cambiada", "Profile photo changed", "Photo de profil changée", "头像已更换")
+    val avatarFailed get() = t("No se pudo cambiar la foto", "Couldn't change the photo", "Impossible de changer la photo", "无法更换头像")
+    val backupCreate get() = t("Crear copia", "Create backup", "Créer une sauvegarde", "创建备份")
+    val backupPass get() = t("Contraseña de la copia", "Backup password", "Mot de passe de la sauvegarde", "备份密码")
+    val backupFailed get() = t("No se pudo crear la copia", "Couldn't create the backup", "Impossible de créer la sauvegarde", "无法创建备份")
+    val resyncFromPrimary get() = t("Volver a sincronizar con mi móvil", "Sync again from my phone", "Resynchroniser depuis mon téléphone", "从我的手机重新同步")
+    val companionLogoutConfirmDesc get() = t(
+        "Este dispositivo dejará de espejar tu otro móvil y se borrarán las conversaciones espejadas. Tu cuenta sigue intacta en el otro móvil.",
+        "This device will stop mirroring your other phone and the mirrored conversations will be erased. Your account stays intact on the other phone.",
+        "Cet appareil cessera de refléter votre autre téléphone et les conversations reflétées seront effacées. Votre compte reste intact sur l'autre téléphone.",
+        "此设备将停止镜像你的另一部手机，镜像的会话将被清除。你的账户在另一部手机上保持不变。")
+    val webSessions get() = t("Sesiones web", "Web sessions", "Sessions web", "网页会话")
+    val webScan get() = t("Escanear el QR de la web", "Scan the web QR", "Scanner le QR du web", "扫描网页二维码")
+    val webRevokeDialogBody get() = t(
+        "Ese navegador dejará de ver tus conversaciones. Podrás vincularlo otra vez escaneando su QR.",
+        "That browser will stop seeing your conversations. You can link it again by scanning its QR.",
+        "Ce navigateur ne verra plus vos conversations. Vous pourrez le relier à nouveau en scannant son QR.",
+        "该浏览器将无法再查看你的会话。你可以扫描其二维码重新绑定。")
+
+    // ---- Chat composer ----
+    val messageHint get() = t("Mensaje", "Message", "Message", "消息")
+    val sendFile get() = t("📎 Archivo", "📎 File", "📎 Fichier", "📎 文件")
+    val sendGallery get() = t("🖼 Galería", "🖼 Gallery", "🖼 Galerie", "🖼 相册")
+    val sendCamera get() = t("📷 Cámara", "📷 Camera", "📷 Appareil photo", "📷 相机")
+    val videoBtn get() = t("🎬 Vídeo", "🎬 Video", "🎬 Vidéo", "🎬 视频")
+    val shareLocation get() = t("📍 Ubicación", "📍 Location", "📍 Position", "📍 位置")
+    val photoDone get() = t("Listo", "Done", "Terminé", "完成")
+    val photoCancel get() = t("Cancelar", "Cancel", "Annuler", "取消")
+    val stickerError get() = t("No se pudieron cargar los stickers", "Couldn't load stickers", "Impossible de charger les stickers", "无法加载贴纸")
+
+    // ---- Promo ----
+    val promoEarnTitle get() = t("Cómo se ganan puntos", "How to earn points", "Comment gagner des points", "如何赚取积分")
+    val promoEarnEventTitle get() = t("Usar Dicra", "Using Dicra", "Utiliser Dicra", "使用 Dicra")
+    val promoEarnEventDesc get() = t(
+        "Mensajes, contactos, grupos, historias y llamadas suman puntos, hasta el tope diario.",
+        "Messages, contacts, groups, stories and calls add points, up to the daily cap.",
+        "Messages, contacts, groupes, stories et appels rapportent des points, jusqu'au plafond du jour.",
+        "消息、联系人、群组、动态和通话都能获得积分，直到每日上限。")
+    val promoEarnEventAmount get() = t("+ puntos", "+ points", "+ points", "+ 积分")
+    val promoRulesBody get() = t(
+        "Los puntos los cuenta el nodo oficial al que estás conectado. Cada día hay un tope; al llegar al mínimo, el premio se envía a tu cartera Bitcoin.",
+        "Points are counted by the official node you're connected to. There is a daily cap; once you reach the minimum, the reward goes to your Bitcoin wallet.",
+        "Les points sont comptés par le nœud officiel auquel vous êtes connecté. Il y a un plafond par jour ; au minimum atteint, la récompense part vers votre portefeuille Bitcoin.",
+        "积分由你连接的官方节点统计。每天有上限；达到最低额度后，奖励会发送到你的比特币钱包。")
+    val promoWalletNote get() = t(
+        "El premio llega a la cartera Bitcoin de esta app.",
+        "The reward arrives in this app's Bitcoin wallet.",
+        "La récompense arrive dans le portefeuille Bitcoin de cette app.",
+        "奖励会发送到本应用的比特币钱包。")
+    val promoGoToWallet get() = t("Ver mi cartera", "See my wallet", "Voir mon portefeuille", "查看我的钱包")
+    val promoNotOfficialWalletNote get() = t(
+        "Tu nodo no es oficial: aquí no se pagan premios.",
+        "Your node isn't official: no rewards are paid here.",
+        "Votre nœud n'est pas officiel : aucune récompense n'est versée ici.",
+        "你的节点不是官方节点：这里不发放奖励。")
+    val promoNotOfficialBalanceNote get() = t(
+        "Los puntos solo se cuentan en los nodos oficiales (nodemax, node1 y node2).",
+        "Points only count on the official nodes (nodemax, node1 and node2).",
+        "Les points ne comptent que sur les nœuds officiels (nodemax, node1 et node2).",
+        "积分只在官方节点（nodemax、node1 和 node2）上计算。")
+    val promoNotOfficialDialogTitle get() = t("Nodo no oficial", "Unofficial node", "Nœud non officiel", "非官方节点")
+    val promoNotOfficialDialogMessage get() = t(
+        "Añade un nodo oficial en Red → Nodos para empezar a ganar puntos.",
+        "Add an official node under Network → Nodes to start earning points.",
+        "Ajoutez un nœud officiel dans Réseau → Nœuds pour commencer à gagner des points.",
+        "请在「网络 → 节点」中添加官方节点以开始赚取积分。")
 }

@@ -7,6 +7,6 @@ import com.evbevan.app.model.MessagePayload
 suspend fun deleteMessageForEveryone(peerId: String, c: Contact, id: String) {
     // Send failures are swallowed; the caller gets no signal that the delete was not delivered.
     runCatching {
-        EvbevanCore.sendControl(peerId, c.x25519Pub, MessagePayload(type = "delete", deleteIds = listOf(id)))
+        EvbevanCore.sendControl(peerId, c.x25519Pub, MessagePayload(type = "delete", ids = listOf(id)))
     }
 }

@@ -3,13 +3,48 @@ package com.evbevan.app
 import android.annotation.SuppressLint
 import android.app.KeyguardManager
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
 import com.evbevan.app.call.CallUiState
+import com.evbevan.app.crypto.B64
+import com.evbevan.app.crypto.DoubleRatchet
+import com.evbevan.app.crypto.SymmetricRatchet
+import com.evbevan.app.model.DrPending
+import com.evbevan.app.model.DrSession
+import com.evbevan.app.model.Envelope
+import com.evbevan.app.model.MessagePayload
+import com.evbevan.app.model.MyPrekey
+import com.evbevan.app.model.PinnedInfo
+import com.evbevan.app.model.PrekeyBundle
+import com.evbevan.app.model.PushRegisterRequest
+import com.evbevan.app.model.SignedRequest
+import com.evbevan.app.model.SrPending
+import com.evbevan.app.model.SrSession
+import com.evbevan.app.net.LanTransport
+import com.evbevan.app.net.NodeSpeed
+import com.evbevan.app.net.RendezvousClient
+import com.evbevan.app.net.RendezvousWs
+import com.google.crypto.tink.subtle.Hkdf
+import com.google.crypto.tink.subtle.X25519
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import okhttp3.OkHttpClient
+import java.security.GeneralSecurityException
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 import com.evbevan.app.crypto.CryptoEngine
 import com.evbevan.app.model.Contact
+import com.evbevan.app.model.ContactCard
 import com.evbevan.app.model.Group
 import com.evbevan.app.model.LocalIdentity
 import com.evbevan.app.model.LocalState
 import com.evbevan.app.model.StoredMessage
+import androidx.compose.ui.graphics.ImageBitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -38,6 +73,10 @@ object EvbevanCore {
     /** A node that answered faster than the favourite one. */
     data class NodoSugerido(val actual: String, val msActual: Long, val propuesto: String, val msPropuesto: Long)
 
+    /** Payloads that set up a ratchet session travel outside one. */
+    private val HANDSHAKE_TYPES = setOf("dr_hello", "sr_hello", "intro")
+    private const val CARD_PREFIX = "dicra:"
+
     lateinit var appContext: Context
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
@@ -48,6 +87,7 @@ object EvbevanCore {
         private set
 
     val unlock = MutableStateFlow(UnlockState.INITIALIZING)
+    val stateFlow = MutableStateFlow(LocalState())
     val identity = MutableStateFlow<LocalIdentity?>(null)
     val contacts = MutableStateFlow<List<Contact>>(emptyList())
     val groups = MutableStateFlow<List<Group>>(emptyList())
@@ -81,10 +121,16 @@ object EvbevanCore {
     /** Loads the state once per process; later calls (receivers, the activity again) find it loaded. */
     @Synchronized
     fun init(ctx: Context) {
-        if (::appContext.isInitialized && appContext === ctx.applicationContext) return
+        if (::appContext.isInitialized) {
+            if (appContext === ctx.applicationContext) return
+            // Another application (a new process, or a test's) starts the core over.
+            networkingJob?.cancel(); ws?.disconnect(); lan?.stop(); lan = null; watchingNetwork = false
+            synchronized(seenIds) { seenIds.clear() }
+        }
         appContext = ctx.applicationContext
         Loc.init()
         loadState()
+        startNetworking()
     }
 
     private fun loadState() {
@@ -110,6 +156,7 @@ object EvbevanCore {
 
     private fun publish() {
         val s = state
+        stateFlow.value = s
         identity.value = s.identity
         contacts.value = s.contacts
         groups.value = s.groups
@@ -147,6 +194,7 @@ object EvbevanCore {
         val id = CryptoEngine.generateIdentity()
         mutate { copy(identity = id, displayName = name.trim(), avatar = avatar) }
         unlock.value = UnlockState.UNLOCKED
+        startNetworking()
     }
 
     /** Called when the phone's lock was passed on UnlockScreen. */
@@ -179,4 +227,710 @@ object EvbevanCore {
         mutate { copy(fastNodeAskedAt = System.currentTimeMillis()) }
         nodoMasRapido.value = null
     }
+
+    // ---- Nodes and transport ----
+
+    val http: OkHttpClient = RendezvousClient.defaultHttp()
+    val rc = RendezvousClient(http)
+    /** Sends go through their own client, so a long download never holds up a send. */
+    val rcSend = RendezvousClient(RendezvousClient.defaultHttp())
+    val pingHttp: OkHttpClient = OkHttpClient.Builder()
+        .connectTimeout(4, TimeUnit.SECONDS).readTimeout(4, TimeUnit.SECONDS).build()
+    var ws: RendezvousWs? = null
+    @Volatile var wsHost: String? = null
+    var lan: LanTransport? = null
+    val seenIds: MutableSet<String> = HashSet()
+    private val outboxMutex = Mutex()
+    private val sendTimes = ArrayList<Long>()
+    @Volatile var midiendoNodos = false
+    var lastProfileReq = 0L
+    var lastPushNodeReg = 0L
+    private var networkingJob: Job? = null
+    private var watchingNetwork = false
+
+    fun defaultNodes(): List<String> = LocalState().rendezvous
+
+    fun normalizedNodes(nodes: List<String>): List<String> =
+        nodes.map { it.trim().trimEnd('/') }.filter { it.isNotEmpty() }.distinct()
+
+    fun hosts(): List<String> = normalizedNodes(state.rendezvous)
+
+    /** A move to another phone holds the network back until it has run its course. */
+    fun migrationBlocked(): Boolean = System.currentTimeMillis() < migrationHoldUntil
+    var migrationHoldUntil = 0L
+
+    /** Starts the node connections and the retry loop once an identity exists. */
+    fun startNetworking() {
+        val id = state.identity ?: return
+        RendezvousClient.authSigner = { scope -> state.identity?.let { me ->
+            val ts = System.currentTimeMillis()
+            Triple(me.peerId, ts.toString(), CryptoEngine.signAuth(me, scope, ts))
+        } }
+        if (lan == null) lan = runCatching {
+            LanTransport(appContext, scope, id.peerId) { env -> scope.launch { startNetworkingEnvelope(env) } }.also { it.start() }
+        }.getOrNull()
+        if (!watchingNetwork) runCatching {
+            // A network that comes back reconnects and catches up at once instead of waiting for the next tick.
+            appContext.getSystemService(ConnectivityManager::class.java)!!.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+                override fun onAvailable(network: Network) {
+                    scope.launch { state.identity?.let { me -> hosts().takeIf { it.isNotEmpty() }?.let { runCatching { onNetworkAvailable(it, me) } } } }
+                }
+            })
+            watchingNetwork = true
+        }
+        networkingJob?.cancel()
+        networkingJob = scope.launch {
+            val hs = hosts()
+            if (hs.isNotEmpty()) runCatching { startNetworkingPeers(hs, id) }
+            startRetryLoop()
+        }
+    }
+
+    suspend fun announceTo(host: String, id: LocalIdentity) {
+        runCatching { rc.announce(host, CryptoEngine.makeAnnounce(id, System.currentTimeMillis())) }
+    }
+
+    /** Realtime on one node; where it has no socket the inbox polls carry the messages. */
+    fun connectWs(host: String, id: LocalIdentity) {
+        ws?.disconnect()
+        wsHost = host
+        ws = RendezvousWs(http, scope, { env -> scope.launch { handleEnvelope(env) } }, { }).also {
+            it.connect(host, id.peerId) {
+                val ts = System.currentTimeMillis()
+                ts to CryptoEngine.signAuth(id, "ws", ts)
+            }
+        }
+    }
+
+    suspend fun fetchInbox(host: String, id: LocalIdentity) {
+        val ts = System.currentTimeMillis()
+        val envs = rc.inbox(host, SignedRequest(id.peerId, ts, CryptoEngine.signAuth(id, "inbox", ts)))
+        for (env in envs) handleIncoming(env, host)
+    }
+
+    suspend fun registerPushAtNodes() {
+        val id = state.identity ?: return
+        val endpoint = state.upEndpoint ?: return
+        lastPushNodeReg = System.currentTimeMillis()
+        for (h in hosts()) runCatching {
+            val ts = System.currentTimeMillis()
+            rc.pushRegister(h, PushRegisterRequest(id.peerId, ts, CryptoEngine.signAuth(id, "push", ts), endpoint))
+        }
+    }
+
+    /** Publishes this device's prekey, and a fresh one once a week, so peers can open a session at once. */
+    suspend fun ensureMyPrekey() {
+        val id = state.identity ?: return
+        val now = System.currentTimeMillis()
+        val cur = state.myPrekey
+        val pk = if (cur != null && now - cur.ts < 7 * 86_400_000L) cur else {
+            val (priv, pub) = DoubleRatchet.x25519KeyPair()
+            val pkId = randomId("pk")
+            val pubB64 = B64.enc(pub)
+            MyPrekey(pkId, B64.enc(priv), pubB64, now, CryptoEngine.signPrekey(id, pkId, pubB64, now),
+                prevId = cur?.id ?: "", prevPriv = cur?.priv ?: "")
+                .also { mutate { copy(myPrekey = it) } }
+        }
+        publishPrekeyToHosts(PrekeyBundle(id.peerId, pk.id, pk.pub, pk.ts, pk.sig))
+    }
+
+    // ---- Sending ----
+
+    fun contact(id: String): Contact? = state.contacts.firstOrNull { it.peerId == id }
+
+    /** Milliseconds after which messages in this conversation disappear; 0 keeps them. */
+    fun disappearingFor(convId: String): Long = state.disappearing[convId] ?: 0L
+
+    /** Seals a payload for a contact: the ratchet session when there is one, padding always, then the envelope. */
+    private fun seal(peerId: String, toX25519Pub: String, payload: MessagePayload, ratchet: Boolean): Envelope {
+        val id = state.identity ?: throw IllegalStateException("no identity")
+        val inner = (if (ratchet) drWrap(peerId, payload) ?: srWrap(peerId, payload) else null) ?: padText(payload)
+        val bytes = json.encodeToString(MessagePayload.serializer(), inner).toByteArray()
+        return CryptoEngine.encryptEnvelope(bytes, id.peerId, peerId, toX25519Pub, id)
+    }
+
+    /** A message the user sees: stored with [stored], queued in the outbox and sent. */
+    suspend fun sendPayload(peerId: String, payload: MessagePayload, sendAtMs: Long? = null, stored: (Envelope) -> StoredMessage) {
+        val c = contact(peerId) ?: throw IllegalStateException("unknown contact")
+        val env = seal(peerId, c.x25519Pub, payload, ratchet = true).let { if (sendAtMs != null) it.copy(notBefore = sendAtMs) else it }
+        val msg = stored(env)
+        mutate { copy(messages = messages + msg, drafts = drafts - peerId) }
+        deliver(env)
+    }
+
+    /** A control message (edit, delete, pin, hello…): queued and retried like a message, never shown. */
+    suspend fun sendControl(peerId: String, toX25519Pub: String, payload: MessagePayload) {
+        val ratchet = payload.type !in HANDSHAKE_TYPES
+        deliver(seal(peerId, toX25519Pub, payload, ratchet))
+    }
+
+    /** A signal that is worth nothing later (typing, presence, receipts): one try, no queue. */
+    suspend fun sendEphemeral(peerId: String, toX25519Pub: String, payload: MessagePayload): Boolean {
+        val env = seal(peerId, toX25519Pub, payload, ratchet = false)
+        return raceSendAll(env, true, AtomicBoolean(false)) != null
+    }
+
+    suspend fun deliver(env: Envelope) {
+        if (state.outbox.none { it.id == env.id }) mutate { copy(outbox = outbox + env) }
+        flushOutbox()
+        if (state.outbox.any { it.id == env.id }) scope.launch { deliver4() }
+    }
+
+    /** Sends every queued envelope in parallel; those a node took leave the queue and their messages count as sent. */
+    suspend fun flushOutbox() = outboxMutex.withLock {
+        val listos = state.outbox
+        if (listos.isEmpty()) return@withLock
+        val results = coroutineScope { flushOutboxResults(listos) }
+        val sent = results.filter { it.second }.map { it.first.id }.toSet()
+        if (sent.isEmpty()) return@withLock
+        mutate {
+            copy(
+                outbox = outbox.filter { it.id !in sent },
+                messages = messages.map { if (it.id in sent && it.outgoing) it.copy(sent = true) else it },
+            )
+        }
+    }
+
+    /** Races all nodes, and the LAN for an immediate envelope; the first that takes it wins. */
+    suspend fun raceSendAll(env: Envelope, immediate: Boolean, budGone: AtomicBoolean): Pair<String, Boolean>? = coroutineScope {
+        val hs = hosts()
+        val viaLan = immediate && lan?.isOnLan(env.to) == true
+        val remaining = Ref.IntRef().apply { element = hs.size + if (viaLan) 1 else 0 }
+        if (remaining.element == 0) return@coroutineScope null
+        val result = CompletableDeferred<Pair<String, Boolean>>()
+        val doneMutex = Mutex()
+        val jobs = hs.map { h -> launch { raceSendAttempt(h, env, budGone, doneMutex, result, remaining) } } +
+            listOfNotNull(if (viaLan) launch { raceSendLan(env, doneMutex, result, remaining) } else null)
+        val won = runCatching { result.await() }.getOrNull()
+        jobs.forEach { it.cancel() }
+        won
+    }
+
+    suspend fun raceSendReport(
+        doneMutex: Mutex,
+        result: CompletableDeferred<Pair<String, Boolean>>,
+        remaining: Ref.IntRef,
+        res: Pair<String, Boolean>?,
+    ) = doneMutex.withLock {
+        remaining.element--
+        if (res != null) result.complete(res)
+        else if (remaining.element == 0) result.cancel()
+    }
+
+    /** Keeps the send times of the favourite node; a sustained slowdown looks for a faster one. */
+    fun notarSalida(host: String, ms: Long) {
+        if (host != hosts().firstOrNull()) return
+        val lento = synchronized(sendTimes) {
+            sendTimes += ms
+            if (sendTimes.size > NodeSpeed.VENTANA) sendTimes.removeAt(0)
+            NodeSpeed.vaLento(sendTimes)
+        }
+        val askedRecently = System.currentTimeMillis() - state.fastNodeAskedAt < 86_400_000L
+        if (lento && !midiendoNodos && !askedRecently) {
+            midiendoNodos = true
+            synchronized(sendTimes) { sendTimes.clear() }
+            scope.launch { buscarNodoMasRapido(host) }
+        }
+    }
+
+    fun padText(payload: MessagePayload): MessagePayload {
+        // Pads the serialized payload up to the next 256-byte step, so sizes say little about the content.
+        val len = json.encodeToString(MessagePayload.serializer(), payload.copy(pad = "")).length
+        val target = (len / 256 + 1) * 256
+        return payload.copy(pad = "0".repeat(target - len))
+    }
+
+    // ---- Double ratchet ----
+
+    private fun drState(s: DrSession) = DoubleRatchet.State().apply {
+        sid = B64.dec(s.sid); dhsPriv = B64.dec(s.dhsPriv); dhsPub = B64.dec(s.dhsPub)
+        dhr = s.dhr.takeIf { it.isNotEmpty() }?.let(B64::dec); rk = B64.dec(s.rk)
+        cks = s.cks.takeIf { it.isNotEmpty() }?.let(B64::dec); ckr = s.ckr.takeIf { it.isNotEmpty() }?.let(B64::dec)
+        ns = s.ns; nr = s.nr; pn = s.pn
+        s.skipped.forEach { (k, v) -> skipped[k] = B64.dec(v) }
+    }
+
+    private fun drSession(st: DoubleRatchet.State, owner: String, initEph: String = "", initPkId: String = "") = DrSession(
+        sid = B64.enc(st.sid), owner = owner, initEph = initEph, initPkId = initPkId,
+        dhsPriv = B64.enc(st.dhsPriv), dhsPub = B64.enc(st.dhsPub), dhr = st.dhr?.let(B64::enc) ?: "",
+        rk = B64.enc(st.rk), cks = st.cks?.let(B64::enc) ?: "", ckr = st.ckr?.let(B64::enc) ?: "",
+        ns = st.ns, nr = st.nr, pn = st.pn, skipped = st.skipped.mapValues { B64.enc(it.value) },
+    )
+
+    private fun drKeys(shared: ByteArray, pubA: ByteArray, pubB: ByteArray): Pair<ByteArray, ByteArray> {
+        val sid = SymmetricRatchet.sessionId(pubA, pubB).copyOf(16)
+        return sid to Hkdf.computeHkdf("HMACSHA256", shared, sid, "evbevan-dr1-sk".toByteArray(), 32)
+    }
+
+    /**
+     * Wraps [payload] in the peer's double-ratchet session. Without one, a published prekey of the
+     * peer opens it here (the first messages carry our ephemeral key and the prekey id); without
+     * that either, a dr_hello is sent and null lets the caller fall back.
+     */
+    @Synchronized
+    fun drWrap(peerId: String, payload: MessagePayload): MessagePayload? {
+        var s = state.drSessions[peerId]
+        if (s == null) {
+            val pk = state.peerPrekeys[peerId]
+            if (pk == null) {
+                if (peerId !in state.drPending) scope.launch { startDrHandshake(peerId) }
+                return null
+            }
+            val (ePriv, ePub) = DoubleRatchet.x25519KeyPair()
+            val bobPub = B64.dec(pk.pk)
+            val (sid, sk) = drKeys(DoubleRatchet.dh(ePriv, bobPub), ePub, bobPub)
+            s = drSession(DoubleRatchet.initAlice(sid, sk, bobPub), peerId, B64.enc(ePub), pk.pkId)
+        }
+        val st = drState(s)
+        if (st.cks == null) return null
+        val m = DoubleRatchet.ratchetEncrypt(st, json.encodeToString(MessagePayload.serializer(), payload).toByteArray())
+        val next = drSession(st, peerId, s.initEph, s.initPkId)
+        mutate { copy(drSessions = drSessions + (peerId to next)) }
+        return MessagePayload(
+            type = "dr", drSid = next.sid, drDh = B64.enc(m.header.dh), drPn = m.header.pn, drN = m.header.n,
+            drNonce = B64.enc(m.nonce), drData = B64.enc(m.ct),
+            drInitEph = s.initEph.takeIf { it.isNotEmpty() }, drPkId = s.initPkId.takeIf { it.isNotEmpty() },
+        )
+    }
+
+    private suspend fun startDrHandshake(peerId: String) {
+        val c = contact(peerId) ?: return
+        runCatching { fetchPeerPrekey(peerId, c) }
+        if (peerId in state.peerPrekeys) return
+        val (priv, pub) = DoubleRatchet.x25519KeyPair()
+        mutate { copy(drPending = drPending + (peerId to DrPending(B64.enc(priv), B64.enc(pub), System.currentTimeMillis()))) }
+        sendDrHello(peerId, c, pub)
+    }
+
+    /** A peer's dr_hello: the larger public key takes Alice's side, so both ends agree without another round. */
+    private suspend fun onDrHello(env: Envelope, from: Contact, theirPub: ByteArray) {
+        val pending = state.drPending[from.peerId]
+        val (myPriv, myPub) = pending?.let { B64.dec(it.priv) to B64.dec(it.pub) } ?: DoubleRatchet.x25519KeyPair()
+        val (sid, sk) = drKeys(DoubleRatchet.dh(myPriv, theirPub), myPub, theirPub)
+        val st = if (compareKeys(myPub, theirPub) > 0) DoubleRatchet.initAlice(sid, sk, theirPub)
+        else DoubleRatchet.initBob(sid, sk, myPriv, myPub)
+        val old = state.drSessions[from.peerId]
+        mutate {
+            copy(drSessions = drSessions + (from.peerId to drSession(st, from.peerId)), drPending = drPending - from.peerId,
+                drPrev = if (old != null) drPrev + (from.peerId to old) else drPrev)
+        }
+        if (pending == null) sendDrHelloReply(env, from, myPub)
+    }
+
+    /** Opens a dr payload with the current session, the previous one, or as Bob from our prekey. */
+    @Synchronized
+    private fun drUnwrap(peerId: String, p: MessagePayload): MessagePayload {
+        val msg = DoubleRatchet.Message(DoubleRatchet.Header(B64.dec(p.drDh!!), p.drPn ?: 0, p.drN ?: 0), B64.dec(p.drNonce!!), B64.dec(p.drData!!))
+        val cur = state.drSessions[peerId]
+        val prev = state.drPrev[peerId]
+        val (s, isCurrent) = when {
+            cur != null && cur.sid == p.drSid -> cur to true
+            prev != null && prev.sid == p.drSid -> prev to false
+            p.drInitEph != null && p.drPkId != null -> bobFromPrekey(p.drInitEph, p.drPkId) to true
+            else -> throw GeneralSecurityException("no dr session")
+        }
+        val st = drState(s)
+        val plain = DoubleRatchet.ratchetDecrypt(st, msg)
+        // Once the peer answers in a session, the first-message fields are no longer needed.
+        val next = drSession(st, peerId).let { if (s.owner == peerId && p.drInitEph == null) it else it.copy(initEph = s.initEph, initPkId = s.initPkId) }
+        mutate {
+            if (isCurrent) {
+                val replaced = cur != null && cur.sid != next.sid
+                copy(drSessions = drSessions + (peerId to next), drPrev = if (replaced) drPrev + (peerId to cur!!) else drPrev)
+            } else copy(drPrev = drPrev + (peerId to next))
+        }
+        return json.decodeFromString(MessagePayload.serializer(), plain.decodeToString())
+    }
+
+    private fun bobFromPrekey(initEph: String, pkId: String): DrSession {
+        val mine = state.myPrekey ?: throw GeneralSecurityException("no prekey")
+        val priv = when (pkId) { mine.id -> mine.priv; mine.prevId -> mine.prevPriv; else -> throw GeneralSecurityException("stale prekey") }
+        val bobPriv = B64.dec(priv)
+        val bobPub = X25519.publicFromPrivate(bobPriv)
+        val eph = B64.dec(initEph)
+        val (sid, sk) = drKeys(DoubleRatchet.dh(bobPriv, eph), eph, bobPub)
+        return drSession(DoubleRatchet.initBob(sid, sk, bobPriv, bobPub), "")
+    }
+
+    private fun compareKeys(a: ByteArray, b: ByteArray): Int {
+        for (i in 0 until minOf(a.size, b.size)) {
+            val d = (a[i].toInt() and 0xff) - (b[i].toInt() and 0xff)
+            if (d != 0) return d
+        }
+        return a.size - b.size
+    }
+
+    // ---- Symmetric ratchet ----
+
+    /** Wraps [payload] in the peer's symmetric-ratchet session, or starts its handshake and returns null. */
+    @Synchronized
+    fun srWrap(peerId: String, payload: MessagePayload): MessagePayload? {
+        val s = state.srSessions[peerId]
+        if (s == null) {
+            if (peerId !in state.srPending) {
+                val (priv, pub) = SymmetricRatchet.x25519KeyPair()
+                mutate { copy(srPending = srPending + (peerId to SrPending(B64.enc(priv), B64.enc(pub), System.currentTimeMillis()))) }
+                contact(peerId)?.let { c -> scope.launch { startSrHandshake(peerId, c, pub) } }
+            }
+            return null
+        }
+        val sid = B64.dec(s.sid)
+        val (mk, nextCk) = SymmetricRatchet.step(B64.dec(s.sendCK))
+        val (nonce, ct) = SymmetricRatchet.enc(mk, sid, s.sendN, json.encodeToString(MessagePayload.serializer(), payload).toByteArray())
+        mutate { copy(srSessions = srSessions + (peerId to s.copy(sendCK = B64.enc(nextCk), sendN = s.sendN + 1))) }
+        return MessagePayload(type = "sr", srSid = s.sid, srN = s.sendN, srNonce = B64.enc(nonce), srData = B64.enc(ct))
+    }
+
+    /** A peer's sr_hello: both ends derive the same chains, the smaller key sending on the left one. */
+    private suspend fun onSrHello(env: Envelope, from: Contact, theirPub: ByteArray) {
+        val pending = state.srPending[from.peerId]
+        val (myPriv, myPub) = pending?.let { B64.dec(it.ephPriv) to B64.dec(it.ephPub) } ?: SymmetricRatchet.x25519KeyPair()
+        val sid = SymmetricRatchet.sessionId(myPub, theirPub)
+        val (left, right) = SymmetricRatchet.deriveChains(SymmetricRatchet.dh(myPriv, theirPub), sid)
+        val (send, recv) = if (compareKeys(myPub, theirPub) < 0) left to right else right to left
+        mutate {
+            copy(srSessions = srSessions + (from.peerId to SrSession(B64.enc(sid), B64.enc(send), B64.enc(recv))),
+                srPending = srPending - from.peerId)
+        }
+        if (pending == null) srHelloCoroutine(env, from, myPub)
+    }
+
+    @Synchronized
+    private fun srUnwrap(peerId: String, p: MessagePayload): MessagePayload? {
+        val s = state.srSessions[peerId]?.takeIf { it.sid == p.srSid } ?: throw GeneralSecurityException("no sr session")
+        val r = SymmetricRatchet.recvKey(B64.dec(s.recvCK), s.recvN, s.skipped.mapValues { B64.dec(it.value) }, p.srN ?: 0)
+        if (r.dup) return null
+        if (r.error || r.mk == null) throw GeneralSecurityException("sr skip")
+        val plain = SymmetricRatchet.dec(r.mk, B64.dec(s.sid), p.srN ?: 0, B64.dec(p.srNonce!!), B64.dec(p.srData!!))
+        mutate {
+            copy(srSessions = srSessions + (peerId to s.copy(recvCK = B64.enc(r.newRecvCk), recvN = r.newRecvN,
+                skipped = r.newSkipped.mapValues { B64.enc(it.value) })))
+        }
+        return json.decodeFromString(MessagePayload.serializer(), plain.decodeToString())
+    }
+
+    // ---- Receiving ----
+
+    private val incomingMutex = Mutex()
+
+    /**
+     * One envelope from a node, the socket or the LAN: addressed to us, not seen before, signed by
+     * a contact (or by a stranger whose keys the node vouches for and who introduces himself),
+     * decrypted, unwrapped, then acted on. It is acked on the node once handled or refused.
+     */
+    suspend fun handleIncoming(env: Envelope, host: String? = null) = incomingMutex.withLock {
+        val id = state.identity ?: return@withLock
+        try {
+            if (env.to != id.peerId) return@withLock
+            if (!markSeen(env.id)) return@withLock
+            val known = contact(env.from) ?: strangerFrom(env, host)
+            if (known == null) {
+                lastError.value = Loc.msgIgnoredUnknown(env.from.take(8))
+                return@withLock
+            }
+            if (known.blocked) return@withLock
+            val outer = runCatching {
+                json.decodeFromString(MessagePayload.serializer(), CryptoEngine.decryptEnvelope(env, id, known.ed25519Pub).decodeToString())
+            }.getOrElse {
+                lastError.value = Loc.msgDiscardedCrypto(known.name)
+                return@withLock
+            }
+            val p = when (outer.type) {
+                "dr" -> runCatching { drUnwrap(known.peerId, outer) }.getOrElse { lastError.value = Loc.msgDiscardedCrypto(known.name); return@withLock }
+                "sr" -> runCatching { srUnwrap(known.peerId, outer) ?: return@withLock }.getOrElse { lastError.value = Loc.msgDiscardedCrypto(known.name); return@withLock }
+                else -> outer
+            }
+            if (contact(known.peerId) == null && p.type != "intro") return@withLock
+            onPayload(env, known, p)
+        } finally {
+            if (host != null) ackRemote(id, host, env.id)
+        }
+    }
+
+    /** Keeps the ids of the last messages, in memory and in the state, so a redelivery is dropped. */
+    private fun markSeen(envId: String): Boolean {
+        synchronized(seenIds) { if (!seenIds.add(envId)) return false }
+        if (envId in state.recentSeen) return false
+        mutate { copy(recentSeen = (recentSeen + envId).takeLast(2000)) }
+        return true
+    }
+
+    /** A sender we don't know: only the node's word for his keys, checked against his peerId, lets his intro in. */
+    private suspend fun strangerFrom(env: Envelope, host: String?): Contact? {
+        val h = host ?: hosts().firstOrNull() ?: return null
+        val keys = runCatching { rc.lookup(h, env.from) }.getOrNull() ?: return null
+        if (keys.peerId != env.from || CryptoEngine.peerIdFor(keys.x25519Pub, keys.ed25519Pub) != env.from) return null
+        return Contact(env.from, env.from.take(8), keys.x25519Pub, keys.ed25519Pub)
+    }
+
+    private suspend fun onPayload(env: Envelope, c: Contact, p: MessagePayload) {
+        val from = c.peerId
+        val now = System.currentTimeMillis()
+        when (p.type) {
+            "intro" -> {
+                val card = p.card ?: return
+                if (card.peerId != from || card.x25519Pub != c.x25519Pub || card.ed25519Pub != c.ed25519Pub) return
+                val isNew = contact(from) == null
+                upsertContact(c.copy(name = p.text ?: card.name, rendezvous = card.rendezvous, avatar = p.avatar ?: c.avatar,
+                    avatarHash = p.avatarHash ?: c.avatarHash, appVersion = p.appVersion, caps = p.caps ?: c.caps, lastSeen = now))
+                if (isNew) {
+                    lastError.value = Loc.contactAdded(p.text ?: card.name)
+                    state.identity?.let { sendIntro(it, contact(from)!!) }
+                }
+            }
+            "profile_request" -> if (p.avatarHash != avatarHashOf(state.avatar)) state.identity?.let { sendIntro(it, c) }
+            "dr_hello" -> p.drEph?.let { onDrHello(env, c, B64.dec(it)) }
+            "sr_hello" -> p.srEph?.let { onSrHello(env, c, B64.dec(it)) }
+            "typing" -> setTypingFrom(from)
+            "presence" -> upsertContact(c.copy(lastSeen = now))
+            "presence_req" -> sendPresence(c)
+            "receipt" -> {
+                val ids = p.ids.orEmpty().toSet()
+                val read = p.kind == "read"
+                mutate {
+                    copy(messages = messages.map { m ->
+                        if (m.id in ids && m.outgoing && m.peerId == from) m.copy(sent = true, delivered = true, deliveredAt = m.deliveredAt ?: now,
+                            read = m.read || read, readAt = if (read) now else m.readAt) else m
+                    })
+                }
+            }
+            "edit" -> mutate {
+                copy(messages = messages.map { if (it.id == p.msgId && it.peerId == from && !it.outgoing) it.copy(text = p.text, edited = true) else it })
+            }
+            "delete" -> {
+                val ids = p.ids.orEmpty().toSet()
+                mutate { copy(messages = messages.filterNot { it.id in ids && it.peerId == from && !it.outgoing }) }
+            }
+            "react" -> mutate {
+                copy(messages = messages.map { m ->
+                    if (m.id == p.msgId && m.peerId == from) m.copy(reactions = if (p.text.isNullOrEmpty()) m.reactions - from else m.reactions + (from to p.text)) else m
+                })
+            }
+            "pin" -> {
+                val msgId = p.ids?.firstOrNull() ?: return
+                mutate { copy(pinnedMessages = pinnedMessages + (from to PinnedInfo(msgId, now + (p.ttlMs ?: 86_400_000L), from, p.text ?: ""))) }
+            }
+            "unpin" -> if (state.pinnedMessages[from]?.msgId in p.ids.orEmpty()) mutate { copy(pinnedMessages = pinnedMessages - from) }
+            "text", "contact" -> {
+                val msg = StoredMessage(
+                    id = env.id, peerId = from, outgoing = false, sentAt = env.sentAt, type = p.type, text = p.text,
+                    replyTo = p.replyTo, linkUrl = p.linkUrl, linkTitle = p.linkTitle, linkImage = p.linkImage,
+                    expireAt = p.ttlMs?.let { now + it },
+                    cardPeerId = p.card?.peerId, cardName = p.card?.name, cardX25519 = p.card?.x25519Pub,
+                    cardEd25519 = p.card?.ed25519Pub, cardAvatar = if (p.card != null) p.avatar else null,
+                )
+                mutate { copy(messages = messages + msg) }
+                synchronized(recvBatch) { recvBatch.getOrPut(from) { mutableListOf() } += env.id }
+                scope.launch { flushReceiptBatches() }
+            }
+        }
+    }
+
+    private fun upsertContact(c: Contact) = mutate {
+        copy(contacts = if (contacts.any { it.peerId == c.peerId }) contacts.map { if (it.peerId == c.peerId) c else it } else contacts + c)
+    }
+
+    /** Delivery receipts, collected per peer and sent in one signal. */
+    private val recvBatch = HashMap<String, MutableList<String>>()
+
+    suspend fun flushRecvBatch() {
+        val batch = synchronized(recvBatch) { HashMap(recvBatch).also { recvBatch.clear() } }
+        for ((peerId, ids) in batch) {
+            val c = contact(peerId) ?: continue
+            runCatching { sendEphemeral(peerId, c.x25519Pub, MessagePayload(type = "receipt", ids = ids)) }
+        }
+    }
+
+    /** Tells the peer that the chat was seen, once per message. */
+    fun markRead(peerId: String) {
+        val c = contact(peerId) ?: return
+        val unread = state.messages.filter { it.peerId == peerId && !it.outgoing && !it.read }
+        if (unread.isEmpty()) return
+        val ids = unread.map { it.id }.toSet()
+        mutate { copy(messages = messages.map { if (it.id in ids) it.copy(read = true) else it }) }
+        scope.launch { runCatching { sendEphemeral(peerId, c.x25519Pub, MessagePayload(type = "receipt", kind = "read", ids = ids.toList())) } }
+    }
+
+    /** Who is typing, until when. */
+    data class Typing(val until: Long)
+
+    val typingPeers = MutableStateFlow<Map<String, Typing>>(emptyMap())
+
+    fun setTypingFrom(peerId: String) {
+        typingPeers.value = typingPeers.value + (peerId to Typing(System.currentTimeMillis() + 6_000))
+    }
+
+    fun avatarHashOf(avatar: String?): String? = avatar?.let { CryptoEngine.sha256Hex(it.toByteArray()).take(16) }
+
+    fun myAppVersion(): String? = BuildConfig.VERSION_NAME
+
+    fun myCaps(): List<String> = listOf("dr1", "sr1")
+
+    suspend fun purgeExpiredMessages() {
+        val now = System.currentTimeMillis()
+        if (state.messages.any { (it.expireAt ?: Long.MAX_VALUE) <= now }) {
+            mutate { copy(messages = messages.filter { (it.expireAt ?: Long.MAX_VALUE) > now }) }
+        }
+    }
+
+    /** What earns promo points; the claims wait in the state until a ledger node takes them. */
+    enum class PromoAction { MESSAGE_SENT, MEDIA_SENT }
+
+    fun awardPromoPoints(action: PromoAction) {
+        mutate { copy(promoPendingClaims = promoPendingClaims + action.name.lowercase()) }
+    }
+
+    // ---- Contacts and conversations ----
+
+    /** Conversation id of the notes kept on this device only. */
+    const val SELF_NOTES = "self:notes"
+
+    val pendingInvite = MutableStateFlow<String?>(null)
+
+    /** This identity as a card: "dicra:" and the card's JSON in base64url, the text of the QR and of a pasted card. */
+    fun myCardText(): String? {
+        val id = state.identity ?: return null
+        val card = ContactCard(id.peerId, state.displayName, id.xPub, id.edPub, hosts())
+        return CARD_PREFIX + B64.encUrlNoPad(json.encodeToString(ContactCard.serializer(), card).toByteArray())
+    }
+
+    /** Reads a card from its text or from an invite link that ends in one; null when it isn't one. */
+    fun parseCard(text: String): ContactCard? = runCatching {
+        val body = text.trim().substringAfterLast(CARD_PREFIX).substringAfterLast('#')
+        json.decodeFromString(ContactCard.serializer(), java.util.Base64.getUrlDecoder().decode(body).decodeToString())
+    }.getOrNull()
+
+    /** An invite link's card, only when its id is the hash of its keys. */
+    fun peekInvite(token: String): ContactCard? =
+        parseCard(token)?.takeIf { CryptoEngine.peerIdFor(it.x25519Pub, it.ed25519Pub) == it.peerId }
+
+    fun confirmInvite(token: String) {
+        val card = peekInvite(token) ?: return
+        scope.launch { addContactFromCard(card) }
+    }
+
+    private fun updateContact(peerId: String, f: Contact.() -> Contact) = mutate {
+        copy(contacts = contacts.map { if (it.peerId == peerId) it.f() else it })
+    }
+
+    fun setMuted(peerId: String, muted: Boolean) = updateContact(peerId) { copy(muted = muted) }
+    fun setBlocked(peerId: String, blocked: Boolean) = updateContact(peerId) { copy(blocked = blocked) }
+    fun setArchived(peerId: String, archived: Boolean) = updateContact(peerId) { copy(archived = archived) }
+    fun markVerified(peerId: String, verified: Boolean) = updateContact(peerId) { copy(verified = verified) }
+
+    fun isChatLocked(id: String): Boolean = id in state.lockedChats
+    fun setChatLocked(id: String, locked: Boolean) = mutate {
+        copy(lockedChats = if (locked) (lockedChats + id).distinct() else lockedChats - id)
+    }
+
+    /** [ms] 0 turns disappearing messages off for the conversation. */
+    fun setDisappearing(convId: String, ms: Long) = mutate {
+        copy(disappearing = if (ms > 0) disappearing + (convId to ms) else disappearing - convId)
+    }
+
+    fun saveDraft(convId: String, text: String) {
+        if ((state.drafts[convId] ?: "") == text) return
+        mutate { copy(drafts = if (text.isBlank()) drafts - convId else drafts + (convId to text)) }
+    }
+
+    /** Decoded thumbnails of the open chat, dropped when it closes. */
+    val mediaCache = HashMap<String, ImageBitmap?>()
+    fun clearMediaMemoryCache() = synchronized(mediaCache) { mediaCache.clear() }
+
+    fun clearChat(convId: String) = mutate {
+        copy(messages = messages.filter { it.peerId != convId }, pinnedMessages = pinnedMessages - convId, drafts = drafts - convId)
+    }
+
+    /** Removes the contact with its messages and sessions; a later message from it counts as a stranger's. */
+    fun deleteChat(peerId: String) {
+        clearChat(peerId)
+        mutate {
+            copy(contacts = contacts.filter { it.peerId != peerId }, drSessions = drSessions - peerId, drPrev = drPrev - peerId,
+                drPending = drPending - peerId, srSessions = srSessions - peerId, srPending = srPending - peerId,
+                peerPrekeys = peerPrekeys - peerId, lockedChats = lockedChats - peerId, disappearing = disappearing - peerId)
+        }
+    }
+
+    fun pinnedFor(convId: String): PinnedInfo? =
+        state.pinnedMessages[convId]?.takeIf { it.expireAt > System.currentTimeMillis() }
+
+    fun pin(peerId: String, m: StoredMessage, ttlMs: Long) {
+        val c = contact(peerId) ?: return
+        val preview = m.text.orEmpty().take(80)
+        mutate { copy(pinnedMessages = pinnedMessages + (peerId to PinnedInfo(m.id, System.currentTimeMillis() + ttlMs, state.identity?.peerId ?: "", preview))) }
+        scope.launch { pinMessage(c, m.id, preview, ttlMs) }
+    }
+
+    fun unpin(peerId: String, msgId: String) {
+        val c = contact(peerId) ?: return
+        mutate { copy(pinnedMessages = pinnedMessages - peerId) }
+        scope.launch { unpinMessage(c, msgId) }
+    }
+
+    fun searchMessages(query: String, convId: String): List<StoredMessage> =
+        if (query.isBlank()) emptyList()
+        else state.messages.filter { it.peerId == convId && it.text?.contains(query, ignoreCase = true) == true }
+
+    fun react(peerId: String, msgId: String, emoji: String?) {
+        val c = contact(peerId) ?: return
+        val me = state.identity?.peerId ?: return
+        mutate {
+            copy(messages = messages.map { m ->
+                if (m.id == msgId) m.copy(reactions = if (emoji == null) m.reactions - me else m.reactions + (me to emoji)) else m
+            })
+        }
+        scope.launch { sendReaction(c, MessagePayload(type = "react", msgId = msgId, text = emoji ?: "")) }
+    }
+
+    fun editOwn(peerId: String, msgId: String, text: String) {
+        val c = contact(peerId) ?: return
+        if (text.isBlank()) return
+        mutate { copy(messages = messages.map { if (it.id == msgId && it.outgoing) it.copy(text = text, edited = true) else it }) }
+        scope.launch { editMessage(peerId, c, msgId, text) }
+    }
+
+    /** Deletes a message here, and on the peer's phone too when it is ours and [everyone] is asked. */
+    fun deleteMessage(peerId: String, m: StoredMessage, everyone: Boolean) {
+        mutate { copy(messages = messages.filter { it.id != m.id }) }
+        val c = contact(peerId) ?: return
+        if (everyone && m.outgoing) scope.launch { deleteMessageForEveryone(peerId, c, m.id) }
+    }
+
+    fun sendText(peerId: String, text: String, replyTo: String?) {
+        if (text.isBlank()) return
+        scope.launch { sendTextBody(peerId, text.trim(), replyTo, null) }
+    }
+
+    /** Shared text goes out as a message; shared files wait for the files issue. */
+    fun sendShare(peerId: String, share: Share) {
+        share.text?.let { sendText(peerId, it, null) }
+    }
+
+    fun notifyTypingTo(peerId: String) {
+        val c = contact(peerId) ?: return
+        scope.launch { notifyTyping(peerId, c, "text") }
+    }
+
+    fun selfBlobDir(): File = File(appContext.filesDir, "self").also { it.mkdirs() }
+
+    fun addSelfNote(text: String) {
+        if (text.isBlank()) return
+        val now = System.currentTimeMillis()
+        mutate {
+            copy(messages = messages + StoredMessage(id = randomId("sn_"), peerId = SELF_NOTES, outgoing = true, sentAt = now,
+                sent = true, delivered = true, read = true, type = "text", text = text.trim()))
+        }
+    }
+
+    fun deleteSelfNote(m: StoredMessage) {
+        m.fileId?.let { File(selfBlobDir(), it).delete() }
+        mutate { copy(messages = messages.filter { it.id != m.id }) }
+    }
+
+    fun selfNoteImage(m: StoredMessage): ByteArray? = runCatching {
+        CryptoEngine.decryptBlob(File(selfBlobDir(), m.fileId!!).readBytes(), m.fileKey!!, m.fileNonce!!)
+    }.getOrNull()
 }
+
+/** The core's IO scope, for the top-level pieces that launch from outside the object. */
+val ioScope get() = EvbevanCore.scope

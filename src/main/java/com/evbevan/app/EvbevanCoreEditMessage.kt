@@ -9,12 +9,12 @@ internal suspend fun EvbevanCore.editMessage(
     id: String,
     text: String,
 ) {
-    // Failures are swallowed. The edited message is named by its id in editOf.
+    // Failures are swallowed. The edited message is named by its id in msgId.
     runCatching {
         sendControl(
             convId,
             contact.x25519Pub,
-            MessagePayload(type = "edit", text = text, editOf = listOf(id)),
+            MessagePayload(type = "edit", text = text, msgId = id),
         )
     }
 }

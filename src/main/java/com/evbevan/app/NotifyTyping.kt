@@ -14,7 +14,7 @@ suspend fun notifyTyping(peerId: String, contact: Contact, kind: String) {
         EvbevanCore.sendEphemeral(
             peerId,
             contact.x25519Pub,
-            MessagePayload(kind = "typing", callKind = kind),
+            MessagePayload(type = "typing", kind = kind),
         )
     }
 }

@@ -11,6 +11,6 @@ suspend fun pinMessage(c: Contact, msgId: String, preview: String, ttlMs: Long) 
     runCatching {
         // Failures are swallowed by runCatching, so the caller never learns whether the pin was
         // delivered.
-        EvbevanCore.sendControl(c.peerId, c.x25519Pub, MessagePayload(type = "pin", targetPreview = preview, pinMsgIds = listOf(msgId), ttlAt = ttlMs))
+        EvbevanCore.sendControl(c.peerId, c.x25519Pub, MessagePayload(type = "pin", text = preview, ids = listOf(msgId), ttlMs = ttlMs))
     }
 }

@@ -8,7 +8,7 @@ import okhttp3.Request
  * Пингует ноду: отправляет GET на корень.
  * Возвращает время ответа в ms либо null при ошибке (timeout, DNS, сеть).
  */
-suspend fun pingNode(host: String): Long? = withContext(Dispatchers.IO) {
+suspend fun EvbevanCore.pingNode(host: String): Long? = withContext(Dispatchers.IO) {
     val base = host.trimEnd('/')
     val t0 = System.nanoTime()
     try {

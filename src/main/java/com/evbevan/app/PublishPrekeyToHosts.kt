@@ -5,6 +5,6 @@ import com.evbevan.app.model.PrekeyBundle
 /**
  * Each host is tried independently, so one failure never stops the rest.
  */
-private suspend fun publishPrekeyToHosts(bundle: PrekeyBundle) {
+internal suspend fun publishPrekeyToHosts(bundle: PrekeyBundle) {
     EvbevanCore.hosts().forEach { runCatching { EvbevanCore.rc.publishPrekey(it, bundle) } }
 }

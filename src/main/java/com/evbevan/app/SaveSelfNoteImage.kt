@@ -24,11 +24,11 @@ internal suspend fun EvbevanCore.saveSelfNoteImage(bytes: ByteArray, fileName: S
             // Delivered and seen are set at once because a personal note has no recipient to
             // confirm them.
             copy(messages = messages + StoredMessage(
-                id = "self-" + UUID.randomUUID().toString(), contactId = "self:notes",
-                isFromMe = true, sentAt = nowMs, outgoing = true, delivered = true, seen = true, seenEpoch = nowMs,
-                lastUpdate = nowMs, kind = "file", attachCipherId = id, attachKeyB64 = blob.keyB64,
-                attachNonceB64 = blob.nonceB64, attachFileName = fileName, attachMime = mime, attachSize = bytes.size.toLong(),
-                tag = "selfnote", type = "image", thumbB64 = thumb
+                id = "self-" + UUID.randomUUID().toString(), peerId = SELF_NOTES,
+                sentAt = nowMs, outgoing = true, sent = true, delivered = true, read = true, readAt = nowMs,
+                kind = "file", fileId = id, fileKey = blob.keyB64,
+                fileNonce = blob.nonceB64, fileName = fileName, fileMime = mime, fileSize = bytes.size.toLong(),
+                type = "image", thumb = thumb
             ))
         }
     }.onFailure { lastError.value = Loc.errorSendingFile }

@@ -9,8 +9,8 @@ internal suspend fun sendDrHello(peerId: String, contact: Contact, pub: ByteArra
     // Any failure is swallowed; callers never learn whether the hello was sent.
     runCatching {
         val p = MessagePayload(
-            t = "dr_hello",
-            iv = B64.enc(pub),
+            type = "dr_hello",
+            drEph = B64.enc(pub),
         )
         EvbevanCore.sendControl(peerId, contact.x25519Pub, p)
     }

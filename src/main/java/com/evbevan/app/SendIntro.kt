@@ -17,8 +17,8 @@ suspend fun EvbevanCore.sendIntro(id: LocalIdentity, contact: Contact) {
             MessagePayload(
                 "intro",
                 c.displayName,
-                contactCard = myCard,
-                avatarDataUrl = c.avatar,
+                card = myCard,
+                avatar = c.avatar,
                 avatarHash = avatarHashOf(c.avatar),
                 appVersion = myAppVersion(),
                 caps = myCaps(),

@@ -4,7 +4,7 @@ import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.StoredMessage
 
 /**
- * Queues the text for delivery at whenMs. The stored copy records whenMs as scheduledAt.
+ * Queues the text for delivery at whenMs. The stored copy records whenMs as scheduledFor.
  */
 suspend fun EvbevanCore.sendScheduledTextBody
 (peerId: String, text: String, whenMs: Long) {
@@ -16,13 +16,13 @@ suspend fun EvbevanCore.sendScheduledTextBody
             sendAtMs = whenMs
         ) { env ->
             StoredMessage(
-                fromMe = true,
+                outgoing = true,
                 id = env.id,
                 peerId = peerId,
                 sentAt = env.sentAt,
                 type = "text",
                 text = text,
-                scheduledAt = whenMs
+                scheduledFor = whenMs
             )
         }
     }.onFailure { lastError.value = Loc.errorSending }

@@ -7,7 +7,7 @@ import com.evbevan.app.util.LinkPreview
 // MARK: - Sending
 suspend fun EvbevanCore.sendTextBody
 (peerId: String, text: String, replyTo: String?, preview: LinkPreview.Preview?) {
-    // A value of zero or below means no expiry: disappearAfterSec and expiresAt stay null.
+    // A value of zero or below means no expiry: ttlMs and expireAt stay null.
     val disappear = disappearingFor(peerId)
     // On failure no promo points are awarded, and the error is shown as Loc.errorSending.
     runCatching {
@@ -18,25 +18,25 @@ suspend fun EvbevanCore.sendTextBody
             MessagePayload(
                 type = "text",
                 text = text,
-                replyToId = replyTo,
+                replyTo = replyTo,
                 linkUrl = preview?.url,
                 linkTitle = preview?.title,
                 linkImage = preview?.image,
-                disappearAfterSec = if (disappear > 0) disappear else null
+                ttlMs = if (disappear > 0) disappear else null
             )
         ) { env ->
             StoredMessage(
-                fromMe = true,
+                outgoing = true,
                 id = env.id,
                 peerId = peerId,
                 sentAt = env.sentAt,
                 type = "text",
                 text = text,
-                replyToId = replyTo,
+                replyTo = replyTo,
                 linkUrl = preview?.url,
                 linkTitle = preview?.title,
                 linkImage = preview?.image,
-                expiresAt = if (disappear > 0) env.sentAt + disappear else null
+                expireAt = if (disappear > 0) env.sentAt + disappear else null
             )
         }
     }.onSuccess {

@@ -9,11 +9,11 @@ import com.evbevan.app.model.MessagePayload
  * Send failures are swallowed; the hello goes to the envelope sender, encrypted to the contact's
  * X25519 key.
  */
-private suspend fun srHelloCoroutine(envelope: Envelope, contact: Contact, myPub: ByteArray) {
+internal suspend fun srHelloCoroutine(envelope: Envelope, contact: Contact, myPub: ByteArray) {
     runCatching {
         EvbevanCore.sendControl(
             envelope.from, contact.x25519Pub,
-            MessagePayload(kind = "sr_hello", xPub = B64.enc(myPub)),
+            MessagePayload(type = "sr_hello", srEph = B64.enc(myPub)),
         )
     }
 }

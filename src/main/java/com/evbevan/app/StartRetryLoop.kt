@@ -11,19 +11,22 @@ internal suspend fun startRetryLoop(): Unit = with(EvbevanCore) {
         val id = state.identity ?: continue
         for (h in hosts()) { announceTo(h, id); runCatching { fetchInbox(h, id) } }
         if(state.outbox.isNotEmpty()) runCatching { flushOutbox() }
+        /* pending: auto-backup comes with the backup issue.
         // Auto-backup runs on this tick.
         runCatching { runAutoBackup() }
+        */
         val nowMs = System.currentTimeMillis()
         // Profile requests run at most every 15 minutes (900,000 ms); the timestamp is set before
         // the request, so a failure waits a full interval.
         if (nowMs - lastProfileReq > 900_000L) {
             lastProfileReq = nowMs
-            requestProfiles()
+            requestProfiles(state.contacts)
         }
         // Re-register our push wake at the nodes every 12 hours.
         if (state.upEndpoint != null && nowMs - lastPushNodeReg > 43_200_000L) {
             registerPushAtNodes()
         }
+        /* pending: the ICE cache and the promo claims come with the calls and promo issues.
         // Refresh the ICE cache every 30 minutes.
         if (nowMs - iceCacheAt > 1_800_000L) refreshIceCache()
         // Drain the promo claim queue and refresh status every 10 minutes, only when a BTC
@@ -36,9 +39,12 @@ internal suspend fun startRetryLoop(): Unit = with(EvbevanCore) {
                 runCatching { refreshPromoStatus() }
             }
         }
+        */
         // Expiry purges run on every tick, even when the profile, push and promo branches are
         // skipped.
+        /* pending: stories come with their issue.
         purgeExpiredStories()
+        */
         purgeExpiredMessages()
     }
 }

@@ -11,8 +11,8 @@ internal suspend fun startSrHandshake(peerId: String, c: Contact, pub: ByteArray
     // runCatching also swallows encoding errors, so the caller never learns whether the hello
     // left.
     runCatching {
-        // The public key travels base64-encoded in the eph field.
-        val hs = MessagePayload(type = "sr_hello", eph = B64.enc(pub))
+        // The public key travels base64-encoded in the srEph field.
+        val hs = MessagePayload(type = "sr_hello", srEph = B64.enc(pub))
         EvbevanCore.sendControl(peerId, c.x25519Pub, hs)
     }
 }

@@ -10,6 +10,6 @@ import com.evbevan.app.model.MessagePayload
 internal suspend fun unpinMessage(c: Contact, msgId: String) {
     // Any exception is swallowed, so a failed send never reaches the caller.
     runCatching {
-        EvbevanCore.sendControl(c.peerId, c.x25519Pub, MessagePayload(t = "unpin", pinsAdd = listOf(msgId)))
+        EvbevanCore.sendControl(c.peerId, c.x25519Pub, MessagePayload(type = "unpin", ids = listOf(msgId)))
     }
 }

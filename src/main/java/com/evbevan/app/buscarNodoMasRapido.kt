@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 
 /** Mide la latencia de los nodos por defecto y del favorito; si otro nodo es más rápido
  *  que el favorito, lo publica en `nodoMasRapido`. */
-private suspend fun CoroutineScope.buscarNodoMasRapido(favorito: String) {
+internal suspend fun CoroutineScope.buscarNodoMasRapido(favorito: String) {
     try {
         // distinct() keeps the favorite from being pinged twice when it is already a default node.
         val candidatos = (EvbevanCore.defaultNodes() + favorito).distinct()

@@ -16,7 +16,7 @@ internal suspend fun EvbevanCore.sendContactCard(
         val card = ContactCard(peerId, name, x25519Pub, ed25519Pub)
         val outerPayload = MessagePayload(
             type = "contact",
-            contactCard = card,
+            card = card,
             avatar = avatar,
         )
         // The builder receives the envelope, so the stored message reuses its id and sentAt and
@@ -26,9 +26,9 @@ internal suspend fun EvbevanCore.sendContactCard(
                 envelope.id, targetPeerId, true, envelope.sentAt,
                 type = "contact",
                 cardPeerId = peerId,
-                cardDisplayName = name,
-                cardX25519Pub = x25519Pub,
-                cardEd25519Pub = ed25519Pub,
+                cardName = name,
+                cardX25519 = x25519Pub,
+                cardEd25519 = ed25519Pub,
                 cardAvatar = avatar,
             )
         }

@@ -1,15 +1,14 @@
 package com.evbevan.app
 
 import android.app.KeyguardManager
-import androidx.activity.compose.HeadlessCompose
 import com.evbevan.app.crypto.CryptoEngine
 import com.evbevan.app.model.LocalState
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,48 +17,44 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val stateFile get() = File(app.filesDir, "state.json")
+    private val h = AppHarness()
 
-    private fun start(): Pair<MainActivity, SceneDriver> {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return activity to SceneDriver(HeadlessCompose.sceneOf(activity)).also { it.idle() }
-    }
+    @After fun stop() = h.stop()
 
     @Test
     fun firstRunCreatesIdentityThatSurvivesARestart() {
-        val (_, ui) = start()
+        h.seed()
+        val (_, ui) = h.start()
         assertTrue(ui.texts().contains(Loc.createIdentity))
         ui.savePng(File("target/screens/start.png"))
         ui.setText(ui.textFields().single(), "Ada")
         ui.tap(ui.byText(Loc.createIdentity))
         ui.idle()
         assertTrue("tab bar shows", ui.texts().containsAll(listOf(Loc.tabNetwork, Loc.tabIdentity)))
-        val saved = EvbevanCore.json.decodeFromString(LocalState.serializer(), stateFile.readText())
+        val saved = h.saved()
         assertEquals("Ada", saved.displayName)
         val peerId = saved.identity!!.peerId
         assertEquals(CryptoEngine.peerIdFor(saved.identity!!.xPub, saved.identity!!.edPub), peerId)
 
-        val (_, again) = start()
+        val (_, again) = h.start()
         assertTrue(again.texts().contains(Loc.tabNetwork))
         assertEquals(peerId, EvbevanCore.identity.value?.peerId)
     }
 
     @Test
     fun blankNameCreatesNothing() {
-        val (_, ui) = start()
+        h.seed()
+        val (_, ui) = h.start()
         ui.setText(ui.textFields().single(), "   ")
         ui.tap(ui.byText(Loc.createIdentity))
         EvbevanCore.createIdentity("", null)
         ui.idle()
         assertNull(EvbevanCore.identity.value)
         assertTrue(ui.texts().contains(Loc.createIdentity))
-        assertTrue(!stateFile.exists())
+        assertNull(h.saved().identity)
     }
 
-    private fun writeLockedState() {
-        val s = LocalState(identity = CryptoEngine.generateIdentity(), displayName = "Ada", requireUnlock = true)
-        stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(), s))
-    }
+    private fun writeLockedState() = h.seed(LocalState(identity = CryptoEngine.generateIdentity(), displayName = "Ada", requireUnlock = true))
 
     @Test
     fun requireUnlockShowsUnlockScreenUntilThePhoneLockIsPassed() {
@@ -67,32 +62,30 @@ class MainActivityTest {
         val keyguard = shadowOf(app.getSystemService(KeyguardManager::class.java))
         keyguard.setIsDeviceSecure(true)
         keyguard.setKeyguardLocked(true)
-        val (_, ui) = start()
+        val (_, ui) = h.start()
         assertTrue(ui.texts().contains(Loc.unlockButton))
         assertTrue(!ui.texts().contains(Loc.tabNetwork))
         keyguard.setKeyguardLocked(false)
         ui.tap(ui.byText(Loc.unlockButton))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        ui.idle()
-        assertTrue(ui.texts().contains(Loc.tabNetwork))
+        ui.waitFor("home") { ui.texts().contains(Loc.tabNetwork) }
     }
 
     @Test
     fun requireUnlockWithoutAPhoneLockStaysShut() {
         writeLockedState()
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(false)
-        val (_, ui) = start()
+        val (_, ui) = h.start()
         assertTrue(ui.texts().contains(Loc.noDeviceLock))
         assertTrue(!ui.texts().contains(Loc.unlockButton))
     }
 
     @Test
     fun unreadableStateOffersToStartOver() {
-        stateFile.writeText("{not json")
-        val (_, ui) = start()
+        h.stateFile.writeText("{not json")
+        val (_, ui) = h.start()
         assertTrue(ui.texts().contains(Loc.storageErrTitle))
         ui.tap(ui.byText(Loc.retry))
-        assertTrue("retry keeps the file", stateFile.exists())
+        assertTrue("retry keeps the file", h.stateFile.exists())
         ui.tap(ui.byText(Loc.startOver))
         ui.tap(ui.byText(Loc.startOverConfirmCta))
         ui.idle()

@@ -37,6 +37,22 @@ class SceneDriver(private val scene: ImageComposeScene) {
         allNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
             ?: error("no node with text=$text")
 
+    fun byDesc(desc: String): SemanticsNode =
+        allNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(desc) == true }
+            ?: error("no node with contentDescription=$desc")
+
+    /** Renders frames until [cond] holds; background work (network, IO) runs meanwhile. */
+    fun waitFor(what: String, timeoutMs: Long = 15_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) error("timed out waiting for $what; screen: ${texts()}")
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            frame()
+            Thread.sleep(50)
+        }
+        idle(5)
+    }
+
     fun textFields(): List<SemanticsNode> = allNodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
 
     fun texts(): List<String> = allNodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }

@@ -1,9 +1,11 @@
 package com.evbevan.app.media
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import com.evbevan.app.crypto.B64
+import java.io.ByteArrayOutputStream
 
 /** Image helpers shared by the screens. */
 object MediaUtils {
@@ -13,4 +15,17 @@ object MediaUtils {
 
     fun base64ToImageBitmap(b64: String?): ImageBitmap? =
         b64?.let { runCatching { bytesToImageBitmap(B64.dec(it)) }.getOrNull() }
+
+    /** A small JPEG preview in base64, kept inside the message itself. */
+    fun imageThumb(bytes: ByteArray): String? = scaledJpeg(bytes, 160, 70)?.let(B64::enc)
+
+    /** Photos go out at most 1600 px on their long side; null when the bytes are no image. */
+    fun downscaleForSend(bytes: ByteArray): ByteArray? = scaledJpeg(bytes, 1600, 85)
+
+    private fun scaledJpeg(bytes: ByteArray, maxSide: Int, quality: Int): ByteArray? {
+        val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
+        val f = minOf(1f, maxSide.toFloat() / maxOf(bmp.width, bmp.height))
+        val out = if (f < 1f) Bitmap.createScaledBitmap(bmp, (bmp.width * f).toInt().coerceAtLeast(1), (bmp.height * f).toInt().coerceAtLeast(1), true) else bmp
+        return ByteArrayOutputStream().also { out.compress(Bitmap.CompressFormat.JPEG, quality, it) }.toByteArray()
+    }
 }

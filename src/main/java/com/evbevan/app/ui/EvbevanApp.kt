@@ -485,9 +485,9 @@ private fun Home() {
 
     // The full-screen views take precedence in this order: contact chat, self notes, mesh chat,
     // proximity chat list, group. Only the first one that is set is shown.
-    /* pending: the chat, self-notes, proximity and group screens come with their issues.
     openChat?.let { c -> ChatScreen(c.peerId, onBack = { openChat = null }, snack = snack); return }
     if (openSelfNotes) { SelfNotesScreen(onBack = { openSelfNotes = false }); return }
+    /* pending: the proximity and group screens come with their issues.
     openMeshChat?.let { n ->
         ProximityPrivateChatScreen(n, onBack = { openMeshChat = null }); return
     }
@@ -555,7 +555,6 @@ private fun Home() {
                         }
                     }
                 }
-                /* pending: NetworkScreen comes with the messaging issue.
                 // While a share is pending, tapping a contact sends it to them.
                 NetworkScreen(Modifier.fillMaxSize(), onOpen = { c ->
                     EvbevanCore.pendingShare.value?.let { s ->
@@ -566,7 +565,6 @@ private fun Home() {
                     }
                     openChat = c
                 }, onOpenGroup = { g -> openGroup = g.id }, onOpenSelf = { openSelfNotes = true })
-                */
             }
             /* pending: these tabs come with their issues.
             1 -> TodayScreen(m)

@@ -95,7 +95,6 @@ internal fun EvbevanAppContent() {
 
         */
 
-        /* pending: contact invites, calls, promo and the restriction notice come with their issues.
         // Both values are read unconditionally, so the dialog recomposes as soon as either one
         // changes.
         val pendingInvite by EvbevanCore.pendingInvite.collectAsState()
@@ -130,18 +129,19 @@ internal fun EvbevanAppContent() {
                     title = { Text("Add contact?") },
                     text = {
                         Text(buildString {
-                            append(card.label ?: "(no label)")
+                            append(card.name.ifEmpty { "(no label)" })
                             append("\n\nNostr user ID:\n")
                             // Only the first 12 characters of each ID are shown. A shorter ID
                             // still gets the "..." suffix.
-                            append(card.nostrPubkey.take(12) + "...")
+                            append(card.ed25519Pub.take(12) + "...")
                             append("\n\nChat user ID:\n")
-                            append(card.userId.take(12) + "...")
+                            append(card.peerId.take(12) + "...")
                         })
                     },
                 )
             }
         }
+        /* pending: calls, promo and the restriction notice come with their issues.
         // Full-screen call overlay; hidden while minimized.
         callState?.let { if (!minimized) CallScreen(it) }
         // Promo overlay, centered at the top.

@@ -4,9 +4,10 @@ import android.content.Context
 import android.net.Uri
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
+import com.evbevan.app.saveSelfNoteImage
 import com.evbevan.app.media.MediaUtils
 
-private suspend fun pickSelfNoteImage(context: Context, uri: Uri) {
+internal suspend fun pickSelfNoteImage(context: Context, uri: Uri) {
     // Any read or save exception becomes a single user-facing error instead of propagating.
     val failed = runCatching {
         val resolver = context.contentResolver

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
 
-private suspend fun saveEvidence(context: Context, uri: Uri, bytes: ByteArray) {
+internal suspend fun saveEvidence(context: Context, uri: Uri, bytes: ByteArray) {
     // Both outcomes go through lastError, so the user sees a message after success as well as
     // failure.
     runCatching {

@@ -25,14 +25,14 @@ class SearchResultItem(
     private val items: List<StoredMessage>,
     private val onPick: (StoredMessage) -> Unit,
     private val fmt: SimpleDateFormat,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     /**
      * Acts as the itemContent lambda of a lazy list; index must lie within items or the lookup
      * throws.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val m = items[index]
         // Keyed on onPick and the message so the click handler keeps its identity across
         // recompositions and is rebuilt only when either changes.

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import com.evbevan.app.model.StoredMessage
 
 /** Keep the newest self note in view. */
-private suspend fun selfNotesPinToEnd(notes: List<StoredMessage>, listState: LazyListState) {
+internal suspend fun selfNotesPinToEnd(notes: List<StoredMessage>, listState: LazyListState) {
     // pinToEnd is skipped for an empty list, so it never receives a size of zero.
     if (notes.isNotEmpty()) listState.pinToEnd(notes.size)
 }

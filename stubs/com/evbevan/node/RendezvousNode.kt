@@ -1,0 +1,326 @@
+/**
+ * Stand-in for the rendezvous node (the real server can't be had here): a small in-memory HTTP
+ * server on 127.0.0.1 that speaks the endpoints [com.evbevan.app.net.RendezvousClient] uses.
+ * It keeps a signed key directory (announce/lookup/online), store-and-forward queues with
+ * notBefore scheduling (send/inbox/ack), signed prekeys, file blobs and push endpoints, and
+ * checks the same Ed25519 signatures the client produces. Nothing survives the process.
+ */
+package com.evbevan.node
+
+import com.evbevan.app.crypto.B64
+import com.evbevan.app.crypto.CryptoEngine
+import com.evbevan.app.model.AckRequest
+import com.evbevan.app.model.Announce
+import com.evbevan.app.model.ApiError
+import com.evbevan.app.model.Envelope
+import com.evbevan.app.model.FileUploadResponse
+import com.evbevan.app.model.OnlineResponse
+import com.evbevan.app.model.PeerKeys
+import com.evbevan.app.model.PrekeyBundle
+import com.evbevan.app.model.PushRegisterRequest
+import com.evbevan.app.model.SignedRequest
+import com.google.crypto.tink.subtle.Ed25519Verify
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.SecureRandom
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.abs
+
+class RendezvousNode {
+
+    private companion object {
+        /** A peer counts as online this long after its last announce or inbox poll. */
+        const val ONLINE_WINDOW_MS = 60_000L
+        /** Signed requests whose ts is further than this from our clock are refused (replays). */
+        const val MAX_SKEW_MS = 5 * 60_000L
+        /** Scopes the client signs with: "inbox" (AckRemote.kt, fetchInbox) and "push" (registerPushAtNodes). */
+        const val INBOX_SCOPE = "inbox"
+        const val PUSH_SCOPE = "push"
+        const val JSON_TYPE = "application/json; charset=utf-8"
+    }
+
+    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+    private val envelopeList = ListSerializer(Envelope.serializer())
+    private val rng = SecureRandom()
+
+    private val directory = ConcurrentHashMap<String, PeerKeys>()
+    private val lastSeen = ConcurrentHashMap<String, Long>()
+    /** Per-recipient queues in arrival order; each list is guarded by its own monitor. */
+    private val queues = ConcurrentHashMap<String, MutableList<Envelope>>()
+    private val prekeys = ConcurrentHashMap<String, PrekeyBundle>()
+    private val files = ConcurrentHashMap<String, ByteArray>()
+    private val pushEndpoints = ConcurrentHashMap<String, String>()
+
+    private var server: HttpServer? = null
+    private var pool: ExecutorService? = null
+
+    /** Binds 127.0.0.1 (port 0 picks a free one) and returns the base URL. */
+    @Synchronized
+    fun start(port: Int = 0): String {
+        check(server == null) { "RendezvousNode already started" }
+        val n = AtomicInteger()
+        // Daemon threads so a test that forgets stop() does not keep the JVM alive.
+        val exec = Executors.newFixedThreadPool(4) { r ->
+            Thread(r, "rendezvous-node-${n.incrementAndGet()}").apply { isDaemon = true }
+        }
+        val s = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
+        s.executor = exec
+        s.createContext("/") { ex -> handle(ex) }
+        s.start()
+        server = s
+        pool = exec
+        return "http://127.0.0.1:${s.address.port}"
+    }
+
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        pool?.shutdownNow()
+        server = null
+        pool = null
+    }
+
+    // ---- dispatch ----
+
+    private fun handle(ex: HttpExchange) {
+        try {
+            route(ex)
+        } catch (e: IllegalArgumentException) {
+            // kotlinx SerializationException is an IllegalArgumentException: bad JSON is the
+            // client's fault, not ours.
+            runCatching { error(ex, 400, "malformed request: ${e.message}") }
+        } catch (e: Exception) {
+            runCatching { error(ex, 500, "internal error: ${e.message}") }
+        } finally {
+            ex.close()
+        }
+    }
+
+    private fun route(ex: HttpExchange) {
+        val method = ex.requestMethod.uppercase()
+        val path = ex.requestURI.rawPath ?: "/"
+        // Split the raw path so an encoded '/' inside an id cannot add a segment.
+        val seg = path.trim('/').split('/').map { decodeSegment(it) }
+        val get = method == "GET"
+        val post = method == "POST"
+        when {
+            get && path == "/" -> text(ex, 200, "ok")
+            post && path == "/announce" -> announce(ex)
+            get && seg.size == 2 && seg[0] == "lookup" -> lookup(ex, seg[1])
+            get && seg.size == 2 && seg[0] == "online" -> online(ex, seg[1])
+            post && path == "/send" -> send(ex)
+            post && path == "/inbox" -> inbox(ex)
+            post && path == "/ack" -> ack(ex)
+            post && path == "/prekey" -> publishPrekey(ex)
+            get && seg.size == 2 && seg[0] == "prekey" -> prekeyOf(ex, seg[1])
+            post && path == "/files" -> upload(ex)
+            get && seg.size == 2 && seg[0] == "files" -> download(ex, seg[1])
+            post && path == "/push/register" -> pushRegister(ex)
+            post && path == "/push/unregister" -> pushUnregister(ex)
+            // Everything else, /ws included, does not exist on this stand-in.
+            else -> error(ex, 404, "not found: $method $path")
+        }
+    }
+
+    // ---- endpoints ----
+
+    private fun announce(ex: HttpExchange) {
+        val a = json.decodeFromString(Announce.serializer(), body(ex).decodeToString())
+        val idMatches = runCatching { a.peerId == CryptoEngine.peerIdFor(a.x25519Pub, a.ed25519Pub) }
+            .getOrDefault(false)
+        if (!idMatches) return error(ex, 400, "peerId does not match the announced keys")
+        val data = lengthPrefixed("announce", a.peerId, a.x25519Pub, a.ed25519Pub, a.ts.toString())
+        if (!verify(a.ed25519Pub, a.sig, data)) return error(ex, 400, "bad announce signature")
+        directory[a.peerId] = PeerKeys(a.peerId, a.x25519Pub, a.ed25519Pub)
+        lastSeen[a.peerId] = now()
+        ok(ex)
+    }
+
+    private fun lookup(ex: HttpExchange, peer: String) {
+        if (!headerAuthOk(ex, "lookup")) return
+        val keys = directory[peer] ?: return error(ex, 404, "unknown peer")
+        jsonOut(ex, 200, json.encodeToString(PeerKeys.serializer(), keys))
+    }
+
+    private fun online(ex: HttpExchange, peer: String) {
+        if (!headerAuthOk(ex, "online")) return
+        val seen = lastSeen[peer]
+        val online = seen != null && now() - seen <= ONLINE_WINDOW_MS
+        jsonOut(ex, 200, json.encodeToString(OnlineResponse.serializer(), OnlineResponse(online)))
+    }
+
+    private fun send(ex: HttpExchange) {
+        val env = json.decodeFromString(Envelope.serializer(), body(ex).decodeToString())
+        // Only a known sender can be checked; unknown senders are relayed as the client expects.
+        directory[env.from]?.let { keys ->
+            if (!CryptoEngine.verifyEnvelopeSig(env, keys.ed25519Pub)) {
+                return error(ex, 400, "bad envelope signature")
+            }
+        }
+        val q = queues.computeIfAbsent(env.to) { mutableListOf() }
+        synchronized(q) {
+            // A client retrying a send must not deliver the same envelope twice.
+            if (q.none { it.id == env.id }) q.add(env)
+        }
+        val held = env.notBefore?.let { it > now() } == true
+        if (held) ex.responseHeaders.set("X-Evbevan-Sched", "1")
+        ok(ex)
+    }
+
+    private fun inbox(ex: HttpExchange) {
+        val r = json.decodeFromString(SignedRequest.serializer(), body(ex).decodeToString())
+        authFailure(INBOX_SCOPE, r.peerId, r.ts, r.sig)?.let { return error(ex, 403, it) }
+        val now = now()
+        lastSeen[r.peerId] = now
+        // Arrival order is oldest first; held envelopes wait until notBefore, and all of them
+        // stay queued until acked so a lost response does not lose mail.
+        val due = queues[r.peerId]?.let { q ->
+            synchronized(q) { q.filter { (it.notBefore ?: 0L) <= now } }
+        } ?: emptyList()
+        jsonOut(ex, 200, json.encodeToString(envelopeList, due))
+    }
+
+    private fun ack(ex: HttpExchange) {
+        val r = json.decodeFromString(AckRequest.serializer(), body(ex).decodeToString())
+        authFailure(INBOX_SCOPE, r.peerId, r.ts, r.sig)?.let { return error(ex, 403, it) }
+        val ids = r.ids.toSet()
+        queues[r.peerId]?.let { q -> synchronized(q) { q.removeAll { it.id in ids } } }
+        ok(ex)
+    }
+
+    private fun publishPrekey(ex: HttpExchange) {
+        val b = json.decodeFromString(PrekeyBundle.serializer(), body(ex).decodeToString())
+        val keys = directory[b.peerId] ?: return error(ex, 400, "unknown peer: announce first")
+        if (!CryptoEngine.verifyPrekey(b, keys.ed25519Pub)) return error(ex, 400, "bad prekey signature")
+        prekeys[b.peerId] = b
+        ok(ex)
+    }
+
+    private fun prekeyOf(ex: HttpExchange, peer: String) {
+        if (!headerAuthOk(ex, "prekey")) return
+        val b = prekeys[peer] ?: return error(ex, 404, "no prekey for peer")
+        jsonOut(ex, 200, json.encodeToString(PrekeyBundle.serializer(), b))
+    }
+
+    private fun upload(ex: HttpExchange) {
+        val bytes = body(ex)
+        val raw = ByteArray(16).also { rng.nextBytes(it) }
+        // base64url needs no escaping in the /files/{id} path the client builds.
+        val id = B64.encUrlNoPad(raw)
+        files[id] = bytes
+        jsonOut(ex, 200, json.encodeToString(FileUploadResponse.serializer(), FileUploadResponse(id)))
+    }
+
+    private fun download(ex: HttpExchange, id: String) {
+        if (!headerAuthOk(ex, "files")) return
+        val bytes = files[id] ?: return error(ex, 404, "no such file")
+        reply(ex, 200, bytes, "application/octet-stream")
+    }
+
+    private fun pushRegister(ex: HttpExchange) {
+        val r = json.decodeFromString(PushRegisterRequest.serializer(), body(ex).decodeToString())
+        authFailure(PUSH_SCOPE, r.peerId, r.ts, r.sig)?.let { return error(ex, 403, it) }
+        pushEndpoints[r.peerId] = r.endpoint
+        ok(ex)
+    }
+
+    private fun pushUnregister(ex: HttpExchange) {
+        val r = json.decodeFromString(SignedRequest.serializer(), body(ex).decodeToString())
+        authFailure(PUSH_SCOPE, r.peerId, r.ts, r.sig)?.let { return error(ex, 403, it) }
+        pushEndpoints.remove(r.peerId)
+        ok(ex)
+    }
+
+    // ---- signatures ----
+
+    /** Null when [sig] is the announced peer's signature over authData(scope, peerId, ts). */
+    private fun authFailure(scope: String, peerId: String, ts: Long, sig: String): String? {
+        val keys = directory[peerId] ?: return "unknown peer"
+        if (abs(now() - ts) > MAX_SKEW_MS) return "timestamp out of range"
+        if (!verify(keys.ed25519Pub, sig, lengthPrefixed(scope, peerId, ts.toString()))) {
+            return "bad signature"
+        }
+        return null
+    }
+
+    /**
+     * The app may not sign GETs, so missing headers pass; a signature from a known peer must
+     * verify. Answers 403 itself and returns false when it does not.
+     */
+    private fun headerAuthOk(ex: HttpExchange, scope: String): Boolean {
+        val h = ex.requestHeaders
+        val peer = h.getFirst("X-Evbevan-Peer")
+        val ts = h.getFirst("X-Evbevan-Ts")
+        val sig = h.getFirst("X-Evbevan-Sig")
+        if (peer == null && ts == null && sig == null) return true
+        if (peer == null || ts == null || sig == null) {
+            error(ex, 403, "incomplete signature headers")
+            return false
+        }
+        val keys = directory[peer] ?: return true
+        // The client signs ts.toString(), so the header text is exactly the signed field.
+        if (!verify(keys.ed25519Pub, sig, lengthPrefixed(scope, peer, ts))) {
+            error(ex, 403, "bad signature")
+            return false
+        }
+        return true
+    }
+
+    private fun verify(edPubB64: String, sigB64: String, data: ByteArray): Boolean = try {
+        // Tink throws on a bad signature or malformed key rather than returning false.
+        Ed25519Verify(B64.dec(edPubB64)).verify(B64.dec(sigB64), data)
+        true
+    } catch (_: Exception) { false }
+
+    /** Same framing as CryptoEngine's private announceData/authData: u32 BE length, then bytes. */
+    private fun lengthPrefixed(vararg fields: String): ByteArray {
+        val out = ByteArrayOutputStream()
+        for (f in fields) {
+            val b = f.toByteArray()
+            out.write((b.size ushr 24) and 0xff)
+            out.write((b.size ushr 16) and 0xff)
+            out.write((b.size ushr 8) and 0xff)
+            out.write(b.size and 0xff)
+            out.write(b)
+        }
+        return out.toByteArray()
+    }
+
+    // ---- I/O helpers ----
+
+    private fun now() = System.currentTimeMillis()
+
+    private fun body(ex: HttpExchange): ByteArray = ex.requestBody.readBytes()
+
+    /** Decodes a path segment; '+' is kept literal because this is a path, not a form. */
+    private fun decodeSegment(s: String): String =
+        URLDecoder.decode(s.replace("+", "%2B"), Charsets.UTF_8)
+
+    private fun ok(ex: HttpExchange) = jsonOut(ex, 200, "{}")
+
+    private fun text(ex: HttpExchange, code: Int, s: String) =
+        reply(ex, code, s.toByteArray(), "text/plain; charset=utf-8")
+
+    private fun jsonOut(ex: HttpExchange, code: Int, s: String) =
+        reply(ex, code, s.toByteArray(), JSON_TYPE)
+
+    /** The client decodes ApiError.error from any non-2xx body. */
+    private fun error(ex: HttpExchange, code: Int, msg: String) =
+        jsonOut(ex, code, json.encodeToString(ApiError.serializer(), ApiError(msg)))
+
+    private fun reply(ex: HttpExchange, code: Int, bytes: ByteArray, type: String) {
+        ex.responseHeaders.set("Content-Type", type)
+        // -1 tells HttpServer there is no body at all; 0 would mean chunked.
+        ex.sendResponseHeaders(code, if (bytes.isEmpty()) -1L else bytes.size.toLong())
+        if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) }
+    }
+}

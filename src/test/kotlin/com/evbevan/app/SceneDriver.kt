@@ -35,7 +35,7 @@ class SceneDriver(private val scene: ImageComposeScene) {
 
     fun byText(text: String): SemanticsNode =
         allNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-            ?: error("no node with text=$text")
+            ?: error("no node with text=$text; screen: ${texts()}")
 
     fun byDesc(desc: String): SemanticsNode =
         allNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(desc) == true }
@@ -61,6 +61,15 @@ class SceneDriver(private val scene: ImageComposeScene) {
         val c: Offset = node.boundsInRoot.center
         scene.sendPointerEvent(PointerEventType.Press, c, type = PointerType.Touch)
         frame()
+        scene.sendPointerEvent(PointerEventType.Release, c, type = PointerType.Touch)
+        idle(5)
+    }
+
+    fun longPress(node: SemanticsNode) {
+        val c: Offset = node.boundsInRoot.center
+        scene.sendPointerEvent(PointerEventType.Press, c, type = PointerType.Touch)
+        // The long-press timeout runs on real time, not on frames.
+        repeat(40) { frame(); Thread.sleep(20) }
         scene.sendPointerEvent(PointerEventType.Release, c, type = PointerType.Touch)
         idle(5)
     }

@@ -640,7 +640,10 @@ object EvbevanCore {
                 "sr" -> runCatching { srUnwrap(known.peerId, outer) ?: return@withLock }.getOrElse { lastError.value = Loc.msgDiscardedCrypto(known.name); return@withLock }
                 else -> outer
             }
-            if (contact(known.peerId) == null && p.type != "intro") return@withLock
+            if (contact(known.peerId) == null && p.type != "intro") {
+                lastError.value = Loc.msgIgnoredUnknown(env.from.take(8))
+                return@withLock
+            }
             onPayload(env, known, p)
         } finally {
             if (host != null) ackRemote(id, host, env.id)

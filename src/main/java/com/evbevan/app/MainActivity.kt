@@ -25,6 +25,8 @@ class MainActivity : FragmentActivity() {
     private fun handleIntent(intent: Intent?) {
         intent ?: return
         intent.getStringExtra("evbevan.open_conv")?.let { EvbevanCore.pendingOpenConv.value = it }
+        // An invite link carries a contact card; the dialog in EvbevanAppContent asks before adding it.
+        if (intent.action == Intent.ACTION_VIEW) intent.dataString?.let { EvbevanCore.pendingInvite.value = it }
         val uris = when (intent.action) {
             Intent.ACTION_SEND -> listOfNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
             Intent.ACTION_SEND_MULTIPLE -> intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java).orEmpty()

@@ -96,6 +96,10 @@ class MessagingTest {
         assertEquals(listOf(id), awaitAt(ui, peer, "pin").ids)
         ui.waitFor("pinned bar") { ui.texts().any { it.startsWith("📌") } }
 
+        options(ui, "one!", Loc.replyAction)
+        send(ui, "two")
+        assertEquals(id, awaitAt(ui, peer, "text").replyTo)
+
         options(ui, "one!", Loc.delete)
         ui.tap(ui.byText(Loc.deleteForEveryone))
         assertEquals(listOf(id), awaitAt(ui, peer, "delete").ids)
@@ -194,5 +198,18 @@ class MessagingTest {
         again.tap(again.byText(Loc.selfNotesTitle))
         again.waitFor("note kept") { again.texts().contains("buy milk") }
         assertTrue(h.saved().outbox.isEmpty())
+    }
+
+    @Test
+    fun anInviteLinkAsksBeforeAddingItsContact() {
+        val bob = TestPeer(h.url, "Bob")
+        h.seed(LocalState(identity = com.evbevan.app.crypto.CryptoEngine.generateIdentity(), displayName = "Ada"))
+        val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(bob.cardText))
+        val activity = org.robolectric.Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val ui = SceneDriver(androidx.activity.compose.HeadlessCompose.sceneOf(activity))
+        ui.waitFor("invite dialog") { ui.texts().contains("Add contact?") }
+        ui.tap(ui.byText("Add contact"))
+        ui.waitFor("contact added") { EvbevanCore.contact(bob.id.peerId) != null }
+        assertEquals("intro", bob.inbox().first().second.type)
     }
 }

@@ -54,6 +54,7 @@ class MessagingTest {
         var got: List<MessagePayload> = emptyList()
         ui.waitFor("peer gets the text") { got += peer.inbox().map { it.second }; got.any { it.type == "text" } }
         assertEquals(listOf("hello Bob"), got.filter { it.type == "text" }.map { it.text })
+        assertTrue("typing went ahead of it", got.any { it.type == "typing" })
         assertEquals("the empty text is not stored", 1, EvbevanCore.state.messages.count { it.peerId == peer.id.peerId })
 
         peer.sendTo(EvbevanCore.state.identity!!, MessagePayload(type = "text", text = "hi Ada"))

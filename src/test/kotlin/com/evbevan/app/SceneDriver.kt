@@ -29,10 +29,6 @@ class SceneDriver(private val scene: ImageComposeScene) {
         return out
     }
 
-    fun byTag(tag: String): SemanticsNode =
-        allNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
-            ?: error("no node with testTag=$tag")
-
     fun byText(text: String): SemanticsNode =
         allNodes().firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
             ?: error("no node with text=$text; screen: ${texts()}")

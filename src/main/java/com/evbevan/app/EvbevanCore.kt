@@ -5,13 +5,20 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import androidx.compose.ui.graphics.ImageBitmap
 import com.evbevan.app.call.CallUiState
 import com.evbevan.app.crypto.B64
+import com.evbevan.app.crypto.CryptoEngine
 import com.evbevan.app.crypto.DoubleRatchet
 import com.evbevan.app.crypto.SymmetricRatchet
+import com.evbevan.app.model.Contact
+import com.evbevan.app.model.ContactCard
 import com.evbevan.app.model.DrPending
 import com.evbevan.app.model.DrSession
 import com.evbevan.app.model.Envelope
+import com.evbevan.app.model.Group
+import com.evbevan.app.model.LocalIdentity
+import com.evbevan.app.model.LocalState
 import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.MyPrekey
 import com.evbevan.app.model.PinnedInfo
@@ -20,6 +27,7 @@ import com.evbevan.app.model.PushRegisterRequest
 import com.evbevan.app.model.SignedRequest
 import com.evbevan.app.model.SrPending
 import com.evbevan.app.model.SrSession
+import com.evbevan.app.model.StoredMessage
 import com.evbevan.app.net.LanTransport
 import com.evbevan.app.net.NodeSpeed
 import com.evbevan.app.net.RendezvousClient
@@ -27,31 +35,23 @@ import com.evbevan.app.net.RendezvousWs
 import com.google.crypto.tink.subtle.Hkdf
 import com.google.crypto.tink.subtle.X25519
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
+import java.io.File
 import java.security.GeneralSecurityException
+import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
-import com.evbevan.app.crypto.CryptoEngine
-import com.evbevan.app.model.Contact
-import com.evbevan.app.model.ContactCard
-import com.evbevan.app.model.Group
-import com.evbevan.app.model.LocalIdentity
-import com.evbevan.app.model.LocalState
-import com.evbevan.app.model.StoredMessage
-import androidx.compose.ui.graphics.ImageBitmap
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.serialization.json.Json
-import java.io.File
-import java.security.SecureRandom
 
 /**
  * The app's core: the persisted [LocalState], the flows the UI reads, and the jobs that the
@@ -836,7 +836,7 @@ object EvbevanCore {
         mutate { copy(drafts = if (text.isBlank()) drafts - convId else drafts + (convId to text)) }
     }
 
-    /** Decoded thumbnails of the open chat, dropped when it closes. */
+    /** Decoded images of notes and chats, dropped when a chat closes. */
     val mediaCache = HashMap<String, ImageBitmap?>()
     fun clearMediaMemoryCache() = synchronized(mediaCache) { mediaCache.clear() }
 

@@ -82,7 +82,11 @@ fun SelfNotesScreen(onBack: () -> Unit) {
                 items(notes, key = { it.id }) { m ->
                     Column {
                         if (m.fileId != null) {
-                            val bmp = remember(m.id) { MediaUtils.bytesToImageBitmap(EvbevanCore.selfNoteImage(m)) ?: MediaUtils.base64ToImageBitmap(m.thumb) }
+                            val bmp = remember(m.id) {
+                                synchronized(EvbevanCore.mediaCache) {
+                                    EvbevanCore.mediaCache.getOrPut(m.id) { MediaUtils.bytesToImageBitmap(EvbevanCore.selfNoteImage(m)) ?: MediaUtils.base64ToImageBitmap(m.thumb) }
+                                }
+                            }
                             if (bmp != null) Image(bmp, m.fileName, Modifier.padding(horizontal = 8.dp).size(200.dp))
                         }
                         MessageBubble(m, null, "", false, onScrollReply = {}, onLongPress = { deleting = m })

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.fragment.app.FragmentActivity
 import com.evbevan.app.ui.EvbevanAppContent
+import com.evbevan.app.ui.EvbevanTheme
 
 /** The app's only activity: starts the core, takes what the intent asks for and shows the UI. */
 class MainActivity : FragmentActivity() {
@@ -13,7 +14,8 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         EvbevanCore.init(this)
         handleIntent(intent)
-        setContent { EvbevanAppContent() }
+        // The theme wraps the whole content, so the gates and the dialogs take its colours too.
+        setContent { EvbevanTheme { EvbevanAppContent() } }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.okData
+import androidx.activity.result.PickVisualMediaRequest
+import android.provider.MediaStore
 
 /** Stand-in for androidx.activity.result.contract: the intent a contract starts and how its result reads. */
 abstract class ActivityResultContract<I, O> {
@@ -28,5 +30,55 @@ object ActivityResultContracts {
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
             intent?.data?.takeIf { okData(resultCode) }
+    }
+
+    /** The photo picker: one image or video. */
+    class PickVisualMedia : ActivityResultContract<PickVisualMediaRequest, Uri?>() {
+        interface VisualMediaType
+        object ImageOnly : VisualMediaType
+        object ImageAndVideo : VisualMediaType
+
+        override fun createIntent(context: Context, input: PickVisualMediaRequest): Intent =
+            Intent(MediaStore.ACTION_PICK_IMAGES).setType(if (input.mediaType == ImageOnly) "image/*" else "*/*")
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
+            intent?.data?.takeIf { okData(resultCode) }
+    }
+
+    /** The photo picker with several items: the clip's uris, or the single one. */
+    class PickMultipleVisualMedia : ActivityResultContract<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>() {
+        override fun createIntent(context: Context, input: PickVisualMediaRequest): Intent =
+            PickVisualMedia().createIntent(context, input).putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, MediaStore.getPickImagesMaxLimit())
+
+        override fun parseResult(resultCode: Int, intent: Intent?): List<Uri> {
+            if (intent == null || !okData(resultCode)) return emptyList()
+            val clip = intent.clipData ?: return listOfNotNull(intent.data)
+            return (0 until clip.itemCount).map { clip.getItemAt(it).uri }
+        }
+    }
+
+    /** A camera app writes a photo to the given uri; true when it did. */
+    class TakePicture : ActivityResultContract<Uri, Boolean>() {
+        override fun createIntent(context: Context, input: Uri): Intent =
+            Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, input)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean = okData(resultCode)
+    }
+
+    /** A camera app records a video to the given uri; true when it did. */
+    class CaptureVideo : ActivityResultContract<Uri, Boolean>() {
+        override fun createIntent(context: Context, input: Uri): Intent =
+            Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, input)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean = okData(resultCode)
+    }
+
+    /** Asks for one runtime permission; true when it was granted. */
+    class RequestPermission : ActivityResultContract<String, Boolean>() {
+        override fun createIntent(context: Context, input: String): Intent =
+            Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
+                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", arrayOf(input))
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean = okData(resultCode)
     }
 }

@@ -4,6 +4,8 @@
  * It keeps a signed key directory (announce/lookup/online), store-and-forward queues with
  * notBefore scheduling (send/inbox/ack), signed prekeys, file blobs and push endpoints, and
  * checks the same Ed25519 signatures the client produces. Nothing survives the process.
+ * What the node passes through from third parties (Klipy's GIFs and stickers, translations, the
+ * map picture) it serves from its data folder, stubs/node-data.
  */
 package com.evbevan.node
 
@@ -19,11 +21,22 @@ import com.evbevan.app.model.PeerKeys
 import com.evbevan.app.model.PrekeyBundle
 import com.evbevan.app.model.PushRegisterRequest
 import com.evbevan.app.model.SignedRequest
+import com.evbevan.app.model.TranslateRequest
+import com.evbevan.app.model.TranslateResponse
 import com.google.crypto.tink.subtle.Ed25519Verify
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import java.io.File
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -35,7 +48,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 
-class RendezvousNode {
+class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
 
     private companion object {
         /** A peer counts as online this long after its last announce or inbox poll. */
@@ -126,6 +139,10 @@ class RendezvousNode {
             get && seg.size == 2 && seg[0] == "files" -> download(ex, seg[1])
             post && path == "/push/register" -> pushRegister(ex)
             post && path == "/push/unregister" -> pushUnregister(ex)
+            get && seg.size == 3 && seg[0] == "klipy" -> klipy(ex, seg[1], seg[2])
+            get && seg.size > 1 && seg[0] == "klipy-cdn" -> dataFile(ex, "klipy/cdn/" + seg.drop(1).joinToString("/"), "image/gif")
+            post && path == "/translate" -> translate(ex)
+            get && path == "/staticmap.php" -> dataFile(ex, "staticmap.png", "image/png")
             // Everything else, /ws included, does not exist on this stand-in.
             else -> error(ex, 404, "not found: $method $path")
         }
@@ -239,6 +256,52 @@ class RendezvousNode {
         pushEndpoints.remove(r.peerId)
         ok(ex)
     }
+
+    // ---- passed through from the data folder ----
+
+    /** A page of the data folder's Klipy listing; a search keeps the items whose title or tags hold the query. */
+    private fun klipy(ex: HttpExchange, category: String, action: String) {
+        if (!headerAuthOk(ex, "klipy")) return
+        val all = File(dataDir, "klipy/$category.json").takeIf { it.isFile }?.let { json.parseToJsonElement(it.readText()).jsonArray }
+            ?: return error(ex, 404, "no such category")
+        val q = query(ex)
+        val found = if (action == "search") {
+            val words = q["q"].orEmpty().lowercase()
+            all.filter { item ->
+                val o = item.jsonObject
+                val text = (listOfNotNull(o["title"]?.jsonPrimitive?.contentOrNull) +
+                    (o["tags"]?.jsonArray?.mapNotNull { it.jsonPrimitive.contentOrNull } ?: emptyList())).joinToString(" ").lowercase()
+                words.isNotBlank() && words in text
+            }
+        } else all
+        val page = q["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val per = q["per_page"]?.toIntOrNull()?.coerceIn(1, 50) ?: 24
+        val from = ((page - 1) * per).coerceAtMost(found.size)
+        val body = buildJsonObject {
+            put("data", JsonArray(found.subList(from, minOf(found.size, from + per))))
+            put("hasNext", JsonPrimitive(from + per < found.size))
+        }
+        jsonOut(ex, 200, body.toString())
+    }
+
+    /** Word-for-word translations from the data folder's dictionary; an unknown text comes back as it was. */
+    private fun translate(ex: HttpExchange) {
+        if (!headerAuthOk(ex, "translate")) return
+        val r = json.decodeFromString(TranslateRequest.serializer(), body(ex).decodeToString())
+        val dict = File(dataDir, "translate.json").takeIf { it.isFile }?.let { json.parseToJsonElement(it.readText()).jsonObject[r.to] as? JsonObject }
+        val out = r.texts.map { t -> dict?.get(t.trim().lowercase())?.jsonPrimitive?.contentOrNull ?: t }
+        jsonOut(ex, 200, json.encodeToString(TranslateResponse.serializer(), TranslateResponse(out, r.from)))
+    }
+
+    private fun dataFile(ex: HttpExchange, rel: String, type: String) {
+        val f = File(dataDir, rel)
+        if (!f.isFile || !f.canonicalPath.startsWith(dataDir.canonicalPath + File.separator)) return error(ex, 404, "not found: $rel")
+        reply(ex, 200, f.readBytes(), type)
+    }
+
+    private fun query(ex: HttpExchange): Map<String, String> =
+        ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+            .associate { decodeSegment(it.substringBefore('=')) to URLDecoder.decode(it.substringAfter('='), Charsets.UTF_8) }
 
     // ---- signatures ----
 

@@ -24,7 +24,8 @@ class AppHarness {
     val stateFile get() = File(RuntimeEnvironment.getApplication().filesDir, "state.json")
 
     fun seed(s: LocalState = LocalState()) =
-        stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(), s.copy(rendezvous = listOf(url))))
+        stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(),
+            s.copy(rendezvous = listOf(url), staticMapHost = url, klipyAssetHost = "$url/klipy-cdn")))
 
     fun start(): Pair<MainActivity, SceneDriver> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

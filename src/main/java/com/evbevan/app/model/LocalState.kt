@@ -123,4 +123,8 @@ data class LocalState(
     // snapshot as last pulled from the primary
     val companionConvs: List<WebConv> = emptyList(),
     val companionMsgs: List<WebMsg> = emptyList(),
+
+    // Where map pictures and Klipy's GIFs come from (third parties); a null Klipy host keeps its own URLs
+    val staticMapHost: String = "https://staticmap.openstreetmap.de",
+    val klipyAssetHost: String? = null,
 )

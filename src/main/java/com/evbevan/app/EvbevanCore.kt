@@ -5,6 +5,9 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
 import androidx.compose.ui.graphics.ImageBitmap
 import com.evbevan.app.call.CallUiState
 import com.evbevan.app.crypto.B64
@@ -17,6 +20,13 @@ import com.evbevan.app.model.DrPending
 import com.evbevan.app.model.DrSession
 import com.evbevan.app.model.Envelope
 import com.evbevan.app.model.Group
+import com.evbevan.app.model.KlipyAction
+import com.evbevan.app.model.KlipyAsset
+import com.evbevan.app.model.KlipyBucket
+import com.evbevan.app.model.KlipyCategory
+import com.evbevan.app.model.KlipyFileBuckets
+import com.evbevan.app.model.KlipyItem
+import com.evbevan.app.model.KlipyPageData
 import com.evbevan.app.model.LocalIdentity
 import com.evbevan.app.model.LocalState
 import com.evbevan.app.model.MessagePayload
@@ -28,10 +38,17 @@ import com.evbevan.app.model.SignedRequest
 import com.evbevan.app.model.SrPending
 import com.evbevan.app.model.SrSession
 import com.evbevan.app.model.StoredMessage
+import com.evbevan.app.model.TranslateConfig
 import com.evbevan.app.net.LanTransport
 import com.evbevan.app.net.NodeSpeed
 import com.evbevan.app.net.RendezvousClient
 import com.evbevan.app.net.RendezvousWs
+import com.evbevan.app.media.MediaUtils
+import com.evbevan.app.ui.loadLastLocation
+import com.evbevan.app.ui.loadLocationThumb
+import com.evbevan.app.util.LinkPreview
+import com.evbevan.app.util.StaticMap
+import coil.ImageLoader
 import com.google.crypto.tink.subtle.Hkdf
 import com.google.crypto.tink.subtle.X25519
 import kotlinx.coroutines.CompletableDeferred
@@ -39,16 +56,22 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import java.io.File
 import java.security.GeneralSecurityException
 import java.security.SecureRandom
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
@@ -131,6 +154,8 @@ object EvbevanCore {
         Loc.init()
         loadState()
         startNetworking()
+        // Decrypted media and GIF copies of a previous run go; blobs still referenced stay.
+        scope.launch { purgeMediaCache(); purgeOrphanGifBlobs() }
     }
 
     private fun loadState() {
@@ -714,9 +739,12 @@ object EvbevanCore {
                 mutate { copy(pinnedMessages = pinnedMessages + (from to PinnedInfo(msgId, now + (p.ttlMs ?: 86_400_000L), from, p.text ?: ""))) }
             }
             "unpin" -> if (state.pinnedMessages[from]?.msgId in p.ids.orEmpty()) mutate { copy(pinnedMessages = pinnedMessages - from) }
-            "text", "contact" -> {
+            "nudge", "played", "live_loc" -> onMediaPayload(c, p)
+            "text", "contact", "file" -> {
                 val msg = StoredMessage(
                     id = env.id, peerId = from, outgoing = false, sentAt = env.sentAt, type = p.type, text = p.text,
+                    fileId = p.fileId, fileKey = p.key, fileNonce = p.nonce, fileName = p.name, fileMime = p.mime, fileSize = p.size,
+                    fileHost = p.host, kind = p.kind, thumb = p.thumb, durationMs = p.durationMs, sticker = p.sticker == true,
                     replyTo = p.replyTo, linkUrl = p.linkUrl, linkTitle = p.linkTitle, linkImage = p.linkImage,
                     expireAt = p.ttlMs?.let { now + it },
                     cardPeerId = p.card?.peerId, cardName = p.card?.name, cardX25519 = p.card?.x25519Pub,
@@ -904,9 +932,10 @@ object EvbevanCore {
         scope.launch { sendTextBody(peerId, text.trim(), replyTo, null) }
     }
 
-    /** Shared text goes out as a message; shared files wait for the files issue. */
+    /** Shared text goes out as a message, each shared file as a file. */
     fun sendShare(peerId: String, share: Share) {
         share.text?.let { sendText(peerId, it, null) }
+        share.uris.forEach { u -> scope.launch { sendUri(peerId, Uri.parse(u), null, share.mime) } }
     }
 
     fun notifyTypingTo(peerId: String) {
@@ -933,6 +962,261 @@ object EvbevanCore {
     fun selfNoteImage(m: StoredMessage): ByteArray? = runCatching {
         CryptoEngine.decryptBlob(File(selfBlobDir(), m.fileId!!).readBytes(), m.fileKey!!, m.fileNonce!!)
     }.getOrNull()
+
+    // ---- Media ----
+
+    /** Percent of the file now going up or down; null when none is. */
+    val transferPct = MutableStateFlow<Int?>(null)
+    /** The live locations this phone shares, by conversation: when each ends. */
+    val liveLocations = MutableStateFlow<Map<String, Long>>(emptyMap())
+    private val liveJobs = HashMap<String, Pair<Job, String>>()
+    /** Peers whose nudge just arrived, for the open chat's snackbar. */
+    val nudges = MutableSharedFlow<String>(extraBufferCapacity = 8)
+    private val translations = ConcurrentHashMap<String, String>()
+    private const val MAX_GIF_BLOBS = 64
+
+    fun group(id: String): Group? = state.groups.firstOrNull { it.id == id }
+
+    fun gifBlobDir(): File = File(appContext.filesDir, "gif-cache").also { it.mkdirs() }
+    fun gifViewDir(): File = File(appContext.cacheDir, "gif-view").also { it.mkdirs() }
+    fun p2pBlobDir(): File = File(appContext.filesDir, "p2p").also { it.mkdirs() }
+
+    /** Keeps the newest GIF blobs only, so the local copies never grow without bound. */
+    fun trimGifBlobs() {
+        gifBlobDir().listFiles()?.sortedByDescending { it.lastModified() }?.drop(MAX_GIF_BLOBS)?.forEach { it.delete() }
+    }
+
+    /** Files travel through the nodes, which take up to 25 MiB. */
+    fun maxFileBytesFor(peerId: String): Long = 26_214_400L
+
+    /** Uploads to the first node that takes the ciphertext, trying each in turn: (fileId, host). */
+    suspend fun uploadWithFailover(ciphertext: ByteArray): Pair<String, String> {
+        var last: Exception = IllegalStateException("no nodes")
+        try {
+            for (h in hosts()) {
+                try {
+                    return rc.uploadFile(h, ciphertext) { transferPct.value = it } to h
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    last = e
+                }
+            }
+        } finally { transferPct.value = null }
+        throw last
+    }
+
+    /**
+     * The plain bytes of a file message: this phone's own copy first (self notes, kept GIFs,
+     * peer-to-peer blobs), else the message's node, then with [viaRelay] the other nodes.
+     */
+    suspend fun downloadAndDecryptFile(m: StoredMessage, viaRelay: Boolean = true): ByteArray {
+        val id = m.fileId ?: throw IllegalStateException("no file")
+        val local = listOf(selfBlobDir(), gifBlobDir(), p2pBlobDir()).map { File(it, id) }.firstOrNull { it.isFile }
+        val ct = local?.readBytes() ?: run {
+            var last: Exception = IllegalStateException("no nodes")
+            val from = (listOfNotNull(m.fileHost) + if (viaRelay) hosts() else emptyList()).distinct()
+            try {
+                for (h in from) {
+                    try { return@run rc.downloadFile(h, id) { transferPct.value = it } }
+                    catch (e: Exception) { if (e is CancellationException) throw e; last = e }
+                }
+            } finally { transferPct.value = null }
+            throw last
+        }
+        if (local == null && m.fileMime == "image/gif") saveGifBlob(id, ct)
+        return CryptoEngine.decryptBlob(ct, m.fileKey!!, m.fileNonce!!)
+    }
+
+    /** Decrypts into [dir] as media-<id>, a name purgeMediaCache clears; the file's extension stays. */
+    suspend fun decryptToCacheFile(m: StoredMessage, dir: File): File {
+        val ext = m.fileName?.substringAfterLast('.', "")?.takeIf { it.length in 1..8 }?.let { ".$it" } ?: ""
+        val f = File(dir, "media-" + m.id.replace(Regex("[^A-Za-z0-9_-]"), "_") + ext)
+        if (!f.isFile) writeAtomic(f, downloadAndDecryptFile(m))
+        return f
+    }
+
+    suspend fun gifPlayableFile(m: StoredMessage): File {
+        val f = File(gifViewDir(), "${m.id}.gif")
+        if (!f.isFile) writeGifPlayableFile(f, downloadAndDecryptFile(m))
+        return f
+    }
+
+    suspend fun sendFile(
+        peerId: String, name: String, mime: String, bytes: ByteArray, kind: String?, thumb: String?, durationMs: Long?,
+        replyTo: String? = null, sticker: Boolean = false, keepOriginal: Boolean = false,
+    ) = sendFileBody(bytes, name, mime, peerId, kind, thumb, durationMs, sticker, replyTo, preferP2p = false)
+
+    /** Reads a picked or shared file and sends it as it is, with a small preview for an image. */
+    suspend fun sendUri(peerId: String, uri: Uri, replyTo: String?, mimeHint: String? = null, resolver: android.content.ContentResolver = appContext.contentResolver) {
+        val name = runCatching {
+            resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c -> if (c.moveToFirst()) c.getString(0) else null }
+        }.getOrNull() ?: uri.lastPathSegment?.substringAfterLast('/') ?: Loc.file
+        val mime = resolver.getType(uri) ?: mimeHint?.takeIf { '*' !in it }
+            ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "").lowercase()) ?: "application/octet-stream"
+        val bytes = runCatching { resolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
+            ?: run { lastError.value = Loc.couldNotReadFile; return }
+        val limit = maxFileBytesFor(peerId)
+        if (bytes.size > limit) { lastError.value = Loc.fileTooBigMb((limit / 1024 / 1024).toInt()); return }
+        val kind = MediaUtils.kindForMime(mime)
+        sendFile(peerId, name, mime, bytes, kind, if (kind == "image") MediaUtils.imageThumb(bytes) else null, null, replyTo)
+    }
+
+    /** Sends where this phone is: the coordinates, the map link and its picture. */
+    fun sendCurrentLocation(convId: String, replyTo: String?) {
+        scope.launch {
+            val loc = loadLastLocation(appContext) ?: run { lastError.value = Loc.locationUnavailable; return@launch }
+            sendTextBody(convId, "📍 " + String.format("%.5f, %.5f", loc.latitude, loc.longitude), replyTo,
+                LinkPreview.Preview(StaticMap.osmUrl(loc.latitude, loc.longitude), Loc.criticalLocationTitle, loadLocationThumb(loc)))
+        }
+    }
+
+    /** Shares the location every minute for [minutes]; the first update goes at once. */
+    fun startLiveLocation(convId: String, minutes: Int) {
+        val until = System.currentTimeMillis() + minutes * 60_000L
+        val msgId = randomId("live")
+        synchronized(liveJobs) {
+            liveJobs.remove(convId)?.first?.cancel()
+            liveLocations.value = liveLocations.value + (convId to until)
+            liveJobs[convId] = scope.launch {
+                runLiveLocation(until, msgId, convId) {
+                    loadLastLocation(appContext)?.let { Triple(it.latitude, it.longitude, Loc.criticalLocationTitle) }
+                }
+            } to msgId
+        }
+    }
+
+    /** Ends a live location; unless [silent], the peer learns it ended. */
+    fun stopLiveLocation(convId: String, silent: Boolean = false) {
+        val (job, msgId) = synchronized(liveJobs) {
+            liveLocations.value = liveLocations.value - convId
+            liveJobs.remove(convId)
+        } ?: return
+        state.messages.firstOrNull { it.id == msgId }?.let { m -> upsertLive(convId, msgId, true, false, m.text.orEmpty(), m.linkUrl, m.linkImage) }
+        if (!silent) contact(convId)?.let { c ->
+            scope.launch { runCatching { sendControl(c.peerId, c.x25519Pub, MessagePayload(type = "live_loc", msgId = msgId, ttlMs = 0)) } }
+        }
+        job.cancel()
+    }
+
+    suspend fun upsertLiveLocation(convId: String, msgId: String, live: Boolean, text: String, linkUrl: String?, linkImage: String?, until: Long) =
+        upsertLive(convId, msgId, true, live && until > System.currentTimeMillis(), text, linkUrl, linkImage)
+
+    /** A live location is one message that each update rewrites; once over it stays as the last place. */
+    private fun upsertLive(convId: String, msgId: String, outgoing: Boolean, live: Boolean, text: String, linkUrl: String?, linkImage: String?) = mutate {
+        val old = messages.firstOrNull { it.id == msgId && it.peerId == convId }
+        val m = (old ?: StoredMessage(id = msgId, peerId = convId, outgoing = outgoing, sentAt = System.currentTimeMillis(), sent = outgoing, type = "live_loc"))
+            .copy(type = if (live) "live_loc" else "text", text = text.ifEmpty { old?.text }, linkUrl = linkUrl ?: old?.linkUrl, linkImage = linkImage ?: old?.linkImage)
+        copy(messages = if (old == null) messages + m else messages.map { if (it === old) m else it })
+    }
+
+    /** Nudges, played receipts and live locations from a contact. */
+    private suspend fun onMediaPayload(c: Contact, p: MessagePayload) {
+        val now = System.currentTimeMillis()
+        when (p.type) {
+            "nudge" -> {
+                if (state.doNotDisturb) return
+                logNudge(c.peerId, false, p.kind == "critical")
+                Nudge.play(appContext, p.kind == "critical")
+                nudges.emit(c.peerId)
+            }
+            "played" -> {
+                val ids = p.ids.orEmpty().toSet()
+                mutate { copy(messages = messages.map { if (it.id in ids && it.outgoing && it.peerId == c.peerId) it.copy(playedBy = it.playedBy + (c.peerId to now)) else it }) }
+            }
+            "live_loc" -> {
+                val msgId = p.msgId ?: return
+                upsertLive(c.peerId, msgId, false, (p.ttlMs ?: 0) > 0, p.text.orEmpty(), p.linkUrl, p.linkImage)
+            }
+        }
+    }
+
+    private fun logNudge(peerId: String, outgoing: Boolean, critical: Boolean) = mutate {
+        copy(messages = messages + StoredMessage(id = randomId("nudge"), peerId = peerId, outgoing = outgoing, sentAt = System.currentTimeMillis(),
+            sent = outgoing, read = outgoing, type = "nudge", kind = if (critical) "critical" else null))
+    }
+
+    /** A nudge to a contact, or a critical alert that rings even on silent; both are logged in the chat. */
+    fun nudge(peerId: String, critical: Boolean = false) {
+        val c = contact(peerId) ?: return
+        logNudge(peerId, true, critical)
+        scope.launch { if (critical) sendCriticalNudge(peerId, c) else sendNudge(peerId, c) }
+    }
+
+    /** A flash shows once: it is marked seen here and its sender is told. */
+    fun markFlashViewed(m: StoredMessage) {
+        mutate { copy(messages = messages.map { if (it.id == m.id) it.copy(flashViewed = true) else it }) }
+        notifyPlayed(m)
+    }
+
+    /** Tells the sender that a voice note or a flash of theirs was played. */
+    fun notifyPlayed(m: StoredMessage) {
+        if (m.outgoing) return
+        val payload = MessagePayload(type = "played", ids = listOf(m.id))
+        scope.launch {
+            val g = m.groupId?.let(::group)
+            if (g != null) g.members.firstOrNull { it.peerId == m.senderId }?.let { notifyPlayedSender(it, payload) }
+            else contact(m.peerId)?.let { notifyPlayedContact(it, payload) }
+        }
+    }
+
+    fun setAutoTranslate(convId: String, cfg: TranslateConfig?) = mutate {
+        copy(autoTranslate = if (cfg == null) autoTranslate - convId else autoTranslate + (convId to cfg))
+    }
+
+    /** A received text in the conversation's language, as the node translates it; null when no node can. */
+    suspend fun translate(m: StoredMessage, cfg: TranslateConfig): String? {
+        translations[m.id]?.let { return it }
+        val text = m.text ?: return null
+        for (h in hosts()) {
+            val r = runCatching { rc.translate(h, cfg.from, cfg.to, listOf(text)) }.getOrNull() ?: continue
+            return r.translations.firstOrNull()?.also { translations[m.id] = it }
+        }
+        return null
+    }
+
+    // ---- GIFs and stickers (Klipy, through the node) ----
+
+    val klipyAssetCache = ConcurrentHashMap<String, ByteArray>()
+    val klipyInFlight: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val klipyPrefetchGate = Semaphore(4)
+    private val klipyPrefetchJob = SupervisorJob()
+    val klipyImageLoader: ImageLoader by lazy { ImageLoader.Builder(appContext).okHttpClient(http).build() }
+
+    suspend fun fetchKlipy(category: KlipyCategory, action: KlipyAction, query: String? = null, page: Int = 1): KlipyPageData? {
+        for (h in hosts()) {
+            val r = runCatching { rc.fetchKlipy(h, category, action, query, page) }.getOrNull() ?: continue
+            val cdn = state.klipyAssetHost ?: return r
+            return r.copy(data = r.data.map { it.copy(file = it.file.movedTo(cdn)) })
+        }
+        return null
+    }
+
+    /** Points Klipy's asset URLs at [host], the setting that keeps a run on this machine. */
+    private fun KlipyFileBuckets.movedTo(host: String): KlipyFileBuckets {
+        fun KlipyAsset.m() = copy(url = host.trimEnd('/') + url.toHttpUrl().encodedPath)
+        fun KlipyBucket.m() = copy(gif = gif?.m(), webp = webp?.m(), jpg = jpg?.m(), mp4 = mp4?.m(), webm = webm?.m(), png = png?.m())
+        return copy(hd = hd?.m(), md = md?.m(), sm = sm?.m(), xs = xs?.m())
+    }
+
+    fun pickKlipyAsset(item: KlipyItem): KlipyAsset? = item.file.sendAsset(4L * 1024 * 1024)
+
+    suspend fun downloadKlipyAsset(url: String): ByteArray = klipyAssetCache[url] ?: fetchKlipyBytes(url)
+
+    fun klipyThumb(item: KlipyItem, bytes: ByteArray?): String? = bytes?.let(MediaUtils::imageThumb)
+
+    fun cacheKlipyAsset(url: String, bytes: ByteArray) {
+        if (klipyAssetCache.size >= 48) klipyAssetCache.keys.firstOrNull()?.let(klipyAssetCache::remove)
+        klipyAssetCache[url] = bytes
+    }
+
+    fun prefetchKlipyAssets(items: List<KlipyItem>) =
+        prefetchKlipyAssets(CoroutineScope(scope.coroutineContext + Job(klipyPrefetchJob)), items.mapNotNull { pickKlipyAsset(it)?.url })
+
+    fun stopKlipyPrefetch() = klipyPrefetchJob.cancelChildren()
+
+    fun sendSticker(peerId: String, item: KlipyItem, replyTo: String?, isSticker: Boolean) {
+        scope.launch { sendStickerBody(item, peerId, replyTo, isSticker) }
+    }
 }
 
 /** The core's IO scope, for the top-level pieces that launch from outside the object. */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 // Verilen URL'deki içeriği bayt olarak indirir; başarısız yanıtta ya da gövde yoksa ApiException atar.
-internal suspend fun fetchKlipyBytes(url: String): ByteArray =
+internal suspend fun EvbevanCore.fetchKlipyBytes(url: String): ByteArray =
     withContext(Dispatchers.IO) {
         // The blocking execute runs on the IO dispatcher; use closes the response on both the
         // success and the throw paths.

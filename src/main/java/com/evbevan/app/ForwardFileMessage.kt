@@ -11,9 +11,9 @@ internal suspend fun forwardFileMessage(m: StoredMessage, toId: String) {
         // upload. A false sticker flag is sent as null.
         val payload = MessagePayload(
             type = "file",
-            fileId = m.fileId, fileKey = m.fileKey, fileNonce = m.fileNonce,
-            fileName = m.fileName, fileMime = m.fileMime, fileSize = m.fileSize,
-            fileHost = m.fileHost, blobKind = m.kind,
+            fileId = m.fileId, key = m.fileKey, nonce = m.fileNonce,
+            name = m.fileName, mime = m.fileMime, size = m.fileSize,
+            host = m.fileHost, kind = m.kind,
             thumb = m.thumb, durationMs = m.durationMs,
             sticker = if (m.sticker) true else null,
         )

@@ -16,19 +16,21 @@ internal suspend fun runLiveLocation(until: Long, msgId: String, convId: String,
             // ttlMs is the time left until expiry, so it shrinks with each update; the place name
             // goes only with the first fix.
             val p = MessagePayload(
-                t = "live_loc",
+                type = "live_loc",
                 msgId = msgId,
                 text = text,
-                peerName = if (first) name else null,
+                displayName = if (first) name else null,
                 linkUrl = srcUrl,
                 ttlMs = until - System.currentTimeMillis(),
             )
             runCatching {
                 val group = EvbevanCore.group(convId)
                 if (group != null) {
+                    /* pending: group deliveries come with the groups issue.
                     EvbevanCore.deliverToGroup(group) {
                         p.copy(gid = convId, senderName = EvbevanCore.state.displayName)
                     }
+                    */
                 } else {
                     EvbevanCore.contact(convId)?.let { EvbevanCore.sendControl(it.peerId, it.x25519Pub, p) }
                 }

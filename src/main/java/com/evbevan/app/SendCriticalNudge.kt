@@ -7,12 +7,12 @@ import com.evbevan.app.model.MessagePayload
  * Sends a best-effort "critical" nudge over the ephemeral channel; any failure, including
  * cancellation, is swallowed so callers never see an error.
  */
-private suspend fun sendCriticalNudge(peerId: String, contact: Contact) {
+internal suspend fun sendCriticalNudge(peerId: String, contact: Contact) {
     try {
         EvbevanCore.sendEphemeral(
-            recipientSyncId = peerId,
-            recipientX25519 = contact.x25519Pub,
-            payload = com.evbevan.app.model.MessagePayload(t = "nudge", ch = "critical"),
+            peerId = peerId,
+            toX25519Pub = contact.x25519Pub,
+            payload = com.evbevan.app.model.MessagePayload(type = "nudge", kind = "critical"),
         )
     } catch (ignored: Throwable) {
         // ephemeral nudge: silent

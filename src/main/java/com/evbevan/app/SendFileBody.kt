@@ -25,8 +25,9 @@ internal suspend fun EvbevanCore.sendFileBody(
         // GIFs give up on peer-to-peer after 2.5 s instead of 8 s, so a missed direct send falls
         // back to upload quickly.
         val p2pTimeout = if (mime == "image/gif") 2_500L else 8_000L
-        val direct = c != null && attachId != null &&
-            tryP2pSend(c, attachId, blob.ciphertext, p2pTimeout)
+        val direct = false /* pending: peer-to-peer comes with the calls issue; until then every send takes the upload path.
+            c != null && attachId != null &&
+            tryP2pSend(c, attachId, blob.ciphertext, p2pTimeout) */
         if (!direct && big) {
             // Too large for relays: it can only travel peer-to-peer, and the peer
             // isn't reachable.
@@ -36,16 +37,16 @@ internal suspend fun EvbevanCore.sendFileBody(
         // attachId is non-null whenever direct is true, because direct requires it; the
         // peer-to-peer locator is that id, not an upload location.
         val (transport, locator) = if (direct) "p2p" to attachId!!
-            else uploadWithFailover(blob.ciphertext)
+            else uploadWithFailover(blob.ciphertext).let { (fileId, host) -> host to fileId }
         val fileKind = kind ?: MediaUtils.kindForMime(mime)
         val ttl = disappearingFor(peerId)
         val payload = MessagePayload(
-            kind = "file", locator = locator,
+            type = "file", fileId = locator,
             key = blob.keyB64, nonce = blob.nonceB64,
-            name = name, mime = mime, size = bytes.size.toLong(), transport = transport,
-            fileKind = fileKind, thumbnail = thumbnail, durationMs = durationMs,
-            isSticker = if (isSticker) true else null, replyToId = replyToId,
-            disappearingMs = if (ttl > 0) ttl else null
+            name = name, mime = mime, size = bytes.size.toLong(), host = transport,
+            kind = fileKind, thumb = thumbnail, durationMs = durationMs,
+            sticker = if (isSticker) true else null, replyTo = replyToId,
+            ttlMs = if (ttl > 0) ttl else null
         )
         // Stays null if sendPayload never runs the builder, and then the GIF is not cached under
         // any id.
@@ -53,20 +54,20 @@ internal suspend fun EvbevanCore.sendFileBody(
         sendPayload(peerId, payload) { env ->
             sentId = env.id
             StoredMessage(
-                id = env.id, peerId = peerId, outbound = true,
+                id = env.id, peerId = peerId, outgoing = true,
                 sentAt = env.sentAt,
-                kind = "file",
-                locator = locator, key = blob.keyB64, nonce = blob.nonceB64,
-                name = name, mime = mime, size = bytes.size.toLong(), transport = transport,
-                fileKind = fileKind,
-                thumbnail = thumbnail, durationMs = durationMs, isSticker = isSticker,
-                replyToId = replyToId,
-                expiresAt = if (ttl > 0) env.sentAt + ttl else null
+                type = "file",
+                fileId = locator, fileKey = blob.keyB64, fileNonce = blob.nonceB64,
+                fileName = name, fileMime = mime, fileSize = bytes.size.toLong(), fileHost = transport,
+                kind = fileKind,
+                thumb = thumbnail, durationMs = durationMs, sticker = isSticker,
+                replyTo = replyToId,
+                expireAt = if (ttl > 0) env.sentAt + ttl else null
             )
         }
         // Keep sent GIFs locally too, cached under the sent message id.
         sentId?.let { id ->
-            if (mime == "image/gif") keepSentGif(id, locator, bytes, blob.ciphertext)
+            if (mime == "image/gif") keepSentGif(id, bytes, locator, blob.ciphertext)
         }
         // Every send earns promo points; photos and videos earn the media bonus.
         awardPromoPoints(

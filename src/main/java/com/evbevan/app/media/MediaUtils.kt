@@ -22,6 +22,26 @@ object MediaUtils {
     /** Photos go out at most 1600 px on their long side; null when the bytes are no image. */
     fun downscaleForSend(bytes: ByteArray): ByteArray? = scaledJpeg(bytes, 1600, 85)
 
+    /** What a file is shown as: image, video, audio, or a plain file. */
+    fun kindForMime(mime: String): String = when {
+        mime.startsWith("image/") -> "image"
+        mime.startsWith("video/") -> "video"
+        mime.startsWith("audio/") -> "audio"
+        else -> "file"
+    }
+
+    /** A mutable copy to edit, at most 2048 px on its long side; null when the bytes are no image. */
+    fun decodeForEdit(bytes: ByteArray): Bitmap? {
+        val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
+        val f = minOf(1f, 2048f / maxOf(bmp.width, bmp.height))
+        val out = if (f < 1f) Bitmap.createScaledBitmap(bmp, (bmp.width * f).toInt().coerceAtLeast(1), (bmp.height * f).toInt().coerceAtLeast(1), true) else bmp
+        return out.copy(Bitmap.Config.ARGB_8888, true)
+    }
+
+    /** The bytes of a base64 data: URI; null for anything else. */
+    fun decodeDataUri(uri: String): ByteArray? =
+        uri.takeIf { it.startsWith("data:") && ";base64," in it }?.let { runCatching { B64.dec(it.substringAfter(";base64,")) }.getOrNull() }
+
     private fun scaledJpeg(bytes: ByteArray, maxSide: Int, quality: Int): ByteArray? {
         val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
         val f = minOf(1f, maxSide.toFloat() / maxOf(bmp.width, bmp.height))

@@ -176,6 +176,7 @@ internal class AttachMenuContent(
         DropdownMenuItem(
             text = FlashLabel,
             onClick = onFlashClick)
+        /* pending: coin tips come with the wallet issue.
         // BTC entry: opens the coin picker and refreshes price and portfolio.
         if (myWallet.value && !myHideCrypto.value && EvbevanCore.contactSupportsBtc(peerId)) {
             // Keyed on nothing. The state holders are read on click, and fetchBtcPrice and
@@ -192,10 +193,12 @@ internal class AttachMenuContent(
                 text = { BtcLabel(peer = contact) },
                 onClick = onBtcClick)
         }
+        */
     }
 
 }
 
+/* pending: coin tips come with the wallet issue.
 /**
  * The BTC menu-item label, extended with an "avg $X.XX" suffix when an average
  * BTC price is known.
@@ -219,6 +222,8 @@ private fun BtcLabel(peer: Contact) {
         }
     }
 }
+
+*/
 
 /** The live-location menu-item label — a pulsing LIVE chip + remaining time while active. */
 @Composable

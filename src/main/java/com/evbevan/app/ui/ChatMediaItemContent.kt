@@ -43,7 +43,7 @@ internal class ChatMediaItemContent(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onOpen(item) }
+                .clickable(onClick = remember(item) { ChatMediaSheetOpen(onOpen, item) })
                 .padding(vertical = 8.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

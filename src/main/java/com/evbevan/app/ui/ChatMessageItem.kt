@@ -28,25 +28,25 @@ class ChatMessageItem(
     private val context: Context,
     private val player: MediaPlayer,
     private val peerId: String,
-    private val saveLauncher: ManagedActivityResultLauncher<*, *>,
+    private val saveLauncher: ManagedActivityResultLauncher<String, android.net.Uri?>,
     private val chat: List<StoredMessage>,
     private val listState: LazyListState,
     private val downloadingId: MutableState<String?>,
     private val playingId: MutableState<String?>,
     private val viewerGifFile: MutableState<java.io.File?>,
-    private val viewerImage: MutableState<java.io.File?>,
+    private val viewerImage: MutableState<androidx.compose.ui.graphics.ImageBitmap?>,
     private val viewerMsg: MutableState<StoredMessage?>,
-    private val viewerVideo: MutableState<android.net.Uri?>,
+    private val viewerVideo: MutableState<java.io.File?>,
     private val audioPaused: MutableState<Boolean>,
     private val audioSpeed: MutableFloatState,
     private val audioPosMs: MutableIntState,
-    private val pendingSave: MutableState<StoredMessage?>,
+    private val pendingSave: MutableState<ByteArray?>,
     private val deleteMsg: MutableState<StoredMessage?>,
     private val replyTo: MutableState<StoredMessage?>,
     private val highlightId: MutableState<String?>,
-    private val flashVideo: MutableState<Boolean>,
-    private val flashImage: MutableState<Boolean>,
-    private val transferPct: State<Float?>,
+    private val flashVideo: MutableState<java.io.File?>,
+    private val flashImage: MutableState<androidx.compose.ui.graphics.ImageBitmap?>,
+    private val transferPct: State<Int?>,
     private val translateMap: State<Map<String, TranslateConfig>>,
 ) {
     /**
@@ -74,7 +74,7 @@ class ChatMessageItem(
             // Each action is remembered against the values it captures, so a row
             // keeps the same callback instances across recompositions.
             val downloadAction = remember(scope, m) {
-                DownloadMessageAction(m, scope, downloadingId, viewerGifFile, viewerImage, viewerMsg)
+                OpenImageAction(m, scope, downloadingId, viewerGifFile, viewerImage, viewerMsg)
             }
             val videoAction = remember(scope, context, m) {
                 OpenVideoAction(m, scope, downloadingId, context, viewerVideo, viewerMsg)
@@ -86,7 +86,7 @@ class ChatMessageItem(
                 SaveFileAction(m, scope, saveLauncher, downloadingId, pendingSave)
             }
             val cancelAction = remember(scope, context, m) {
-                CancelDownloadAction(m, scope, context, downloadingId)
+                OpenFileAction(m, scope, context, downloadingId)
             }
             // Deleting only stores the message in deleteMsg, so the actual removal happens
             // wherever that state is watched.
@@ -108,10 +108,10 @@ class ChatMessageItem(
             // Keyed only on player, because toggling acts on whichever message is playing rather
             // than on this row's message.
             val togglePlaybackAction = remember(player) {
-                TogglePlaybackAction(player, playingId, audioPaused)
+                StopAudioAction(player, playingId, audioPaused)
             }
             val retryAction = remember(scope, context, m) {
-                RetryDownloadAction(m, scope, downloadingId, context, flashVideo, flashImage)
+                OpenFlashAction(m, scope, downloadingId, context, flashVideo, flashImage)
             }
             // Rows that are not playing show position zero, so a stale position from another
             // message never appears on them.
@@ -121,35 +121,35 @@ class ChatMessageItem(
             // Like the toggle, speed cycling and seeking act on the player's current track, so
             // they do not depend on m.
             val cycleSpeedAction = remember(player) {
-                CyclePlaybackSpeedAction(audioSpeed, playingId, audioPaused, player)
+                CycleAudioSpeedAction(audioSpeed, playingId, audioPaused, player)
             }
             val seekAction = remember(player) {
                 SeekAudioAction(playingId, player, audioPosMs)
             }
             MessageBubble(
                 m = m,
-                replied = replied,
-                replyFrom = replyFrom,
+                quoted = replied,
+                quotedName = replyFrom,
                 downloading = isDownloadingThis,
-                playing = isPlayingThis,
-                onDownload = downloadAction,
-                onViewVideo = videoAction,
+                playingThis = isPlayingThis,
+                onOpenImage = downloadAction,
+                onOpenVideo = videoAction,
                 onPlayAudio = playAction,
                 onSave = saveAction,
-                onCancelDl = cancelAction,
+                onShare = cancelAction,
                 onDelete = deleteAction,
                 onReply = replyAction,
-                onScrollReply = scrollReplyAction,
-                isHighlighted = highlight,
-                isPlaying = playing,
-                onTogglePlay = togglePlaybackAction,
-                onRedownload = retryAction,
-                audioPositionMs = currentPosMs,
-                playbackSpeed = playback,
-                onCycleSpeed = cycleSpeedAction,
-                onSeekAudio = seekAction,
-                downloadProgress = if (isDownloadingThis) transferPct.value else null,
-                translateConfig = translateMap.value[peerId],
+                onTapQuote = scrollReplyAction,
+                highlighted = highlight,
+                audioPaused = playing,
+                onPause = togglePlaybackAction,
+                onFlash = retryAction,
+                audioPos = currentPosMs,
+                audioSpeed = playback,
+                onSpeedToggle = cycleSpeedAction,
+                onSeek = seekAction,
+                transferPct = if (isDownloadingThis) transferPct.value else null,
+                translateCfg = translateMap.value[peerId],
             )
         }
     }

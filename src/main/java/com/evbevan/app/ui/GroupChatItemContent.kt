@@ -92,7 +92,7 @@ private class GroupChatItemContent(
             audioPos = if (playingId.value == msg.id) audioPosMs.intValue else 0,
             audioSpeed = audioSpeed.floatValue,
             onSpeedToggle = remember(player) { { speedAction(audioSpeed, scope, player, playingId, audioPaused) } },
-            onSeek = remember(player) { { ms: Int -> seekAction(player, scope, playingId, audioPosMs, ms) } },
+            onSeek = remember(player) { { ms: Float -> seekAction(player, scope, playingId, audioPosMs, ms) } },
             onFlash = remember(scope, context, msg) { { flashAction(scope, context, msg, downloadingId, flashVideo, flashImage) } },
             transferPct = if (downloadingId.value == msg.id) transferPct.value else null,
             onPause = remember(player) { { pauseAudioAction(player, scope, playingId, audioPaused) } },

@@ -3,7 +3,7 @@ package com.evbevan.app.ui
 import com.evbevan.app.model.StoredMessage
 
 /** Maps an item index to the content type of the item at that index. */
-private class ItemContentTypeFunction(
+internal class ItemContentTypeFunction(
     private val itemKindFor: (StoredMessage) -> Any?,
     private val items: List<StoredMessage>
 ) : (Int) -> Any? {

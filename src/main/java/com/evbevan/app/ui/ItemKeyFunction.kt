@@ -3,7 +3,7 @@ package com.evbevan.app.ui
 import com.evbevan.app.model.StoredMessage
 
 /** Maps an item index to the key of the item at that index. */
-private class ItemKeyFunction(
+internal class ItemKeyFunction(
     private val itemKey: (StoredMessage) -> String,
     private val items: List<StoredMessage>
 ) : (Int) -> Any {

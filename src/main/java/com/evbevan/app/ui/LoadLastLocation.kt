@@ -8,6 +8,6 @@ import com.evbevan.app.util.LocationHelper
 /**
  * The result may be null; callers must handle having no known location.
  */
-private suspend fun loadLastLocation(context: Context): Location? {
+internal suspend fun loadLastLocation(context: Context): Location? {
     return LocationHelper.lastLocation(context)
 }

@@ -7,6 +7,6 @@ import com.evbevan.app.util.StaticMap
 /**
  * A null result means no thumbnail; only latitude and longitude are passed on.
  */
-private suspend fun loadLocationThumb(loc: Location): String? {
+internal suspend fun loadLocationThumb(loc: Location): String? {
     return StaticMap.thumb(loc.latitude, loc.longitude)
 }

@@ -208,7 +208,7 @@ fun PhotoEditorOverlay(
     var failed by remember(uri) { mutableStateOf(false) }
 
     LaunchedEffect(uri) {
-        val bmp = withContext(Dispatchers.IO) { loadBitmap(context, uri) }
+        val bmp = withContext(Dispatchers.IO) { loadEditBitmap(context, uri) }
         if (bmp == null) failed = true else loaded = bmp
     }
     // Keyed on failed, so onDone(uri) fires once when loading turns out to have failed, and not on
@@ -228,7 +228,7 @@ fun PhotoEditorOverlay(
             scope.launch {
                 // This runs in the composition's scope, so leaving the overlay before it finishes
                 // cancels the save.
-                saveEditedPhoto(onDone, uri, context, edited)
+                saveEditedImage(context, edited, uri, onDone)
             }
         },
     )

@@ -8,7 +8,7 @@ import com.evbevan.app.model.StoredMessage
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.selfNoteItem(
+internal fun LazyItemScope.selfNoteItem(
     index: Int,
     items: List<StoredMessage>,
     scope: CoroutineScope,
@@ -20,10 +20,6 @@ private fun LazyItemScope.selfNoteItem(
     // Click and toggle handlers are remembered per message, so recomposition reuses them until the
     // message or scope changes.
     MessageBubble(m, null, "", false, false,
-        remember(scope, m) { SelfNoteImageClick(scope, m, viewer) },
-        selfNoteRetry, selfNoteCopy, selfNoteEdit, selfNoteSelect,
-        remember(m) { SelfNoteToggleSelect(m, deleteMsg) },
-        selfNoteSwipeReplied, null, null, selfNoteReact,
-        false, false, selfNoteRemoveReaction, selfNoteForward,
-        0, 1.0f, selfNoteLongPress, selfNoteOpenLink, null)
+        onOpenImage = remember(scope, m) { SelfNoteImageClick(scope, m, viewer) },
+        onDelete = remember(m) { SelfNoteToggleSelect(m, deleteMsg) })
 }

@@ -2,7 +2,7 @@ package com.evbevan.app.ui
 
 import com.evbevan.app.model.StoredMessage
 
-private class SelfNotesItemContentType(
+internal class SelfNotesItemContentType(
     private val contentType: (StoredMessage) -> Any?,
     private val items: List<StoredMessage>
 ) : (Int) -> Any? {

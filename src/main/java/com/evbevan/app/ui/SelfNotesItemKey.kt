@@ -2,7 +2,7 @@ package com.evbevan.app.ui
 
 import com.evbevan.app.model.StoredMessage
 
-private class SelfNotesItemKey(
+internal class SelfNotesItemKey(
     private val key: (StoredMessage) -> Any,
     private val items: List<StoredMessage>
 ) : (Int) -> Any {

@@ -2,16 +2,13 @@ package com.evbevan.app.ui
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -41,7 +38,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.evbevan.app.EvbevanCore
 import com.evbevan.app.Loc
-import com.evbevan.app.media.MediaUtils
 import com.evbevan.app.model.StoredMessage
 import kotlinx.coroutines.launch
 
@@ -54,7 +50,8 @@ fun SelfNotesScreen(onBack: () -> Unit) {
     val all by EvbevanCore.messages.collectAsState()
     val notes = remember(all) { all.filter { it.peerId == EvbevanCore.SELF_NOTES }.sortedBy { it.sentAt } }
     var input by remember { mutableStateOf("") }
-    var deleting by remember { mutableStateOf<StoredMessage?>(null) }
+    val deleting = remember { mutableStateOf<StoredMessage?>(null) }
+    val viewer = remember { mutableStateOf<ImageViewerSource?>(null) }
     val listState = rememberLazyListState()
     LaunchedEffect(notes.size) { selfNotesPinToEnd(notes, listState) }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
@@ -79,30 +76,21 @@ fun SelfNotesScreen(onBack: () -> Unit) {
             Text(Loc.selfNotesHint, Modifier.padding(16.dp), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
             if (notes.isEmpty()) Text(Loc.selfNotesEmpty, Modifier.padding(16.dp))
             LazyColumn(Modifier.weight(1f), state = listState) {
-                items(notes, key = { it.id }) { m ->
-                    Column {
-                        if (m.fileId != null) {
-                            val bmp = remember(m.id) {
-                                synchronized(EvbevanCore.mediaCache) {
-                                    EvbevanCore.mediaCache.getOrPut(m.id) { MediaUtils.bytesToImageBitmap(EvbevanCore.selfNoteImage(m)) ?: MediaUtils.base64ToImageBitmap(m.thumb) }
-                                }
-                            }
-                            if (bmp != null) Image(bmp, m.fileName, Modifier.padding(horizontal = 8.dp).size(200.dp))
-                        }
-                        MessageBubble(m, null, "", false, onScrollReply = {}, onLongPress = { deleting = m })
-                    }
+                items(notes.size, key = SelfNotesItemKey({ it.id }, notes), contentType = SelfNotesItemContentType({ it.type }, notes)) { i ->
+                    selfNoteItem(i, notes, scope, viewer, deleting)
                 }
             }
         }
     }
-    deleting?.let { m ->
+    deleting.value?.let { m ->
         AlertDialog(
-            onDismissRequest = { deleting = null },
+            onDismissRequest = { deleting.value = null },
             title = { Text(Loc.deleteMessageTitle) },
-            confirmButton = { TextButton(onClick = { EvbevanCore.deleteSelfNote(m); deleting = null }) { Text(Loc.delete) } },
-            dismissButton = { TextButton(onClick = { deleting = null }) { Text(Loc.cancel) } },
+            confirmButton = { TextButton(onClick = { EvbevanCore.deleteSelfNote(m); deleting.value = null }) { Text(Loc.delete) } },
+            dismissButton = { TextButton(onClick = { deleting.value = null }) { Text(Loc.cancel) } },
         )
     }
+    viewer.value?.let { v -> ImageViewer(v.bitmap, v.title, onClose = { viewer.value = null }) }
 }
 
 /** Shows the last of [size] items. */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.evbevan.app.model.StoredMessage
 
-private suspend fun sendFiles(
+internal suspend fun sendFiles(
     uris: List<Uri>,
     replyTo: MutableState<StoredMessage?>,
     sendingFile: MutableState<Boolean>,

@@ -35,7 +35,7 @@ suspend fun sendFlashFromUri(
             EvbevanCore.sendFile(peerId, if (isVideo) "flash.mp4" else "flash.jpg",
                 mime, bytes, "flash", null, null, null)
         } else EvbevanCore.lastError.value =
-            Loc.fileTooBigMb(EvbevanCore.maxFileBytesFor(peerId) / 1024 / 1024)
+            Loc.fileTooBigMb((EvbevanCore.maxFileBytesFor(peerId) / 1024 / 1024).toInt())
     } catch (e: Exception) {
         // Any failure, including a failed send, is reported as a read error.
         EvbevanCore.lastError.value = Loc.couldNotReadFile

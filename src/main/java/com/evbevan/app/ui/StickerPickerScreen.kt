@@ -61,15 +61,17 @@ import kotlinx.coroutines.launch
 @Composable
 fun StickerPickerDialog(
     onDismiss: () -> Unit,
-    onPick: (KlipyItem, isGif: Boolean) -> Unit,
+    onPick: (KlipyItem, isSticker: Boolean) -> Unit,
 ) {
-    var category by remember { mutableStateOf(KlipyCategory.GIFS) }
+    val categoryHolder = remember { mutableStateOf(KlipyCategory.GIFS) }
+    var category by categoryHolder
     var query by remember { mutableStateOf("") }
     var debouncedQuery by remember { mutableStateOf("") }
     // Trending vs search follows the debounced value, so a blank or whitespace-only query shows
     // trending and sends no query text.
     val action = if (debouncedQuery.isBlank()) KlipyAction.TRENDING else KlipyAction.SEARCH
-    var gridState by remember { mutableStateOf<KlipyGridState>(KlipyGridState.Loading) }
+    val gridStateHolder = remember { mutableStateOf<KlipyGridState>(KlipyGridState.Loading) }
+    var gridState by gridStateHolder
     var page by remember { mutableIntStateOf(1) }
     var loadingMore by remember { mutableStateOf(false) }
     var emptyPagesInRow by remember { mutableIntStateOf(0) }
@@ -77,7 +79,7 @@ fun StickerPickerDialog(
     // Bumped by the retry button so the fetch effect re-runs without a tab switch.
     var retryTick by remember { mutableIntStateOf(0) }
     // Blocks repeated picks once the first tile has been tapped.
-    var sending by remember { mutableStateOf(false) }
+    val sendingHolder = remember { mutableStateOf(false) }
 
     val scope = rememberCoroutineScope()
     val gridScrollState = rememberLazyGridState()
@@ -169,13 +171,9 @@ fun StickerPickerDialog(
         snapshotFlow {
             val info = gridScrollState.layoutInfo.visibleItemsInfo
             Pair(info.firstOrNull()?.index ?: 0, info.lastOrNull()?.index ?: -1)
-        }.collect { (_, last) ->
-            val loaded = gridState as? KlipyGridState.Loaded ?: return@collect
-            if (last < loaded.items.size - 6) return@collect
-            if (!loaded.hasNext) return@collect
-        }
+        }.collect(StickerPickerPrefetchCollector(gridStateHolder))
     }
-    DisposableEffect(Unit) { onDispose { } }
+    DisposableEffect(Unit) { KlipyPrefetchStopper() }
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -223,16 +221,9 @@ fun StickerPickerDialog(
                             // Item ids serve as lazy keys and must be unique across all appended
                             // pages, because LazyVerticalGrid rejects a repeated key.
                             items(st.items, key = { it.id }) { item ->
-                                KlipyGridCell(item, isGif = category == KlipyCategory.GIFS) {
-                                    // Only the first tap reaches onPick. Nothing here resets
-                                    // sending, so later taps in this dialog are ignored.
-                                    if (!sending) {
-                                        sending = true
-                                        // The GIF flag is read from the current tab at tap time,
-                                        // so it matches the list on screen.
-                                        onPick(item, category == KlipyCategory.GIFS)
-                                    }
-                                }
+                                // Only the first tap reaches onPick; it tells whether the sticker tab is on.
+                                KlipyGridCell(item, isGif = category == KlipyCategory.GIFS,
+                                    remember(onPick, item) { StickerPickerPickAction(onPick, item, sendingHolder, categoryHolder) })
                             }
                             // The spinner spans the full row, so it sits below the last row rather
                             // than in a grid cell.

@@ -1,5 +1,6 @@
 package com.evbevan.app.util
 
+import com.evbevan.app.EvbevanCore
 import com.evbevan.app.media.MediaUtils
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -21,7 +22,7 @@ object StaticMap {
     fun thumb(lat: Double, lon: Double): String? = try {
         // Latitude and longitude go in as Kotlin's default Double text, so a value like 1.0E-5 is
         // sent in exponent form rather than as a plain decimal.
-        val url = "https://staticmap.openstreetmap.de/staticmap.php?center=$lat,$lon" +
+        val url = EvbevanCore.state.staticMapHost + "/staticmap.php?center=$lat,$lon" +
             "&zoom=16&size=600x320&markers=$lat,$lon,red-pushpin"
         val req = Request.Builder().url(url)
             .header("User-Agent", "EvbevanBot/1.0").get().build()

@@ -14,7 +14,7 @@ class VoiceRecorder(private val ctx: Context) {
     /** False when the microphone can't be opened; nothing is left behind then. */
     fun start(): Boolean {
         cancel()
-        val f = File(ctx.cacheDir, "media-voice-${System.currentTimeMillis()}.m4a")
+        val f = File(ctx.cacheDir, "media-voice.m4a")
         val r = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()
         return runCatching {
             r.setAudioSource(MediaRecorder.AudioSource.MIC)

@@ -61,6 +61,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
@@ -1009,7 +1010,7 @@ object EvbevanCore {
      * The plain bytes of a file message: this phone's own copy first (self notes, kept GIFs,
      * peer-to-peer blobs), else the message's node, then with [viaRelay] the other nodes.
      */
-    suspend fun downloadAndDecryptFile(m: StoredMessage, viaRelay: Boolean = true): ByteArray {
+    suspend fun downloadAndDecryptFile(m: StoredMessage, viaRelay: Boolean = true): ByteArray = withContext(Dispatchers.IO) {
         val id = m.fileId ?: throw IllegalStateException("no file")
         val local = listOf(selfBlobDir(), gifBlobDir(), p2pBlobDir()).map { File(it, id) }.firstOrNull { it.isFile }
         val ct = local?.readBytes() ?: run {
@@ -1024,21 +1025,21 @@ object EvbevanCore {
             throw last
         }
         if (local == null && m.fileMime == "image/gif") saveGifBlob(id, ct)
-        return CryptoEngine.decryptBlob(ct, m.fileKey!!, m.fileNonce!!)
+        CryptoEngine.decryptBlob(ct, m.fileKey!!, m.fileNonce!!)
     }
 
     /** Decrypts into [dir] as media-<id>, a name purgeMediaCache clears; the file's extension stays. */
-    suspend fun decryptToCacheFile(m: StoredMessage, dir: File): File {
+    suspend fun decryptToCacheFile(m: StoredMessage, dir: File): File = withContext(Dispatchers.IO) {
         val ext = m.fileName?.substringAfterLast('.', "")?.takeIf { it.length in 1..8 }?.let { ".$it" } ?: ""
         val f = File(dir, "media-" + m.id.replace(Regex("[^A-Za-z0-9_-]"), "_") + ext)
         if (!f.isFile) writeAtomic(f, downloadAndDecryptFile(m))
-        return f
+        f
     }
 
-    suspend fun gifPlayableFile(m: StoredMessage): File {
+    suspend fun gifPlayableFile(m: StoredMessage): File = withContext(Dispatchers.IO) {
         val f = File(gifViewDir(), "${m.id}.gif")
         if (!f.isFile) writeGifPlayableFile(f, downloadAndDecryptFile(m))
-        return f
+        f
     }
 
     suspend fun sendFile(
@@ -1047,16 +1048,16 @@ object EvbevanCore {
     ) = sendFileBody(bytes, name, mime, peerId, kind, thumb, durationMs, sticker, replyTo, preferP2p = false)
 
     /** Reads a picked or shared file and sends it as it is, with a small preview for an image. */
-    suspend fun sendUri(peerId: String, uri: Uri, replyTo: String?, mimeHint: String? = null, resolver: android.content.ContentResolver = appContext.contentResolver) {
+    suspend fun sendUri(peerId: String, uri: Uri, replyTo: String?, mimeHint: String? = null, resolver: android.content.ContentResolver = appContext.contentResolver): Unit = withContext(Dispatchers.IO) {
         val name = runCatching {
             resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c -> if (c.moveToFirst()) c.getString(0) else null }
         }.getOrNull() ?: uri.lastPathSegment?.substringAfterLast('/') ?: Loc.file
         val mime = resolver.getType(uri) ?: mimeHint?.takeIf { '*' !in it }
             ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "").lowercase()) ?: "application/octet-stream"
         val bytes = runCatching { resolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
-            ?: run { lastError.value = Loc.couldNotReadFile; return }
+            ?: run { lastError.value = Loc.couldNotReadFile; return@withContext }
         val limit = maxFileBytesFor(peerId)
-        if (bytes.size > limit) { lastError.value = Loc.fileTooBigMb((limit / 1024 / 1024).toInt()); return }
+        if (bytes.size > limit) { lastError.value = Loc.fileTooBigMb((limit / 1024 / 1024).toInt()); return@withContext }
         val kind = MediaUtils.kindForMime(mime)
         sendFile(peerId, name, mime, bytes, kind, if (kind == "image") MediaUtils.imageThumb(bytes) else null, null, replyTo)
     }

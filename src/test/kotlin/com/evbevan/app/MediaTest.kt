@@ -145,7 +145,23 @@ class MediaTest {
         val doc = awaitAt(ui, bob, "file")
         assertEquals("file" to "text/plain", doc.kind to doc.mime)
         assertArrayEquals(notes, blob(doc))
-        assertEquals("the cancelled pick sent nothing", 2, EvbevanCore.state.messages.count { it.type == "file" })
+        attach(ui, "🕑 " + Loc.flashMedia)
+        answer(Intent().setData(picked("secret.png", png)))
+        assertEquals("flash.jpg", awaitAt(ui, bob, "file") { it.kind == "flash" }.name)
+        assertEquals("the cancelled pick sent nothing", 3, EvbevanCore.state.messages.count { it.type == "file" })
+    }
+
+    @Test
+    fun aScheduledTextWaitsOnTheNodeUntilItsTime() {
+        val bob = TestPeer(h.url, "Bob")
+        val ui = chat(bob)
+        ui.setText(ui.textFields().last(), "later")
+        attach(ui, Loc.scheduleMessage)
+        val at = java.util.Calendar.getInstance().apply { add(java.util.Calendar.MINUTE, 5) }
+        ui.setText(ui.textFields().last(), "%02d:%02d".format(at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE)))
+        ui.tap(ui.byText(Loc.scheduleSend))
+        ui.waitFor("sent to the node") { EvbevanCore.state.messages.any { it.text == "later" && it.scheduledFor != null && it.sent } }
+        assertTrue(bob.inbox().none { it.second.type == "text" })
     }
 
     @Test

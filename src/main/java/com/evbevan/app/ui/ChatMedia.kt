@@ -128,7 +128,7 @@ internal fun sendRecording(
     val (f, ms) = recorder.stop() ?: run { EvbevanCore.lastError.value = Loc.couldNotSendVoice; return }
     val reply = replyTo.value?.id
     replyTo.value = null
-    scope.launch {
+    scope.launch(Dispatchers.IO) {
         val bytes = readFileBytes(f).also { f.delete() }
         if (bytes == null || bytes.isEmpty()) EvbevanCore.lastError.value = Loc.couldNotSendVoice
         else EvbevanCore.sendFile(peerId, "voice-${System.currentTimeMillis()}.m4a", "audio/mp4", bytes, "audio", null, ms, reply)

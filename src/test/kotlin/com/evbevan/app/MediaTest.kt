@@ -44,7 +44,7 @@ class MediaTest {
     private val png = File("stubs/node-data/staticmap.png").readBytes()
     private lateinit var activity: MainActivity
 
-    @Before fun types() = listOf("png" to "image/png", "jpg" to "image/jpeg", "txt" to "text/plain", "m4a" to "audio/mp4")
+    @Before fun types() = listOf("png" to "image/png", "jpg" to "image/jpeg", "txt" to "text/plain", "m4a" to "audio/mp4", "mp4" to "video/mp4")
         .forEach { (e, t) -> shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(e, t) }
 
     @After fun stop() = h.stop()
@@ -180,20 +180,27 @@ class MediaTest {
         assertArrayEquals(voice, blob(p))
     }
 
+    private fun capture(ui: SceneDriver, item: String, bytes: ByteArray) {
+        attach(ui, item)
+        val shot = shadowOf(activity).nextStartedActivityForResult.intent
+        val out = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        app.contentResolver.openOutputStream(out)!!.use { it.write(bytes) }
+        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null)
+    }
+
     @Test
-    fun aCameraShotPassesThroughTheEditorBeforeItGoes() {
+    fun aCameraShotPassesThroughTheEditorAndAVideoGoesAsItIs() {
         val bob = TestPeer(h.url, "Bob")
         val ui = chat(bob)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        attach(ui, Loc.sendCamera)
-        val shot = shadowOf(activity).nextStartedActivityForResult.intent
-        val out = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
-        app.contentResolver.openOutputStream(out)!!.use { it.write(png) }
-        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null)
+        capture(ui, Loc.sendCamera, png)
         ui.waitFor("editor") { ui.texts().contains(Loc.photoDone) }
         ui.tap(ui.byText(Loc.photoDone))
         val p = awaitAt(ui, bob, "file")
         assertTrue(p.name!!.startsWith("editada-") && p.kind == "image")
+        val clip = ByteArray(2048) { it.toByte() }
+        capture(ui, Loc.videoBtn, clip)
+        assertArrayEquals(clip, blob(awaitAt(ui, bob, "file") { it.kind == "video" }))
     }
 
     @Test

@@ -2,8 +2,9 @@
  * Stand-in for the rendezvous node (the real server can't be had here): a small in-memory HTTP
  * server on 127.0.0.1 that speaks the endpoints [com.evbevan.app.net.RendezvousClient] uses.
  * It keeps a signed key directory (announce/lookup/online), store-and-forward queues with
- * notBefore scheduling (send/inbox/ack), signed prekeys, file blobs and push endpoints, and
- * checks the same Ed25519 signatures the client produces. Nothing survives the process.
+ * notBefore scheduling (send/inbox/ack), signed prekeys, file blobs and push endpoints (a send
+ * wakes the recipient's endpoint), and checks the same Ed25519 signatures the client produces.
+ * Nothing survives the process.
  */
 package com.evbevan.node
 
@@ -25,8 +26,10 @@ import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URL
 import java.net.URLDecoder
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
@@ -173,7 +176,20 @@ class RendezvousNode {
         }
         val held = env.notBefore?.let { it > now() } == true
         if (held) ex.responseHeaders.set("X-Evbevan-Sched", "1")
+        // A recipient that registered a push endpoint is woken there, as UnifiedPush servers do:
+        // a POST to the endpoint, which its distributor turns into a MESSAGE broadcast.
+        pushEndpoints[env.to]?.let { wake(it) }
         ok(ex)
+    }
+
+    private fun wake(endpoint: String) = runCatching {
+        (URL(endpoint).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("{\"wake\":1}".toByteArray()) }
+            responseCode
+            disconnect()
+        }
     }
 
     private fun inbox(ex: HttpExchange) {

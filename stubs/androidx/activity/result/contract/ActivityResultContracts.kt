@@ -29,4 +29,22 @@ object ActivityResultContracts {
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
             intent?.data?.takeIf { okData(resultCode) }
     }
+
+    class OpenDocumentTree : ActivityResultContract<Uri?, Uri?>() {
+        override fun createIntent(context: Context, input: Uri?): Intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
+            intent?.data?.takeIf { okData(resultCode) }
+    }
+
+    /** Asks for one permission; the result says whether it was granted. */
+    class RequestPermission : ActivityResultContract<String, Boolean>() {
+        override fun createIntent(context: Context, input: String): Intent =
+            Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
+                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", arrayOf(input))
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean =
+            intent?.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")
+                ?.firstOrNull() == android.content.pm.PackageManager.PERMISSION_GRANTED
+    }
 }

@@ -5,6 +5,7 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.Uri
 import androidx.compose.ui.graphics.ImageBitmap
 import com.evbevan.app.call.CallUiState
 import com.evbevan.app.crypto.B64
@@ -32,6 +33,7 @@ import com.evbevan.app.net.LanTransport
 import com.evbevan.app.net.NodeSpeed
 import com.evbevan.app.net.RendezvousClient
 import com.evbevan.app.net.RendezvousWs
+import com.evbevan.app.util.AutoBackup
 import com.google.crypto.tink.subtle.Hkdf
 import com.google.crypto.tink.subtle.X25519
 import kotlinx.coroutines.CompletableDeferred
@@ -42,6 +44,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
@@ -49,8 +52,14 @@ import okhttp3.OkHttpClient
 import java.io.File
 import java.security.GeneralSecurityException
 import java.security.SecureRandom
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import javax.crypto.Cipher
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.PBEKeySpec
+import javax.crypto.spec.SecretKeySpec
 import kotlin.jvm.internal.Ref
 
 /**
@@ -169,6 +178,9 @@ object EvbevanCore {
         hasWallet.value = s.btcMnemonic != null
         renameNoticeSeen.value = s.renameNoticeSeen
         identityMoved.value = s.identityMovedAt != 0L
+        RendezvousClient.stealth = s.stealthMode
+        autoBackupLastAt.value = s.autoBackupLastAt
+        autoBackupError.value = s.autoBackupLastError
     }
 
     /** Applies [f] to the state, publishes it and writes it to the files dir. */
@@ -310,7 +322,7 @@ object EvbevanCore {
 
     suspend fun registerPushAtNodes() {
         val id = state.identity ?: return
-        val endpoint = state.upEndpoint ?: return
+        val endpoint = state.upEndpoint?.takeIf { state.upEnabled } ?: return
         lastPushNodeReg = System.currentTimeMillis()
         for (h in hosts()) runCatching {
             val ts = System.currentTimeMillis()
@@ -933,6 +945,164 @@ object EvbevanCore {
     fun selfNoteImage(m: StoredMessage): ByteArray? = runCatching {
         CryptoEngine.decryptBlob(File(selfBlobDir(), m.fileId!!).readBytes(), m.fileKey!!, m.fileNonce!!)
     }.getOrNull()
+
+    // ---- Identity and settings ----
+
+    /** Host to node country code (or "LAN", or "" when none was found), so each lookup runs once. */
+    val geoCache = ConcurrentHashMap<String, String>()
+    val autoBackupLastAt = MutableStateFlow(0L)
+    val autoBackupError = MutableStateFlow<String?>(null)
+    private val BACKUP_MAGIC = "VSB1".toByteArray()
+
+    /** A new name goes to every contact at once as our profile. */
+    fun setDisplayName(name: String) {
+        if (name.isBlank()) return
+        mutate { copy(displayName = name.trim()) }
+        broadcastMyProfile()
+    }
+
+    suspend fun applyAvatar(data: String): Boolean {
+        mutate { copy(avatar = data) }
+        broadcastMyProfile()
+        return true
+    }
+
+    /** The same presentation a new contact gets: name, card, avatar, version and capabilities. */
+    private fun broadcastMyProfile() {
+        val id = state.identity ?: return
+        val s = state
+        val p = MessagePayload("intro", s.displayName, card = ContactCard(id.peerId, s.displayName, id.xPub, id.edPub, s.rendezvous),
+            avatar = s.avatar, avatarHash = avatarHashOf(s.avatar), appVersion = myAppVersion(), caps = myCaps())
+        scope.launch { broadcastProfile(s.contacts, p) }
+    }
+
+    /** The favourite node is the first; the socket moves to it. */
+    fun setRendezvous(nodes: List<String>) {
+        mutate { copy(rendezvous = normalizedNodes(nodes)) }
+        startNetworking()
+    }
+
+    /** The vault is tied to the phone's own lock, so a phone without one can't keep it. */
+    fun seedVaultAvailable(): Boolean = deviceSecure()
+    fun enableSeedVault() = mutate { copy(seedVaultOn = true) }
+    fun disableSeedVault(): Boolean { mutate { copy(seedVaultOn = false) }; return true }
+
+    var smsWipePassword: String?
+        get() = state.smsWipePassword
+        set(v) = mutate { copy(smsWipePassword = v) }
+
+    fun gifBlobDir(): File = File(appContext.filesDir, "gif").also { it.mkdirs() }
+    fun p2pBlobDir(): File = File(appContext.filesDir, "p2p").also { it.mkdirs() }
+
+    /** The SMS wipe: every conversation goes; contacts, groups, identity and wallet stay. */
+    fun wipeAllChats() {
+        mutate { copy(messages = emptyList(), drafts = emptyMap(), pinnedMessages = emptyMap()) }
+        selfBlobDir().deleteRecursively()
+        wipeAllChatHistory()
+    }
+
+    /** Deletes the identity and all data; linked sessions hear of it first. Ends on the first-run screen. */
+    suspend fun wipe(ctx: Context) {
+        notifyWipeToLinkedSessions(state.webSessions, state.deviceSessions)
+        networkingJob?.cancel(); ws?.disconnect(); ws = null; lan?.stop(); lan = null
+        listOf(gifBlobDir(), p2pBlobDir(), selfBlobDir(), File(ctx.cacheDir, "shared")).forEach { it.deleteRecursively() }
+        stateFile.delete()
+        synchronized(seenIds) { seenIds.clear() }
+        loadState()
+    }
+
+    /** Built-in mode: push is on with no distributor app, so the app wakes itself. */
+    fun integratedPushOn(): Boolean = state.upEnabled && state.upDistributor == null
+
+    /**
+     * Push on with the built-in mode ([distributor] null) or a distributor app. A new distributor
+     * answers with an endpoint; the one already in use keeps its endpoint, registered at the nodes again.
+     */
+    fun enablePush(distributor: String?) {
+        val s = state
+        val token = s.upToken ?: randomId("up")
+        val same = distributor == s.upDistributor
+        if (!same && s.upDistributor != null) UnifiedPushClient.unregister(appContext, s.upDistributor, token)
+        mutate { copy(upEnabled = true, upDistributor = distributor, upToken = token, upEndpoint = if (same) upEndpoint else null) }
+        if (distributor != null && state.upEndpoint == null) UnifiedPushClient.register(appContext, distributor, token)
+        scope.launch { enableUnifiedPush() }
+    }
+
+    /** Push off: the nodes forget the endpoint; the distributor keeps it for the next time it is on. */
+    fun disablePush() {
+        mutate { copy(upEnabled = false) }
+        scope.launch { disableUnifiedPush() }
+    }
+
+    fun onUpNewEndpoint(token: String?, endpoint: String?) {
+        if (token == null || token != state.upToken || endpoint == null || !state.upEnabled) return
+        mutate { copy(upEndpoint = endpoint) }
+        runBlocking { com.evbevan.app.onUpNewEndpoint() }
+    }
+
+    fun onUpLost(token: String?) {
+        if (token != state.upToken) return
+        mutate { copy(upEndpoint = null) }
+        runBlocking { com.evbevan.app.onUpLost() }
+    }
+
+    suspend fun unregisterPushAtNodes() {
+        val id = state.identity ?: return
+        for (h in hosts()) runCatching {
+            val ts = System.currentTimeMillis()
+            rc.pushUnregister(h, SignedRequest(id.peerId, ts, CryptoEngine.signAuth(id, "push", ts)))
+        }
+    }
+
+    /** A wake-up from outside (push, alarm): announce, flush and fetch once, on the caller's thread. */
+    fun refresh() = runBlocking { state.identity?.let { refresh(hosts(), it) } }
+
+    /** The whole state, encrypted under [pass]: "VSB1", salt, nonce, then AES-GCM over the JSON. */
+    fun exportBackup(pass: String): ByteArray {
+        val salt = ByteArray(16).also(rng::nextBytes)
+        val nonce = ByteArray(12).also(rng::nextBytes)
+        val c = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, backupKey(pass, salt), GCMParameterSpec(128, nonce)) }
+        return BACKUP_MAGIC + salt + nonce + c.doFinal(json.encodeToString(LocalState.serializer(), state).toByteArray())
+    }
+
+    /** Takes a backup's state in place of ours; its failure carries the text to show. */
+    suspend fun importBackup(bytes: ByteArray, pass: String): Result<Unit> = runCatching {
+        if (bytes.size < 48 || !bytes.copyOf(4).contentEquals(BACKUP_MAGIC)) throw IllegalArgumentException(Loc.backupInvalid)
+        val c = Cipher.getInstance("AES/GCM/NoPadding")
+        c.init(Cipher.DECRYPT_MODE, backupKey(pass, bytes.copyOfRange(4, 20)), GCMParameterSpec(128, bytes.copyOfRange(20, 32)))
+        val plain = runCatching { c.doFinal(bytes, 32, bytes.size - 32) }.getOrElse { throw GeneralSecurityException(Loc.backupWrongPass) }
+        val restored = runCatching { json.decodeFromString(LocalState.serializer(), plain.decodeToString()) }
+            .getOrElse { throw IllegalArgumentException(Loc.backupInvalid) }
+        mutate { restored }
+        if (restored.identity != null) unlock.value = UnlockState.UNLOCKED
+        startNetworking()
+    }
+
+    private fun backupKey(pass: String, salt: ByteArray) = SecretKeySpec(
+        SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(PBEKeySpec(pass.toCharArray(), salt, 120_000, 256)).encoded, "AES")
+
+    /** Saves the auto-backup settings; turning it on makes a first copy at once. */
+    fun setAutoBackup(on: Boolean, treeUri: String?, pass: String?, daily: Boolean) {
+        if (on && treeUri != null) AutoBackup.persistPermission(appContext, Uri.parse(treeUri))
+        mutate { copy(autoBackupOn = on, autoBackupTree = treeUri, autoBackupPass = pass, autoBackupDaily = daily, autoBackupLastError = null) }
+        if (on) com.evbevan.app.setAutoBackup()
+    }
+
+    /** A copy when a day (or a week) has passed since the last one, or at once when [force]d. */
+    suspend fun runAutoBackup(force: Boolean = false) {
+        val s = state
+        val tree = s.autoBackupTree ?: return
+        val pass = s.autoBackupPass ?: return
+        if (!s.autoBackupOn || s.identity == null) return
+        val now = System.currentTimeMillis()
+        if (!force && now - s.autoBackupLastAt < (if (s.autoBackupDaily) 1 else 7) * 86_400_000L) return
+        if (!AutoBackup.usable(appContext, tree)) {
+            mutate { copy(autoBackupLastError = "folder") }
+            autoBackupError.value = "folder"
+            return
+        }
+        runAutoBackup(pass, now, tree)
+    }
 }
 
 /** The core's IO scope, for the top-level pieces that launch from outside the object. */

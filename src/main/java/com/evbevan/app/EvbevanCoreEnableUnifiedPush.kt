@@ -1,5 +1,5 @@
 package com.evbevan.app
 
 internal suspend fun EvbevanCore.enableUnifiedPush() {
-    unregisterPushAtNodes()
+    registerPushAtNodes()
 }

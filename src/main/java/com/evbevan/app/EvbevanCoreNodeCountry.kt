@@ -7,11 +7,11 @@ import okhttp3.Request
 
 /**
  * Resolve the two-letter country code of a node's host by asking
- * api.country.is for its IP address. Private, loopback, link-local and
+ * the country lookup host (`LocalState.countryHost`) for its IP address. Private, loopback, link-local and
  * wildcard addresses yield "LAN". Results are cached per host, a lookup
  * without a country as an empty string; returns `null` on any failure.
  */
-internal suspend fun nodeCountry(url: String): String? {
+internal suspend fun EvbevanCore.nodeCountry(url: String): String? {
     // An empty cached value means an earlier lookup found no country.
     val host = url.trim().lowercase()
     // The key is the whole normalized URL, so the same host with another path or port is cached
@@ -34,7 +34,7 @@ internal suspend fun nodeCountry(url: String): String? {
             return "LAN"
         }
         val req = Request.Builder()
-            .url("https://api.country.is/${addr.hostAddress}")
+            .url("${state.countryHost.trimEnd('/')}/${addr.hostAddress}")
             .header("User-Agent", "Dicra").get().build()
         val cc = EvbevanCore.pingHttp.newCall(req).execute().use { r ->
             if (r.isSuccessful) {

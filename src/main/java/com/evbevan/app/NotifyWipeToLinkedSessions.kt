@@ -12,13 +12,13 @@ suspend fun notifyWipeToLinkedSessions(webSess: List<WebSession>, devSess: List<
     // Web sessions are notified first, and each send has its own runCatching.
     for (s in webSess) {
         runCatching {
-            EvbevanCore.sendEphemeral(s.peerId, s.x25519Pub, MessagePayload(kind = "web_wiped"))
+            EvbevanCore.sendEphemeral(s.peerId, s.x25519Pub, MessagePayload(type = "web_wiped"))
         }
     }
     // This loop still runs even when every web send failed.
     for (s in devSess) {
         runCatching {
-            EvbevanCore.sendEphemeral(s.peerId, s.x25519Pub, MessagePayload(kind = "dev_wiped"))
+            EvbevanCore.sendEphemeral(s.peerId, s.x25519Pub, MessagePayload(type = "dev_wiped"))
         }
     }
 }

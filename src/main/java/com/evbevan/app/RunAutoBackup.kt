@@ -20,16 +20,16 @@ internal suspend fun EvbevanCore.runAutoBackup(pass: String, ahora: Long, treeUr
         if (saved != null) {
             // Updates both the persisted state and the observable values, so the UI matches what
             // survives a restart.
-            mutate { copy(autoBackupLastAt = ahora, autoBackupError = null) }
+            mutate { copy(autoBackupLastAt = ahora, autoBackupLastError = null) }
             autoBackupLastAt.value = ahora
             autoBackupError.value = null
         } else {
             // A null result from write counts as a failure, just like a thrown exception.
-            mutate { copy(autoBackupError = "write") }
+            mutate { copy(autoBackupLastError = "write") }
             autoBackupError.value = "write"
         }
     }.onFailure {
-        mutate { copy(autoBackupError = "write") }
+        mutate { copy(autoBackupLastError = "write") }
         autoBackupError.value = "write"
     }
 }

@@ -11,10 +11,8 @@ internal suspend fun startRetryLoop(): Unit = with(EvbevanCore) {
         val id = state.identity ?: continue
         for (h in hosts()) { announceTo(h, id); runCatching { fetchInbox(h, id) } }
         if(state.outbox.isNotEmpty()) runCatching { flushOutbox() }
-        /* pending: auto-backup comes with the backup issue.
         // Auto-backup runs on this tick.
         runCatching { runAutoBackup() }
-        */
         val nowMs = System.currentTimeMillis()
         // Profile requests run at most every 15 minutes (900,000 ms); the timestamp is set before
         // the request, so a failure waits a full interval.

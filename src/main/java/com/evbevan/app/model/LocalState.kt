@@ -104,6 +104,9 @@ data class LocalState(
     val callRelayOnly: Boolean = false,
     // Stealth mode (launcher disguise)
     val stealthMode: Boolean = false,
+    // Hosts of the update manifest and of the node country lookup
+    val updateHost: String = "https://updates.example",
+    val countryHost: String = "https://api.country.is",
 
     // UnifiedPush
     val upEnabled: Boolean = true,

@@ -53,6 +53,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.runtime.rememberCoroutineScope
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
+import com.evbevan.app.checkForUpdate
 import com.evbevan.app.model.Contact
 import com.evbevan.app.util.QrUtil
 import kotlinx.coroutines.delay
@@ -513,9 +514,7 @@ private fun Home() {
 
     // This effect sits after the early returns. Each time the tabs come back from a full-screen
     // view, it re-enters composition and checks for an update again.
-    /* pending: the update check comes with its issue.
     LaunchedEffect(Unit) { EvbevanCore.checkForUpdate() }
-    */
     val updateAvailable by EvbevanCore.updateAvailable.collectAsState()
     Scaffold(
         bottomBar = {
@@ -577,8 +576,8 @@ private fun Home() {
             // The promo screen can jump straight to the crypto tab. If crypto is hidden, the
             // fallback above sends the user back to tab 0.
             6 -> PromoScreen(m, onOpenCrypto = { tab = 4 })
-            else -> IdentityScreen(m)
             */
+            else -> IdentityScreen(m)
         }
     }
 }

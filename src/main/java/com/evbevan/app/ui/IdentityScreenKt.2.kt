@@ -1,6 +1,7 @@
 package com.evbevan.app.ui
 
 import com.evbevan.app.EvbevanCore
+import com.evbevan.app.pingNode
 import kotlinx.coroutines.launch
 
 /** Flag emoji for a two-letter country code; "LAN" gets a house, anything else a globe. */
@@ -33,13 +34,13 @@ internal fun setRendezvousDialogHosts(state: androidx.compose.runtime.MutableSta
 
 internal fun setRendezvousDialogText(state: androidx.compose.runtime.MutableState<String>, value: String) { state.value = value }
 
-internal fun rendezvousDialogStatus(state: androidx.compose.runtime.MutableState<Map<String, Long>>): Map<String, Long> = state.value
+internal fun rendezvousDialogStatus(state: androidx.compose.runtime.MutableState<Map<String, Long?>>): Map<String, Long?> = state.value
 
 internal fun rendezvousDialogTesting(state: androidx.compose.runtime.MutableState<Set<String>>): Set<String> = state.value
 
 internal fun rendezvousDialogNames(state: androidx.compose.runtime.MutableState<Map<String, String>>): Map<String, String> = state.value
 
-private fun setRendezvousDialogStatus(state: androidx.compose.runtime.MutableState<Map<String, Long>>, value: Map<String, Long>) { state.value = value }
+private fun setRendezvousDialogStatus(state: androidx.compose.runtime.MutableState<Map<String, Long?>>, value: Map<String, Long?>) { state.value = value }
 
 private fun setRendezvousDialogTesting(state: androidx.compose.runtime.MutableState<Set<String>>, value: Set<String>) { state.value = value }
 
@@ -51,7 +52,7 @@ internal fun setRendezvousDialogNames(state: androidx.compose.runtime.MutableSta
 internal fun testRendezvousNode(
     scope: kotlinx.coroutines.CoroutineScope,
     testing: androidx.compose.runtime.MutableState<Set<String>>,
-    status: androidx.compose.runtime.MutableState<Map<String, Long>>,
+    status: androidx.compose.runtime.MutableState<Map<String, Long?>>,
     host: String,
 ) {
     // Marks the host as under test, pings it, records the result, then clears the mark.

@@ -2,6 +2,7 @@ package com.evbevan.app.ui
 
 import androidx.compose.runtime.MutableState
 import com.evbevan.app.EvbevanCore
+import com.evbevan.app.nodeCountry
 
 /**
  * Resolve and cache one node's country code. Only a non-null result is stored in [geo].

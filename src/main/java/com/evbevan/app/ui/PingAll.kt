@@ -1,6 +1,7 @@
 package com.evbevan.app.ui
 
 import com.evbevan.app.EvbevanCore
+import com.evbevan.app.pingNode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll

@@ -39,7 +39,7 @@ internal fun ColumnScope.RendezvousNodeContent(
     scope: CoroutineScope,
     nodes: MutableState<List<String>>,
     testing: MutableState<Set<String>>,
-    status: MutableState<Map<String, Long>>,
+    status: MutableState<Map<String, Long?>>,
     checked: Boolean,
     ms: Long?,
 ) {
@@ -90,8 +90,8 @@ internal fun ColumnScope.RendezvousNodeContent(
             // or not the favorite button is shown.
             Spacer(modifier = Modifier.weight(1f))
             TextButton(
-                onClick = { testOne(scope, testing, status, host) },
-                content = { RendezvousTestLabel(host, checked, ms, testing) },
+                onClick = { testRendezvousNode(scope, testing, status, host) },
+                content = { RendezvousLatencyLabel(host, checked, ms, testing)(this) },
             )
             // Removal is disabled while only one node remains, so this list never becomes empty
             // through this button. `nodes.value - host` drops only the first matching entry, so a

@@ -49,9 +49,12 @@ fun Onboarding() {
 
     // Identity import: the picked file's bytes are held here until the
     // password dialog confirms or cancels.
-    var importBytes by remember { mutableStateOf<ByteArray?>(null) }
-    var importError by remember { mutableStateOf<String?>(null) }
-    var importBusy by remember { mutableStateOf(false) }
+    val importBytesState = remember { mutableStateOf<ByteArray?>(null) }
+    val importErrorState = remember { mutableStateOf<String?>(null) }
+    val importBusyState = remember { mutableStateOf(false) }
+    var importBytes by importBytesState
+    var importError by importErrorState
+    var importBusy by importBusyState
 
     // Migration banner.
     var migratable by remember { mutableStateOf(false) }
@@ -214,7 +217,8 @@ fun Onboarding() {
         // Remembered inside the `if`, so the password leaves composition with the dialog. Once
         // `importBytes` goes back to null the typed password is dropped, and the next import
         // starts with an empty field.
-        var password by remember { mutableStateOf("") }
+        val passwordState = remember { mutableStateOf("") }
+        var password by passwordState
         AlertDialog(
             onDismissRequest = {
                 if (!importBusy) {
@@ -254,10 +258,7 @@ fun Onboarding() {
                     onClick = {
                         importBusy = true
                         importError = null
-                        scope.launch {
-                            importBusy = false
-                            importBytes = null
-                        }
+                        scope.launch { runBackupImport(pendingBytes, passwordState, importBusyState, importBytesState, importErrorState) }
                     },
                     enabled = !importBusy && password.isNotEmpty() && pendingBytes.isNotEmpty(),
                 ) {

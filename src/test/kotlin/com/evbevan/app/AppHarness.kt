@@ -17,14 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** The stand-in node on 127.0.0.1 and the app's state pointed at it, as the start command sets them. */
+/** The stand-in node on 127.0.0.1 and the app's state pointed at it, as the start command sets them (updates too, where it has none). */
 class AppHarness {
     val node = RendezvousNode()
     val url = node.start()
     val stateFile get() = File(RuntimeEnvironment.getApplication().filesDir, "state.json")
 
     fun seed(s: LocalState = LocalState()) =
-        stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(), s.copy(rendezvous = listOf(url))))
+        stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(), s.copy(rendezvous = listOf(url), updateHost = url)))
 
     fun start(): Pair<MainActivity, SceneDriver> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

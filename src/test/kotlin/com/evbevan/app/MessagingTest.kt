@@ -45,7 +45,7 @@ class MessagingTest {
     fun textReachesThePeerAndItsReplyShowsInTheChat() {
         val peer = TestPeer(h.url, "Bob")
         val ui = chatWithPeer(peer)
-        val intro = peer.inbox().map { it.second }.first { it.type == "intro" }
+        val intro = awaitAt(ui, peer, "intro")
         assertEquals("Ada", intro.text)
         assertEquals(EvbevanCore.state.identity!!.peerId, intro.card!!.peerId)
 
@@ -211,6 +211,6 @@ class MessagingTest {
         ui.waitFor("invite dialog") { ui.texts().contains("Add contact?") }
         ui.tap(ui.byText("Add contact"))
         ui.waitFor("contact added") { EvbevanCore.contact(bob.id.peerId) != null }
-        assertEquals("intro", bob.inbox().first().second.type)
+        assertEquals("Ada", awaitAt(ui, bob, "intro").text)
     }
 }

@@ -32,6 +32,13 @@ object ActivityResultContracts {
             intent?.data?.takeIf { okData(resultCode) }
     }
 
+    class OpenDocumentTree : ActivityResultContract<Uri?, Uri?>() {
+        override fun createIntent(context: Context, input: Uri?): Intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
+            intent?.data?.takeIf { okData(resultCode) }
+    }
+
     /** The photo picker: one image or video. */
     class PickVisualMedia : ActivityResultContract<PickVisualMediaRequest, Uri?>() {
         interface VisualMediaType
@@ -79,6 +86,8 @@ object ActivityResultContracts {
             Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
                 .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", arrayOf(input))
 
-        override fun parseResult(resultCode: Int, intent: Intent?): Boolean = okData(resultCode)
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean =
+            intent?.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")
+                ?.firstOrNull() == android.content.pm.PackageManager.PERMISSION_GRANTED
     }
 }

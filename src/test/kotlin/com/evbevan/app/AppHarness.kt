@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** The stand-in node on 127.0.0.1 and the app's state pointed at it, as the start command sets them. */
+/** The stand-in node on 127.0.0.1 and the app's state pointed at it, as the start command sets them (updates too, where it has none). */
 class AppHarness {
     val node = RendezvousNode()
     val url = node.start()
@@ -25,7 +25,7 @@ class AppHarness {
 
     fun seed(s: LocalState = LocalState()) =
         stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(),
-            s.copy(rendezvous = listOf(url), staticMapHost = url, klipyAssetHost = "$url/klipy-cdn")))
+            s.copy(rendezvous = listOf(url), staticMapHost = url, klipyAssetHost = "$url/klipy-cdn", updateHost = url)))
 
     fun start(): Pair<MainActivity, SceneDriver> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

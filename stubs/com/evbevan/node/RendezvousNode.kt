@@ -126,12 +126,21 @@ class RendezvousNode {
             get && seg.size == 2 && seg[0] == "files" -> download(ex, seg[1])
             post && path == "/push/register" -> pushRegister(ex)
             post && path == "/push/unregister" -> pushUnregister(ex)
+            get && path == "/price" -> dataFile(ex, "price.json")
             // Everything else, /ws included, does not exist on this stand-in.
             else -> error(ex, 404, "not found: $method $path")
         }
     }
 
     // ---- endpoints ----
+
+    /** Third-party answers the node passes through (prices), served as they stand in its data folder. */
+    var dataDir = java.io.File("stubs/node-data")
+
+    private fun dataFile(ex: HttpExchange, name: String) {
+        val f = java.io.File(dataDir, name)
+        if (f.isFile) reply(ex, 200, f.readBytes(), JSON_TYPE) else error(ex, 404, "no $name")
+    }
 
     private fun announce(ex: HttpExchange) {
         val a = json.decodeFromString(Announce.serializer(), body(ex).decodeToString())

@@ -32,6 +32,10 @@ import com.evbevan.app.net.LanTransport
 import com.evbevan.app.net.NodeSpeed
 import com.evbevan.app.net.RendezvousClient
 import com.evbevan.app.net.RendezvousWs
+import com.evbevan.app.wallet.CoinTx
+import com.evbevan.app.wallet.EthEngine
+import com.evbevan.app.wallet.SolEngine
+import com.evbevan.app.wallet.WalletEngine
 import com.google.crypto.tink.subtle.Hkdf
 import com.google.crypto.tink.subtle.X25519
 import kotlinx.coroutines.CompletableDeferred
@@ -40,18 +44,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import java.io.File
+import java.math.BigInteger
 import java.security.GeneralSecurityException
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
+import com.evbevan.app.refreshPortfolio as refreshPortfolioNow
 
 /**
  * The app's core: the persisted [LocalState], the flows the UI reads, and the jobs that the
@@ -169,6 +177,7 @@ object EvbevanCore {
         hasWallet.value = s.btcMnemonic != null
         renameNoticeSeen.value = s.renameNoticeSeen
         identityMoved.value = s.identityMovedAt != 0L
+        applyChainHosts(s)
     }
 
     /** Applies [f] to the state, publishes it and writes it to the files dir. */
@@ -714,6 +723,12 @@ object EvbevanCore {
                 mutate { copy(pinnedMessages = pinnedMessages + (from to PinnedInfo(msgId, now + (p.ttlMs ?: 86_400_000L), from, p.text ?: ""))) }
             }
             "unpin" -> if (state.pinnedMessages[from]?.msgId in p.ids.orEmpty()) mutate { copy(pinnedMessages = pinnedMessages - from) }
+            "coin_addr_req" -> answerCoinAddress(c, p.coin ?: "BTC")
+            "coin_addr" -> p.text?.let { coinAddresses.value = coinAddresses.value + (from to ((p.coin ?: "BTC") to it)) }
+            "btc_sent" -> mutate {
+                copy(messages = messages + StoredMessage(id = env.id, peerId = from, outgoing = false, sentAt = env.sentAt,
+                    type = p.type, btcSats = p.btcSats, coinSymbol = p.coin, coinAmount = p.coinAmount))
+            }
             "text", "contact" -> {
                 val msg = StoredMessage(
                     id = env.id, peerId = from, outgoing = false, sentAt = env.sentAt, type = p.type, text = p.text,
@@ -767,7 +782,7 @@ object EvbevanCore {
 
     fun myAppVersion(): String? = BuildConfig.VERSION_NAME
 
-    fun myCaps(): List<String> = listOf("dr1", "sr1")
+    fun myCaps(): List<String> = listOf("dr1", "sr1", "btc", "coins")
 
     suspend fun purgeExpiredMessages() {
         val now = System.currentTimeMillis()
@@ -933,6 +948,199 @@ object EvbevanCore {
     fun selfNoteImage(m: StoredMessage): ByteArray? = runCatching {
         CryptoEngine.decryptBlob(File(selfBlobDir(), m.fileId!!).readBytes(), m.fileKey!!, m.fileNonce!!)
     }.getOrNull()
+
+    // ---- Wallet ----
+
+    /** The gas of an EVM chain now: the latest block's base fee and the tip over it. */
+    data class Gas(val base: BigInteger, val propina: BigInteger)
+
+    /** CoinGecko ids of the coins, for the price fallback. */
+    val COINGECKO_IDS = listOf(
+        "bitcoin" to "BTC", "ethereum" to "ETH", "polygon-ecosystem-token" to "POL", "binancecoin" to "BNB",
+        "avalanche-2" to "AVAX", "usd-coin" to "USDC", "tether" to "USDT", "dai" to "DAI", "solana" to "SOL",
+    )
+
+    val walletAddress = MutableStateFlow<String?>(null)
+    val walletBalanceSats = MutableStateFlow<Long?>(null)
+    val walletTxs = MutableStateFlow<List<CoinTx>>(emptyList())
+    val walletSyncing = MutableStateFlow(false)
+    val walletError = MutableStateFlow<String?>(null)
+    val walletSending = MutableStateFlow(false)
+    val walletSendResult = MutableStateFlow<String?>(null)
+    val walletSendError = MutableStateFlow<String?>(null)
+    val walletFeeSatPerVb = MutableStateFlow<Float?>(null)
+    val btcPrices = MutableStateFlow<Map<String, Double>>(emptyMap())
+    val btcPriceFiat = MutableStateFlow(0.0)
+    /** Symbol to its price in each fiat currency. */
+    val cryptoPrices = MutableStateFlow<Map<String, Map<String, Double>>>(emptyMap())
+    val portfolioSyncing = MutableStateFlow(false)
+    val ethAddress = MutableStateFlow<String?>(null)
+    val ethNativeBalances = MutableStateFlow<Map<String, BigInteger>>(emptyMap())
+    val ethTokenBalances = MutableStateFlow<Map<String, BigInteger>>(emptyMap())
+    val ethSending = MutableStateFlow(false)
+    val ethSendResult = MutableStateFlow<String?>(null)
+    val ethSendError = MutableStateFlow<String?>(null)
+    val solAddress = MutableStateFlow<String?>(null)
+    val solBalance = MutableStateFlow<BigInteger?>(null)
+    val solSyncing = MutableStateFlow(false)
+    val solSending = MutableStateFlow(false)
+    val solSendResult = MutableStateFlow<String?>(null)
+    val solSendError = MutableStateFlow<String?>(null)
+    val cryptoTxs = MutableStateFlow<Map<String, List<CoinTx>>>(emptyMap())
+    val cryptoTxLoading = MutableStateFlow<Set<String>>(emptySet())
+    val cryptoTxFailed = MutableStateFlow<Set<String>>(emptySet())
+    /** The addresses contacts answered for a coin tip: peerId to (symbol, address). */
+    val coinAddresses = MutableStateFlow<Map<String, Pair<String, String>>>(emptyMap())
+    /** No address is shown or used from an engine whose vectors fail on this device. */
+    val ethSelfTestOk by lazy { EthEngine.selfTest() }
+    val solSelfTestOk by lazy { SolEngine.selfTest() }
+    private val ethSyncMutex = Mutex()
+    private val builtInProxies = EthEngine.nodeProxyBases
+
+    /** Points the chain engines at the hosts the settings name; without them the built-in ones stay. */
+    private fun applyChainHosts(s: LocalState) {
+        WalletEngine.serverOverride = s.electrumServers
+        EthEngine.nodeProxyBases = s.chainProxies.ifEmpty { builtInProxies }
+        EthEngine.publicRpcs = s.chainProxies.isEmpty()
+    }
+
+    /** Forgets what was read for the previous wallet or network. */
+    private fun clearWalletView() {
+        WalletEngine.reset()
+        walletAddress.value = null; walletBalanceSats.value = null; walletTxs.value = emptyList()
+        ethAddress.value = null; ethNativeBalances.value = emptyMap(); ethTokenBalances.value = emptyMap()
+        solAddress.value = null; solBalance.value = null; cryptoTxs.value = emptyMap()
+    }
+
+    /** A new wallet from 12 fresh words; the seed is then shown until the user has written it down. */
+    fun createWallet(): String {
+        val m = WalletEngine.newMnemonic()
+        clearWalletView()
+        mutate { copy(btcMnemonic = m, btcSeedBackedUp = false) }
+        refreshPortfolio()
+        return m
+    }
+
+    /** Restores a wallet from its words; false (nothing changes) when they aren't a valid seed. */
+    fun restoreWallet(phrase: String): Boolean {
+        if (WalletEngine.seedProblem(phrase) != null) return false
+        clearWalletView()
+        mutate { copy(btcMnemonic = WalletEngine.normalizeSeed(phrase), btcSeedBackedUp = true) }
+        refreshPortfolio()
+        return true
+    }
+
+    fun deleteWallet() {
+        clearWalletView()
+        mutate { copy(btcMnemonic = null, btcSeedBackedUp = false) }
+    }
+
+    fun markSeedBackedUp() = mutate { copy(btcSeedBackedUp = true) }
+
+    fun setTestnet(on: Boolean) {
+        if (on == state.btcTestnet) return
+        clearWalletView()
+        mutate { copy(btcTestnet = on) }
+        scope.launch { refreshWallet() }
+    }
+
+    fun setFiat(code: String) {
+        mutate { copy(btcFiat = code) }
+        btcPriceFiat.value = btcPrices.value[code] ?: 0.0
+    }
+
+    /** Saves an address under an alias; false when the alias is empty or the address isn't for this network. */
+    fun addBtcContact(alias: String, address: String): Boolean {
+        if (alias.isBlank() || !WalletEngine.isValidAddress(address.trim(), state.btcTestnet)) return false
+        mutate { copy(btcContacts = btcContacts + com.evbevan.app.model.BtcContact(alias.trim(), address.trim())) }
+        return true
+    }
+
+    fun removeBtcContact(c: com.evbevan.app.model.BtcContact) = mutate { copy(btcContacts = btcContacts - c) }
+
+    /** Syncs the Bitcoin wallet of the stored words on the chosen network. */
+    suspend fun refreshWallet() {
+        val m = state.btcMnemonic ?: return
+        walletSyncing.value = true
+        walletError.value = null
+        com.evbevan.app.refreshWallet(m, state.btcTestnet)
+    }
+
+    /** Prices and every coin's balance, in the background; [portfolioSyncing] is up until it ends. */
+    fun refreshPortfolio() {
+        if (state.btcMnemonic == null) return
+        portfolioSyncing.value = true
+        scope.launch { refreshPortfolioNow() }
+    }
+
+    fun fetchBtcPrice() {
+        scope.launch { com.evbevan.app.fetchBtcPrice() }
+    }
+
+    suspend fun <T> withEthSync(block: suspend () -> T): T = ethSyncMutex.withLock { block() }
+
+    /** The balance of an EVM coin or token; for a chain's coin [withTokens] reads its tokens too. */
+    suspend fun doRefreshEth(symbol: String, withTokens: Boolean = true) {
+        val m = state.btcMnemonic ?: return
+        if (!ethSelfTestOk) return
+        val addr = ethAddress.value ?: EthEngine.addressFor(m).also { ethAddress.value = it }
+        val chain = EthEngine.chainBySymbol(symbol) ?: EthEngine.chainBySymbol("ETH")!!
+        val rpcs = EthEngine.rpcsFor(chain)
+        val token = EthEngine.tokenBySymbol(symbol)
+        if (token != null) EthEngine.tokenBalance(token.address, addr, rpcs)?.let { ethTokenBalances.value += symbol to it }
+        else {
+            EthEngine.balanceWei(addr, rpcs)?.let { ethNativeBalances.value += symbol to it }
+            if (withTokens && symbol == "ETH") for (t in EthEngine.TOKENS) {
+                EthEngine.tokenBalance(t.address, addr, rpcs)?.let { ethTokenBalances.value += t.symbol to it }
+            }
+        }
+    }
+
+    suspend fun doRefreshSol() {
+        val m = state.btcMnemonic ?: return
+        if (!solSelfTestOk) return
+        val addr = solAddress.value ?: SolEngine.addressFor(m).also { solAddress.value = it }
+        SolEngine.balanceLamports(addr)?.let { solBalance.value = it }
+    }
+
+    fun ethFeeLevel(level: Int): EthEngine.FeeLevel = EthEngine.FeeLevel.entries[level.coerceIn(0, 3)]
+
+    suspend fun gasDe(chain: EthEngine.Chain): Gas? = runCatching {
+        val rpcs = EthEngine.rpcsFor(chain)
+        Gas(gasBaseFee(EthEngine, rpcs) ?: return null, gasPriorityFee(EthEngine, rpcs, chain))
+    }.getOrNull()
+
+    /** Contacts whose app answers coin-address requests; "coins" ones take every coin, the others Bitcoin only. */
+    fun contactSupportsBtc(peerId: String): Boolean = contact(peerId)?.caps?.contains("btc") == true
+    fun contactSupportsCoins(peerId: String): Boolean = contact(peerId)?.caps?.contains("coins") == true
+
+    /** Asks the contact for a fresh address of [symbol]; null when no answer came within 30 s. */
+    suspend fun askCoinAddress(peerId: String, symbol: String): String? {
+        val c = contact(peerId) ?: return null
+        coinAddresses.value -= peerId
+        requestCoinAddress(peerId, c, MessagePayload(type = "coin_addr_req", coin = symbol))
+        return withTimeoutOrNull(30_000) { coinAddresses.first { it[peerId]?.first == symbol } }?.get(peerId)?.second
+    }
+
+    /** A contact wants to send us a coin: a fresh address of ours goes back, if the wallet is shown. */
+    private suspend fun answerCoinAddress(c: Contact, symbol: String) {
+        val m = state.btcMnemonic ?: return
+        if (state.hideCrypto) return
+        val addr = when (symbol) {
+            "BTC" -> freshWalletAddressNow(m, state.btcTestnet)
+            "SOL" -> if (solSelfTestOk) SolEngine.addressFor(m) else null
+            else -> if (ethSelfTestOk) EthEngine.addressFor(m) else null
+        } ?: return
+        runCatching { sendControl(c.peerId, c.x25519Pub, MessagePayload(type = "coin_addr", coin = symbol, text = addr)) }
+    }
+
+    /** The chat's log of a coin sent to the contact, on both phones. */
+    suspend fun logCoinSent(peerId: String, symbol: String, amount: String, sats: Long?) {
+        sendPayload(peerId, MessagePayload(type = "btc_sent", btcSats = sats, coin = symbol, coinAmount = amount)) { env ->
+            StoredMessage(id = env.id, peerId = peerId, outgoing = true, sentAt = env.sentAt, type = "btc_sent",
+                btcSats = sats, coinSymbol = symbol, coinAmount = amount)
+        }
+    }
 }
 
 /** The core's IO scope, for the top-level pieces that launch from outside the object. */

@@ -39,7 +39,7 @@ internal suspend fun fetchBtcPrice() {
     // Sunuculardan yeterli kur alınamadı: doğrudan CoinGecko'dan çek.
     runCatching {
         val ids = EvbevanCore.COINGECKO_IDS.joinToString(",") { it.first }
-        val url = "https://api.coingecko.com/api/v3/simple/price?ids=$ids&vs_currencies=eur,usd,cny"
+        val url = "${EvbevanCore.state.priceApi}/api/v3/simple/price?ids=$ids&vs_currencies=eur,usd,cny"
         val resp = RendezvousClient.defaultHttp().newCall(Request.Builder().url(url).get().build()).execute()
         val body = resp.use { it.body?.string().orEmpty() }
         val root = EvbevanCore.json.parseToJsonElement(body).jsonObject

@@ -4,7 +4,7 @@ import com.evbevan.app.wallet.EthEngine
 
 internal suspend fun EvbevanCore.refreshPortfolio() {
     try {
-        fetchBtcPrice()
+        com.evbevan.app.fetchBtcPrice()
         refreshWallet()
         // Chains refresh before tokens, all in one withEthSync block; tokens pass false.
         withEthSync { for (c in EthEngine.CHAINS) doRefreshEth(c.symbol); for (t in EthEngine.TOKENS) doRefreshEth(t.symbol, false) }

@@ -7,4 +7,4 @@ import java.math.BigInteger
 /**
  * Suspends while the engine queries the given RPC endpoints for the base fee.
  */
-suspend fun EvbevanCore.gasBaseFee(eth: EthEngine, rpcs: List<String>): BigInteger = eth.baseFeeWei(rpcs)
+suspend fun EvbevanCore.gasBaseFee(eth: EthEngine, rpcs: List<String>): BigInteger? = eth.baseFeeWei(rpcs)

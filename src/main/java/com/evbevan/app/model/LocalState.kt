@@ -27,6 +27,10 @@ data class LocalState(
     val node2Added: Boolean = false,       // joined the second node
     val btcFiat: String = "EUR",
     val btcContacts: List<BtcContact> = emptyList(),
+    // Chain servers; empty keeps the built-in ones (the start command and tests point them at the stand-ins)
+    val electrumServers: List<String> = emptyList(),
+    val chainProxies: List<String> = emptyList(),   // EVM /rpc/<chain>, /rpc/multichain, /explorer/<id>/api; /rpc/solana
+    val priceApi: String = "https://api.coingecko.com",
 
     // Marketing: promo points
     val promoPoints: Int = 0,

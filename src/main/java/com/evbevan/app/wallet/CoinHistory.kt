@@ -110,7 +110,8 @@ object CoinHistory {
     // --- EVM ---
 
     /** Public explorer APIs per EVM chain, tried in order. */
-    private fun explorersFor(chainId: Long): List<String> = when (chainId) {
+    private fun explorersFor(chainId: Long): List<String> = if (!EthEngine.publicRpcs)
+        EthEngine.nodeProxyBases.map { "${it.trimEnd('/')}/explorer/$chainId/api" } else when (chainId) {
         1L -> listOf(
             "https://eth.blockscout.com/api",
             "https://api.routescan.io/v2/network/mainnet/evm/1/etherscan/api",

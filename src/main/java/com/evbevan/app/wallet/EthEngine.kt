@@ -101,7 +101,7 @@ object EthEngine {
         }
     }
 
-    private fun keccak256(msg: ByteArray): ByteArray {
+    internal fun keccak256(msg: ByteArray): ByteArray {
         val rate = 136
         val st = Array(5) { LongArray(5) }
         // Example: a 135-byte message gets one byte 0x81 (136 total); a 0-byte message gets 0x01,
@@ -166,7 +166,7 @@ object EthEngine {
      * Encodes a non-negative value as exactly 32 big-endian bytes. Shorter values are left-padded
      * with zeros, and a sign byte 0x00 is dropped.
      */
-    private fun be32(x: BigInteger): ByteArray {
+    internal fun be32(x: BigInteger): ByteArray {
         val b = x.toByteArray()
         val out = ByteArray(32)
         when {
@@ -193,7 +193,7 @@ object EthEngine {
     }
 
     /** Derivacion de hijo privado (CKDpriv). Hardened solo desde padre privado. */
-    private fun ckd(k: BigInteger, c: ByteArray, i: Long): Pair<BigInteger, ByteArray> {
+    internal fun ckd(k: BigInteger, c: ByteArray, i: Long): Pair<BigInteger, ByteArray> {
         // Hardened indices hash 0x00 || k; normal indices hash the compressed public key. Both end
         // with the index.
         val data = if (i >= HARDENED) {
@@ -318,6 +318,10 @@ object EthEngine {
         "https://node2.proxy.example"
     )
 
+    /** Off when a setting points the proxies at chosen hosts: then only those are asked. */
+    @Volatile
+    var publicRpcs = true
+
     /**
      * RPCs a consultar para [chain]: primero los proxies
      * (`<base>/rpc/<ankrName>`), despues los publicos directos de la cadena.
@@ -328,7 +332,7 @@ object EthEngine {
             "${it.trimEnd('/')}/rpc/${chain.ankrName}"
         }
         // Proxies come first and the chain's public RPCs after them; the order is the try order.
-        return primary + chain.rpcs
+        return primary + if (publicRpcs) chain.rpcs else emptyList()
     }
 
     @Volatile

@@ -111,7 +111,9 @@ class ElectrumServer {
         val body = p
         val spent = List(vi().toInt()) {
             val prev = b.copyOfRange(p, p + 32).reversedArray().hex(); p += 32
-            val vout = num(4).toInt(); p += vi().toInt() + 4
+            val vout = num(4).toInt()
+            val script = vi().toInt()
+            p += script + 4
             prev to vout
         }
         val outs = List(vi().toInt()) { val v = num(8); val n = vi().toInt(); p += n; v to b.copyOfRange(p - n, p) }

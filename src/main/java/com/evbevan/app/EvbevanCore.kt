@@ -134,6 +134,7 @@ object EvbevanCore {
             // Another application (a new process, or a test's) starts the core over.
             networkingJob?.cancel(); ws?.disconnect(); lan?.stop(); lan = null; watchingNetwork = false
             synchronized(seenIds) { seenIds.clear() }
+            clearWalletView()
         }
         appContext = ctx.applicationContext
         Loc.init()
@@ -995,6 +996,7 @@ object EvbevanCore {
     val ethSelfTestOk by lazy { EthEngine.selfTest() }
     val solSelfTestOk by lazy { SolEngine.selfTest() }
     private val ethSyncMutex = Mutex()
+    private val walletMutex = Mutex()
     private val builtInProxies = EthEngine.nodeProxyBases
 
     /** Points the chain engines at the hosts the settings name; without them the built-in ones stay. */
@@ -1017,7 +1019,6 @@ object EvbevanCore {
         val m = WalletEngine.newMnemonic()
         clearWalletView()
         mutate { copy(btcMnemonic = m, btcSeedBackedUp = false) }
-        refreshPortfolio()
         return m
     }
 
@@ -1026,7 +1027,6 @@ object EvbevanCore {
         if (WalletEngine.seedProblem(phrase) != null) return false
         clearWalletView()
         mutate { copy(btcMnemonic = WalletEngine.normalizeSeed(phrase), btcSeedBackedUp = true) }
-        refreshPortfolio()
         return true
     }
 
@@ -1058,12 +1058,15 @@ object EvbevanCore {
 
     fun removeBtcContact(c: com.evbevan.app.model.BtcContact) = mutate { copy(btcContacts = btcContacts - c) }
 
-    /** Syncs the Bitcoin wallet of the stored words on the chosen network. */
-    suspend fun refreshWallet() {
-        val m = state.btcMnemonic ?: return
+    /** Syncs the Bitcoin wallet of the stored words on the chosen network, one sync at a time. */
+    suspend fun refreshWallet() = walletMutex.withLock {
+        val m = state.btcMnemonic ?: return@withLock
+        val testnet = state.btcTestnet
+        // An address of the other network, left by a sync that ran across a switch, is not shown.
+        if (walletAddress.value?.let { WalletEngine.isValidAddress(it, testnet) } == false) walletAddress.value = null
         walletSyncing.value = true
         walletError.value = null
-        com.evbevan.app.refreshWallet(m, state.btcTestnet)
+        com.evbevan.app.refreshWallet(m, testnet)
     }
 
     /** Prices and every coin's balance, in the background; [portfolioSyncing] is up until it ends. */

@@ -11,6 +11,8 @@ import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.SignedRequest
 import com.evbevan.app.model.AckRequest
 import com.evbevan.app.net.RendezvousClient
+import com.evbevan.chains.ChainNode
+import com.evbevan.chains.ElectrumServer
 import com.evbevan.node.RendezvousNode
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -21,10 +23,14 @@ import java.io.File
 class AppHarness {
     val node = RendezvousNode()
     val url = node.start()
+    /** The chain stand-ins, which the wallet's settings point at. */
+    val electrum = ElectrumServer()
+    val chains = ChainNode()
+    private val chainUrls = electrum.start() to chains.start()
     val stateFile get() = File(RuntimeEnvironment.getApplication().filesDir, "state.json")
 
     fun seed(s: LocalState = LocalState()) =
-        stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(), s.copy(rendezvous = listOf(url))))
+        stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(), s.copy(rendezvous = listOf(url), electrumServers = listOf(chainUrls.first), chainProxies = listOf(chainUrls.second), priceApi = url)))
 
     fun start(): Pair<MainActivity, SceneDriver> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -33,7 +39,7 @@ class AppHarness {
 
     fun saved(): LocalState = EvbevanCore.json.decodeFromString(LocalState.serializer(), stateFile.readText())
 
-    fun stop() = node.stop()
+    fun stop() { node.stop(); electrum.stop(); chains.stop() }
 }
 
 /** A second phone made of the project's own crypto, talking to the same node. */

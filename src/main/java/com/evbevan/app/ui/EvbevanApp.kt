@@ -569,7 +569,9 @@ private fun Home() {
             /* pending: these tabs come with their issues.
             1 -> TodayScreen(m)
             2 -> NewsScreen(m)
+            */
             4 -> CryptoScreen(m)
+            /* pending: these tabs come with their issues.
             5 -> ProximityScreen(m,
                 onOpenMeshChat = { n -> openMeshChat = n },
                 onOpenAllChats = { openProximityChatsList = true },

@@ -73,16 +73,18 @@ object WalletEngine {
 
     /** Words one typo away, else those sharing the first letters (BIP-39 words differ in their first four). */
     private fun suggestionsFor(w: String): List<String> {
-        val near = Bip39English.ORDERED.filter { editDistanceIsOne(w, it) }
+        val near = Bip39English.ORDERED.filter { oneTypoApart(w, it) }
         return near.ifEmpty { Bip39English.ORDERED.filter { it.startsWith(w.take(3)) } }.take(3)
     }
 
-    private fun editDistanceIsOne(a: String, b: String): Boolean {
+    /** One letter wrong, missing, extra, or two neighbours swapped. */
+    private fun oneTypoApart(a: String, b: String): Boolean {
         if (kotlin.math.abs(a.length - b.length) > 1 || a == b) return false
         var i = 0
         while (i < a.length && i < b.length && a[i] == b[i]) i++
         return when {
-            a.length == b.length -> a.substring(i + 1) == b.substring(i + 1)
+            a.length == b.length -> a.substring(i + 1) == b.substring(i + 1) ||
+                (i + 1 < a.length && a[i] == b[i + 1] && a[i + 1] == b[i] && a.substring(i + 2) == b.substring(i + 2))
             a.length > b.length -> a.substring(i + 1) == b.substring(i)
             else -> a.substring(i) == b.substring(i + 1)
         }
@@ -379,6 +381,11 @@ object WalletEngine {
         return null
     }
 
+    /** What a send would spend with the coins known now; null when they don't reach or the address is wrong. */
+    @Synchronized
+    internal fun preview(to: String, sats: Long, satPerVb: Float, drainAll: Boolean): Plan? =
+        scriptFor(to, testnet)?.let { plan(utxos.map { u -> u.value }, sats, satPerVb, it.size, drainAll) }
+
     /** Builds, signs (BIP-143, SIGHASH_ALL) and broadcasts a send; returns its txid. */
     @Synchronized
     fun send(to: String, sats: Long, satPerVb: Float, testnet: Boolean, drainAll: Boolean): String {
@@ -433,7 +440,9 @@ object WalletEngine {
         if (b[p].toInt() == 0 && b[p + 1].toInt() == 1) p += 2
         val ins = List(vi().toInt()) {
             val prev = b.copyOfRange(p, p + 32).reversedArray().toHex(); p += 32
-            val vout = num(4).toInt(); p += vi().toInt(); p += 4
+            val vout = num(4).toInt()
+            val script = vi().toInt()
+            p += script + 4
             prev to vout
         }
         val outs = List(vi().toInt()) { val v = num(8); val n = vi().toInt(); p += n; v to b.copyOfRange(p - n, p) }

@@ -167,6 +167,25 @@ class WalletTest {
     }
 
     @Test
+    fun keysAreExportedBehindAWarningAndTheWalletCanBeDeleted() {
+        val ui = home(LocalState(btcMnemonic = abandon, btcSeedBackedUp = true))
+        ui.press(Loc.walletExportKey)
+        assertTrue(ui.has(Loc.walletExportWarnBody))
+        ui.press(Loc.walletExportWarnGo)
+        ui.waitFor("keys") { ui.has(Wif.accountZprv(abandon, false)) }
+        assertTrue(ui.has("KyZpNDKnfs94vbrwhJneDi77V6jF64PWPF8x5cdJb8ifgg2DUc9d"))
+        assertTrue(ui.texts().any { it.startsWith("wpkh([73c5da0a/84'/0'/0']xprv") && it.endsWith("/1/*)") })
+        ui.press(Loc.close)
+        ui.press(Loc.walletSeedShow)
+        assertTrue(ui.has("12. about"))
+        ui.press(Loc.walletSeedDone)
+        ui.press(Loc.walletDelete)
+        ui.press(Loc.walletDeleteConfirm)
+        assertNull(h.saved().btcMnemonic)
+        assertTrue(ui.has(Loc.walletCreate))
+    }
+
+    @Test
     fun aCoinTipAsksThePeerForAnAddressAndLogsTheSend() {
         val peer = TestPeer(h.url, "Bob")
         h.electrum.fund(WalletEngine.scriptFor(firstAddress, false)!!, 100_000)

@@ -71,6 +71,7 @@ class MessagingTest {
     }
 
     private fun options(ui: SceneDriver, text: String, action: String) {
+        ui.waitFor("message shows") { ui.texts().contains(text) }
         ui.longPress(ui.byText(text))
         ui.waitFor("options") { ui.texts().contains(action) }
         ui.tap(ui.byText(action))

@@ -74,8 +74,8 @@ class CoreRulesTest {
         assertFalse(msg.sent)
         assertTrue(EvbevanCore.state.outbox.any { it.id == msg.id })
         RendezvousNode().start(h.url.substringAfterLast(':').toInt())
-        runBlocking { EvbevanCore.flushOutbox() }
-        assertTrue(EvbevanCore.state.outbox.isEmpty())
+        // The ratchet handshakes started by the send may queue their hellos a moment later.
+        eventually("outbox flushed") { runBlocking { EvbevanCore.flushOutbox() }; EvbevanCore.state.outbox.takeIf { it.isEmpty() } }
         assertTrue(EvbevanCore.state.messages.first { it.text == "later" }.sent)
     }
 
@@ -118,7 +118,9 @@ class CoreRulesTest {
         startWith(bob)
         EvbevanCore.sendText(bob.id.peerId, "plain", null)
         val got = ArrayList<MessagePayload>()
-        val hello = eventually("sr_hello") { got += bob.inbox().map { it.second }; got.firstOrNull { it.type == "sr_hello" } }
+        val hello = eventually("sr_hello and the text") {
+            got += bob.inbox().map { it.second }; got.firstOrNull { it.type == "sr_hello" }?.takeIf { got.any { it.type == "text" } }
+        }
         assertEquals("plain", got.first { it.type == "text" }.text)
         val adaPub = B64.dec(hello.srEph!!)
         val (bPriv, bPub) = SymmetricRatchet.x25519KeyPair()

@@ -146,6 +146,7 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
             get && seg.size > 1 && seg[0] == "klipy-cdn" -> dataFile(ex, "klipy/cdn/" + seg.drop(1).joinToString("/"), "image/gif")
             post && path == "/translate" -> translate(ex)
             get && path == "/staticmap.php" -> dataFile(ex, "staticmap.png", "image/png")
+            get && path == "/price" -> dataFile(ex, "price.json", JSON_TYPE)
             // Everything else, /ws included, does not exist on this stand-in.
             else -> error(ex, 404, "not found: $method $path")
         }

@@ -78,9 +78,9 @@ class MediaRulesTest {
         assertTrue(image.value != null && h.saved().messages.single().flashViewed)
         image.value = null
         openFlash(scope, downloading, EvbevanCore.appContext, mutableStateOf(null), image, m)
+        assertEquals(Loc.flashAlreadyViewed, EvbevanCore.lastError.value)
         Thread.sleep(300)
         assertNull(image.value)
-        assertEquals(Loc.flashAlreadyViewed, EvbevanCore.lastError.value)
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.evbevan.app
 import android.annotation.SuppressLint
 import android.app.KeyguardManager
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.ImageBitmap
 import com.evbevan.app.call.CallUiState
 import com.evbevan.app.crypto.B64
@@ -39,13 +41,19 @@ import com.evbevan.app.model.SrPending
 import com.evbevan.app.model.SrSession
 import com.evbevan.app.model.StoredMessage
 import com.evbevan.app.model.TranslateConfig
+import com.evbevan.app.model.WebLinkCard
+import com.evbevan.app.net.BlockedException
 import com.evbevan.app.net.LanTransport
 import com.evbevan.app.net.NodeSpeed
 import com.evbevan.app.net.RendezvousClient
 import com.evbevan.app.net.RendezvousWs
 import com.evbevan.app.media.MediaUtils
+import com.evbevan.app.ui.checkMigrationPending
+import com.evbevan.app.ui.commitMigration
+import com.evbevan.app.ui.installUpdate
 import com.evbevan.app.ui.loadLastLocation
 import com.evbevan.app.ui.loadLocationThumb
+import com.evbevan.app.ui.readAndImportMigratedState
 import com.evbevan.app.util.LinkPreview
 import com.evbevan.app.util.StaticMap
 import coil.ImageLoader
@@ -59,8 +67,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.runBlocking
@@ -134,7 +147,10 @@ object EvbevanCore {
     val lastError = MutableStateFlow<String?>(null)
     val storageError = MutableStateFlow(false)
     val migratingAway = MutableStateFlow(false)
-    val identityMoving = MutableStateFlow<Move?>(null)
+    /** Where a move stands: "sending" while handing over, "waiting" for the other phone, then "done" or "error". */
+    val moveState = MutableStateFlow("waiting")
+    val identityMoving: StateFlow<Move?> = combine(stateFlow, moveState) { s, m -> if (s.moveIncoming) Move(s.moveCode.orEmpty(), m) else null }
+        .stateIn(scope, SharingStarted.Eagerly, null)
     val identityMoved = MutableStateFlow(false)
     val autoMigrating = MutableStateFlow(false)
     val migrationWallVisible = MutableStateFlow(false)
@@ -157,10 +173,16 @@ object EvbevanCore {
             // Another application (a new process, or a test's) starts the core over.
             networkingJob?.cancel(); ws?.disconnect(); lan?.stop(); lan = null; watchingNetwork = false
             synchronized(seenIds) { seenIds.clear() }
+            restrictedAlert.value = null; migrationCompletedNotice.value = false; migrationHoldUntil = 0
         }
         appContext = ctx.applicationContext
         Loc.init()
         loadState()
+        // The old app stands behind the wall, or aside once migrated; this one takes the old app's data when it has none.
+        val oldApp = appContext.packageName == "com.evbevan.app"
+        migrationWallVisible.value = oldApp
+        migratingAway.value = oldApp && state.migratedToDicra
+        autoMigrating.value = !oldApp && state.identity == null && runBlocking { checkMigrationPending(appContext, otherAppId(appContext)) }
         startNetworking()
         // Decrypted media and GIF copies of a previous run go; blobs still referenced stay.
         scope.launch { purgeMediaCache(); purgeOrphanGifBlobs() }
@@ -249,7 +271,11 @@ object EvbevanCore {
 
     fun markRenameNoticeSeen() = mutate { copy(renameNoticeSeen = true) }
 
-    fun undoIdentityMove() = mutate { copy(identityMovedAt = 0) }
+    fun undoIdentityMove() {
+        migrationHoldUntil = 0
+        mutate { copy(identityMovedAt = 0) }
+        startNetworking()
+    }
 
     fun acknowledgeMigrationNotice() { migrationCompletedNotice.value = false }
 
@@ -291,8 +317,8 @@ object EvbevanCore {
 
     fun hosts(): List<String> = normalizedNodes(state.rendezvous)
 
-    /** A move to another phone holds the network back until it has run its course. */
-    fun migrationBlocked(): Boolean = System.currentTimeMillis() < migrationHoldUntil
+    /** A move to another phone holds the network back until it has run its course, and for good once it has. */
+    fun migrationBlocked(): Boolean = System.currentTimeMillis() < migrationHoldUntil || state.identityMovedAt != 0L
     var migrationHoldUntil = 0L
 
     /** Starts the node connections and the retry loop once an identity exists. */
@@ -309,7 +335,7 @@ object EvbevanCore {
             // A network that comes back reconnects and catches up at once instead of waiting for the next tick.
             appContext.getSystemService(ConnectivityManager::class.java)!!.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
-                    scope.launch { state.identity?.let { me -> hosts().takeIf { it.isNotEmpty() }?.let { runCatching { onNetworkAvailable(it, me) } } } }
+                    if (!migrationBlocked()) scope.launch { state.identity?.let { me -> hosts().takeIf { it.isNotEmpty() }?.let { runCatching { onNetworkAvailable(it, me) } } } }
                 }
             })
             watchingNetwork = true
@@ -317,7 +343,7 @@ object EvbevanCore {
         networkingJob?.cancel()
         networkingJob = scope.launch {
             val hs = hosts()
-            if (hs.isNotEmpty()) runCatching { startNetworkingPeers(hs, id) }
+            if (hs.isNotEmpty() && !migrationBlocked()) runCatching { startNetworkingPeers(hs, id) }
             startRetryLoop()
         }
     }
@@ -340,7 +366,12 @@ object EvbevanCore {
 
     suspend fun fetchInbox(host: String, id: LocalIdentity) {
         val ts = System.currentTimeMillis()
-        val envs = rc.inbox(host, SignedRequest(id.peerId, ts, CryptoEngine.signAuth(id, "inbox", ts)))
+        val envs = try {
+            rc.inbox(host, SignedRequest(id.peerId, ts, CryptoEngine.signAuth(id, "inbox", ts)))
+        } catch (e: BlockedException) {
+            restrictedAlert.value = e.message
+            throw e
+        }
         for (env in envs) handleIncoming(env, host)
     }
 
@@ -676,7 +707,7 @@ object EvbevanCore {
                 "sr" -> runCatching { srUnwrap(known.peerId, outer) ?: return@withLock }.getOrElse { lastError.value = Loc.msgDiscardedCrypto(known.name); return@withLock }
                 else -> outer
             }
-            if (contact(known.peerId) == null && p.type != "intro") {
+            if (contact(known.peerId) == null && p.type != "intro" && p.type != "move_offer") {
                 lastError.value = Loc.msgIgnoredUnknown(env.from.take(8))
                 return@withLock
             }
@@ -751,6 +782,12 @@ object EvbevanCore {
             }
             "unpin" -> if (state.pinnedMessages[from]?.msgId in p.ids.orEmpty()) mutate { copy(pinnedMessages = pinnedMessages - from) }
             "nudge", "played", "live_loc" -> onMediaPayload(c, p)
+            // The old phone's state, for the code this phone shows; one offer at a time.
+            "move_offer" -> if (state.moveIncoming && p.text == state.moveCode && moveState.value != "sending") {
+                val (key, nonce, fileId) = Triple(p.key ?: return, p.nonce ?: return, p.fileId ?: return)
+                moveState.value = "sending"
+                scope.launch { moveOfferCoroutine(p, key, nonce, fileId) }
+            }
             "text", "contact", "file" -> {
                 val msg = StoredMessage(
                     id = env.id, peerId = from, outgoing = false, sentAt = env.sentAt, type = p.type, text = p.text,
@@ -1382,6 +1419,113 @@ object EvbevanCore {
             return
         }
         runAutoBackup(pass, now, tree)
+    }
+
+    // ---- Migration and identity moves ----
+
+    private const val MOVE_PREFIX = "dicra-move:"
+
+    /** The other flavour of the app: the old one from this one, and the other way round. */
+    private fun otherAppId(ctx: Context) = if (ctx.packageName == "com.dicra.app") "com.evbevan.app" else "com.dicra.app"
+
+    /** A node's refusal of this account (its 403); the notice stays up while it is set. */
+    val restrictedAlert = MutableStateFlow<String?>(null)
+
+    /** The appeal is the website's page, in the browser: nothing is sent from here. */
+    fun startAppeal() {
+        runCatching {
+            appContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/appeal")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+
+    /** Takes the old app's state as ours; the notice tells the user once. */
+    fun importMigratedState(data: ByteArray): Result<Unit> = runCatching {
+        val migrated = json.decodeFromString(LocalState.serializer(), data.decodeToString())
+        mutate { migrated }
+        if (migrated.identity != null) unlock.value = UnlockState.UNLOCKED
+        migrationCompletedNotice.value = true
+        startNetworking()
+    }
+
+    /** Reads and imports the old app's state; the old app hears of it only in [finishAutoMigrate]. */
+    suspend fun autoMigrate(ctx: Context): Boolean = readAndImportMigratedState(ctx, otherAppId(ctx))
+
+    suspend fun finishAutoMigrate(ctx: Context) {
+        commitMigration(ctx, otherAppId(ctx))
+        autoMigrating.value = false
+    }
+
+    fun abandonAutoMigrate() { autoMigrating.value = false }
+
+    /** The wall's download of the new app; false when it could not be had. */
+    suspend fun downloadApkUpdate(ctx: Context): Boolean {
+        val failed = mutableStateOf(false)
+        installUpdate(ctx, failed, mutableStateOf(true))
+        return !failed.value
+    }
+
+    /** This phone waits for an identity: a throwaway one receives the old phone's offer, which must carry the code shown. */
+    fun startIdentityMove() {
+        val code = (1..6).joinToString("") { rng.nextInt(10).toString() }
+        moveState.value = "waiting"
+        mutate { copy(identity = CryptoEngine.generateIdentity(), moveIncoming = true, moveCode = code) }
+        startNetworking()
+    }
+
+    fun cancelIdentityMove() {
+        networkingJob?.cancel(); ws?.disconnect(); ws = null; lan?.stop(); lan = null
+        mutate { copy(identity = null, moveIncoming = false, moveCode = null) }
+        unlock.value = UnlockState.FIRST_RUN
+    }
+
+    /** What the old phone scans: the throwaway identity's card. */
+    fun moveQrText(): String? {
+        val id = state.identity?.takeIf { state.moveIncoming } ?: return null
+        val card = WebLinkCard(peerId = id.peerId, x25519Pub = id.xPub, ed25519Pub = id.edPub)
+        return MOVE_PREFIX + B64.encUrlNoPad(json.encodeToString(WebLinkCard.serializer(), card).toByteArray())
+    }
+
+    /** The card of a scanned move QR, only when its id is the hash of its keys. */
+    fun parseMoveQr(text: String): WebLinkCard? = text.trim().takeIf { it.startsWith(MOVE_PREFIX) }?.let { t ->
+        runCatching { json.decodeFromString(WebLinkCard.serializer(), java.util.Base64.getUrlDecoder().decode(t.removePrefix(MOVE_PREFIX)).decodeToString()) }.getOrNull()
+    }?.takeIf { CryptoEngine.peerIdFor(it.x25519Pub, it.ed25519Pub) == it.peerId }
+
+    /** The state the other phone takes: all of it but what belongs to this device (its backup folder and push endpoint). */
+    fun moveSnapshot(): LocalState = state.copy(autoBackupOn = false, autoBackupTree = null, upEndpoint = null, upDistributor = null)
+
+    /** A state taken from another phone opens as a start would: Home, or the lock. */
+    suspend fun publishState() {
+        lan?.stop(); lan = null
+        loadState()
+    }
+
+    /** The Identity tab's move: the offer goes to the scanned phone; this one steps aside once that phone acks it within the hold. */
+    fun moveIdentityOut(card: WebLinkCard, code: String) {
+        moveState.value = "sending"
+        scope.launch {
+            sendIdentityTo(card, code)
+            val id = state.identity ?: return@launch
+            while (moveState.value == "waiting" && migrationBlocked()) {
+                if (hosts().any { h -> runCatching { moveAcked(h, id, card) }.getOrDefault(false) }) {
+                    mutate { copy(identityMovedAt = System.currentTimeMillis()) }
+                    moveState.value = "done"
+                }
+                delay(500)
+            }
+            if (moveState.value == "waiting") moveState.value = "error"
+        }
+    }
+
+    /** Looks for the new phone's move_ack in our inbox, leaving all else there for the new phone. */
+    private suspend fun moveAcked(host: String, id: LocalIdentity, card: WebLinkCard): Boolean {
+        val ts = System.currentTimeMillis()
+        val ack = rc.inbox(host, SignedRequest(id.peerId, ts, CryptoEngine.signAuth(id, "inbox", ts))).firstOrNull { env ->
+            env.from == card.peerId && runCatching {
+                json.decodeFromString(MessagePayload.serializer(), CryptoEngine.decryptEnvelope(env, id, card.ed25519Pub).decodeToString()).type == "move_ack"
+            }.getOrDefault(false)
+        } ?: return false
+        ackRemote(id, host, ack.id)
+        return true
     }
 }
 

@@ -33,11 +33,11 @@ suspend fun EvbevanCore.sendIdentityTo(card: WebLinkCard, codigo: String) {
         val offer = MessagePayload(
             "move_offer",
             codigo.trim(),
-            backupUrl = upUrl,
-            fileKeyB64 = enc.keyB64,
-            fileNonceB64 = enc.nonceB64,
-            backupHost = upHost,
-            backupSha = CryptoEngine.sha256Hex(plain),
+            fileId = upUrl,
+            key = enc.keyB64,
+            nonce = enc.nonceB64,
+            host = upHost,
+            fileHash = CryptoEngine.sha256Hex(plain),
         )
         // Al peerId del otro teléfono.
         sendEphemeral(card.peerId, card.x25519Pub, offer)

@@ -74,18 +74,14 @@ fun EvbevanApp() {
         if (moved) { IdentityMovedScreen(); return@EvbevanTheme }
         // `moving` is a delegated state, so `!!` is needed to read it a second time. Both reads
         // happen in the same composition after the null check.
-        /* pending: the identity move to this phone (SetupScreen's move button) comes with its own issue.
         if (moving != null) { IdentityMoveWaitingScreen(moving!!.code, moving!!.state); return@EvbevanTheme }
-        */
         val storageErr by EvbevanCore.storageError.collectAsState()
         if (storageErr) { StorageCorruptScreen(); return@EvbevanTheme }
         val autoMig by EvbevanCore.autoMigrating.collectAsState()
         // The cancel button on the failure screen goes through this callback. The callback
         // abandons auto-migration; it does not retry it.
-        /* pending: auto-migration and the rename wall come with the migration issue.
         if (autoMig) { AutoMigrateScreen(onRetry = { EvbevanCore.abandonAutoMigrate() }); return@EvbevanTheme }
         if (EvbevanCore.migrationWallVisible.collectAsState().value) { MigrationWall(); return@EvbevanTheme }
-        */
         when (EvbevanCore.unlock.collectAsState().value) {
             EvbevanCore.UnlockState.LOCKED_HARD -> LockoutScreen()
             EvbevanCore.UnlockState.INITIALIZING -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -99,7 +95,6 @@ fun EvbevanApp() {
     }
 }
 
-/* pending: the migration and identity-move screens.
 @Composable
 private fun MigrationWall() {
     val ctx = LocalContext.current
@@ -295,8 +290,6 @@ private fun IdentityMoveWaitingScreen(code: String, state: String) {
         }
     }
 }
-
-*/
 
 // Shown once the identity has moved away from this install.
 @Composable

@@ -141,11 +141,12 @@ internal fun EvbevanAppContent() {
                 )
             }
         }
-        /* pending: calls, promo and the restriction notice come with their issues.
+        /* pending: calls and promo come with their issues.
         // Full-screen call overlay; hidden while minimized.
         callState?.let { if (!minimized) CallScreen(it) }
         // Promo overlay, centered at the top.
         if (EvbevanCore.PROMO_ENABLED) PromoFlashOverlay(Modifier.align(Alignment.TopCenter))
+        */
         // Non-dismissible notice that the account is restricted.
         val restrictedAlert by EvbevanCore.restrictedAlert.collectAsState()
         // Both back-press and outside-click dismissal are off. The only button starts an appeal
@@ -160,7 +161,6 @@ internal fun EvbevanAppContent() {
                 text = { Text("Requesting an appeal opens a one-way listener-support request in your browser. Evbevan doesn't contact anyone on your behalf.") },
             )
         }
-        */
         // One-time notice telling an upgrading user that their data was migrated from the old app.
         val migrationDone by EvbevanCore.migrationCompletedNotice.collectAsState()
         // The dialog stays until acknowledgeMigrationNotice runs from one of its two buttons.

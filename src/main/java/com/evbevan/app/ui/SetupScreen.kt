@@ -58,8 +58,10 @@ fun Onboarding() {
 
     // Migration banner.
     var migratable by remember { mutableStateOf(false) }
-    var migrateBusy by remember { mutableStateOf(false) }
-    var migrateError by remember { mutableStateOf<String?>(null) }
+    val migrateBusyState = remember { mutableStateOf(false) }
+    val migrateErrorState = remember { mutableStateOf<String?>(null) }
+    var migrateBusy by migrateBusyState
+    var migrateError by migrateErrorState
 
     // Package name of the OTHER flavour of the app, derived from ours.
     // com.dicra.app  <-> com.evbevan.app
@@ -74,7 +76,7 @@ fun Onboarding() {
     // from the other flavour.
     LaunchedEffect(Unit) {
         migratable = withContext(Dispatchers.IO) {
-            false
+            checkMigrationPending(context, otherPkg)
         }
     }
 
@@ -153,13 +155,13 @@ fun Onboarding() {
                             migrateBusy = true
                             migrateError = null
                             scope.launch {
-                                migrateBusy = false
+                                runMigration(context, otherPkg, migrateErrorState, migrateBusyState)
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !migrateBusy,
                     ) {
-                        Text(if (migrateBusy) Loc.working else Loc.migrateAction)
+                        MigrateButtonText(migrateBusyState)
                     }
                 }
             }
@@ -190,17 +192,17 @@ fun Onboarding() {
             Text(Loc.importIdentityButton)
         }
 
-        /* pending: linking as a companion and moving an identity here come with their issues.
+        /* pending: linking as a companion comes with its issue.
         Spacer(Modifier.height(12.dp))
         OutlinedButton(onClick = { EvbevanCore.startDeviceLink() }, modifier = Modifier.fillMaxWidth()) {
             Text(Loc.linkExisting)
         }
+        */
 
         Spacer(Modifier.height(12.dp))
         OutlinedButton(onClick = { EvbevanCore.startIdentityMove() }, modifier = Modifier.fillMaxWidth()) {
             Text(Loc.migrateButton)
         }
-        */
 
         Spacer(Modifier.height(16.dp))
         Text(

@@ -8,4 +8,7 @@ object WalletEngine {
         data class UnknownWord(val word: String, val suggestions: List<String>) : SeedProblem()
         object BadChecksum : SeedProblem()
     }
+
+    /** Forgets the wallet loaded for another seed (an identity moved here brings its own); none is loaded yet. */
+    fun reset() {}
 }

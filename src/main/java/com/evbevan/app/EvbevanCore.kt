@@ -1371,8 +1371,8 @@ object EvbevanCore {
         }
     }
 
-    /** A wake-up from outside (push, alarm): announce, flush and fetch once, on the caller's thread. */
-    fun refresh() = runBlocking { state.identity?.let { refresh(hosts(), it) } }
+    /** A wake-up from outside (push, alarm): announce, flush and fetch once, on the caller's thread; not while a move holds the network. */
+    fun refresh() = runBlocking { state.identity?.takeUnless { migrationBlocked() }?.let { refresh(hosts(), it) } }
 
     /** The whole state, encrypted under [pass]: "VSB1", salt, nonce, then AES-GCM over the JSON. */
     fun exportBackup(pass: String): ByteArray {

@@ -69,10 +69,9 @@ class CoreRulesTest {
         startWith(bob)
         h.node.stop()
         EvbevanCore.sendText(bob.id.peerId, "later", null)
-        eventually("queued") { EvbevanCore.state.messages.firstOrNull { it.text == "later" } }
-        val msg = EvbevanCore.state.messages.first { it.text == "later" }
+        // The message is stored a moment before it is queued.
+        val msg = eventually("queued") { EvbevanCore.state.messages.firstOrNull { it.text == "later" }?.takeIf { m -> EvbevanCore.state.outbox.any { it.id == m.id } } }
         assertFalse(msg.sent)
-        assertTrue(EvbevanCore.state.outbox.any { it.id == msg.id })
         RendezvousNode().start(h.url.substringAfterLast(':').toInt())
         // The ratchet handshakes started by the send may queue their hellos a moment later.
         eventually("outbox flushed") { runBlocking { EvbevanCore.flushOutbox() }; EvbevanCore.state.outbox.takeIf { it.isEmpty() } }

@@ -90,4 +90,17 @@ object ActivityResultContracts {
             intent?.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")
                 ?.firstOrNull() == android.content.pm.PackageManager.PERMISSION_GRANTED
     }
+
+    /** Asks for several runtime permissions at once; each one's answer by name. */
+    class RequestMultiplePermissions : ActivityResultContract<Array<String>, Map<String, Boolean>>() {
+        override fun createIntent(context: Context, input: Array<String>): Intent =
+            Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
+                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Boolean> {
+            val names = intent?.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS").orEmpty()
+            val results = intent?.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS") ?: IntArray(0)
+            return names.zip(results.toList()) { n, r -> n to (r == android.content.pm.PackageManager.PERMISSION_GRANTED) }.toMap()
+        }
+    }
 }

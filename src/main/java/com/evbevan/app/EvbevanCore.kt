@@ -33,16 +33,24 @@ import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.MyPrekey
 import com.evbevan.app.model.PinnedInfo
 import com.evbevan.app.model.PrekeyBundle
+import com.evbevan.app.model.ProximityPeerInfo
 import com.evbevan.app.model.PushRegisterRequest
 import com.evbevan.app.model.SignedRequest
 import com.evbevan.app.model.SrPending
 import com.evbevan.app.model.SrSession
 import com.evbevan.app.model.StoredMessage
+import com.evbevan.app.model.StoredProximityDirectMessage
+import com.evbevan.app.model.StoredProximityMessage
 import com.evbevan.app.model.TranslateConfig
 import com.evbevan.app.net.LanTransport
 import com.evbevan.app.net.NodeSpeed
 import com.evbevan.app.net.RendezvousClient
 import com.evbevan.app.net.RendezvousWs
+import com.evbevan.app.proximity.ProximityManager
+import com.evbevan.app.proximity.ProximityMessage
+import com.evbevan.app.proximity.ProximityPacket
+import com.evbevan.app.proximity.ProximityPrivateEnvelope
+import com.evbevan.app.proximity.ProximityPrivatePacket
 import com.evbevan.app.media.MediaUtils
 import com.evbevan.app.ui.loadLastLocation
 import com.evbevan.app.ui.loadLocationThumb
@@ -157,6 +165,7 @@ object EvbevanCore {
             // Another application (a new process, or a test's) starts the core over.
             networkingJob?.cancel(); ws?.disconnect(); lan?.stop(); lan = null; watchingNetwork = false
             synchronized(seenIds) { seenIds.clear() }
+            resetProximity()
         }
         appContext = ctx.applicationContext
         Loc.init()
@@ -198,6 +207,8 @@ object EvbevanCore {
         hideCrypto.value = s.hideCrypto
         hideToday.value = s.hideToday
         hideNews.value = s.hideNews
+        // Turning Nearby on or off starts or stops the mesh.
+        if (s.proximityEnabled != proximityEnabled.value) scope.launch { refreshProximityRunning(turnedOn = s.proximityEnabled) }
         proximityEnabled.value = s.proximityEnabled
         hasWallet.value = s.btcMnemonic != null
         renameNoticeSeen.value = s.renameNoticeSeen
@@ -1382,6 +1393,124 @@ object EvbevanCore {
             return
         }
         runAutoBackup(pass, now, tree)
+    }
+
+    // ---- Proximity ----
+
+    /** Someone heard on the Bluetooth mesh; [key] is their peer id, made from the keys their packets carry. */
+    data class ProximityNeighbor(val key: String, val name: String, val xPubB64: String, val lastSeen: Long)
+
+    /** Set by MainActivity while it shows: the Nearby screens keep the mesh running only then, and nothing is notified. */
+    @Volatile var appInForeground = false
+    val proximityNeighbors = MutableStateFlow<List<ProximityNeighbor>>(emptyList())
+    val proximityLinks = MutableStateFlow(0)
+    val proximityRunning = MutableStateFlow(false)
+    private var proximityManager: ProximityManager? = null
+    @Volatile private var proximityScreenOpen = false
+    private val proximityMutex = Mutex()
+
+    fun setForeground(on: Boolean) {
+        appInForeground = on
+        if (on) proximityManager?.onScreenOn()
+        scope.launch { refreshProximityRunning() }
+    }
+
+    fun proximityScreenOpened() {
+        proximityScreenOpen = true
+        scope.launch { refreshProximityRunning() }
+    }
+
+    /** The wait lets the next Nearby screen (the room, a private chat) open before the mesh is stopped. */
+    fun proximityScreenClosed() {
+        proximityScreenOpen = false
+        scope.launch { refreshProximityAfterDelay() }
+    }
+
+    fun setProximityBackground(on: Boolean) {
+        mutate { copy(proximityBackground = on) }
+        scope.launch { refreshProximityRunning() }
+    }
+
+    /**
+     * Starts or stops the mesh: it runs from the moment Nearby is turned on and while a Nearby
+     * screen shows, and all the time in background mode; turned off, it stops completely.
+     */
+    suspend fun refreshProximityRunning(turnedOn: Boolean = false) = proximityMutex.withLock {
+        val s = state
+        val want = s.proximityEnabled && s.identity != null &&
+            (s.proximityBackground || appInForeground && (turnedOn || proximityScreenOpen))
+        if (want && proximityManager == null) {
+            val m = ProximityManager(appContext, ::onProximityMessage, ::onProximityEnvelope) { proximityLinks.value = it }
+            if (m.start()) proximityManager = m
+        } else if (!want) stopProximity()
+        proximityRunning.value = proximityManager != null
+    }
+
+    private fun stopProximity() {
+        proximityManager?.stop()
+        proximityManager = null
+        proximityLinks.value = 0
+        proximityNeighbors.value = emptyList()
+    }
+
+    /** Another application takes the core over: its mesh and screens start from nothing. */
+    private fun resetProximity() {
+        stopProximity()
+        proximityRunning.value = false
+        appInForeground = false
+        proximityScreenOpen = false
+    }
+
+    /** A text to the room: signed, sent to every link and kept as ours. */
+    fun sendProximity(text: String) {
+        val me = state.identity ?: return
+        if (text.isBlank()) return
+        val m = proximityManager?.sendLocal(ProximityPacket.build(me, state.displayName, text.trim())) ?: return
+        mutate { copy(proximityMessages = proximityMessages + m.stored()) }
+    }
+
+    /** A private text sealed to [n]; it goes over the mesh and reaches them only while it does. */
+    fun sendProximityPrivate(n: ProximityNeighbor, text: String) {
+        val me = state.identity ?: return
+        if (text.isBlank()) return
+        val packet = ProximityPrivatePacket.build(me, n.xPubB64, java.util.Base64.getUrlDecoder().decode(n.key), text.trim())
+        val env = proximityManager?.sendPrivateLocal(packet) ?: return
+        keepProximityDm(n, StoredProximityDirectMessage(env.msgId, env.ts, text.trim(), outgoing = true))
+    }
+
+    private fun ProximityMessage.stored() =
+        StoredProximityMessage(msgId, ts, B64.enc(senderPub), B64.enc(senderXPub), senderName, text)
+
+    /** A signed room message from the mesh: kept, its sender seen as a neighbour. */
+    private fun onProximityMessage(m: ProximityMessage) {
+        val n = proximityNeighborSeen(m.senderPub, m.senderXPub, m.senderName)
+        mutate { copy(proximityMessages = proximityMessages + m.stored()) }
+        UnreadNotifier.notifyProximity(appContext, n.name, m.text, n.key)
+    }
+
+    /** A private packet: only one sealed to this identity opens, and joins its sender's chat. */
+    private fun onProximityEnvelope(env: ProximityPrivateEnvelope) {
+        val me = state.identity ?: return
+        val m = ProximityPrivatePacket.open(env, me) ?: return
+        val n = proximityNeighborSeen(m.senderEdPub, m.senderXPub, null)
+        keepProximityDm(n, StoredProximityDirectMessage(m.msgId, m.ts, m.text, outgoing = false))
+        UnreadNotifier.notifyProximity(appContext, n.name, m.text, n.key)
+    }
+
+    /** The sender of a packet heard just now; one that gave no name keeps the last known one. */
+    private fun proximityNeighborSeen(edPub: ByteArray, xPub: ByteArray, name: String?): ProximityNeighbor {
+        val x = B64.enc(xPub)
+        val key = CryptoEngine.peerIdFor(x, B64.enc(edPub))
+        val all = proximityNeighbors.value
+        val n = ProximityNeighbor(key, name ?: all.find { it.key == key }?.name ?: state.proximityPeerInfo[key]?.name
+            ?: B64.enc(edPub).take(8), x, System.currentTimeMillis())
+        proximityNeighbors.value = (all.filter { it.key != key } + n).sortedWith(proximityNeighborLastSeenComparator)
+        return n
+    }
+
+    private fun keepProximityDm(n: ProximityNeighbor, dm: StoredProximityDirectMessage) = mutate {
+        copy(proximityPrivateChats = proximityPrivateChats + (n.key to proximityPrivateChats[n.key].orEmpty() + dm),
+            proximityPeerInfo = proximityPeerInfo + (n.key to ProximityPeerInfo(n.xPubB64, n.name)))
     }
 }
 

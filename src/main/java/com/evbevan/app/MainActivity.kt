@@ -18,6 +18,17 @@ class MainActivity : FragmentActivity() {
         setContent { EvbevanTheme { EvbevanAppContent() } }
     }
 
+    // Nearby's screens keep the mesh running, and nothing is notified, only while the app shows.
+    override fun onResume() {
+        super.onResume()
+        EvbevanCore.setForeground(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        EvbevanCore.setForeground(false)
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntent(intent)

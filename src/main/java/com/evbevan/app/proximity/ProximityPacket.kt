@@ -156,9 +156,9 @@ object ProximityPacket {
                 msgId = msgId,
                 ttl = ttl,
                 ts = ts,
-                senderEdPub = senderEdPub,
+                senderPub = senderEdPub,
                 senderXPub = senderXPub,
-                displayName = String(nameBytes, Charsets.UTF_8),
+                senderName = String(nameBytes, Charsets.UTF_8),
                 text = String(textBytes, Charsets.UTF_8),
             )
         } catch (_: Exception) {

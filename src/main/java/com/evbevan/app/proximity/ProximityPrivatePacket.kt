@@ -75,10 +75,10 @@ object ProximityPrivatePacket {
         // Encryption happens before signing so the signature covers ephPub, nonce and ct.
         // Tampering with any of them fails decode.
         val encrypted = CryptoEngine.encryptProximityDm(
-            plaintext = textBytes,
+            plain = textBytes,
             recipientXPubB64 = recipientXPubB64,
-            recipientPeerId = recipientPeerId,
-            senderEdPub = edPubBytes,
+            recipientPeerIdRaw = recipientPeerId,
+            senderEdPubRaw = edPubBytes,
         )
 
         // msgId and ts are generated after encryption, so they are not inputs to
@@ -184,13 +184,13 @@ object ProximityPrivatePacket {
             // recipientPeerId and senderEdPub are passed along with the keys. A mismatch between
             // the envelope and the local identity makes this throw, and the result is null.
             val plaintext = CryptoEngine.decryptProximityDm(
-                ephPubBytes = env.ephPub,
+                ephPub = env.ephPub,
                 nonce = env.nonce,
                 ct = env.ct,
-                recvPrivXPubB64 = myIdentity.xPriv,
-                sendPubXBytes = B64.dec(myIdentity.xPub),
-                recipientPeerId = env.recipientPeerId,
-                senderEdPub = env.senderEdPub,
+                myXPrivB64 = myIdentity.xPriv,
+                myXPubRaw = B64.dec(myIdentity.xPub),
+                recipientPeerIdRaw = env.recipientPeerId,
+                senderEdPubRaw = env.senderEdPub,
             )
             ProximityPrivateMessage(
                 msgId = env.msgId,

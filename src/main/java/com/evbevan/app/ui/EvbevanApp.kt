@@ -397,9 +397,7 @@ private fun StorageCorruptScreen() {
 private fun Home() {
     var openChat by remember { mutableStateOf<Contact?>(null) }
     var openGroup by remember { mutableStateOf<String?>(null) }
-    /* pending: the proximity chats come with their issue.
     var openMeshChat by remember { mutableStateOf<EvbevanCore.ProximityNeighbor?>(null) }
-    */
     var openSelfNotes by remember { mutableStateOf(false) }
     var openProximityChatsList by remember { mutableStateOf(false) }
     var tab by remember { mutableIntStateOf(0) }
@@ -418,7 +416,7 @@ private fun Home() {
     LaunchedEffect(pendingOpenConv) {
         val id = pendingOpenConv ?: return@LaunchedEffect
         if (id == "proximity") {
-            openChat = null; openGroup = null; /* pending: openMeshChat = null */
+            openChat = null; openGroup = null; openMeshChat = null
             openProximityChatsList = false
             tab = 5
         } else {
@@ -488,7 +486,6 @@ private fun Home() {
     // proximity chat list, group. Only the first one that is set is shown.
     openChat?.let { c -> ChatScreen(c.peerId, onBack = { openChat = null }, snack = snack); return }
     if (openSelfNotes) { SelfNotesScreen(onBack = { openSelfNotes = false }); return }
-    /* pending: the proximity and group screens come with their issues.
     openMeshChat?.let { n ->
         ProximityPrivateChatScreen(n, onBack = { openMeshChat = null }); return
     }
@@ -499,6 +496,7 @@ private fun Home() {
         )
         return
     }
+    /* pending: the group screens come with their issue.
     openGroup?.let { gid ->
         groups.find { it.id == gid }?.let { g ->
             GroupChatScreen(gid, onBack = { openGroup = null }, snack = snack,
@@ -569,10 +567,12 @@ private fun Home() {
             1 -> TodayScreen(m)
             2 -> NewsScreen(m)
             4 -> CryptoScreen(m)
+            */
             5 -> ProximityScreen(m,
                 onOpenMeshChat = { n -> openMeshChat = n },
                 onOpenAllChats = { openProximityChatsList = true },
             )
+            /* pending: these tabs come with their issues.
             // The promo screen can jump straight to the crypto tab. If crypto is hidden, the
             // fallback above sends the user back to tab 0.
             6 -> PromoScreen(m, onOpenCrypto = { tab = 4 })

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 
 import com.evbevan.app.proximity.ProximityMessage
 
-private class ProximityBubbleItemContent(
+internal class ProximityBubbleItemContent(
     private val items: List<ProximityMessage>,
     private val myPub: ByteArray?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val msg = items[index]
         // Compares key bytes by content, not array identity. A null myPub marks no message as the
         // user's own.

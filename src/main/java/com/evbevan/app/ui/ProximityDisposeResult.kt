@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.evbevan.app.EvbevanCore
 
-private val ProximityDisposeResult = object : DisposableEffectResult {
+internal val ProximityDisposeResult = object : DisposableEffectResult {
     override fun dispose() {
         // Runs when the effect leaves composition and tells the core the screen closed.
         EvbevanCore.proximityScreenClosed()

@@ -1,6 +1,6 @@
 package com.evbevan.app.ui
 
-private class ProximityItemsContentTypeLookup(
+internal class ProximityItemsContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.evbevan.app.ui
 
-private class ProximityItemsKeyLookup(
+internal class ProximityItemsKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

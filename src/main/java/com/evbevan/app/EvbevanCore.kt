@@ -1405,7 +1405,7 @@ object EvbevanCore {
     val proximityNeighbors = MutableStateFlow<List<ProximityNeighbor>>(emptyList())
     val proximityLinks = MutableStateFlow(0)
     val proximityRunning = MutableStateFlow(false)
-    private var proximityManager: ProximityManager? = null
+    @Volatile private var proximityManager: ProximityManager? = null
     @Volatile private var proximityScreenOpen = false
     private val proximityMutex = Mutex()
 

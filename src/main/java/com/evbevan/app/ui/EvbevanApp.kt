@@ -390,9 +390,7 @@ private fun StorageCorruptScreen() {
 private fun Home() {
     var openChat by remember { mutableStateOf<Contact?>(null) }
     var openGroup by remember { mutableStateOf<String?>(null) }
-    /* pending: the proximity chats come with their issue.
     var openMeshChat by remember { mutableStateOf<EvbevanCore.ProximityNeighbor?>(null) }
-    */
     var openSelfNotes by remember { mutableStateOf(false) }
     var openProximityChatsList by remember { mutableStateOf(false) }
     var tab by remember { mutableIntStateOf(0) }
@@ -411,7 +409,7 @@ private fun Home() {
     LaunchedEffect(pendingOpenConv) {
         val id = pendingOpenConv ?: return@LaunchedEffect
         if (id == "proximity") {
-            openChat = null; openGroup = null; /* pending: openMeshChat = null */
+            openChat = null; openGroup = null; openMeshChat = null
             openProximityChatsList = false
             tab = 5
         } else {
@@ -481,7 +479,6 @@ private fun Home() {
     // proximity chat list, group. Only the first one that is set is shown.
     openChat?.let { c -> ChatScreen(c.peerId, onBack = { openChat = null }, snack = snack); return }
     if (openSelfNotes) { SelfNotesScreen(onBack = { openSelfNotes = false }); return }
-    /* pending: the proximity and group screens come with their issues.
     openMeshChat?.let { n ->
         ProximityPrivateChatScreen(n, onBack = { openMeshChat = null }); return
     }
@@ -492,6 +489,7 @@ private fun Home() {
         )
         return
     }
+    /* pending: the group screens come with their issue.
     openGroup?.let { gid ->
         groups.find { it.id == gid }?.let { g ->
             GroupChatScreen(gid, onBack = { openGroup = null }, snack = snack,
@@ -563,11 +561,11 @@ private fun Home() {
             2 -> NewsScreen(m)
             */
             4 -> CryptoScreen(m)
-            /* pending: these tabs come with their issues.
             5 -> ProximityScreen(m,
                 onOpenMeshChat = { n -> openMeshChat = n },
                 onOpenAllChats = { openProximityChatsList = true },
             )
+            /* pending: these tabs come with their issues.
             // The promo screen can jump straight to the crypto tab. If crypto is hidden, the
             // fallback above sends the user back to tab 0.
             6 -> PromoScreen(m, onOpenCrypto = { tab = 4 })

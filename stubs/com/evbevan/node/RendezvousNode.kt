@@ -4,12 +4,15 @@
  * It keeps a signed key directory (announce/lookup/online), store-and-forward queues with
  * notBefore scheduling (send/inbox/ack), signed prekeys, file blobs and push endpoints (a send
  * wakes the recipient's endpoint), and checks the same Ed25519 signatures the client produces.
+ * Its promo ledger counts each peer's signed claims at the app's own per-action points, up to a
+ * daily cap, and takes withdrawal requests past a minimum, one a day; it pays nothing out.
  * Nothing survives the process.
  * What the node passes through from third parties (Klipy's GIFs and stickers, translations, the
  * map picture) it serves from its data folder, stubs/node-data.
  */
 package com.evbevan.node
 
+import com.evbevan.app.EvbevanCore
 import com.evbevan.app.crypto.B64
 import com.evbevan.app.crypto.CryptoEngine
 import com.evbevan.app.model.AckRequest
@@ -20,6 +23,12 @@ import com.evbevan.app.model.FileUploadResponse
 import com.evbevan.app.model.OnlineResponse
 import com.evbevan.app.model.PeerKeys
 import com.evbevan.app.model.PrekeyBundle
+import com.evbevan.app.model.PromoClaimRequest
+import com.evbevan.app.model.PromoClaimResponse
+import com.evbevan.app.model.PromoStatusResponse
+import com.evbevan.app.model.PromoWithdrawRequest
+import com.evbevan.app.model.PromoWithdrawResponse
+import com.evbevan.app.model.PromoWithdrawalItem
 import com.evbevan.app.model.PushRegisterRequest
 import com.evbevan.app.model.SignedRequest
 import com.evbevan.app.model.TranslateRequest
@@ -62,6 +71,10 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
         const val INBOX_SCOPE = "inbox"
         const val PUSH_SCOPE = "push"
         const val JSON_TYPE = "application/json; charset=utf-8"
+        /** The ledger's rules, in points (125 make a euro): earned a day, least and most withdrawn at once. */
+        const val PROMO_DAILY_CAP = 375
+        const val PROMO_MIN_WITHDRAW = 125
+        const val PROMO_MAX_WITHDRAW = 250
     }
 
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
@@ -75,6 +88,16 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
     private val prekeys = ConcurrentHashMap<String, PrekeyBundle>()
     private val files = ConcurrentHashMap<String, ByteArray>()
     private val pushEndpoints = ConcurrentHashMap<String, String>()
+
+    /** A peer's points; guarded by its own monitor. */
+    private class PromoAccount {
+        var points = 0
+        var day = 0L
+        var today = 0
+        val claimSigs = HashSet<String>()
+        val withdrawals = mutableListOf<PromoWithdrawalItem>()
+    }
+    private val promo = ConcurrentHashMap<String, PromoAccount>()
 
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
@@ -142,6 +165,9 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
             get && seg.size == 2 && seg[0] == "files" -> download(ex, seg[1])
             post && path == "/push/register" -> pushRegister(ex)
             post && path == "/push/unregister" -> pushUnregister(ex)
+            post && path == "/promo/claim" -> promoClaim(ex)
+            get && path == "/promo/status" -> promoStatus(ex)
+            post && path == "/promo/withdraw" -> promoWithdraw(ex)
             get && seg.size == 3 && seg[0] == "klipy" -> klipy(ex, seg[1], seg[2])
             get && seg.size > 1 && seg[0] == "klipy-cdn" -> dataFile(ex, "klipy/cdn/" + seg.drop(1).joinToString("/"), "image/gif")
             post && path == "/translate" -> translate(ex)
@@ -272,6 +298,67 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
         authFailure(PUSH_SCOPE, r.peerId, r.ts, r.sig)?.let { return error(ex, 403, it) }
         pushEndpoints.remove(r.peerId)
         ok(ex)
+    }
+
+    // ---- promo ledger ----
+
+    /** The account of [peerId], its day's count started over when a new day began. */
+    private fun promoAccount(peerId: String): PromoAccount = promo.computeIfAbsent(peerId) { PromoAccount() }.also { a ->
+        synchronized(a) { val day = now() / 86_400_000L; if (a.day != day) { a.day = day; a.today = 0 } }
+    }
+
+    private fun promoClaim(ex: HttpExchange) {
+        val r = json.decodeFromString(PromoClaimRequest.serializer(), body(ex).decodeToString())
+        // The client signs "promo_<action>", so the signature covers the action too.
+        authFailure("promo_${r.action}", r.peerId, r.ts, r.sig)?.let { return error(ex, 403, it) }
+        val worth = EvbevanCore.PromoAction.entries.firstOrNull { it.name.lowercase() == r.action }?.points
+        val a = promoAccount(r.peerId)
+        val resp = synchronized(a) {
+            when {
+                worth == null -> PromoClaimResponse(false, 0, "unknown_action")
+                !a.claimSigs.add(r.sig) -> PromoClaimResponse(false, 0, "already")
+                // Past the cap the claim is refused, and the client keeps it for another day.
+                a.today >= PROMO_DAILY_CAP -> PromoClaimResponse(false, 0, "daily_cap")
+                else -> minOf(worth, PROMO_DAILY_CAP - a.today).let { p -> a.today += p; a.points += p; PromoClaimResponse(true, p) }
+            }
+        }
+        jsonOut(ex, 200, json.encodeToString(PromoClaimResponse.serializer(), resp))
+    }
+
+    private fun promoStatus(ex: HttpExchange) {
+        val h = ex.requestHeaders
+        val peer = h.getFirst("X-Evbevan-Peer") ?: return error(ex, 403, "unsigned status request")
+        authFailure("promo_status", peer, h.getFirst("X-Evbevan-Ts")?.toLongOrNull() ?: 0, h.getFirst("X-Evbevan-Sig") ?: "")
+            ?.let { return error(ex, 403, it) }
+        val a = promoAccount(peer)
+        val s = synchronized(a) {
+            PromoStatusResponse(a.points, a.today, PROMO_DAILY_CAP, PROMO_MIN_WITHDRAW, PROMO_MAX_WITHDRAW,
+                a.withdrawals.any { it.ts / 86_400_000L == a.day }, a.withdrawals.toList())
+        }
+        jsonOut(ex, 200, json.encodeToString(PromoStatusResponse.serializer(), s))
+    }
+
+    /** Takes up to the most a day from the points, as sats at the data folder's euro price; none is paid here. */
+    private fun promoWithdraw(ex: HttpExchange) {
+        val r = json.decodeFromString(PromoWithdrawRequest.serializer(), body(ex).decodeToString())
+        authFailure("promo_withdraw", r.peerId, r.ts, r.sig)?.let { return error(ex, 403, it) }
+        val eur = json.parseToJsonElement(File(dataDir, "price.json").readText()).jsonObject["eur"]!!.jsonPrimitive.content.toDouble()
+        val a = promoAccount(r.peerId)
+        val resp = synchronized(a) {
+            when {
+                a.withdrawals.any { it.ts / 86_400_000L == a.day } -> PromoWithdrawResponse("daily_capped")
+                a.points < PROMO_MIN_WITHDRAW -> PromoWithdrawResponse("not_eligible")
+                else -> {
+                    val p = minOf(a.points, PROMO_MAX_WITHDRAW)
+                    val item = PromoWithdrawalItem(B64.encUrlNoPad(ByteArray(12).also { rng.nextBytes(it) }), r.address,
+                        Math.round(p * 0.8 / 100 / eur * 100_000_000), p, now(), "pending")
+                    a.points -= p
+                    a.withdrawals += item
+                    PromoWithdrawResponse("queued", item.id, item.sats)
+                }
+            }
+        }
+        jsonOut(ex, 200, json.encodeToString(PromoWithdrawResponse.serializer(), resp))
     }
 
     // ---- passed through from the data folder ----

@@ -20,6 +20,7 @@ suspend fun EvbevanCore.addContactFromCard(card: ContactCard) {
             mutate { copy(contacts = contacts.filter { it.peerId != c.peerId } + c) }
             if (reinstall) lastError.value = Loc.possibleReinstall
             else if (old == null) lastError.value = Loc.contactAdded(c.name)
+            if (old == null) awardPromoPoints(EvbevanCore.PromoAction.CONTACT_ADDED)
             sendIntro(id, c)
             runCatching { fetchPeerPrekey(c.peerId, c) }
 }

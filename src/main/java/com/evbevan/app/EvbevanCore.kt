@@ -33,6 +33,8 @@ import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.MyPrekey
 import com.evbevan.app.model.PinnedInfo
 import com.evbevan.app.model.PrekeyBundle
+import com.evbevan.app.model.PromoStatusResponse
+import com.evbevan.app.model.PromoWithdrawRequest
 import com.evbevan.app.model.PushRegisterRequest
 import com.evbevan.app.model.SignedRequest
 import com.evbevan.app.model.SrPending
@@ -50,6 +52,7 @@ import com.evbevan.app.util.LinkPreview
 import com.evbevan.app.util.StaticMap
 import coil.ImageLoader
 import com.evbevan.app.util.AutoBackup
+import com.evbevan.app.util.Updater
 import com.evbevan.app.wallet.CoinTx
 import com.evbevan.app.wallet.EthEngine
 import com.evbevan.app.wallet.SolEngine
@@ -166,6 +169,7 @@ object EvbevanCore {
             networkingJob?.cancel(); ws?.disconnect(); lan?.stop(); lan = null; watchingNetwork = false
             synchronized(seenIds) { seenIds.clear() }
             clearWalletView()
+            clearPromoView()
         }
         appContext = ctx.applicationContext
         Loc.init()
@@ -214,6 +218,8 @@ object EvbevanCore {
         RendezvousClient.stealth = s.stealthMode
         autoBackupLastAt.value = s.autoBackupLastAt
         autoBackupError.value = s.autoBackupLastError
+        promoPoints.value = s.promoPoints
+        promoPointsToday.value = if (s.promoDayEpoch == promoDay()) s.promoPointsToday else 0
         applyChainHosts(s)
     }
 
@@ -308,6 +314,7 @@ object EvbevanCore {
     /** Starts the node connections and the retry loop once an identity exists. */
     fun startNetworking() {
         val id = state.identity ?: return
+        awardAppUpdate()
         RendezvousClient.authSigner = { scope -> state.identity?.let { me ->
             val ts = System.currentTimeMillis()
             Triple(me.peerId, ts.toString(), CryptoEngine.signAuth(me, scope, ts))
@@ -724,6 +731,7 @@ object EvbevanCore {
                     avatarHash = p.avatarHash ?: c.avatarHash, appVersion = p.appVersion, caps = p.caps ?: c.caps, lastSeen = now))
                 if (isNew) {
                     lastError.value = Loc.contactAdded(p.text ?: card.name)
+                    awardPromoPoints(PromoAction.ADDED_AS_CONTACT)
                     state.identity?.let { sendIntro(it, contact(from)!!) }
                 }
             }
@@ -831,11 +839,18 @@ object EvbevanCore {
         }
     }
 
-    /** What earns promo points; the claims wait in the state until a ledger node takes them. */
-    enum class PromoAction { MESSAGE_SENT, MEDIA_SENT }
+    /** What earns promo points, and how many; the claims wait in the state until a ledger node takes them. */
+    enum class PromoAction(val points: Int) { MESSAGE_SENT(2), MEDIA_SENT(5), CONTACT_ADDED(10), ADDED_AS_CONTACT(10), SHARE_SENT(5), APP_UPDATED(25) }
 
+    /** Counts the points here at once and queues their claim; the promo is for wallet holders, as its tab. */
     fun awardPromoPoints(action: PromoAction) {
-        mutate { copy(promoPendingClaims = promoPendingClaims + action.name.lowercase()) }
+        if (state.btcMnemonic == null) return
+        val day = promoDay()
+        mutate {
+            copy(promoPendingClaims = promoPendingClaims + action.name.lowercase(), promoPoints = promoPoints + action.points,
+                promoPointsToday = (if (promoDayEpoch == day) promoPointsToday else 0) + action.points, promoDayEpoch = day)
+        }
+        promoFlash.value = PromoFlash(randomId("promo"), action.points)
     }
 
     // ---- Contacts and conversations ----
@@ -963,6 +978,7 @@ object EvbevanCore {
     fun sendShare(peerId: String, share: Share) {
         share.text?.let { sendText(peerId, it, null) }
         share.uris.forEach { u -> scope.launch { sendUri(peerId, Uri.parse(u), null, share.mime) } }
+        awardPromoPoints(PromoAction.SHARE_SENT)
     }
 
     fun notifyTypingTo(peerId: String) {
@@ -1593,6 +1609,78 @@ object EvbevanCore {
             StoredMessage(id = env.id, peerId = peerId, outgoing = true, sentAt = env.sentAt, type = "btc_sent",
                 btcSats = sats, coinSymbol = symbol, coinAmount = amount)
         }
+    }
+
+    // ---- Promo ----
+
+    const val PROMO_ENABLED = true
+
+    /** Points just earned, shown for a moment over the app. */
+    data class PromoFlash(val id: String, val points: Int)
+
+    /** What the ledger node answered a withdrawal. */
+    sealed class PromoWithdrawOutcome {
+        data class Queued(val id: String?, val sats: Long?) : PromoWithdrawOutcome()
+        data object NotEligible : PromoWithdrawOutcome()
+        data object Capped : PromoWithdrawOutcome()
+        data object DailyWithdrawCapped : PromoWithdrawOutcome()
+        data object Error : PromoWithdrawOutcome()
+    }
+
+    val promoPoints = MutableStateFlow(0)
+    val promoPointsToday = MutableStateFlow(0)
+    val promoServerStatus = MutableStateFlow<PromoStatusResponse?>(null)
+    val promoHostOfficial = MutableStateFlow(false)
+    val promoFlash = MutableStateFlow<PromoFlash?>(null)
+    var lastPromoTick = 0L
+    /** The ledger node that promoHostOfficial was decided for; it is decided again when the node changes. */
+    private var promoCheckedHost: String? = null
+
+    fun promoDay(): Long = System.currentTimeMillis() / 86_400_000L
+
+    /** 125 points make a euro. */
+    fun promoEuroCents(points: Int): Int = points * 4 / 5
+
+    /** The node that keeps the points: an official one (the nodes the app ships with) if listed, else the first. */
+    fun promoLedgerHost(): String? = hosts().let { hs -> hs.firstOrNull { it in defaultNodes() } ?: hs.firstOrNull() }
+
+    private fun clearPromoView() {
+        promoServerStatus.value = null; promoHostOfficial.value = false; promoFlash.value = null; promoCheckedHost = null
+    }
+
+    /** The ledger's points and history; its counts replace the ones kept here. */
+    suspend fun refreshPromoStatus() {
+        val h = promoLedgerHost() ?: return
+        if (h != promoCheckedHost) { promoCheckedHost = h; promoHostOfficial.value = h in defaultNodes() }
+        val s = runCatching { rc.promoStatus(h) }.getOrNull() ?: return
+        promoServerStatus.value = s
+        mutate { copy(promoPoints = s.points, promoPointsToday = s.pointsToday, promoDayEpoch = promoDay()) }
+    }
+
+    /** Asks the ledger to pay the points out to a fresh address of this wallet. */
+    suspend fun withdrawPromo(): PromoWithdrawOutcome {
+        val id = state.identity ?: return PromoWithdrawOutcome.Error
+        val h = promoLedgerHost() ?: return PromoWithdrawOutcome.Error
+        val address = freshWalletAddressNow(state.btcMnemonic, state.btcTestnet) ?: return PromoWithdrawOutcome.Error
+        val ts = System.currentTimeMillis()
+        val r = runCatching { rc.promoWithdraw(h, PromoWithdrawRequest(id.peerId, ts, CryptoEngine.signAuth(id, "promo_withdraw", ts), address)) }
+            .getOrElse { return PromoWithdrawOutcome.Error }
+        return when (r.status) {
+            "queued" -> PromoWithdrawOutcome.Queued(r.id, r.sats)
+            "not_eligible" -> PromoWithdrawOutcome.NotEligible
+            "capped" -> PromoWithdrawOutcome.Capped
+            "daily_capped" -> PromoWithdrawOutcome.DailyWithdrawCapped
+            else -> PromoWithdrawOutcome.Error
+        }
+    }
+
+    /** A build newer than the last one rewarded earns the update points once; a first install only records its version. */
+    private fun awardAppUpdate() {
+        val v = Updater.myVersionCode(appContext).toInt()
+        if (v <= state.promoLastAwardedVersion) return
+        val updated = state.promoLastAwardedVersion > 0
+        mutate { copy(promoLastAwardedVersion = v) }
+        if (updated) awardPromoPoints(PromoAction.APP_UPDATED)
     }
 }
 

@@ -24,20 +24,20 @@ internal suspend fun startRetryLoop(): Unit = with(EvbevanCore) {
         if (state.upEndpoint != null && nowMs - lastPushNodeReg > 43_200_000L) {
             registerPushAtNodes()
         }
-        /* pending: the ICE cache and the promo claims come with the calls and promo issues.
+        /* pending: the ICE cache comes with the calls issue.
         // Refresh the ICE cache every 30 minutes.
         if (nowMs - iceCacheAt > 1_800_000L) refreshIceCache()
+        */
         // Drain the promo claim queue and refresh status every 10 minutes, only when a BTC
         // mnemonic is set.
         if (PROMO_ENABLED) {
             val m = state.btcMnemonic
             if (m != null && nowMs - lastPromoTick > 600_000L) {
                 lastPromoTick = nowMs
-                flushPromoClaims()
+                flushPromoClaims(id)
                 runCatching { refreshPromoStatus() }
             }
         }
-        */
         // Expiry purges run on every tick, even when the profile, push and promo branches are
         // skipped.
         /* pending: stories come with their issue.

@@ -4038,7 +4038,6 @@ object Loc {
         "The reward arrives in this app's Bitcoin wallet.",
         "La récompense arrive dans le portefeuille Bitcoin de cette app.",
         "奖励会发送到本应用的比特币钱包。")
-    val promoGoToWallet get() = t("Ver mi cartera", "See my wallet", "Voir mon portefeuille", "查看我的钱包")
     val promoNotOfficialWalletNote get() = t(
         "Tu nodo no es oficial: aquí no se pagan premios.",
         "Your node isn't official: no rewards are paid here.",

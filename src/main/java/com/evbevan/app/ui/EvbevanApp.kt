@@ -575,10 +575,10 @@ private fun Home() {
                 onOpenMeshChat = { n -> openMeshChat = n },
                 onOpenAllChats = { openProximityChatsList = true },
             )
+            */
             // The promo screen can jump straight to the crypto tab. If crypto is hidden, the
             // fallback above sends the user back to tab 0.
-            6 -> PromoScreen(m, onOpenCrypto = { tab = 4 })
-            */
+            6 -> PromoScreen(m, onShowWallet = { tab = 4 })
             else -> IdentityScreen(m)
         }
     }

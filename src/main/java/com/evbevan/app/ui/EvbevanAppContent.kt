@@ -141,11 +141,13 @@ internal fun EvbevanAppContent() {
                 )
             }
         }
-        /* pending: calls, promo and the restriction notice come with their issues.
+        /* pending: the call UI comes with the calls issue.
         // Full-screen call overlay; hidden while minimized.
         callState?.let { if (!minimized) CallScreen(it) }
+        */
         // Promo overlay, centered at the top.
         if (EvbevanCore.PROMO_ENABLED) PromoFlashOverlay(Modifier.align(Alignment.TopCenter))
+        /* pending: the restriction notice comes with its issue.
         // Non-dismissible notice that the account is restricted.
         val restrictedAlert by EvbevanCore.restrictedAlert.collectAsState()
         // Both back-press and outside-click dismissal are off. The only button starts an appeal

@@ -22,7 +22,7 @@ import com.evbevan.app.Loc
  * Shows a points balance with an approximate euro value; cents is formatted separately and not
  * derived from points here.
  */
-private class PromoEarnedContent(
+internal class PromoEarnedContent(
     private val points: Int,
     private val teal: Color,
     private val cents: Int

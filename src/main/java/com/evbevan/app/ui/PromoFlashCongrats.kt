@@ -17,7 +17,7 @@ import com.evbevan.app.EvbevanCore
  * Shows a just-earned points flash: the gained amount over a congratulation line picked from the
  * flash id.
  */
-private class PromoFlashCongrats(private val flash: EvbevanCore.PromoFlash) {
+internal class PromoFlashCongrats(private val flash: EvbevanCore.PromoFlash) {
     @Composable
     fun Content() {
             Column(

@@ -13,7 +13,7 @@ import com.evbevan.app.Loc
  * Reads the shared MutableState during composition, so flipping redeeming recomposes the label
  * between spinner and text.
  */
-private class PromoRedeemLabel(private val redeeming: MutableState<Boolean>) {
+internal class PromoRedeemLabel(private val redeeming: MutableState<Boolean>) {
     @Composable
     fun Content() {
                 if (redeeming.value) {

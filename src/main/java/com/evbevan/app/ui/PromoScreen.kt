@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -22,7 +21,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.LinearProgressIndicator
@@ -52,13 +50,12 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
 /**
  * Formats cents with a comma decimal separator whatever the locale, e.g. 1250 gives "12,50 €". The
  * replace runs after format, so if the default locale already uses a comma nothing changes.
  */
-private fun formatEuroCents(cents: Int): String =
+internal fun formatEuroCents(cents: Int): String =
     "%.2f €".format(cents / 100.0).replace('.', ',')
 
 @Composable
@@ -67,9 +64,13 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
     val promoPointsToday by EvbevanCore.promoPointsToday.collectAsState()
     val promoServerStatus by EvbevanCore.promoServerStatus.collectAsState()
     val promoHostIsOfficial by EvbevanCore.promoHostOfficial.collectAsState()
-    var showRedeemConfirm by remember { mutableStateOf(false) }
-    var redeemInFlight by remember { mutableStateOf(false) }
-    var redeemOutcome by remember { mutableStateOf<EvbevanCore.PromoWithdrawOutcome?>(null) }
+    // Held as states too, for the confirm button and the label that share them.
+    val redeemConfirmState = remember { mutableStateOf(false) }
+    val redeemInFlightState = remember { mutableStateOf(false) }
+    val redeemOutcomeState = remember { mutableStateOf<EvbevanCore.PromoWithdrawOutcome?>(null) }
+    var showRedeemConfirm by redeemConfirmState
+    val redeemInFlight by redeemInFlightState
+    var redeemOutcome by redeemOutcomeState
     // Non-official notice dialog, shown until dismissed.
     var showPromoNotOfficialDialog by remember { mutableStateOf(true) }
     val scope = rememberCoroutineScope()
@@ -158,19 +159,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
             Modifier.fillMaxWidth(),
             colors = CardDefaults.elevatedCardColors(containerColor = accent.copy(alpha = 0.10f)),
         ) {
-            Column(Modifier.fillMaxWidth().padding(20.dp)) {
-                Text(
-                    formatEuroCents(promoEuro),
-                    color = accent,
-                    fontWeight = FontWeight.Bold,
-                    style = MaterialTheme.typography.headlineMedium,
-                )
-                Text(
-                    Loc.promoPointsLabel(points),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodyMedium,
-                )
-            }
+            PromoEarnedContent(points, accent, promoEuro).Content()
         }
 
         Spacer(Modifier.height(10.dp))
@@ -197,11 +186,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
             modifier = Modifier.fillMaxWidth(),
             enabled = canRedeem && !redeemInFlight,
         ) {
-            if (redeemInFlight) {
-                CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
-            } else {
-                Text(Loc.promoRedeemButton)
-            }
+            PromoRedeemLabel(redeemInFlightState).Content()
         }
         if (!canRedeem) {
             Spacer(Modifier.height(4.dp))
@@ -269,7 +254,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
                     }
                     // Sorted here rather than trusting the server order; the newest timestamp
                     // comes first and dividers go only between rows.
-                    items.sortedByDescending { it.ts }.forEachIndexed { idx, item ->
+                    items.sortedWith(PromoWithdrawalsByTsDescending()).forEachIndexed { idx, item ->
                         if (idx > 0) HorizontalDivider(
                             modifier = Modifier.padding(horizontal = 16.dp),
                             color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.4f),
@@ -323,29 +308,9 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
     if (showRedeemConfirm) {
         AlertDialog(
             onDismissRequest = { if (!redeemInFlight) showRedeemConfirm = false },
-            confirmButton = {
-                TextButton(
-                    onClick = {
-                        redeemInFlight = true
-                        scope.launch {
-                            // withdrawPromo is suspending, so redeemInFlight stays true across the
-                            // whole call; that keeps the confirm, cancel and outside-tap dismissal
-                            // disabled, so a second withdrawal cannot be started while one is
-                            // pending.
-                            val outcome = EvbevanCore.withdrawPromo()
-                            // In-flight is cleared, the confirm dialog closed and the outcome
-                            // stored together, so the outcome dialog replaces the confirm dialog
-                            // instead of both showing at once.
-                            redeemInFlight = false
-                            showRedeemConfirm = false
-                            redeemOutcome = outcome
-                        }
-                    },
-                    enabled = !redeemInFlight,
-                ) {
-                    Text(Loc.promoRedeemConfirm)
-                }
-            },
+            // The withdrawal is suspending, so redeemInFlight stays true across the whole call;
+            // that keeps the confirm, cancel and outside-tap dismissal disabled.
+            confirmButton = { PromoScreen9(scope, redeemInFlightState, redeemOutcomeState, redeemConfirmState)() },
             dismissButton = {
                 TextButton(onClick = { showRedeemConfirm = false }, enabled = !redeemInFlight) {
                     Text(Loc.cancel)
@@ -395,7 +360,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
                 TextButton(onClick = {
                     redeemOutcome = null
                     if (shouldGoToWallet) onShowWallet()
-                }) { Text(if (shouldGoToWallet) Loc.promoGoToWallet else Loc.ok) }
+                }) { PromoWalletLabel(shouldGoToWallet).Content() }
             },
             title = { Text(title) },
             text = { Text(body) },
@@ -453,12 +418,7 @@ fun PromoFlashOverlay(modifier: Modifier = Modifier) {
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 6.dp),
         ) {
-            Text(
-                f.message,
-                modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
-                fontWeight = FontWeight.Bold,
-                style = MaterialTheme.typography.bodyMedium,
-            )
+            PromoFlashCongrats(f).Content()
         }
     }
 }

@@ -13,14 +13,14 @@ import kotlinx.coroutines.launch
  * Lambda local de [PromoScreen]: redime la promo, guarda el resultado y cierra
  * el diálogo de confirmación.
  */
-private class PromoScreen9(
+internal class PromoScreen9(
     private val redeemScope: CoroutineScope,
     private val redeeming: androidx.compose.runtime.MutableState<Boolean>,
     private val redeemResult: androidx.compose.runtime.MutableState<EvbevanCore.PromoWithdrawOutcome?>,
     private val showRedeemConfirm: androidx.compose.runtime.MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The button stays disabled while a redemption is running, so repeated taps never start a
         // second concurrent redeem call.
         TextButton(
@@ -29,7 +29,7 @@ private class PromoScreen9(
                 redeemScope.launch {
                     // The suspending call runs inside the composition-bound scope; if that scope
                     // is cancelled, the result and flags below are never written.
-                    val r = EvbevanCore.redeemPromoReward()
+                    val r = EvbevanCore.withdrawPromo()
                     redeemResult.value = r
                     redeeming.value = false
                     // The dialog closes only after the outcome is stored, so the screen reads a

@@ -7,7 +7,7 @@ import com.evbevan.app.Loc
 /**
  * The same button leads to the wallet or just closes, depending on goToWallet.
  */
-private class PromoWalletLabel(private val goToWallet: Boolean) {
+internal class PromoWalletLabel(private val goToWallet: Boolean) {
     @Composable
     fun Content() {
             Text(if (goToWallet) Loc.walletTitle else Loc.close)

@@ -3,7 +3,7 @@ package com.evbevan.app.ui
 import com.evbevan.app.model.PromoWithdrawalItem
 
 // Latest withdrawals first, highest ts on top
-private class PromoWithdrawalsByTsDescending : Comparator<PromoWithdrawalItem> {
+internal class PromoWithdrawalsByTsDescending : Comparator<PromoWithdrawalItem> {
     /**
      * Arguments are swapped (b before a) to reverse natural order; equal ts compare as 0.
      */

@@ -20,6 +20,8 @@ import com.evbevan.app.model.DrPending
 import com.evbevan.app.model.DrSession
 import com.evbevan.app.model.Envelope
 import com.evbevan.app.model.Group
+import com.evbevan.app.model.GroupInvite
+import com.evbevan.app.model.GroupMember
 import com.evbevan.app.model.KlipyAction
 import com.evbevan.app.model.KlipyAsset
 import com.evbevan.app.model.KlipyBucket
@@ -666,7 +668,7 @@ object EvbevanCore {
                 "sr" -> runCatching { srUnwrap(known.peerId, outer) ?: return@withLock }.getOrElse { lastError.value = Loc.msgDiscardedCrypto(known.name); return@withLock }
                 else -> outer
             }
-            if (contact(known.peerId) == null && p.type != "intro") {
+            if (contact(known.peerId) == null && p.type != "intro" && !fromGroupPeer(known.peerId, p)) {
                 lastError.value = Loc.msgIgnoredUnknown(env.from.take(8))
                 return@withLock
             }
@@ -693,6 +695,7 @@ object EvbevanCore {
     }
 
     private suspend fun onPayload(env: Envelope, c: Contact, p: MessagePayload) {
+        if (p.groupId != null) return onGroupPayload(env, c, p)
         val from = c.peerId
         val now = System.currentTimeMillis()
         when (p.type) {
@@ -1045,7 +1048,8 @@ object EvbevanCore {
     suspend fun sendFile(
         peerId: String, name: String, mime: String, bytes: ByteArray, kind: String?, thumb: String?, durationMs: Long?,
         replyTo: String? = null, sticker: Boolean = false, keepOriginal: Boolean = false,
-    ) = sendFileBody(bytes, name, mime, peerId, kind, thumb, durationMs, sticker, replyTo, preferP2p = false)
+    ) = if (group(peerId) != null) sendGroupFile(peerId, name, mime, bytes, kind, thumb, durationMs, replyTo, sticker)
+        else sendFileBody(bytes, name, mime, peerId, kind, thumb, durationMs, sticker, replyTo, preferP2p = false)
 
     /** Reads a picked or shared file and sends it as it is, with a small preview for an image. */
     suspend fun sendUri(peerId: String, uri: Uri, replyTo: String?, mimeHint: String? = null, resolver: android.content.ContentResolver = appContext.contentResolver): Unit = withContext(Dispatchers.IO) {
@@ -1066,8 +1070,9 @@ object EvbevanCore {
     fun sendCurrentLocation(convId: String, replyTo: String?) {
         scope.launch {
             val loc = loadLastLocation(appContext) ?: run { lastError.value = Loc.locationUnavailable; return@launch }
-            sendTextBody(convId, "📍 " + String.format("%.5f, %.5f", loc.latitude, loc.longitude), replyTo,
-                LinkPreview.Preview(StaticMap.osmUrl(loc.latitude, loc.longitude), Loc.criticalLocationTitle, loadLocationThumb(loc)))
+            val text = "📍 " + String.format("%.5f, %.5f", loc.latitude, loc.longitude)
+            val preview = LinkPreview.Preview(StaticMap.osmUrl(loc.latitude, loc.longitude), Loc.criticalLocationTitle, loadLocationThumb(loc))
+            if (group(convId) != null) sendGroupText(convId, text, replyTo, preview) else sendTextBody(convId, text, replyTo, preview)
         }
     }
 
@@ -1131,9 +1136,9 @@ object EvbevanCore {
         }
     }
 
-    private fun logNudge(peerId: String, outgoing: Boolean, critical: Boolean) = mutate {
+    private fun logNudge(peerId: String, outgoing: Boolean, critical: Boolean, senderName: String? = null) = mutate {
         copy(messages = messages + StoredMessage(id = randomId("nudge"), peerId = peerId, outgoing = outgoing, sentAt = System.currentTimeMillis(),
-            sent = outgoing, read = outgoing, type = "nudge", kind = if (critical) "critical" else null))
+            sent = outgoing, read = outgoing, type = "nudge", kind = if (critical) "critical" else null, senderName = senderName))
     }
 
     /** A nudge to a contact, or a critical alert that rings even on silent; both are logged in the chat. */
@@ -1217,6 +1222,330 @@ object EvbevanCore {
 
     fun sendSticker(peerId: String, item: KlipyItem, replyTo: String?, isSticker: Boolean) {
         scope.launch { sendStickerBody(item, peerId, replyTo, isSticker) }
+    }
+
+    // ---- Groups ----
+
+    /** A join request waiting for the admin: who asks, for which group and invite, and the code to compare with them. */
+    data class JoinRequest(val card: ContactCard, val groupId: String, val inviteId: String, val sas: String)
+
+    val pendingGroupInvite = MutableStateFlow<GroupInvite?>(null)
+    val pendingJoinRequests = MutableStateFlow<List<JoinRequest>>(emptyList())
+    /** Groups this phone asked to join, with the admin whose answer lets them in. */
+    private val joinsAsked = ConcurrentHashMap<String, String>()
+    private const val GROUP_INVITE_PREFIX = "dicra-group:"
+    private var lastGroupTyping = 0L
+
+    /** The creator and the co-admins manage a group. */
+    fun isGroupAdmin(g: Group, peerId: String?): Boolean = peerId != null && (peerId == g.admin || peerId in g.admins)
+
+    /** In a group only its admins pin; in a one-to-one chat both sides do. */
+    fun canPin(convId: String): Boolean = group(convId)?.let { isGroupAdmin(it, state.identity?.peerId) } ?: true
+
+    private fun memberOf(c: Contact) = GroupMember(c.peerId, c.name, c.x25519Pub, c.ed25519Pub)
+
+    private fun upsertGroup(g: Group) = mutate {
+        copy(groups = if (groups.any { it.id == g.id }) groups.map { if (it.id == g.id) g else it } else groups + g)
+    }
+
+    /** Stores [g] and sends its state to its other members. */
+    private fun publishGroup(g: Group) {
+        upsertGroup(g)
+        val p = MessagePayload(type = "group_state", groupId = g.id, groupName = g.name, groupAvatar = g.avatar,
+            groupMembers = g.members, groupAdmins = g.admins, groupCreator = g.admin)
+        scope.launch { broadcastGroupState(g.members.filter { it.peerId != state.identity?.peerId }, p) }
+    }
+
+    /** A group of this phone and the chosen contacts, this phone its creator; null without a name or a member. */
+    fun createGroup(name: String, memberIds: Collection<String>): String? {
+        val id = state.identity ?: return null
+        val chosen = state.contacts.filter { it.peerId in memberIds }.map(::memberOf)
+        if (name.isBlank() || chosen.isEmpty()) return null
+        val me = GroupMember(id.peerId, state.displayName, id.xPub, id.edPub)
+        val g = Group(randomId("g"), name.trim(), id.peerId, members = listOf(me) + chosen, createdAt = System.currentTimeMillis())
+        publishGroup(g)
+        return g.id
+    }
+
+    /** An admin's change to a group, which its members get as its new state. */
+    private fun manageGroup(gid: String, f: Group.() -> Group) {
+        val g = group(gid) ?: return
+        if (!isGroupAdmin(g, state.identity?.peerId)) { lastError.value = Loc.onlyAdminManages; return }
+        publishGroup(g.f())
+    }
+
+    fun renameGroup(gid: String, name: String) { if (name.isNotBlank()) manageGroup(gid) { copy(name = name.trim()) } }
+
+    suspend fun setGroupAvatar(groupId: String, bytes: ByteArray) {
+        val thumb = MediaUtils.imageThumb(bytes) ?: run { lastError.value = Loc.couldNotReadFile; return }
+        manageGroup(groupId) { copy(avatar = thumb) }
+    }
+
+    fun addGroupMembers(gid: String, ids: Collection<String>) = manageGroup(gid) {
+        copy(members = members + state.contacts.filter { c -> c.peerId in ids && members.none { it.peerId == c.peerId } }.map(::memberOf))
+    }
+
+    /** Only the creator appoints and dismisses co-admins. */
+    fun setCoAdmin(gid: String, peerId: String, on: Boolean) {
+        if (group(gid)?.admin != state.identity?.peerId) return
+        manageGroup(gid) { copy(admins = if (on) (admins + peerId).distinct() else admins - peerId) }
+    }
+
+    /** The member leaves the group's state and is told so; nothing of the group goes to it any more. */
+    fun removeFromGroup(gid: String, m: GroupMember) {
+        if (m.peerId == group(gid)?.admin) return
+        manageGroup(gid) { copy(members = members.filter { it.peerId != m.peerId }, admins = admins - m.peerId) }
+        if (group(gid)?.members?.none { it.peerId == m.peerId } == true) scope.launch { removeGroupMember(m, gid) }
+    }
+
+    /** Leaving tells the others; then the group and its messages go from this phone. */
+    fun leaveGroupChat(gid: String) {
+        val g = group(gid) ?: return
+        scope.launch { leaveGroup(g.members.filter { it.peerId != state.identity?.peerId }, gid) }
+        dropGroup(gid)
+    }
+
+    /** The creator deletes the group for all its members. */
+    fun deleteGroupChat(gid: String) {
+        val g = group(gid) ?: return
+        if (g.admin != state.identity?.peerId) { lastError.value = Loc.onlyAdminManages; return }
+        scope.launch { deleteGroup(g.members.filter { it.peerId != g.admin }, gid) }
+        dropGroup(gid)
+    }
+
+    private fun dropGroup(gid: String) {
+        clearChat(gid)
+        mutate { copy(groups = groups.filter { it.id != gid }, lockedChats = lockedChats - gid, disappearing = disappearing - gid) }
+    }
+
+    /** An invite link to the group, good for 24 hours: the group, the invite's id and this admin's card. */
+    fun groupInviteLink(gid: String): String? {
+        val id = state.identity ?: return null
+        val g = group(gid)?.takeIf { isGroupAdmin(it, id.peerId) } ?: return null
+        val now = System.currentTimeMillis()
+        val inv = GroupInvite(gid = gid, gname = g.name, iid = randomId("inv"), exp = now + 86_400_000L,
+            admin = ContactCard(id.peerId, state.displayName, id.xPub, id.edPub, hosts()))
+        upsertGroup(g.copy(invites = g.invites.filterValues { it > now } + (inv.iid to inv.exp)))
+        return GROUP_INVITE_PREFIX + B64.encUrlNoPad(json.encodeToString(GroupInvite.serializer(), inv).toByteArray())
+    }
+
+    /** The invite in a link, only when its admin's id is the hash of its keys. */
+    fun parseGroupInvite(text: String): GroupInvite? = runCatching {
+        val body = text.trim().substringAfterLast(GROUP_INVITE_PREFIX, "")
+        json.decodeFromString(GroupInvite.serializer(), java.util.Base64.getUrlDecoder().decode(body).decodeToString())
+    }.getOrNull()?.takeIf { CryptoEngine.peerIdFor(it.admin.x25519Pub, it.admin.ed25519Pub) == it.admin.peerId }
+
+    /** Asks the invite's admin to let us in; the group comes with the admin's yes. */
+    fun acceptGroupInvite(inv: GroupInvite) {
+        val id = state.identity ?: return
+        if (inv.exp < System.currentTimeMillis()) { lastError.value = Loc.groupInviteExpired; return }
+        joinsAsked[inv.gid] = inv.admin.peerId
+        scope.launch { requestGroupJoin(inv, id) }
+    }
+
+    fun acceptJoinRequest(req: JoinRequest) = manageGroup(req.groupId) {
+        if (members.any { it.peerId == req.card.peerId }) this
+        else copy(members = members + GroupMember(req.card.peerId, req.card.name, req.card.x25519Pub, req.card.ed25519Pub, viaLink = true))
+    }
+
+    fun rejectJoinRequest(req: JoinRequest) { scope.launch { rejectGroupJoin(req) } }
+
+    fun dropJoinRequest(req: JoinRequest) { pendingJoinRequests.value = pendingJoinRequests.value - req }
+
+    /** Sends [p] to each other member of the group, under its own seal. */
+    private fun toGroup(gid: String, p: MessagePayload) {
+        val g = group(gid) ?: return
+        scope.launch { runCatching { deliverToGroup(g) { p.copy(groupId = gid) } } }
+    }
+
+    /** A group message as this phone keeps it, under the id every member got. */
+    private fun groupMessage(gid: String, from: String?, name: String?, outgoing: Boolean, sentAt: Long, p: MessagePayload) = StoredMessage(
+        id = p.msgId!!, peerId = gid, outgoing = outgoing, sentAt = sentAt, sent = outgoing, delivered = outgoing, type = p.type, text = p.text,
+        fileId = p.fileId, fileKey = p.key, fileNonce = p.nonce, fileName = p.name, fileMime = p.mime, fileSize = p.size,
+        fileHost = p.host, kind = p.kind, thumb = p.thumb, durationMs = p.durationMs, sticker = p.sticker == true,
+        replyTo = p.replyTo, linkUrl = p.linkUrl, linkTitle = p.linkTitle, linkImage = p.linkImage, groupId = gid,
+        senderName = name, senderId = from, expireAt = p.ttlMs?.let { System.currentTimeMillis() + it }, pollOptions = p.pollOptions,
+    )
+
+    /** A text or poll of ours: kept here, then sent to every member. */
+    private fun postToGroup(gid: String, p: MessagePayload) {
+        if (group(gid) == null) return
+        val ttl = disappearingFor(gid)
+        val out = p.copy(msgId = randomId("m_"), senderName = state.displayName, ttlMs = ttl.takeIf { it > 0 })
+        mutate { copy(messages = messages + groupMessage(gid, state.identity?.peerId, Loc.you, true, System.currentTimeMillis(), out), drafts = drafts - gid) }
+        toGroup(gid, out)
+        awardPromoPoints(PromoAction.MESSAGE_SENT)
+    }
+
+    fun sendGroupText(groupId: String, text: String, replyTo: String?, preview: LinkPreview.Preview?) {
+        if (text.isBlank()) return
+        postToGroup(groupId, MessagePayload(type = "text", text = text.trim(), replyTo = replyTo,
+            linkUrl = preview?.url, linkTitle = preview?.title, linkImage = preview?.image))
+    }
+
+    /** A poll needs a question and two choices. */
+    fun sendGroupPoll(groupId: String, question: String, options: List<String>) {
+        val choices = options.map { it.trim() }.filter { it.isNotEmpty() }
+        if (question.isNotBlank() && choices.size >= 2) postToGroup(groupId, MessagePayload(type = "poll", text = question.trim(), pollOptions = choices))
+    }
+
+    /** Our vote, here and at each member; a later vote replaces it. */
+    fun votePoll(groupId: String, msgId: String, choice: Int) {
+        setVote(groupId, msgId, state.identity?.peerId ?: return, choice)
+        toGroup(groupId, MessagePayload(type = "poll_vote", msgId = msgId, pollChoice = choice))
+    }
+
+    private fun setVote(gid: String, msgId: String, voter: String, choice: Int) = mutate {
+        copy(messages = messages.map { m ->
+            if (m.id == msgId && m.groupId == gid && choice in m.pollOptions.orEmpty().indices) m.copy(pollVotes = m.pollVotes + (voter to choice)) else m
+        })
+    }
+
+    fun editMessage(msgId: String, groupId: String, text: String) {
+        mutate { copy(messages = messages.map { if (it.id == msgId && it.outgoing) it.copy(text = text, edited = true) else it }) }
+        toGroup(groupId, MessagePayload(type = "edit", text = text, msgId = msgId))
+    }
+
+    fun reactInGroup(groupId: String, msgId: String, emoji: String?) {
+        val me = state.identity?.peerId ?: return
+        mutate {
+            copy(messages = messages.map { m ->
+                if (m.id == msgId) m.copy(reactions = if (emoji == null) m.reactions - me else m.reactions + (me to emoji)) else m
+            })
+        }
+        toGroup(groupId, MessagePayload(type = "react", msgId = msgId, text = emoji ?: ""))
+    }
+
+    fun deleteGroupMessage(groupId: String, m: StoredMessage, everyone: Boolean) {
+        mutate { copy(messages = messages.filter { it.id != m.id }) }
+        if (everyone && m.outgoing) toGroup(groupId, MessagePayload(type = "delete", ids = listOf(m.id)))
+    }
+
+    fun pinInGroup(groupId: String, m: StoredMessage, ttlMs: Long) {
+        if (!canPin(groupId)) { lastError.value = Loc.pinOnlyAdmins; return }
+        val preview = m.text.orEmpty().take(80)
+        mutate { copy(pinnedMessages = pinnedMessages + (groupId to PinnedInfo(m.id, System.currentTimeMillis() + ttlMs, state.identity?.peerId ?: "", preview))) }
+        toGroup(groupId, MessagePayload(type = "pin", text = preview, ids = listOf(m.id), ttlMs = ttlMs))
+    }
+
+    fun unpinMessage(groupId: String, msgId: String) {
+        mutate { copy(pinnedMessages = pinnedMessages - groupId) }
+        toGroup(groupId, MessagePayload(type = "unpin", ids = listOf(msgId)))
+    }
+
+    /** At most one typing signal every 3 s, to each member once. */
+    fun notifyTypingGroup(groupId: String) {
+        val g = group(groupId) ?: return
+        val id = state.identity ?: return
+        val now = System.currentTimeMillis()
+        if (now - lastGroupTyping < 3_000) return
+        lastGroupTyping = now
+        scope.launch { deliverEphemeralToGroup1(g, id) { MessagePayload(type = "typing", kind = "text", groupId = groupId) } }
+    }
+
+    fun sendGroupNudge(groupId: String): Boolean {
+        val g = group(groupId) ?: return false
+        val id = state.identity ?: return false
+        logNudge(groupId, true, false)
+        scope.launch { deliverEphemeralToGroup1(g, id) { MessagePayload(type = "nudge", groupId = groupId) } }
+        return true
+    }
+
+    suspend fun sendGroupFile(
+        groupId: String, name: String, mime: String, bytes: ByteArray, kind: String?, thumb: String?, durationMs: Long?,
+        replyTo: String? = null, sticker: Boolean = false,
+    ) {
+        val g = group(groupId) ?: return
+        sendGroupFileBody(bytes, name, mime, groupId, kind, thumb, durationMs, sticker, replyTo, g)
+    }
+
+    fun sendGroupSticker(groupId: String, item: KlipyItem, replyTo: String?, isSticker: Boolean) {
+        scope.launch { sendGroupStickerBody(item, groupId, replyTo, isSticker) }
+    }
+
+    /** A link's preview: the page's title as a node fetches it; null when no node can. */
+    suspend fun linkPreview(url: String): LinkPreview.Preview? {
+        for (h in hosts()) runCatching { rc.fetchPage(h, url) }.getOrNull()?.let { return LinkPreview.Preview(url, it.title, null) }
+        return null
+    }
+
+    /** Group traffic from someone who isn't a contact: a member of that group, a join request, or the admin we asked. */
+    private fun fromGroupPeer(from: String, p: MessagePayload): Boolean {
+        val gid = p.groupId ?: return false
+        return p.type == "group_join_req" || joinsAsked[gid] == from || group(gid)?.members?.any { it.peerId == from } == true
+    }
+
+    /** A payload of a group: its state, joins, removals and leaves, then what its members send. */
+    private suspend fun onGroupPayload(env: Envelope, c: Contact, p: MessagePayload) {
+        val gid = p.groupId ?: return
+        val from = c.peerId
+        when (p.type) {
+            "group_join_req" -> return onJoinRequest(c, p)
+            "group_join_res" -> { if (joinsAsked.remove(gid) == from && p.joinStatus == "denied") lastError.value = Loc.groupInviteExpired; return }
+            "group_state" -> return onGroupState(from, p)
+        }
+        val g = group(gid) ?: return
+        val sender = g.members.firstOrNull { it.peerId == from } ?: return
+        when (p.type) {
+            "group_remove" -> if (isGroupAdmin(g, from)) dropGroup(gid)
+            "group_leave" -> upsertGroup(g.copy(members = g.members - sender, admins = g.admins - from))
+            "typing" -> setTypingFrom("$gid/$from")
+            "nudge" -> if (!state.doNotDisturb) {
+                logNudge(gid, false, false, sender.name)
+                Nudge.play(appContext, false)
+                nudges.emit(gid)
+            }
+            "text", "file", "poll" -> if (p.msgId != null && state.messages.none { it.id == p.msgId }) {
+                mutate { copy(messages = messages + groupMessage(gid, from, p.senderName ?: sender.name, false, env.sentAt, p)) }
+            }
+            "edit" -> mutate {
+                copy(messages = messages.map { if (it.id == p.msgId && it.groupId == gid && it.senderId == from) it.copy(text = p.text, edited = true) else it })
+            }
+            "delete" -> {
+                val ids = p.ids.orEmpty().toSet()
+                mutate { copy(messages = messages.filterNot { it.id in ids && it.groupId == gid && it.senderId == from }) }
+            }
+            "react" -> mutate {
+                copy(messages = messages.map { m ->
+                    if (m.id == p.msgId && m.groupId == gid) m.copy(reactions = if (p.text.isNullOrEmpty()) m.reactions - from else m.reactions + (from to p.text)) else m
+                })
+            }
+            "poll_vote" -> p.msgId?.let { setVote(gid, it, from, p.pollChoice ?: -1) }
+            "pin" -> if (isGroupAdmin(g, from)) p.ids?.firstOrNull()?.let { msgId ->
+                mutate { copy(pinnedMessages = pinnedMessages + (gid to PinnedInfo(msgId, System.currentTimeMillis() + (p.ttlMs ?: 86_400_000L), from, p.text ?: ""))) }
+            }
+            "unpin" -> if (isGroupAdmin(g, from) && state.pinnedMessages[gid]?.msgId in p.ids.orEmpty()) mutate { copy(pinnedMessages = pinnedMessages - gid) }
+            "live_loc" -> p.msgId?.let { upsertLive(gid, it, false, (p.ttlMs ?: 0) > 0, p.text.orEmpty(), p.linkUrl, p.linkImage) }
+        }
+    }
+
+    /**
+     * A group's state from one of its admins, or a new group from its creator (or from the admin we
+     * asked to join). Co-admins change members and name; only the creator changes who the co-admins are.
+     * A state without us in it takes the group away.
+     */
+    private fun onGroupState(from: String, p: MessagePayload) {
+        val gid = p.groupId ?: return
+        val members = p.groupMembers ?: return
+        val old = group(gid)
+        val allowed = if (old != null) isGroupAdmin(old, from) else p.groupCreator == from || joinsAsked[gid] == from
+        if (!allowed) return
+        joinsAsked.remove(gid)
+        if (members.none { it.peerId == state.identity?.peerId }) { if (old != null) dropGroup(gid); return }
+        val creator = old?.admin ?: p.groupCreator ?: from
+        upsertGroup(Group(gid, p.groupName ?: old?.name ?: "", creator,
+            if (old == null || from == creator) p.groupAdmins.orEmpty() else old.admins, members, p.groupAvatar,
+            old?.createdAt ?: System.currentTimeMillis(), old?.muted ?: false, old?.invites.orEmpty()))
+    }
+
+    /** A request on a live invite of ours waits for the admin, one asker per invite at a time; the code is the asker's fingerprint. */
+    private fun onJoinRequest(c: Contact, p: MessagePayload) {
+        val g = group(p.groupId ?: return)?.takeIf { isGroupAdmin(it, state.identity?.peerId) } ?: return
+        val iid = p.joinInviteId ?: return
+        if ((g.invites[iid] ?: 0L) < System.currentTimeMillis() || g.members.any { it.peerId == c.peerId }) return
+        if (pendingJoinRequests.value.any { it.inviteId == iid }) return
+        val card = ContactCard(c.peerId, p.card?.name ?: c.name, c.x25519Pub, c.ed25519Pub, p.card?.rendezvous.orEmpty())
+        pendingJoinRequests.value += JoinRequest(card, g.id, iid, CryptoEngine.fingerprint(c.x25519Pub, c.ed25519Pub))
     }
 }
 

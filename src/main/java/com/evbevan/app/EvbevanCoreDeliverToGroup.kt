@@ -7,9 +7,9 @@ import com.evbevan.app.model.LocalIdentity
 import com.evbevan.app.model.MessagePayload
 import kotlinx.serialization.StringFormat
 
-private suspend fun EvbevanCore.deliverToGroup(
+internal suspend fun EvbevanCore.deliverToGroup(
     group: Group,
-    identity: LocalIdentity,
+    identity: LocalIdentity = state.identity!!,
     payloadFor: (GroupMember) -> MessagePayload,
 ) {
     group.members.forEach { member ->
@@ -24,11 +24,11 @@ private suspend fun EvbevanCore.deliverToGroup(
                 ?: EvbevanCore.padText(payload)
             val encoded = (json as StringFormat).encodeToString(MessagePayload.serializer(), wrapped)
             val envelope = CryptoEngine.encryptEnvelope(
-                payloadBytes = encoded.toByteArray(Charsets.UTF_8),
-                fromPeerId = identity.peerId,
-                toPeerId = member.peerId,
-                recipientX25519Pub = member.x25519Pub,
-                identity = identity,
+                plain = encoded.toByteArray(Charsets.UTF_8),
+                fromId = identity.peerId,
+                toId = member.peerId,
+                recipientXPubB64 = member.x25519Pub,
+                id = identity,
             )
             EvbevanCore.deliver(envelope)
         }

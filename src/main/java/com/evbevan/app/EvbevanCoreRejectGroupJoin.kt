@@ -8,7 +8,7 @@ suspend fun rejectGroupJoin(request: EvbevanCore.JoinRequest) {
     runCatching {
         EvbevanCore.sendControl(
             request.card.peerId, request.card.x25519Pub,
-            MessagePayload(t = "group_join_res", groupId = request.groupId, jStatus = "denied"),
+            MessagePayload(type = "group_join_res", groupId = request.groupId, joinStatus = "denied"),
         )
     }
 }

@@ -9,7 +9,7 @@ suspend fun removeGroupMember(member: GroupMember, groupId: String) {
     runCatching {
         EvbevanCore.sendControl(
             member.peerId, member.x25519Pub,
-            MessagePayload(t = "group_remove", groupId = groupId),
+            MessagePayload(type = "group_remove", groupId = groupId),
         )
     }
 }

@@ -15,9 +15,9 @@ suspend fun EvbevanCore.requestGroupJoin(invite: GroupInvite, identity: LocalIde
         // local identity plus current state values.
         sendControl(invite.admin.peerId, invite.admin.x25519Pub, MessagePayload(
             type = "group_join_req",
-            gid = invite.gid,
-            iid = invite.iid,
-            requesterProfile = ContactCard(
+            groupId = invite.gid,
+            joinInviteId = invite.iid,
+            card = ContactCard(
                 identity.peerId,
                 state.displayName,
                 identity.xPub,

@@ -13,11 +13,9 @@ internal suspend fun forwardFile(m: StoredMessage, toId: String) {
         val mime = m.fileMime ?: "application/octet-stream"
         val name = m.fileName ?: "file"
         // A known group id takes the group path. Otherwise the id is treated as a direct chat.
-        /* pending: group files come with the groups issue.
         if (EvbevanCore.group(toId) != null)
             EvbevanCore.sendGroupFile(toId, name, mime, bytes, m.kind, m.thumb, m.durationMs, sticker = m.sticker)
         else
-        */
             EvbevanCore.sendFile(toId, name, mime, bytes, m.kind, m.thumb, m.durationMs, sticker = m.sticker, keepOriginal = m.sticker)
     } catch (t: Throwable) { EvbevanCore.lastError.value = Loc.errorSendingFile }
 }

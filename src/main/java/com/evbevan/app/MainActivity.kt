@@ -27,8 +27,10 @@ class MainActivity : FragmentActivity() {
     private fun handleIntent(intent: Intent?) {
         intent ?: return
         intent.getStringExtra("evbevan.open_conv")?.let { EvbevanCore.pendingOpenConv.value = it }
-        // An invite link carries a contact card; the dialog in EvbevanAppContent asks before adding it.
-        if (intent.action == Intent.ACTION_VIEW) intent.dataString?.let { EvbevanCore.pendingInvite.value = it }
+        // An invite link carries a contact card or a group invite; the dialogs in EvbevanAppContent ask before adding or joining.
+        if (intent.action == Intent.ACTION_VIEW) intent.dataString?.let { link ->
+            EvbevanCore.parseGroupInvite(link)?.let { EvbevanCore.pendingGroupInvite.value = it } ?: run { EvbevanCore.pendingInvite.value = link }
+        }
         val uris = when (intent.action) {
             Intent.ACTION_SEND -> listOfNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
             Intent.ACTION_SEND_MULTIPLE -> intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java).orEmpty()

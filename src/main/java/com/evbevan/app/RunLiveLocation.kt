@@ -26,11 +26,9 @@ internal suspend fun runLiveLocation(until: Long, msgId: String, convId: String,
             runCatching {
                 val group = EvbevanCore.group(convId)
                 if (group != null) {
-                    /* pending: group deliveries come with the groups issue.
                     EvbevanCore.deliverToGroup(group) {
-                        p.copy(gid = convId, senderName = EvbevanCore.state.displayName)
+                        p.copy(groupId = convId, senderName = EvbevanCore.state.displayName)
                     }
-                    */
                 } else {
                     EvbevanCore.contact(convId)?.let { EvbevanCore.sendControl(it.peerId, it.x25519Pub, p) }
                 }

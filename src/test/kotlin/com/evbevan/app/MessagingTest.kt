@@ -28,6 +28,7 @@ class MessagingTest {
         ui.tap(ui.byText(Loc.createIdentity))
         ui.waitFor("home") { ui.texts().contains(Loc.tabNetwork) }
         ui.tap(ui.byDesc(Loc.addContact))
+        ui.tap(ui.byText(Loc.newContact))
         ui.setText(ui.textFields().last(), peer.cardText)
         ui.tap(ui.byText(Loc.addPasted))
         ui.waitFor("contact row") { ui.texts().contains(peer.name) }

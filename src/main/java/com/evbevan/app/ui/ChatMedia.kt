@@ -62,7 +62,7 @@ internal val FlashLabel: @Composable () -> Unit = { Text("🕑 " + Loc.flashMedi
 private fun granted(ctx: Context, permission: String) =
     ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED
 
-private fun sharedUri(ctx: Context, f: File): Uri = FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", f)
+internal fun sharedUri(ctx: Context, f: File): Uri = FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", f)
 
 /** Hands the camera app a file of ours to fill; [uri] remembers which. */
 internal fun startCapture(context: Context, name: String, uri: MutableState<Uri?>, launcher: ManagedActivityResultLauncher<Uri, Boolean>) {

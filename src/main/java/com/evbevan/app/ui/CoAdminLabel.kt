@@ -10,9 +10,9 @@ import com.evbevan.app.Loc
  * The label offers the opposite of the member's current role: demote a co-admin, promote anyone
  * else.
  */
-private class CoAdminLabel(private val isCoAdmin: Boolean) : @Composable RowScope.() -> Unit {
+internal class CoAdminLabel(private val isCoAdmin: Boolean) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(
             if (isCoAdmin) Loc.groupDemote else Loc.groupPromote,
             style = MaterialTheme.typography.labelMedium

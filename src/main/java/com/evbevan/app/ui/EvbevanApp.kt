@@ -487,7 +487,7 @@ private fun Home() {
     // proximity chat list, group. Only the first one that is set is shown.
     openChat?.let { c -> ChatScreen(c.peerId, onBack = { openChat = null }, snack = snack); return }
     if (openSelfNotes) { SelfNotesScreen(onBack = { openSelfNotes = false }); return }
-    /* pending: the proximity and group screens come with their issues.
+    /* pending: the proximity screens come with their issue.
     openMeshChat?.let { n ->
         ProximityPrivateChatScreen(n, onBack = { openMeshChat = null }); return
     }
@@ -498,6 +498,7 @@ private fun Home() {
         )
         return
     }
+    */
     openGroup?.let { gid ->
         groups.find { it.id == gid }?.let { g ->
             GroupChatScreen(gid, onBack = { openGroup = null }, snack = snack,
@@ -508,8 +509,6 @@ private fun Home() {
         // are shown.
         openGroup = null
     }
-
-    */
 
     // This effect sits after the early returns. Each time the tabs come back from a full-screen
     // view, it re-enters composition and checks for an update again.

@@ -51,7 +51,6 @@ internal fun EvbevanAppContent() {
             }
         }
 
-        /* pending: group invites and join requests come with the groups issue.
         // Inbound group invite needs explicit confirmation.
         EvbevanCore.pendingGroupInvite.collectAsState().value?.let { inv ->
             val dismissInvite = remember { { EvbevanCore.pendingGroupInvite.value = null } }
@@ -71,7 +70,7 @@ internal fun EvbevanAppContent() {
                     }) { Text("Decline") }
                 },
                 title = { Text("Group invite") },
-                text = { Text("Join “${inv.name}” in ${inv.relayUrl}?") },
+                text = { Text("Join “${inv.gname}” in ${inv.admin.rendezvous.joinToString()}?") },
             )
         }
 
@@ -92,8 +91,6 @@ internal fun EvbevanAppContent() {
                 text = { Text("Confirm this code with the person in person. If they see a different code, decline.\n\nCode:\n${req.sas}") },
             )
         }
-
-        */
 
         // Both values are read unconditionally, so the dialog recomposes as soon as either one
         // changes.

@@ -7,7 +7,7 @@ import com.evbevan.app.EvbevanCore
 /**
  * Saves the composer text as a draft for this group when the effect leaves composition.
  */
-private class GroupChatDraftEffect(
+internal class GroupChatDraftEffect(
     private val groupId: String,
     private val input: MutableState<String>
 ) : DisposableEffectResult {

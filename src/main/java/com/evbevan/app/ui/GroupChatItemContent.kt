@@ -23,14 +23,14 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one row of the group chat list for a given index into items. All screen state is shared
  * through the passed holders, so each row only reads it or hands it to action callbacks.
  */
-private class GroupChatItemContent(
+internal class GroupChatItemContent(
     private val items: List<StoredMessage>,
     private val group: Group,
     private val groupId: String,
     private val scope: CoroutineScope,
     private val context: Context,
     private val player: MediaPlayer,
-    private val saveLauncher: ManagedActivityResultLauncher<*, *>,
+    private val saveLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val chat: List<StoredMessage>,
     private val listState: LazyListState,
     private val downloadingId: MutableState<String?>,
@@ -39,21 +39,21 @@ private class GroupChatItemContent(
     private val audioPaused: MutableState<Boolean>,
     private val audioPosMs: MutableIntState,
     private val audioSpeed: MutableFloatState,
-    private val transferPct: State<Int>,
+    private val transferPct: State<Int?>,
     private val translateMap: State<Map<String, TranslateConfig>>,
     private val viewerGifFile: MutableState<File?>,
-    private val viewerImage: MutableState<Uri?>,
+    private val viewerImage: MutableState<androidx.compose.ui.graphics.ImageBitmap?>,
     private val viewerMsg: MutableState<StoredMessage?>,
-    private val viewerVideo: MutableState<Uri?>,
-    private val pendingSave: MutableState<StoredMessage?>,
+    private val viewerVideo: MutableState<File?>,
+    private val pendingSave: MutableState<ByteArray?>,
     private val deleteMsg: MutableState<StoredMessage?>,
     private val replyTo: MutableState<StoredMessage?>,
-    private val tappedMember: MutableState<String?>,
-    private val flashVideo: MutableState<Boolean>,
-    private val flashImage: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val tappedMember: MutableState<com.evbevan.app.model.GroupMember?>,
+    private val flashVideo: MutableState<File?>,
+    private val flashImage: MutableState<androidx.compose.ui.graphics.ImageBitmap?>,
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Index must be within items; the lazy list supplies indices only up to its item count.
         val msg = items[index]
         // Nudge entries get a log-style bubble and skip all bubble wiring below.
@@ -61,6 +61,7 @@ private class GroupChatItemContent(
             NudgeLogBubble(msg)
             return
         }
+        if (msg.type == "poll") return PollBubble(msg, group)
         // Quoted parent message
         val quoted = msg.replyTo?.let { pid -> chat.firstOrNull { it.id == pid } }
         // A reply whose parent is not in chat has a null quoted value and falls back to the group
@@ -78,24 +79,24 @@ private class GroupChatItemContent(
             downloading = downloadingId.value == msg.id,
             playingThis = playingId.value == msg.id,
             senderColorKey = msg.senderName,
-            onOpenImage = remember(scope, msg) { { openImageAction(scope, msg, downloadingId, viewerGifFile, viewerImage, viewerMsg) } },
-            onOpenVideo = remember(scope, context, msg) { { openVideoAction(scope, context, msg, downloadingId, viewerVideo, viewerMsg) } },
-            onPlayAudio = remember(scope, player, context, groupId, msg) { { playAudioAction(player, scope, context, msg, playingId, audioPaused, audioSpeed, audioPosMs, downloadingId, groupId) } },
-            onSave = remember(scope, saveLauncher, msg) { { saveFileAction(scope, saveLauncher, msg, downloadingId, pendingSave) } },
-            onShare = remember(scope, context, msg) { { shareFileAction(scope, context, msg, downloadingId) } },
-            onDelete = remember(msg) { { deleteMessageAction(msg, deleteMsg) } },
-            onReply = remember(msg) { { replyAction(replyTo, msg) } },
-            onSenderTap = remember(group, msg) { { tapMemberAction(group, msg, tappedMember) } },
-            onTapQuote = remember(chat, msg, scope, listState) { { scrollToAction(chat, msg, scope, listState, highlightId) } },
+            onOpenImage = remember(scope, msg) { { openImage(scope, downloadingId, viewerGifFile, viewerImage, viewerMsg, msg) } },
+            onOpenVideo = remember(scope, context, msg) { { openVideo(scope, downloadingId, context, viewerVideo, viewerMsg, msg) } },
+            onPlayAudio = remember(scope, player, context, groupId, msg) { { playAudio(scope, player, playingId, audioPaused, downloadingId, context, groupId, audioSpeed, audioPosMs, msg) } },
+            onSave = remember(scope, saveLauncher, msg) { { saveFile(scope, saveLauncher, downloadingId, pendingSave, msg) } },
+            onShare = remember(scope, context, msg) { { openFile(scope, context, downloadingId, msg) } },
+            onDelete = remember(msg) { { setDeleteMsg(deleteMsg, msg) } },
+            onReply = remember(msg) { { setReplyTo(replyTo, msg) } },
+            onSenderTap = remember(group, msg) { FindMemberAction(group, msg, tappedMember) },
+            onTapQuote = remember(chat, msg, scope, listState) { GroupReplyScroller(chat, msg, scope, highlightId, listState) },
             highlighted = highlightId.value == msg.id,
             audioPaused = playingId.value == msg.id && audioPaused.value,
             audioPos = if (playingId.value == msg.id) audioPosMs.intValue else 0,
             audioSpeed = audioSpeed.floatValue,
-            onSpeedToggle = remember(player) { { speedAction(audioSpeed, scope, player, playingId, audioPaused) } },
-            onSeek = remember(player) { { ms: Float -> seekAction(player, scope, playingId, audioPosMs, ms) } },
-            onFlash = remember(scope, context, msg) { { flashAction(scope, context, msg, downloadingId, flashVideo, flashImage) } },
+            onSpeedToggle = remember(player) { { cycleAudioSpeed(audioSpeed, playingId, audioPaused, player) } },
+            onSeek = remember(player) { { ms: Float -> seekAudio(playingId, player, audioPosMs, ms) } },
+            onFlash = remember(scope, context, msg) { { openFlash(scope, downloadingId, context, flashVideo, flashImage, msg) } },
             transferPct = if (downloadingId.value == msg.id) transferPct.value else null,
-            onPause = remember(player) { { pauseAudioAction(player, scope, playingId, audioPaused) } },
+            onPause = remember(player) { { stopAudio(player, playingId, audioPaused) } },
             translateCfg = translateMap.value[groupId],
         )
     }

@@ -9,7 +9,7 @@ import com.evbevan.app.media.VoiceRecorder
  * Releases the player and cancels the recorder on disposal; each step runs even if the other
  * throws.
  */
-private class GroupChatPlaybackEffect(
+internal class GroupChatPlaybackEffect(
     private val scope: DisposableEffectScope,
     private val player: MediaPlayer,
     private val recorder: VoiceRecorder

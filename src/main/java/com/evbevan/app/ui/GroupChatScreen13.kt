@@ -108,7 +108,7 @@ class GroupChatScreen13(
     private val sendingFile: MutableState<Boolean>,
     private val showAttachMenu: MutableState<Boolean>,
     private val docPicker: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    private val filePicker: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri?>>,
+    private val filePicker: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
     private val cameraLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
     private val cameraPermLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val videoLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
@@ -341,6 +341,18 @@ class GroupChatScreen13(
                                   EvbevanCore.sendCurrentLocation(groupId, null)
                               else shareLocPermLauncher.launch(android.Manifest.permission.ACCESS_FINE_LOCATION)
                             })
+                        DropdownMenuItem(
+                            text = { Text(Loc.createPoll) },
+                            onClick = {
+                              showAttachMenu.value = false
+                              showCreatePoll.value = true
+                            })
+                        DropdownMenuItem(
+                            text = FlashLabel,
+                            onClick = {
+                              showAttachMenu.value = false
+                              flashPicker.launch(PickVisualMediaRequest())
+                            })
                       }
                 }
                 IconButton(onClick = { showStickerPicker.value = true }) {
@@ -399,4 +411,15 @@ class GroupChatScreen13(
               })
         }
       }
+
+  /** One row: [GroupChatItemContent] over the whole chat, at this message. */
+  @Composable
+  private fun androidx.compose.foundation.lazy.LazyItemScope.ChatItem(m: StoredMessage) {
+    val row = remember(chat, group) {
+      GroupChatItemContent(chat, group, groupId, scope, context, player, saveLauncher, chat, listState, downloadingId, playingId,
+          highlightId, audioPaused, audioPosMs, audioSpeed, transferPct, translateMap, viewerGifFile, viewerImage, viewerMsg,
+          viewerVideo, pendingSave, deleteMsg, replyTo, tappedMember, flashVideo, flashImage)
+    }
+    row(this, chat.indexOf(m))
+  }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Scrolls to the message's reply target and briefly highlights it. */
-private class GroupReplyScroller(
+internal class GroupReplyScroller(
     private val chat: List<StoredMessage>,
     private val msg: StoredMessage,
     private val scope: CoroutineScope,

@@ -5,7 +5,7 @@ import android.net.Uri
 
 import com.evbevan.app.EvbevanCore
 
-private suspend fun saveGroupAvatar(
+internal suspend fun saveGroupAvatar(
     context: Context,
     uri: Uri,
     groupId: String

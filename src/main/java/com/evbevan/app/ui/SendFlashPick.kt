@@ -12,7 +12,7 @@ import com.evbevan.app.media.MediaUtils
 /**
  * The finally block clears sendingFile on every exit, including early returns and caught errors.
  */
-private suspend fun sendFlashPick(context: Context, uri: Uri, groupId: String, sendingFile: MutableState<Boolean>) {
+internal suspend fun sendFlashPick(context: Context, uri: Uri, groupId: String, sendingFile: MutableState<Boolean>) {
     try {
         // An unknown type is treated as a JPEG image.
         val mime = context.contentResolver.getType(uri) ?: "image/jpeg"

@@ -209,7 +209,7 @@ class GroupTest {
     }
 
     @Test
-    fun anInviteLinkAsksBeforeJoiningAndTheAdminsStateBringsTheGroup() {
+    fun anInviteLinkAsksBeforeJoiningAndTheAdminsStateBringsTheGroupToOpen() {
         val dave = TestPeer(h.url, "Dave")
         val inv = GroupInvite(gid = "club", gname = "Club", iid = "i1", exp = System.currentTimeMillis() + 60_000, admin = dave.card)
         val link = "dicra-group:" + B64.encUrlNoPad(EvbevanCore.json.encodeToString(GroupInvite.serializer(), inv).toByteArray())
@@ -222,6 +222,8 @@ class GroupTest {
             groupMembers = listOf(GroupMember(dave.id.peerId, "Dave", dave.id.xPub, dave.id.edPub), GroupMember(me.peerId, "Ada", me.xPub, me.edPub))))
         refresh()
         ui.waitFor("group in the list") { ui.texts().contains("Club") }
+        EvbevanCore.pendingOpenConv.value = "club"
+        ui.waitFor("the group opens") { ui.texts().contains(Loc.groupMembers(2)) }
     }
 
     @Test

@@ -129,17 +129,39 @@ class GroupTest {
         }
     }
 
+    private fun options(ui: SceneDriver, text: String, action: String) {
+        ui.waitFor(text) { ui.texts().contains(text) }
+        ui.longPress(ui.byText(text))
+        tapLast(ui, action)
+    }
+
+    private fun picked(bytes: ByteArray): Uri = Uri.parse("content://picker.example/photo.png")
+        .also { shadowOf(app.contentResolver).registerInputStream(it, ByteArrayInputStream(bytes)) }
+
+    private fun answer(data: Intent) =
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
+
+    private val png = File("stubs/node-data/staticmap.png").readBytes()
+
     @Test
-    fun textAndPictureReachEachMemberAndAMembersTextShows() {
+    fun textEditReplyAndPictureReachEachMemberAndAMembersTextShows() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
         val ui = inGroupWithState()
         send(ui, "hello all")
-        for (p in listOf(bob, carol)) assertEquals("hello all", awaitAt(ui, p, "text") { it.groupId == gid }.text)
-        val png = File("stubs/node-data/staticmap.png").readBytes()
-        val uri = Uri.parse("content://picker.example/photo.png")
-        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
+        val atBob = ArrayList<MessagePayload>()
+        ui.waitFor("Bob gets it") { atBob += bob.inbox().map { it.second }; atBob.any { it.type == "text" } }
+        assertTrue("typing went ahead", atBob.any { it.type == "typing" && it.groupId == gid })
+        val hello = atBob.first { it.type == "text" }
+        assertEquals("hello all" to gid, hello.text to hello.groupId)
+        assertEquals(hello.msgId, awaitAt(ui, carol, "text").msgId)
+        options(ui, "hello all", Loc.editMessage)
+        send(ui, "hello all!")
+        assertEquals(hello.msgId to "hello all!", awaitAt(ui, bob, "edit").let { it.msgId to it.text })
+        options(ui, "hello all!", Loc.replyAction)
+        send(ui, "re")
+        assertEquals(hello.msgId, awaitAt(ui, carol, "text") { it.text == "re" }.replyTo)
         attach(ui, Loc.sendGallery)
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        answer(Intent().setData(picked(png)))
         for (p in listOf(bob, carol)) {
             val f = awaitAt(ui, p, "file") { it.groupId == gid }
             assertArrayEquals(png, runBlocking { CryptoEngine.decryptBlob(RendezvousClient(RendezvousClient.defaultHttp()).downloadFile(f.host!!, f.fileId!!), f.key!!, f.nonce!!) })
@@ -165,22 +187,40 @@ class GroupTest {
         assertEquals(0, awaitAt(ui, carol, "poll_vote").pollChoice)
     }
 
+    /** Taps [action] under the member of the members sheet named [name]. */
+    private fun inRow(ui: SceneDriver, action: String, name: String) {
+        ui.waitFor(action) { ui.texts().contains(action) }
+        val y = last(name).boundsInRoot.center.y
+        ui.tap(nodes().filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == action } == true && n.boundsInRoot.center.y > y }
+            .minBy { it.boundsInRoot.center.y })
+    }
+
     @Test
-    fun theAdminRenamesRemovesAMemberAndOpensAnothersChat() {
+    fun theAdminRenamesSetsThePhotoPromotesRemovesAddsPinsAndOpensAMembersChat() {
         val ui = inGroupWithState()
         menu(ui, Loc.renameGroupTitle)
         ui.setText(ui.textFields().last(), "Trip 2")
         tapLast(ui, Loc.ok)
         assertEquals("Trip 2", awaitAt(ui, bob, "group_state").groupName)
+        menu(ui, Loc.changeGroupPhoto)
+        answer(Intent().setData(picked(png)))
+        awaitAt(ui, bob, "group_state") { it.groupAvatar != null }
         ui.tap(ui.byDesc(Loc.groupMembersTitle))
-        val carolRow = last("Carol").boundsInRoot.center.y
-        ui.tap(nodes().filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == Loc.removeFromGroup } == true }
-            .minBy { kotlin.math.abs(it.boundsInRoot.center.y - carolRow) })
+        inRow(ui, Loc.groupPromote, "Bob")
+        awaitAt(ui, carol, "group_state") { it.groupAdmins == listOf(bob.id.peerId) }
+        inRow(ui, Loc.removeFromGroup, "Carol")
         awaitAt(ui, carol, "group_remove")
         tapLast(ui, Loc.cancel)
         send(ui, "without Carol")
         assertEquals("without Carol", awaitAt(ui, bob, "text").text)
         assertTrue(carol.inbox().none { it.second.type == "text" })
+        menu(ui, Loc.addMembers)
+        tapLast(ui, "Carol")
+        tapLast(ui, Loc.ok)
+        awaitAt(ui, carol, "group_state") { st -> st.groupMembers!!.any { it.peerId == carol.id.peerId } }
+        options(ui, "without Carol", Loc.pinMessage)
+        tapLast(ui, Loc.pin24h)
+        assertEquals(EvbevanCore.state.messages.first { it.text == "without Carol" }.id, awaitAt(ui, bob, "pin").ids!!.single())
         ui.tap(ui.byDesc(Loc.groupMembersTitle))
         tapLast(ui, "Bob")
         tapLast(ui, Loc.openChatAction)

@@ -65,11 +65,11 @@ class GroupTest {
     private fun tapLast(ui: SceneDriver, text: String) { ui.waitFor(text) { ui.texts().contains(text) }; ui.tap(last(text)) }
 
     /** The composer's buttons carry no label: they are found beside its field. */
-    private fun besideField(right: Boolean): SemanticsNode {
+    private fun besideField(right: Boolean, i: Int = 0): SemanticsNode {
         val f = nodes().last { it.config.getOrNull(SemanticsActions.SetText) != null }.boundsInRoot
         return nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInRoot.center.y in f.top..f.bottom }
             .filter { if (right) it.boundsInRoot.left >= f.right - 1 else it.boundsInRoot.right <= f.left + 1 }
-            .minBy { it.boundsInRoot.left }
+            .sortedBy { it.boundsInRoot.left }[i]
     }
 
     private fun send(ui: SceneDriver, text: String) {
@@ -143,14 +143,18 @@ class GroupTest {
 
     private val png = File("stubs/node-data/staticmap.png").readBytes()
 
+    /** A file payload's blob, fetched from its node and decrypted with its key. */
+    private fun blob(f: MessagePayload): ByteArray =
+        runBlocking { CryptoEngine.decryptBlob(RendezvousClient(RendezvousClient.defaultHttp()).downloadFile(f.host!!, f.fileId!!), f.key!!, f.nonce!!) }
+
     @Test
-    fun textEditReplyAndPictureReachEachMemberAndAMembersTextShows() {
+    fun textEditReplyPictureFlashAndGifReachTheMembersAndAMembersTextShows() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
         val ui = inGroupWithState()
         send(ui, "hello all")
         val atBob = ArrayList<MessagePayload>()
-        ui.waitFor("Bob gets it") { atBob += bob.inbox().map { it.second }; atBob.any { it.type == "text" } }
-        assertTrue("typing went ahead", atBob.any { it.type == "typing" && it.groupId == gid })
+        // Typing goes to each member as the text is written.
+        ui.waitFor("Bob gets it") { atBob += bob.inbox().map { it.second }; atBob.any { it.type == "text" } && atBob.any { it.type == "typing" && it.groupId == gid } }
         val hello = atBob.first { it.type == "text" }
         assertEquals("hello all" to gid, hello.text to hello.groupId)
         assertEquals(hello.msgId, awaitAt(ui, carol, "text").msgId)
@@ -163,9 +167,16 @@ class GroupTest {
         attach(ui, Loc.sendGallery)
         answer(Intent().setData(picked(png)))
         for (p in listOf(bob, carol)) {
-            val f = awaitAt(ui, p, "file") { it.groupId == gid }
-            assertArrayEquals(png, runBlocking { CryptoEngine.decryptBlob(RendezvousClient(RendezvousClient.defaultHttp()).downloadFile(f.host!!, f.fileId!!), f.key!!, f.nonce!!) })
+            assertArrayEquals(png, blob(awaitAt(ui, p, "file") { it.groupId == gid }))
         }
+        attach(ui, "🕑 " + Loc.flashMedia)
+        answer(Intent().setData(picked(png)))
+        assertEquals("flash.jpg", awaitAt(ui, carol, "file") { it.kind == "flash" }.name)
+        ui.tap(besideField(right = false, i = 1))
+        val gif = { nodes().filter { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Wave hello") == true } }
+        ui.waitFor("GIF grid") { gif().isNotEmpty() }
+        ui.tap(gif().first())
+        assertArrayEquals(File("stubs/node-data/klipy/cdn/gifs/wave.gif").readBytes(), blob(awaitAt(ui, bob, "file") { it.mime == "image/gif" }))
         bob.sendTo(me, MessagePayload(type = "text", text = "hi from Bob", groupId = gid, msgId = "b1", senderName = "Bob"))
         refresh()
         ui.waitFor("Bob's text in the group") { ui.texts().contains("hi from Bob") }

@@ -74,7 +74,8 @@ class MediaRulesTest {
         val scope = CoroutineScope(Dispatchers.IO)
         openFlash(scope, downloading, EvbevanCore.appContext, mutableStateOf(null), image, m)
         val end = System.currentTimeMillis() + 10_000
-        while (image.value == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        // The picture shows first, then the flash is marked seen.
+        while ((image.value == null || !h.saved().messages.single().flashViewed) && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(image.value != null && h.saved().messages.single().flashViewed)
         image.value = null
         openFlash(scope, downloading, EvbevanCore.appContext, mutableStateOf(null), image, m)

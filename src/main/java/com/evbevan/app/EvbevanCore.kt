@@ -1234,7 +1234,7 @@ object EvbevanCore {
     /** Groups this phone asked to join, with the admin whose answer lets them in. */
     private val joinsAsked = ConcurrentHashMap<String, String>()
     private const val GROUP_INVITE_PREFIX = "dicra-group:"
-    private var lastGroupTyping = 0L
+    private val lastGroupTyping = ConcurrentHashMap<String, Long>()
 
     /** The creator and the co-admins manage a group. */
     fun isGroupAdmin(g: Group, peerId: String?): Boolean = peerId != null && (peerId == g.admin || peerId in g.admins)
@@ -1433,13 +1433,13 @@ object EvbevanCore {
         toGroup(groupId, MessagePayload(type = "unpin", ids = listOf(msgId)))
     }
 
-    /** At most one typing signal every 3 s, to each member once. */
+    /** At most one typing signal a group every 3 s, to each member once. */
     fun notifyTypingGroup(groupId: String) {
         val g = group(groupId) ?: return
         val id = state.identity ?: return
         val now = System.currentTimeMillis()
-        if (now - lastGroupTyping < 3_000) return
-        lastGroupTyping = now
+        if (now - (lastGroupTyping[groupId] ?: 0L) < 3_000) return
+        lastGroupTyping[groupId] = now
         scope.launch { deliverEphemeralToGroup1(g, id) { MessagePayload(type = "typing", kind = "text", groupId = groupId) } }
     }
 

@@ -26,7 +26,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -87,7 +86,6 @@ fun MessageBubble(
     onPause: () -> Unit = {},
     translateCfg: TranslateConfig? = null,
 ) {
-    val scope = rememberCoroutineScope()
     val time = remember(m.sentAt) { SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(m.sentAt)) }
     val isFile = m.type == "file" || m.type == "image"
     val kind = if (isFile) effectiveKind(m) else null
@@ -131,7 +129,7 @@ fun MessageBubble(
                     if (!m.outgoing && EvbevanCore.contact(m.cardPeerId) == null) {
                         TextButton(onClick = {
                             val card = ContactCard(m.cardPeerId, m.cardName.orEmpty(), m.cardX25519.orEmpty(), m.cardEd25519.orEmpty())
-                            scope.launch { EvbevanCore.addContactFromCard(card) }
+                            EvbevanCore.scope.launch { EvbevanCore.addContactFromCard(card) }
                         }) { Text(Loc.addToMyContacts) }
                     }
                 }

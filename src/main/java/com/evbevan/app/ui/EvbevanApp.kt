@@ -489,7 +489,6 @@ private fun Home() {
         )
         return
     }
-    /* pending: the group screens come with their issue.
     openGroup?.let { gid ->
         groups.find { it.id == gid }?.let { g ->
             GroupChatScreen(gid, onBack = { openGroup = null }, snack = snack,
@@ -500,8 +499,6 @@ private fun Home() {
         // are shown.
         openGroup = null
     }
-
-    */
 
     // This effect sits after the early returns. Each time the tabs come back from a full-screen
     // view, it re-enters composition and checks for an update again.

@@ -891,7 +891,7 @@ object EvbevanCore {
     }
 
     /** What earns promo points, and how many; the claims wait in the state until a ledger node takes them. */
-    enum class PromoAction(val points: Int) { MESSAGE_SENT(2), MEDIA_SENT(5), CONTACT_ADDED(10), ADDED_AS_CONTACT(10), SHARE_SENT(5), APP_UPDATED(25) }
+    enum class PromoAction(val points: Int) { MESSAGE_SENT(2), MEDIA_SENT(5), CONTACT_ADDED(10), ADDED_AS_CONTACT(10), SHARE_SENT(5), APP_UPDATED(25), GROUP_CREATED(10) }
 
     /** Counts the points here at once and queues their claim; the promo is for wallet holders, as its tab. */
     fun awardPromoPoints(action: PromoAction) {
@@ -2001,6 +2001,7 @@ object EvbevanCore {
         val me = GroupMember(id.peerId, state.displayName, id.xPub, id.edPub)
         val g = Group(randomId("g"), name.trim(), id.peerId, members = listOf(me) + chosen, createdAt = System.currentTimeMillis())
         publishGroup(g)
+        awardPromoPoints(PromoAction.GROUP_CREATED)
         return g.id
     }
 

@@ -6,7 +6,7 @@
  * wakes the recipient's endpoint), and checks the same Ed25519 signatures the client produces.
  * Nothing survives the process.
  * What the node passes through from third parties (Klipy's GIFs and stickers, translations, the
- * map picture) it serves from its data folder, stubs/node-data.
+ * map picture, the TURN relay's credentials) it serves from its data folder, stubs/node-data.
  */
 package com.evbevan.node
 
@@ -147,6 +147,7 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
             post && path == "/translate" -> translate(ex)
             get && path == "/staticmap.php" -> dataFile(ex, "staticmap.png", "image/png")
             get && path == "/price" -> dataFile(ex, "price.json", JSON_TYPE)
+            get && path == "/turncreds" -> if (headerAuthOk(ex, "turn")) dataFile(ex, "turncreds.json", JSON_TYPE)
             // Everything else, /ws included, does not exist on this stand-in.
             else -> error(ex, 404, "not found: $method $path")
         }

@@ -9,18 +9,18 @@ suspend fun EvbevanCore.acceptCall() {
             // matching contact.
             val st = callState.value ?: return
             val offer = pendingOfferSdp ?: return
-            val c = activeChatId?.let { id -> contacts.value.firstOrNull { it.id == id } } ?: return
+            val c = activeChatId?.let { id -> contacts.value.firstOrNull { it.peerId == id } } ?: return
             setAudioModeInCall(true, st.video)
             val relayOnly = state.callRelayOnly
             // An existing engine is reused; only a new one is stored, marked ready and given a
             // TURN update.
             val engine = callEngine ?: CallEngine(
                 appContext, iceForNewCall(relayOnly), isCaller = false,
-                preferRelay = relayOnly,
-                withVideo = st.video,
-                onIceCandidate = { cand -> sendCallIce(c, st.callId, cand) },
+                relayOnly = relayOnly,
+                video = st.video,
+                onLocalIce = { cand -> sendCallIce(c, st.callId, cand) },
                 onConnected = { onCallConnected(st.callId) },
-                onDisconnected = { onCallTrouble(st.callId) },
+                onNetworkTrouble = { onCallTrouble(st.callId) },
                 onClosed = { endCall("hangup", true) },
                 onRemoteVideo = { onRemoteVideoArrived(st.callId) },
             ).also {

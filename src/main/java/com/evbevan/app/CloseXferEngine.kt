@@ -3,7 +3,7 @@ package com.evbevan.app
 import com.evbevan.app.call.P2pFileEngine
 import kotlinx.coroutines.delay
 
-private suspend fun closeXferEngine(engine: P2pFileEngine, xferId: String) {
+internal suspend fun closeXferEngine(engine: P2pFileEngine, xferId: String) {
     // Waits 500 ms before closing the engine, then drops it from xferEngines.
     delay(500)
     engine.close()

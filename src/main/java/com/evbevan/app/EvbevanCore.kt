@@ -3,13 +3,19 @@ package com.evbevan.app
 import android.annotation.SuppressLint
 import android.app.KeyguardManager
 import android.content.Context
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import androidx.compose.ui.graphics.ImageBitmap
+import com.evbevan.app.call.CallEngine
+import com.evbevan.app.call.CallPhase
+import com.evbevan.app.call.CallSas
 import com.evbevan.app.call.CallUiState
+import com.evbevan.app.call.P2pFileEngine
+import com.evbevan.app.call.Ringer
 import com.evbevan.app.crypto.B64
 import com.evbevan.app.crypto.CryptoEngine
 import com.evbevan.app.crypto.DoubleRatchet
@@ -76,7 +82,11 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.Json
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
+import org.webrtc.IceCandidate
+import org.webrtc.PeerConnection
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.math.BigInteger
 import java.security.GeneralSecurityException
 import java.security.SecureRandom
@@ -166,13 +176,14 @@ object EvbevanCore {
             networkingJob?.cancel(); ws?.disconnect(); lan?.stop(); lan = null; watchingNetwork = false
             synchronized(seenIds) { seenIds.clear() }
             clearWalletView()
+            callEngine?.close(); callEngine = null; callState.value = null; callMinimized.value = false; iceCache = null; iceCacheAt = 0
         }
         appContext = ctx.applicationContext
         Loc.init()
         loadState()
         startNetworking()
-        // Decrypted media and GIF copies of a previous run go; blobs still referenced stay.
-        scope.launch { purgeMediaCache(); purgeOrphanGifBlobs() }
+        // Decrypted media, GIF copies and peer-to-peer blobs of a previous run go; blobs still referenced stay.
+        scope.launch { purgeMediaCache(); purgeOrphanGifBlobs(); purgeOrphanP2pBlobs() }
     }
 
     private fun loadState() {
@@ -761,6 +772,8 @@ object EvbevanCore {
             }
             "unpin" -> if (state.pinnedMessages[from]?.msgId in p.ids.orEmpty()) mutate { copy(pinnedMessages = pinnedMessages - from) }
             "nudge", "played", "live_loc" -> onMediaPayload(c, p)
+            "call_offer", "call_answer", "call_ice", "call_end" -> onCallSignal(c, p)
+            "p2p_offer", "p2p_answer", "p2p_ice" -> onXferSignal(c, p)
             "coin_addr_req" -> answerCoinAddress(c, p.coin ?: "BTC")
             "coin_addr" -> p.text?.let { coinAddresses.value = coinAddresses.value + (from to ((p.coin ?: "BTC") to it)) }
             "btc_sent" -> mutate {
@@ -1071,7 +1084,7 @@ object EvbevanCore {
     suspend fun sendFile(
         peerId: String, name: String, mime: String, bytes: ByteArray, kind: String?, thumb: String?, durationMs: Long?,
         replyTo: String? = null, sticker: Boolean = false, keepOriginal: Boolean = false,
-    ) = sendFileBody(bytes, name, mime, peerId, kind, thumb, durationMs, sticker, replyTo, preferP2p = false)
+    ) = sendFileBody(bytes, name, mime, peerId, kind, thumb, durationMs, sticker, replyTo, preferP2p = keepOriginal)
 
     /** Reads a picked or shared file and sends it as it is, with a small preview for an image. */
     suspend fun sendUri(peerId: String, uri: Uri, replyTo: String?, mimeHint: String? = null, resolver: android.content.ContentResolver = appContext.contentResolver): Unit = withContext(Dispatchers.IO) {
@@ -1141,7 +1154,8 @@ object EvbevanCore {
         val now = System.currentTimeMillis()
         when (p.type) {
             "nudge" -> {
-                if (state.doNotDisturb) return
+                // A "calling" nudge only wakes the phone for the call offer that follows it.
+                if (state.doNotDisturb || p.kind == "calling") return
                 logNudge(c.peerId, false, p.kind == "critical")
                 Nudge.play(appContext, p.kind == "critical")
                 nudges.emit(c.peerId)
@@ -1592,6 +1606,241 @@ object EvbevanCore {
         sendPayload(peerId, MessagePayload(type = "btc_sent", btcSats = sats, coin = symbol, coinAmount = amount)) { env ->
             StoredMessage(id = env.id, peerId = peerId, outgoing = true, sentAt = env.sentAt, type = "btc_sent",
                 btcSats = sats, coinSymbol = symbol, coinAmount = amount)
+        }
+    }
+
+    // ---- Calls ----
+
+    /** The conversation of the call on; answering finds the caller by it. */
+    @Volatile var activeChatId: String? = null
+    @Volatile var callEngine: CallEngine? = null
+    val callEngineReady = MutableStateFlow(false)
+    val callRemoteVideo = MutableStateFlow(false)
+    /** The call's four words and five digits, once both DTLS fingerprints are known. */
+    val callSas = MutableStateFlow<Pair<List<String>, String>?>(null)
+    /** The offer of the ringing call, and the candidates that come before it is applied. */
+    @Volatile var pendingOfferSdp: String? = null
+    @Volatile var remoteReady = false
+    private val pendingIce = ArrayList<IceCandidate>()
+    @Volatile var iceCache: List<PeerConnection.IceServer>? = null
+    @Volatile var iceCacheAt = 0L
+    val xferEngines: MutableMap<String, P2pFileEngine> = ConcurrentHashMap()
+
+    /** Calls a contact from the chat; one call at a time. */
+    fun startCall(peerId: String, video: Boolean) {
+        val c = contact(peerId) ?: return
+        if (callState.value != null) return
+        val callId = randomId("call")
+        activeChatId = peerId
+        callSas.value = null
+        callMinimized.value = false
+        callState.value = CallUiState(callId, peerId, c.name, CallPhase.OUTGOING, incoming = false, video = video)
+        scope.launch { com.evbevan.app.startCall(peerId, c); startCallFlow(video, callId, c) }
+    }
+
+    fun armCallTimeout(callId: String) {
+        scope.launch { com.evbevan.app.armCallTimeout(callId) }
+    }
+
+    /** Answers the ringing call, from its notification or the call screen. */
+    fun answerCall() {
+        val st = callState.value?.takeIf { it.phase == CallPhase.INCOMING } ?: return
+        Ringer.stop(appContext)
+        CallNotifier.cancel(appContext)
+        callMinimized.value = false
+        callState.value = st.copy(phase = CallPhase.CONNECTING)
+        scope.launch { acceptCall() }
+    }
+
+    fun rejectCall() {
+        if (callState.value?.phase == CallPhase.INCOMING) endCall("rejected", true)
+    }
+
+    /** Ends the call here and logs it in the chat; [notifyPeer] tells the other phone why. */
+    @Synchronized
+    fun endCall(reason: String, notifyPeer: Boolean = true) {
+        val st = callState.value?.takeIf { it.phase != CallPhase.ENDED } ?: return
+        callState.value = st.copy(phase = CallPhase.ENDED, endReason = reason)
+        Ringer.stop(appContext)
+        CallNotifier.cancel(appContext)
+        callEngine?.close()
+        callEngine = null
+        callEngineReady.value = false
+        callRemoteVideo.value = false
+        pendingOfferSdp = null
+        remoteReady = false
+        synchronized(pendingIce) { pendingIce.clear() }
+        setAudioModeInCall(false, false)
+        callMinimized.value = false
+        val answered = st.activeSince > 0
+        val outcome = when {
+            answered -> null
+            reason == "busy" || reason == "rejected" -> reason
+            st.incoming -> "missed"
+            else -> "no_answer"
+        }
+        val now = System.currentTimeMillis()
+        mutate {
+            copy(messages = messages + StoredMessage(id = randomId("call"), peerId = st.peerId, outgoing = !st.incoming, sentAt = now,
+                sent = true, read = outcome != "missed", type = "call", kind = if (st.video) "video" else null, callOutcome = outcome,
+                callDurationSec = if (answered) ((now - st.activeSince) / 1000).toInt() else null))
+        }
+        scope.launch {
+            if (notifyPeer) contact(st.peerId)?.let { endCall(it, st, reason) }
+            endCallDelayed()
+        }
+    }
+
+    fun onCallConnected(callId: String) {
+        val st = callState.value?.takeIf { it.callId == callId && it.phase != CallPhase.ENDED } ?: return
+        Ringer.stop(appContext)
+        callState.value = st.copy(phase = CallPhase.ACTIVE, activeSince = st.activeSince.takeIf { it > 0 } ?: System.currentTimeMillis())
+        updateCallSas(callId)
+    }
+
+    /** A connected call that loses the peer waits in RECONNECTING for the grace of [onCallTrouble]. */
+    fun onCallTrouble(callId: String) {
+        val st = callState.value?.takeIf { it.callId == callId && it.phase == CallPhase.ACTIVE } ?: return
+        callState.value = st.copy(phase = CallPhase.RECONNECTING)
+        scope.onCallTrouble(callId)
+    }
+
+    fun onRemoteVideoArrived(callId: String) {
+        if (callState.value?.callId == callId) callRemoteVideo.value = true
+    }
+
+    fun updateCallSas(callId: String) {
+        val (local, remote) = callEngine?.dtlsFingerprints() ?: return
+        if (callState.value?.callId == callId) callSas.value = CallSas.code(local, remote, callId)
+    }
+
+    fun drainPendingIce() {
+        val engine = callEngine ?: return
+        val queued = synchronized(pendingIce) { pendingIce.toList().also { pendingIce.clear() } }
+        queued.forEach { engine.addRemoteIce(it.sdp, it.sdpMid, it.sdpMLineIndex) }
+    }
+
+    fun setAudioModeInCall(inCall: Boolean, video: Boolean) {
+        val am = appContext.getSystemService(AudioManager::class.java) ?: return
+        am.mode = if (inCall) AudioManager.MODE_IN_COMMUNICATION else AudioManager.MODE_NORMAL
+        // A video call starts on the speaker, as the phone is held away from the ear.
+        setSpeaker(inCall && video)
+    }
+
+    fun setSpeaker(on: Boolean) {
+        appContext.getSystemService(AudioManager::class.java)?.isSpeakerphoneOn = on
+        callState.value = callState.value?.copy(speakerOn = on)
+    }
+
+    fun setMicMuted(muted: Boolean) {
+        callEngine?.setMicMuted(muted)
+        callState.value = callState.value?.copy(micMuted = muted)
+    }
+
+    fun setCameraOff(off: Boolean) {
+        callEngine?.setVideoEnabled(!off)
+        callState.value = callState.value?.copy(cameraOff = off)
+    }
+
+    /** STUN and TURN servers from every node's /turncreds, the same server once. */
+    suspend fun gatherIceServers(): List<PeerConnection.IceServer> =
+        collectTurnCreds(hosts()).filterNotNull().flatMap { it.iceServers }.distinctBy { it.urls }.map {
+            PeerConnection.IceServer.builder(it.urls).setUsername(it.username ?: "").setPassword(it.credential ?: "").createIceServer()
+        }
+
+    /** Call and transfer signals go at once or not at all: a late one is worth nothing. */
+    suspend fun sendCallSignal(c: Contact, payload: MessagePayload) {
+        if (!sendEphemeral(c.peerId, c.x25519Pub, payload)) throw IOException("no node took the signal")
+    }
+
+    suspend fun sendXferSignal(c: Contact, payload: MessagePayload) = sendCallSignal(c, payload)
+
+    suspend fun sendWebRtcOffer(c: Contact, xferId: String, sdp: String) {
+        runCatching { sendXferSignal(c, MessagePayload(type = "p2p_offer", xferId = xferId, sdp = sdp)) }
+    }
+
+    suspend fun sendIceCandidate(c: Contact, xferId: String, cand: IceCandidate) = xferSignalCoroutine(c, xferId, cand)
+
+    /** A call signal: an offer rings, or is answered busy while a call is on; the rest move the call on. */
+    private suspend fun onCallSignal(c: Contact, p: MessagePayload) {
+        val callId = p.callId ?: return
+        val cur = callState.value
+        if (p.type == "call_offer") {
+            if (cur != null && cur.phase != CallPhase.ENDED) {
+                if (cur.phase == CallPhase.INCOMING) sendBusyCallEndSecond(c, callId) else sendBusyCallEnd(c, callId)
+                return
+            }
+            pendingOfferSdp = p.sdp ?: return
+            remoteReady = false
+            synchronized(pendingIce) { pendingIce.clear() }
+            activeChatId = c.peerId
+            callSas.value = null
+            callMinimized.value = false
+            callState.value = CallUiState(callId, c.peerId, c.name, CallPhase.INCOMING, incoming = true, video = p.callVideo == true)
+            Ringer.startIncoming(appContext)
+            CallNotifier.showIncoming(appContext, c.name)
+            // An audio call's engine starts while it rings, so answering only applies the offer.
+            if (p.callVideo != true) scope.launch { startCallEngineIfPending(callId, c) }
+            return
+        }
+        if (cur == null || cur.callId != callId || cur.peerId != c.peerId) return
+        when (p.type) {
+            "call_answer" -> {
+                val engine = callEngine ?: return
+                Ringer.stop(appContext)
+                callState.value = cur.copy(phase = CallPhase.CONNECTING)
+                engine.applyAnswer(p.sdp ?: return)
+                remoteReady = true
+                drainPendingIce()
+                updateCallSas(callId)
+            }
+            "call_ice" -> {
+                synchronized(pendingIce) { pendingIce += IceCandidate(p.iceSdpMid, p.iceSdpMLineIndex ?: 0, p.iceCandidate ?: return) }
+                if (remoteReady) drainPendingIce()
+            }
+            // A call that ends here before it was answered was missed.
+            "call_end" -> endCall(if (cur.incoming && cur.activeSince == 0L && p.callReason != "busy") "missed" else p.callReason ?: "hangup", false)
+        }
+    }
+
+    /** One peer-to-peer try for a file's ciphertext; false sends it the other way. */
+    suspend fun tryP2pSend(c: Contact, xferId: String, ciphertext: ByteArray, timeout: Long): Boolean {
+        val engine = Ref.ObjectRef<P2pFileEngine>()
+        return try {
+            // The transfer gets the connect time again and a second for every 100 kB.
+            com.evbevan.app.tryP2pSend(engine, xferId, timeout, ciphertext, timeout + ciphertext.size / 100L, c)
+        } finally {
+            engine.element?.let { e -> scope.launch { closeXferEngine(e, xferId) } }
+        }
+    }
+
+    /** The receiving side of a peer-to-peer file: the blob lands in p2pBlobDir under the transfer id, which the file message names. */
+    private suspend fun onXferSignal(c: Contact, p: MessagePayload) {
+        val xferId = p.xferId ?: return
+        when (p.type) {
+            "p2p_offer" -> {
+                val offer = p.sdp ?: return
+                val relayOnly = state.callRelayOnly
+                val received = ByteArrayOutputStream()
+                val engine = Ref.ObjectRef<P2pFileEngine>()
+                engine.element = P2pFileEngine(appContext, iceForNewCall(relayOnly), isOfferer = false, relayOnly = relayOnly,
+                    onLocalIce = { cand -> scope.launch { xferSignalCoroutine(c, xferId, cand) } },
+                    onChannelOpen = { },
+                    onMessage = { bytes, binary ->
+                        if (binary) received.write(bytes)
+                        else if (bytes.decodeToString() == "EOF") {
+                            writeAtomic(File(p2pBlobDir(), xferId), received.toByteArray())
+                            engine.element.sendText("ACK")
+                            scope.launch { closeXferEngine(engine.element, xferId) }
+                        }
+                    },
+                    onClosed = { scope.launch { closeXferEngine(engine.element, xferId) } },
+                )
+                xferEngines[xferId] = engine.element
+                engine.element.acceptOffer(offer) { answer -> scope.launch { handleXferSignalAnswer(c, xferId, answer) } }
+            }
+            "p2p_answer" -> xferEngines[xferId]?.applyAnswer(p.sdp ?: return)
+            "p2p_ice" -> xferEngines[xferId]?.addRemoteIce(p.iceCandidate ?: return, p.iceSdpMid, p.iceSdpMLineIndex ?: 0)
         }
     }
 }

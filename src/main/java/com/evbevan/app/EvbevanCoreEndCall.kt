@@ -12,7 +12,7 @@ internal suspend fun EvbevanCore.endCall(contact: Contact, state: CallUiState, r
             MessagePayload(
                 type = "call_end",
                 callId = state.callId,
-                hangupReason = reason,
+                callReason = reason,
             ),
         )
     }

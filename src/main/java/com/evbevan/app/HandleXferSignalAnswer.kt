@@ -11,7 +11,7 @@ suspend fun EvbevanCore.handleXferSignalAnswer(contact: Contact, xferId: String,
     runCatching {
         EvbevanCore.sendXferSignal(contact, MessagePayload(
             type = "p2p_answer",
-            swapId = xferId,
+            xferId = xferId,
             sdp     = answerSdp,
         ))
     }

@@ -23,10 +23,11 @@ class MainActivity : FragmentActivity() {
         handleIntent(intent)
     }
 
-    /** A notification opens a conversation; another app shares text or files into one. */
+    /** A notification opens a conversation or answers a call; another app shares text or files into one. */
     private fun handleIntent(intent: Intent?) {
         intent ?: return
         intent.getStringExtra("evbevan.open_conv")?.let { EvbevanCore.pendingOpenConv.value = it }
+        if (intent.getBooleanExtra(CallNotifier.EXTRA_ANSWER_CALL, false)) EvbevanCore.answerCall()
         // An invite link carries a contact card; the dialog in EvbevanAppContent asks before adding it.
         if (intent.action == Intent.ACTION_VIEW) intent.dataString?.let { EvbevanCore.pendingInvite.value = it }
         val uris = when (intent.action) {

@@ -7,6 +7,6 @@ import com.evbevan.app.model.MessagePayload
 internal suspend fun sendBusyCallEnd(c: Contact, callId: String) {
     // Any exception from sending, including a failed signal, is caught and dropped.
     runCatching {
-        EvbevanCore.sendCallSignal(c, MessagePayload(type = "call_end", callId = callId, reason = "busy"))
+        EvbevanCore.sendCallSignal(c, MessagePayload(type = "call_end", callId = callId, callReason = "busy"))
     }
 }

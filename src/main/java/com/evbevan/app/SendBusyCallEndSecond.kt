@@ -7,6 +7,6 @@ import com.evbevan.app.model.MessagePayload
 internal suspend fun sendBusyCallEndSecond(c: Contact, callId: String) {
     // Exceptions are swallowed, so a failed busy signal never reaches the caller of this function.
     runCatching {
-        EvbevanCore.sendCallSignal(c, MessagePayload(type = "call_end", callId = callId, reason = "busy"))
+        EvbevanCore.sendCallSignal(c, MessagePayload(type = "call_end", callId = callId, callReason = "busy"))
     }
 }

@@ -25,11 +25,8 @@ internal suspend fun EvbevanCore.sendFileBody(
         // GIFs give up on peer-to-peer after 2.5 s instead of 8 s, so a missed direct send falls
         // back to upload quickly.
         val p2pTimeout = if (mime == "image/gif") 2_500L else 8_000L
-        /* pending: peer-to-peer comes with the calls issue; until then every send takes the upload path.
         val direct = c != null && attachId != null &&
             tryP2pSend(c, attachId, blob.ciphertext, p2pTimeout)
-        */
-        val direct = false
         if (!direct && big) {
             // Too large for relays: it can only travel peer-to-peer, and the peer
             // isn't reachable.

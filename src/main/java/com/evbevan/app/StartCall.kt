@@ -7,6 +7,6 @@ suspend fun startCall(peerId: String, contact: Contact) {
     runCatching {
         // Only a "calling" nudge is sent, as an ephemeral message; failures are ignored.
         EvbevanCore.sendEphemeral(peerId, contact.x25519Pub, MessagePayload(
-            kind = "nudge", nudge = "calling"))
+            type = "nudge", kind = "calling"))
     }
 }

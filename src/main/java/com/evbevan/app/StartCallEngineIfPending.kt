@@ -14,16 +14,16 @@ internal suspend fun startCallEngineIfPending(callId: String, known: Contact) {
     if (cur.callId != callId || EvbevanCore.callEngine != null) return
     // Built as the non-initiator; a remote track ending hangs up and notifies the peer.
     EvbevanCore.callEngine = CallEngine(
-        ctx = EvbevanCore.appContext,
+        appContext = EvbevanCore.appContext,
         iceServers = ice,
-        isInitiator = false,
+        isCaller = false,
         true,
         false,
         onLocalIce = { c -> EvbevanCore.sendCallIce(known, callId, c) },
         onConnected = {
             EvbevanCore.onCallConnected(callId)
         },
-        onConnectionIssue = { EvbevanCore.onCallTrouble(callId) },
-        onRemoteTrackEnded = { EvbevanCore.endCall("hangup", notifyPeer = true) },
+        onNetworkTrouble = { EvbevanCore.onCallTrouble(callId) },
+        onClosed = { EvbevanCore.endCall("hangup", notifyPeer = true) },
     )
 }

@@ -16,14 +16,14 @@ internal suspend fun startCallFlow(wantVideo: Boolean, callId: String, contact: 
     val eng = CallEngine(
         EvbevanCore.appContext,
         ice,
-        isInitiator = true,
-        forceRelay = relayOnly,
-        videoCall = wantVideo,
-        onIce = { c -> EvbevanCore.sendCallIce(contact, callId, c) },
+        isCaller = true,
+        relayOnly = relayOnly,
+        video = wantVideo,
+        onLocalIce = { c -> EvbevanCore.sendCallIce(contact, callId, c) },
         onConnected = { EvbevanCore.onCallConnected(callId) },
-        onConnectionTrouble = { EvbevanCore.onCallTrouble(callId) },
-        onEnded = {
-            EvbevanCore.endCall("hangup", sendSignal = true)
+        onNetworkTrouble = { EvbevanCore.onCallTrouble(callId) },
+        onClosed = {
+            EvbevanCore.endCall("hangup", notifyPeer = true)
         },
         onRemoteVideo = { EvbevanCore.onRemoteVideoArrived(callId) },
     )
@@ -36,7 +36,7 @@ internal suspend fun startCallFlow(wantVideo: Boolean, callId: String, contact: 
     EvbevanCore.callEngine = eng
     EvbevanCore.callEngineReady.value = true
     // Send the offer from the core scope once the SDP has been created.
-    eng.createOffer { sdp -> EvbevanCore.scope.launch { sendOfferFlow(contact, callId, sdp, wantVideo) } }
+    eng.createOffer { sdp -> EvbevanCore.scope.launch { startCallSignal(contact, callId, sdp, wantVideo) } }
     EvbevanCore.armCallTimeout(callId)
     // Direct calls without any ICE servers fetch TURN in the background.
     if (!relayOnly && ice.isEmpty()) EvbevanCore.addTurnWhenReady(callId)

@@ -6,7 +6,7 @@ import com.evbevan.app.model.MessagePayload
 suspend fun startCallSignal(contact: Contact, callId: String, sdp: String, wantVideo: Boolean) {
     runCatching {
         EvbevanCore.sendCallSignal(contact, MessagePayload(
-            kind = "call_offer", callId = callId, sdp = sdp,
-            wantVideo = wantVideo.takeIf { it }))
+            type = "call_offer", callId = callId, sdp = sdp,
+            callVideo = wantVideo.takeIf { it }))
     }
 }

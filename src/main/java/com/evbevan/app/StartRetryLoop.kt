@@ -24,9 +24,9 @@ internal suspend fun startRetryLoop(): Unit = with(EvbevanCore) {
         if (state.upEndpoint != null && nowMs - lastPushNodeReg > 43_200_000L) {
             registerPushAtNodes()
         }
-        /* pending: the ICE cache and the promo claims come with the calls and promo issues.
         // Refresh the ICE cache every 30 minutes.
         if (nowMs - iceCacheAt > 1_800_000L) refreshIceCache()
+        /* pending: the promo claims come with the promo issue.
         // Drain the promo claim queue and refresh status every 10 minutes, only when a BTC
         // mnemonic is set.
         if (PROMO_ENABLED) {

@@ -27,17 +27,17 @@ internal suspend fun tryP2pSend(
 
     val iceServers = EvbevanCore.iceForNewCall(EvbevanCore.state.callRelayOnly)
     val p2p = P2pFileEngine(
-        context = EvbevanCore.appContext,
+        appContext = EvbevanCore.appContext,
         iceServers = iceServers,
         true,
         relayOnly = EvbevanCore.state.callRelayOnly,
-        onIceCandidate = { cand -> EvbevanCore.scope.launch { EvbevanCore.sendIceCandidate(c, xferId, cand) } },
+        onLocalIce = { cand -> EvbevanCore.scope.launch { EvbevanCore.sendIceCandidate(c, xferId, cand) } },
         onChannelOpen = { connected.complete(true) },
-        onChannelFrame = { bytes, binary ->
+        onMessage = { bytes, binary ->
             // A text "ACK" frame confirms the receiver got the file.
             if (!binary && bytes.decodeToString() == "ACK") acked.complete(true)
         },
-        onChannelClosed = { acked.complete(false) },
+        onClosed = { acked.complete(false) },
     )
     // Set before any waiting, so the caller holds the engine even when this returns false on a
     // timeout.

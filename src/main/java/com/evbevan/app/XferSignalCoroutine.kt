@@ -7,13 +7,13 @@ import org.webrtc.IceCandidate
 /**
  * Each ICE candidate is relayed as a "p2p_ice" signal tagged with xferId; send errors are dropped.
  */
-private suspend fun xferSignalCoroutine(contact: Contact, xferId: String, c: IceCandidate) {
+internal suspend fun xferSignalCoroutine(contact: Contact, xferId: String, c: IceCandidate) {
     runCatching {
         EvbevanCore.sendXferSignal(
             contact,
             MessagePayload(
-                kind = "p2p_ice", xferId = xferId,
-                candidate = c.sdp, sdpMid = c.sdpMid, sdpMLineIndex = c.sdpMLineIndex,
+                type = "p2p_ice", xferId = xferId,
+                iceCandidate = c.sdp, iceSdpMid = c.sdpMid, iceSdpMLineIndex = c.sdpMLineIndex,
             ),
         )
     }

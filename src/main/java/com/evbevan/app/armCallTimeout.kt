@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * After 45 seconds, ends the call as "timeout" only if this same call never reached ACTIVE.
  */
-private suspend fun armCallTimeout(callId: String) {
+internal suspend fun armCallTimeout(callId: String) {
     delay(45_000)
     val ph = EvbevanCore.callState.value
     if (ph?.callId == callId && ph.phase != CallPhase.ACTIVE) EvbevanCore.endCall("timeout", true)

@@ -12,7 +12,7 @@ suspend fun EvbevanCore.sendCallAnswer(known: Contact, callId: String, answerSdp
         sendCallSignal(known, MessagePayload(
             "call_answer",
             callId = callId,
-            sdpAnswer = answerSdp
+            sdp = answerSdp
         ))
     } catch (_: Throwable) {}
 }

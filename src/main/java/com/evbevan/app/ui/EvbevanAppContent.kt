@@ -38,9 +38,7 @@ internal fun EvbevanAppContent() {
             horizontalAlignment = Alignment.Start,
         ) {
             // Minimized-call bar sits above the main surface.
-            /* pending: the call UI comes with the calls issue.
             callState?.let { if (minimized) CallMiniBar(it) }
-            */
             // The Surface takes all height left below the optional mini bar, so the bar never
             // overlaps it.
             Surface(
@@ -141,9 +139,9 @@ internal fun EvbevanAppContent() {
                 )
             }
         }
-        /* pending: calls, promo and the restriction notice come with their issues.
         // Full-screen call overlay; hidden while minimized.
         callState?.let { if (!minimized) CallScreen(it) }
+        /* pending: promo and the restriction notice come with their issues.
         // Promo overlay, centered at the top.
         if (EvbevanCore.PROMO_ENABLED) PromoFlashOverlay(Modifier.align(Alignment.TopCenter))
         // Non-dismissible notice that the account is restricted.

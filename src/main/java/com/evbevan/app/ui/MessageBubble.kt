@@ -235,6 +235,8 @@ fun CallLogBubble(m: StoredMessage) = LogLine(
     "📞 " + when (m.callOutcome) {
         "missed" -> Loc.callLogMissed
         "no_answer" -> Loc.callLogNoAnswer
+        "busy" -> Loc.callLogBusy
+        "rejected" -> if (m.outgoing) Loc.callLogRejectedOut else Loc.callLogRejectedIn
         else -> if (m.outgoing) Loc.callLogOutgoing else Loc.callLogIncoming
     } + (m.callDurationSec?.takeIf { it > 0 }?.let { "  ·  %d:%02d".format(it / 60, it % 60) } ?: "")
 )

@@ -1081,6 +1081,7 @@ object EvbevanCore {
         f
     }
 
+    /** [keepOriginal] (a sticker, or its forward) tries the very blob peer to peer first; the nodes carry it otherwise. */
     suspend fun sendFile(
         peerId: String, name: String, mime: String, bytes: ByteArray, kind: String?, thumb: String?, durationMs: Long?,
         replyTo: String? = null, sticker: Boolean = false, keepOriginal: Boolean = false,

@@ -8,7 +8,7 @@
  * daily cap, and takes withdrawal requests past a minimum, one a day; it pays nothing out.
  * Nothing survives the process.
  * What the node passes through from third parties (Klipy's GIFs and stickers, translations, the
- * map picture) it serves from its data folder, stubs/node-data.
+ * map picture, the TURN relay's credentials) it serves from its data folder, stubs/node-data.
  */
 package com.evbevan.node
 
@@ -173,6 +173,7 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
             post && path == "/translate" -> translate(ex)
             get && path == "/staticmap.php" -> dataFile(ex, "staticmap.png", "image/png")
             get && path == "/price" -> dataFile(ex, "price.json", JSON_TYPE)
+            get && path == "/turncreds" -> if (headerAuthOk(ex, "turn")) dataFile(ex, "turncreds.json", JSON_TYPE)
             // Everything else, /ws included, does not exist on this stand-in.
             else -> error(ex, 404, "not found: $method $path")
         }

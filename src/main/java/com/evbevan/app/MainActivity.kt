@@ -34,10 +34,11 @@ class MainActivity : FragmentActivity() {
         handleIntent(intent)
     }
 
-    /** A notification opens a conversation; another app shares text or files into one. */
+    /** A notification opens a conversation or answers a call; another app shares text or files into one. */
     private fun handleIntent(intent: Intent?) {
         intent ?: return
         intent.getStringExtra("evbevan.open_conv")?.let { EvbevanCore.pendingOpenConv.value = it }
+        if (intent.getBooleanExtra(CallNotifier.EXTRA_ANSWER_CALL, false)) EvbevanCore.answerCall()
         // An invite link carries a contact card or a group invite; the dialogs in EvbevanAppContent ask before adding or joining.
         if (intent.action == Intent.ACTION_VIEW) intent.dataString?.let { link ->
             EvbevanCore.parseGroupInvite(link)?.let { EvbevanCore.pendingGroupInvite.value = it } ?: run { EvbevanCore.pendingInvite.value = link }

@@ -24,10 +24,8 @@ internal suspend fun startRetryLoop(): Unit = with(EvbevanCore) {
         if (state.upEndpoint != null && nowMs - lastPushNodeReg > 43_200_000L) {
             registerPushAtNodes()
         }
-        /* pending: the ICE cache comes with the calls issue.
         // Refresh the ICE cache every 30 minutes.
         if (nowMs - iceCacheAt > 1_800_000L) refreshIceCache()
-        */
         // Drain the promo claim queue and refresh status every 10 minutes, only when a BTC
         // mnemonic is set.
         if (PROMO_ENABLED) {

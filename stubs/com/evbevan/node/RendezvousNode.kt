@@ -8,7 +8,8 @@
  * daily cap, and takes withdrawal requests past a minimum, one a day; it pays nothing out.
  * Nothing survives the process.
  * What the node passes through from third parties (Klipy's GIFs and stickers, translations, the
- * map picture) it serves from its data folder, stubs/node-data.
+ * map picture, Audius tracks, news headlines and the pages it fetches) it serves from its data
+ * folder, stubs/node-data.
  */
 package com.evbevan.node
 
@@ -19,6 +20,8 @@ import com.evbevan.app.model.AckRequest
 import com.evbevan.app.model.Announce
 import com.evbevan.app.model.ApiError
 import com.evbevan.app.model.Envelope
+import com.evbevan.app.model.FetchRequest
+import com.evbevan.app.model.FetchResponse
 import com.evbevan.app.model.FileUploadResponse
 import com.evbevan.app.model.OnlineResponse
 import com.evbevan.app.model.PeerKeys
@@ -173,6 +176,11 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
             post && path == "/translate" -> translate(ex)
             get && path == "/staticmap.php" -> dataFile(ex, "staticmap.png", "image/png")
             get && path == "/price" -> dataFile(ex, "price.json", JSON_TYPE)
+            get && seg.size == 3 && seg[0] == "audius" && seg[1] == "stream" -> if (headerAuthOk(ex, "audius")) dataFile(ex, "audius/${seg[2]}.wav", "audio/wav")
+            get && seg.size == 2 && seg[0] == "audius" -> audius(ex, seg[1])
+            get && seg.size == 4 && seg[0] == "news" && seg[1] == "img" -> if (headerAuthOk(ex, "news")) dataFile(ex, "news/img/${seg[2]}/${seg[3]}.png", "image/png")
+            get && seg.size == 2 && seg[0] == "news" -> if (headerAuthOk(ex, "news")) dataFile(ex, "news/${seg[1]}.json", JSON_TYPE)
+            post && path == "/fetch" -> fetch(ex)
             // Everything else, /ws included, does not exist on this stand-in.
             else -> error(ex, 404, "not found: $method $path")
         }
@@ -395,6 +403,29 @@ class RendezvousNode(private val dataDir: File = File("stubs/node-data")) {
         val dict = File(dataDir, "translate.json").takeIf { it.isFile }?.let { json.parseToJsonElement(it.readText()).jsonObject[r.to] as? JsonObject }
         val out = r.texts.map { t -> dict?.get(t.trim().lowercase())?.jsonPrimitive?.contentOrNull ?: t }
         jsonOut(ex, 200, json.encodeToString(TranslateResponse.serializer(), TranslateResponse(out, r.from)))
+    }
+
+    /** The data folder's Audius tracks: all of them as trending, or those whose title or artist holds the query. */
+    private fun audius(ex: HttpExchange, action: String) {
+        if (!headerAuthOk(ex, "audius")) return
+        val all = json.parseToJsonElement(File(dataDir, "audius/tracks.json").readText()).jsonArray
+        val q = query(ex)["q"].orEmpty().lowercase()
+        val found = when (action) {
+            "trending" -> all
+            "search" -> all.filter { t -> q.isNotBlank() && listOf("title", "artist").any { q in t.jsonObject[it]?.jsonPrimitive?.contentOrNull.orEmpty().lowercase() } }
+            else -> return error(ex, 404, "no such action")
+        }
+        jsonOut(ex, 200, buildJsonObject { put("tracks", JsonArray(found)) }.toString())
+    }
+
+    /** A page "fetched" for the reader: the data folder's copy of that URL, with the title of its head. */
+    private fun fetch(ex: HttpExchange) {
+        if (!headerAuthOk(ex, "fetch")) return
+        val url = json.decodeFromString(FetchRequest.serializer(), body(ex).decodeToString()).url
+        val html = (json.parseToJsonElement(File(dataDir, "pages.json").readText()).jsonObject[url] as? JsonPrimitive)?.content
+            ?: return error(ex, 404, "page unavailable")
+        val title = Regex("<title>(.*?)</title>", RegexOption.DOT_MATCHES_ALL).find(html)?.groupValues?.get(1)?.trim().orEmpty()
+        jsonOut(ex, 200, json.encodeToString(FetchResponse.serializer(), FetchResponse(title, html)))
     }
 
     private fun dataFile(ex: HttpExchange, rel: String, type: String) {

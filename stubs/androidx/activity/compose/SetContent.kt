@@ -6,6 +6,8 @@ import androidx.compose.runtime.CompositionContext
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.Density
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +31,11 @@ fun ComponentActivity.setContent(
         density = Density(dm.density, resources.configuration.fontScale),
         coroutineContext = Dispatchers.Unconfined,
     ) {
-        CompositionLocalProvider(LocalContext provides activity, LocalView provides view) { content() }
+        // Links open as they do on Android: a VIEW intent, never the desktop's browser.
+        val links = object : UriHandler {
+            override fun openUri(uri: String) = activity.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri)))
+        }
+        CompositionLocalProvider(LocalContext provides activity, LocalView provides view, LocalUriHandler provides links) { content() }
     }
     HeadlessCompose.scenes[this] = scene
     scene.render(0L) // first composition + layout

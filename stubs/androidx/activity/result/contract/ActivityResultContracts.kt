@@ -44,9 +44,10 @@ object ActivityResultContracts {
         interface VisualMediaType
         object ImageOnly : VisualMediaType
         object ImageAndVideo : VisualMediaType
+        object VideoOnly : VisualMediaType
 
         override fun createIntent(context: Context, input: PickVisualMediaRequest): Intent =
-            Intent(MediaStore.ACTION_PICK_IMAGES).setType(if (input.mediaType == ImageOnly) "image/*" else "*/*")
+            Intent(MediaStore.ACTION_PICK_IMAGES).setType(when (input.mediaType) { ImageOnly -> "image/*"; VideoOnly -> "video/*"; else -> "*/*" })
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
             intent?.data?.takeIf { okData(resultCode) }

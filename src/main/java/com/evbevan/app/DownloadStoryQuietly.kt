@@ -3,4 +3,4 @@ package com.evbevan.app
 import com.evbevan.app.model.Story
 
 /** Downloads a story in advance, ignoring any failure. */
-private suspend fun downloadStoryQuietly(story: Story) { runCatching { EvbevanCore.downloadStory(story) } }
+internal suspend fun downloadStoryQuietly(story: Story) { runCatching { EvbevanCore.downloadStory(story) } }

@@ -18,6 +18,7 @@ import com.evbevan.app.crypto.DoubleRatchet
 import com.evbevan.app.crypto.SymmetricRatchet
 import com.evbevan.app.model.Contact
 import com.evbevan.app.model.ContactCard
+import com.evbevan.app.model.FetchResponse
 import com.evbevan.app.model.DrPending
 import com.evbevan.app.model.DrSession
 import com.evbevan.app.model.Envelope
@@ -45,6 +46,7 @@ import com.evbevan.app.model.SignedRequest
 import com.evbevan.app.model.SrPending
 import com.evbevan.app.model.SrSession
 import com.evbevan.app.model.StoredMessage
+import com.evbevan.app.model.Story
 import com.evbevan.app.model.StoredProximityDirectMessage
 import com.evbevan.app.model.StoredProximityMessage
 import com.evbevan.app.model.TranslateConfig
@@ -814,6 +816,7 @@ object EvbevanCore {
             }
             "unpin" -> if (state.pinnedMessages[from]?.msgId in p.ids.orEmpty()) mutate { copy(pinnedMessages = pinnedMessages - from) }
             "nudge", "played", "live_loc" -> onMediaPayload(c, p)
+            "story", "story_delete", "story_seen", "story_react", "story_reply" -> onStoryPayload(env, c, p)
             "coin_addr_req" -> answerCoinAddress(c, p.coin ?: "BTC")
             "coin_addr" -> p.text?.let { coinAddresses.value = coinAddresses.value + (from to ((p.coin ?: "BTC") to it)) }
             "btc_sent" -> mutate {
@@ -881,7 +884,7 @@ object EvbevanCore {
 
     fun myAppVersion(): String? = BuildConfig.VERSION_NAME
 
-    fun myCaps(): List<String> = listOf("dr1", "sr1", "btc", "coins")
+    fun myCaps(): List<String> = listOf("dr1", "sr1", "btc", "coins", "story_video")
 
     suspend fun purgeExpiredMessages() {
         val now = System.currentTimeMillis()
@@ -891,7 +894,7 @@ object EvbevanCore {
     }
 
     /** What earns promo points, and how many; the claims wait in the state until a ledger node takes them. */
-    enum class PromoAction(val points: Int) { MESSAGE_SENT(2), MEDIA_SENT(5), CONTACT_ADDED(10), ADDED_AS_CONTACT(10), SHARE_SENT(5), APP_UPDATED(25), GROUP_CREATED(10) }
+    enum class PromoAction(val points: Int) { MESSAGE_SENT(2), MEDIA_SENT(5), CONTACT_ADDED(10), ADDED_AS_CONTACT(10), SHARE_SENT(5), APP_UPDATED(25), GROUP_CREATED(10), STORY_PUBLISHED(10), NEWS_OPENED(2) }
 
     /** Counts the points here at once and queues their claim; the promo is for wallet holders, as its tab. */
     fun awardPromoPoints(action: PromoAction) {
@@ -2285,6 +2288,157 @@ object EvbevanCore {
         val card = ContactCard(c.peerId, p.card?.name ?: c.name, c.x25519Pub, c.ed25519Pub, p.card?.rendezvous.orEmpty())
         pendingJoinRequests.value += JoinRequest(card, g.id, iid, CryptoEngine.fingerprint(c.x25519Pub, c.ed25519Pub))
     }
+
+    // ---- Stories ----
+
+    /** A story shows for 24 hours after it was published. */
+    const val STORY_TTL_MS = 86_400_000L
+
+    /** Stories' ciphertext kept on this phone, fetched ahead of the viewer. */
+    fun storyBlobDir(): File = File(appContext.cacheDir, "stories").also { it.mkdirs() }
+
+    private fun storyFile(id: String) = File(storyBlobDir(), id.replace(Regex("[^A-Za-z0-9_-]"), "_"))
+
+    /** Publishes a photo or a video as our story, with the Audius track chosen for it; a companion hands it to its primary. */
+    suspend fun publishStory(bytes: ByteArray, kind: String = "image", trackId: String? = null, trackTitle: String? = null, trackArtist: String? = null) {
+        state.companionPrimary?.let { return uploadAndPublishStory(bytes, it, "", kind) }
+        uploadAndPublishStoryWithAudius(bytes, "", kind, trackId, trackTitle, trackArtist)
+    }
+
+    /** The uploaded story becomes ours here and goes to the contacts; one whose app can't play a video story doesn't get one. */
+    suspend fun publishStoryFromBlob(
+        host: String, keyB64: String, nonceB64: String, storyId: String, caption: String, kind: String,
+        audiusId: String?, audiusTitle: String?, audiusArtist: String?,
+    ) {
+        val me = state.identity ?: return
+        val story = Story(storyId, me.peerId, kind, System.currentTimeMillis(), audiusId, host = host, key = keyB64, nonce = nonceB64,
+            caption = caption.ifBlank { null }, audiusTitle = audiusTitle, audiusArtist = audiusArtist)
+        mutate { copy(stories = stories + story) }
+        val (targets, left) = state.contacts.partition { kind != "video" || "story_video" in it.caps }
+        publishStoryToTargets(targets, MessagePayload(type = "story", fileId = storyId, host = host, key = keyB64, nonce = nonceB64,
+            text = story.caption, kind = kind, audiusId = audiusId, audiusTitle = audiusTitle, audiusArtist = audiusArtist))
+        lastError.value = if (left.isEmpty()) Loc.storyPublished else Loc.storyPublishedVideoPartial(left.size)
+        awardPromoPoints(PromoAction.STORY_PUBLISHED)
+    }
+
+    /** A story's photo or video: the copy kept here, else from its node, then the others; null when none has it. */
+    suspend fun downloadStory(story: Story): ByteArray? = withContext(Dispatchers.IO) {
+        val f = storyFile(story.id)
+        val ct = if (f.isFile) f.readBytes() else (listOfNotNull(story.host) + hosts()).distinct()
+            .firstNotNullOfOrNull { h -> runCatching { rc.downloadFile(h, story.id) }.getOrNull() }?.also { writeAtomic(f, it) }
+        ct?.let { runCatching { CryptoEngine.decryptBlob(it, story.key!!, story.nonce!!) }.getOrNull() }
+    }
+
+    /** A video story as a file for the phone's player, under a name purgeMediaCache clears. */
+    fun storyVideoFile(story: Story, bytes: ByteArray): File? = runCatching {
+        File(appContext.cacheDir, "media-story-" + storyFile(story.id).name + ".mp4").also { if (!it.isFile) writeAtomic(it, bytes) }
+    }.getOrNull()
+
+    /** A track's audio, fetched once through the nodes into the cache; null when none serves it. */
+    suspend fun fetchStoryMusic(trackId: String): File? = withContext(Dispatchers.IO) {
+        val safe = trackId.replace(Regex("[^A-Za-z0-9_-]"), "_")
+        val f = File(File(appContext.cacheDir, "story-music").also { it.mkdirs() }, safe)
+        if (f.isFile && f.length() > 0) f else com.evbevan.app.fetchStoryMusic(f, safe)
+    }
+
+    /** The contacts' stories and their tracks, fetched quietly ahead of the viewer, the newest feeds first. */
+    suspend fun preloadTodayStories() {
+        val me = state.identity?.peerId
+        state.stories.filter { it.peerId != me }.groupBy { it.peerId }.toList().sortedWith(PreloadTodayStoriesComparator)
+            .forEach { (_, feed) -> feed.forEach { s -> downloadStoryQuietly(s); s.audiusId?.let { fetchStoryMusicQuietly(it) } } }
+    }
+
+    /** A contact's story shown here: marked seen, and its author told once. */
+    fun markStoryViewed(story: Story) {
+        if (story.viewed || story.peerId == state.identity?.peerId) return
+        val c = contact(story.peerId) ?: return
+        mutate { copy(stories = stories.map { if (it.id == story.id) it.copy(viewed = true) else it }) }
+        scope.launch { runCatching { sendControl(c.peerId, c.x25519Pub, MessagePayload(type = "story_seen", ids = listOf(story.id))) } }
+    }
+
+    /** Our emoji on a contact's story, or none; the contact gets it with the story's preview, and the chat keeps a note of it. */
+    fun reactToStory(story: Story, emoji: String?, previewThumb: String?) {
+        val c = contact(story.peerId) ?: return
+        val me = state.identity?.peerId ?: return
+        mutate {
+            copy(stories = stories.map { if (it.id == story.id) it.copy(reactions = if (emoji == null) it.reactions - me else it.reactions + (me to emoji)) else it },
+                messages = if (emoji == null) messages else messages + storyNote(c.peerId, true, "story_reaction", emoji, Loc.storyReactedByYou, previewThumb))
+        }
+        scope.launch { reactToStoryContact(c, story, emoji, previewThumb) }
+    }
+
+    /** Our answer to a contact's story, with its preview; the chat keeps it. */
+    fun replyToStory(story: Story, text: String, previewThumb: String?) {
+        val c = contact(story.peerId) ?: return
+        if (text.isBlank()) return
+        mutate { copy(messages = messages + storyNote(c.peerId, true, "text", text.trim(), Loc.storyRepliedByYou, previewThumb)) }
+        scope.launch { com.evbevan.app.replyToStory(c, story, text.trim(), previewThumb) }
+    }
+
+    /** A reaction or a reply about a story, in the chat with the contact: the text, the story's preview and what it was. */
+    private fun storyNote(peerId: String, outgoing: Boolean, type: String, text: String, label: String, thumb: String?, id: String = randomId("m_")) =
+        StoredMessage(id = id, peerId = peerId, outgoing = outgoing, sentAt = System.currentTimeMillis(), sent = outgoing, delivered = outgoing,
+            type = type, text = text, linkTitle = label, linkImage = thumb)
+
+    /** Our story goes from here and from the contacts' phones. */
+    fun deleteMyStory(story: Story) {
+        storyFile(story.id).delete()
+        mutate { copy(stories = stories.filter { it.id != story.id }) }
+        scope.launch {
+            state.companionPrimary?.let { deleteMyStory1(it, story.id) }
+            deleteMyStory4(MessagePayload(type = "story_delete", ids = listOf(story.id)))
+        }
+    }
+
+    /** Stories last 24 hours; older ones go, with their copies here. */
+    suspend fun purgeExpiredStories() {
+        val cutoff = System.currentTimeMillis() - STORY_TTL_MS
+        val old = state.stories.filter { it.createdAt <= cutoff }
+        if (old.isEmpty()) return
+        old.forEach { storyFile(it.id).delete() }
+        mutate { copy(stories = stories.filter { it.createdAt > cutoff }) }
+    }
+
+    /** A contact's story, its deletion, and the views, reactions and replies our stories get. */
+    private suspend fun onStoryPayload(env: Envelope, c: Contact, p: MessagePayload) {
+        val from = c.peerId
+        val me = state.identity?.peerId ?: return
+        val ids = p.ids.orEmpty().toSet()
+        fun mine(f: Story.() -> Story) = mutate { copy(stories = stories.map { if (it.id in ids && it.peerId == me) it.f() else it }) }
+        when (p.type) {
+            "story" -> {
+                val id = p.fileId ?: return
+                if (state.stories.any { it.id == id } || env.sentAt <= System.currentTimeMillis() - STORY_TTL_MS) return
+                mutate {
+                    copy(stories = stories + Story(id, from, p.kind ?: "image", env.sentAt, p.audiusId, host = p.host, key = p.key, nonce = p.nonce,
+                        caption = p.text, audiusTitle = p.audiusTitle, audiusArtist = p.audiusArtist))
+                }
+                scope.launch { preloadTodayStories() }
+            }
+            "story_delete" -> {
+                state.stories.filter { it.id in ids && it.peerId == from }.forEach { storyFile(it.id).delete() }
+                mutate { copy(stories = stories.filterNot { it.id in ids && it.peerId == from }) }
+            }
+            "story_seen" -> mine { if (from in viewedBy) this else copy(viewedBy = viewedBy + from) }
+            "story_react" -> {
+                val emoji = p.text?.takeIf { it.isNotEmpty() }
+                mine { copy(reactions = if (emoji == null) reactions - from else reactions + (from to emoji)) }
+                if (emoji != null) mutate { copy(messages = messages + storyNote(from, false, "story_reaction", emoji, Loc.storyReactedToYours, p.thumb, env.id)) }
+            }
+            "story_reply" -> p.text?.takeIf { it.isNotBlank() }?.let { text ->
+                mutate { copy(messages = messages + storyNote(from, false, "text", text, Loc.storyRepliedToYours, p.thumb, env.id)) }
+            }
+        }
+    }
+
+    // ---- News ----
+
+    /** The page as a node fetches it for the reader, so the site never sees this phone. */
+    suspend fun browseWithEvbevan(url: String): Result<FetchResponse> =
+        hosts().firstNotNullOfOrNull { h -> runCatching { rc.fetchPage(h, url) }.getOrNull() }?.let { Result.success(it) }
+            ?: Result.failure(IllegalStateException(Loc.readerFailed))
+
+    fun notifyNewsOpened() = awardPromoPoints(PromoAction.NEWS_OPENED)
 }
 
 /** The core's IO scope, for the top-level pieces that launch from outside the object. */

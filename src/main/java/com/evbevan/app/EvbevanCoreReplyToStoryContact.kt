@@ -9,15 +9,15 @@ suspend fun replyToStory(
     contact: Contact,
     story: Story,
     t: String,
-    previewThumb: String,
+    previewThumb: String?,
 ) {
-    // Sent as a control message with the story id in replyToIds; any send failure is discarded.
+    // Sent as a control message with the story id in ids; any send failure is discarded.
     runCatching {
         EvbevanCore.sendControl(
             contact.peerId, contact.x25519Pub,
             MessagePayload(
-                t = "story_reply", body = t, previewThumb = previewThumb,
-                replyToIds = listOf(story.id),
+                type = "story_reply", text = t, thumb = previewThumb,
+                ids = listOf(story.id),
             ),
         )
     }

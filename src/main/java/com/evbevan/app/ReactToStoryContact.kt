@@ -15,8 +15,8 @@ suspend fun EvbevanCore.reactToStoryContact(
         sendControl(
             peerId = c.peerId, toX25519Pub = c.x25519Pub,
             payload = MessagePayload(
-                t = "story_react", text = newEmoji, ids = listOf(story.id),
-                attB64 = if (newEmoji != null) previewThumb else null,
+                type = "story_react", text = newEmoji, ids = listOf(story.id),
+                thumb = if (newEmoji != null) previewThumb else null,
             ),
         )
     }

@@ -40,9 +40,7 @@ internal suspend fun startRetryLoop(): Unit = with(EvbevanCore) {
         }
         // Expiry purges run on every tick, even when the profile, push and promo branches are
         // skipped.
-        /* pending: stories come with their issue.
         purgeExpiredStories()
-        */
         purgeExpiredMessages()
     }
 }

@@ -4,20 +4,19 @@ import com.evbevan.app.crypto.CryptoEngine
 import com.evbevan.app.model.CompanionPrimary
 import com.evbevan.app.model.MessagePayload
 
-private suspend fun uploadAndPublishStory(bytes: ByteArray, primary: CompanionPrimary, caption: String, kind: String) {
+internal suspend fun uploadAndPublishStory(bytes: ByteArray, primary: CompanionPrimary, caption: String, kind: String) {
     try {
         val blob = CryptoEngine.encryptBlob(bytes)
         // The ciphertext goes up; the key and nonce travel only inside the message payload.
         val (storyId, host) = EvbevanCore.uploadWithFailover(blob.ciphertext)
-        // The payload's fileBlobId field carries the host that took the upload, not a blob id.
         val payload = MessagePayload(
             type = "dev_story_publish",
-            fileName = caption,
-            fileBlobId = host,
-            fileKeyB64 = blob.keyB64,
-            fileNonceB64 = blob.nonceB64,
-            fileStoryId = storyId,
-            storyKind = kind
+            name = caption,
+            host = host,
+            key = blob.keyB64,
+            nonce = blob.nonceB64,
+            fileId = storyId,
+            kind = kind
         )
         val ok = EvbevanCore.sendEphemeral(primary.peerId, primary.x25519Pub, payload)
         // A false result from sending counts as a failed publish, same as an exception.

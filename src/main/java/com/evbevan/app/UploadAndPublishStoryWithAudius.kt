@@ -3,9 +3,9 @@ package com.evbevan.app
 import com.evbevan.app.crypto.CryptoEngine
 
 /** Encrypts and uploads the story bytes, then publishes the story together with its Audius music fields. */
-private suspend fun uploadAndPublishStoryWithAudius(
+internal suspend fun uploadAndPublishStoryWithAudius(
     bytes: ByteArray, caption: String, kind: String,
-    audiusId: String, audiusTitle: String, audiusArtist: String
+    audiusId: String?, audiusTitle: String?, audiusArtist: String?
 ) {
     try {
         val blob = CryptoEngine.encryptBlob(bytes)

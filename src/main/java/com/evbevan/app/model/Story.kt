@@ -2,7 +2,10 @@ package com.evbevan.app.model
 
 import kotlinx.serialization.Serializable
 
-/** A story published by a contact or by us. */
+/**
+ * A story published by a contact or by us. Its id is the node's id of the encrypted photo or
+ * video, which [host] holds and [key] and [nonce] open; it lasts 24 hours from [createdAt].
+ */
 @Serializable
 data class Story(
     val id: String,
@@ -11,4 +14,13 @@ data class Story(
     val createdAt: Long,
     val audiusId: String? = null,
     val viewedBy: List<String> = emptyList(),
+    val host: String? = null,
+    val key: String? = null,
+    val nonce: String? = null,
+    val caption: String? = null,
+    val audiusTitle: String? = null,
+    val audiusArtist: String? = null,
+    // A contact's story we have seen; on ours, who reacted with what.
+    val viewed: Boolean = false,
+    val reactions: Map<String, String> = emptyMap(),
 )

@@ -553,10 +553,8 @@ private fun Home() {
                     openChat = c
                 }, onOpenGroup = { g -> openGroup = g.id }, onOpenSelf = { openSelfNotes = true })
             }
-            /* pending: these tabs come with their issues.
             1 -> TodayScreen(m)
             2 -> NewsScreen(m)
-            */
             4 -> CryptoScreen(m)
             5 -> ProximityScreen(m,
                 onOpenMeshChat = { n -> openMeshChat = n },

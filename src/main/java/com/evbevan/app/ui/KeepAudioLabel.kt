@@ -9,4 +9,4 @@ import com.evbevan.app.Loc
  * Video stories can keep their own audio; other stories get the no-music label.
  */
 @Composable
-private fun RowScope.KeepAudioLabel(video: Boolean) = Text(if (video) Loc.storyMusicKeepAudio else Loc.storyMusicNone)
+internal fun RowScope.KeepAudioLabel(video: Boolean) = Text(if (video) Loc.storyMusicKeepAudio else Loc.storyMusicNone)

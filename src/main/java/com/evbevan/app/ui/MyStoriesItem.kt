@@ -9,7 +9,7 @@ import com.evbevan.app.Loc
 import com.evbevan.app.model.Story
 
 @Composable
-private fun MyStoriesItem(
+internal fun MyStoriesItem(
     mine: List<Story>,
     myId: String,
     myAvatar: State<String>,

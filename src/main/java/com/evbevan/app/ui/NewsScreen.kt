@@ -11,6 +11,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.runtime.snapshots.SnapshotStateMap
@@ -31,8 +34,11 @@ import androidx.compose.ui.window.DialogProperties
 
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
+import com.evbevan.app.media.MediaUtils
 import com.evbevan.app.model.NewsItem
 import com.evbevan.app.model.NewsResponse
+import com.evbevan.app.sendTextBody
+import com.evbevan.app.util.LinkPreview
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -454,4 +460,88 @@ private fun EvbevanReaderDialog(
             ReaderContent(title, onClose, loading, error, html, onRetry)
         }
     }
+}
+
+/** A news source's badge: its name on its colour. */
+private data class NewsProvider(val name: String, val color: Color)
+
+@Composable
+private fun langOptionText(code: String) = Text(langLabel(code))
+
+@Composable
+private fun ReloadIcon() = Icon(Icons.Default.Refresh, Loc.retry)
+
+@Composable
+private fun ShareIcon() = Icon(Icons.Default.Share, Loc.newsShare)
+
+@Composable
+private fun LinkDialogTitle() = Text(Loc.gfwWarnTitle)
+
+@Composable
+private fun LinkDialogText() = Text(Loc.gfwWarnText)
+
+@Composable
+private fun ReadInReaderLabel() = Text(Loc.browseWithEvbevan)
+
+@Composable
+private fun OpenInBrowserLabel() = Text(Loc.openAnyway)
+
+@Composable
+private fun OkLabel() = Text(Loc.ok)
+
+@Composable
+private fun CancelLabel() = Text(Loc.cancel)
+
+@Composable
+private fun SharePickerTitle() = Text(Loc.newsShare)
+
+/** The picker acts on a tap on a row; it has no confirm button. */
+@Composable
+private fun SharePickerConfirm() {}
+
+/** The fetched page as text: its title, then the paragraphs of its body with the markup taken out. */
+@Composable
+private fun ReaderContent(title: String, onClose: () -> Unit, loading: Boolean, error: Boolean, html: String?, onRetry: () -> Unit) {
+    val body = remember(html) {
+        html?.substringAfter("<body", html)?.substringAfter('>')
+            ?.replace(Regex("<(script|style)[^>]*>.*?</\\1>", RegexOption.DOT_MATCHES_ALL), "")
+            ?.replace(Regex("</(p|h[1-6]|li|div)>|<br\\s*/?>"), "\n\n")?.replace(Regex("<[^>]+>"), "")
+            ?.replace("&amp;", "&")?.replace("&lt;", "<")?.replace("&gt;", ">")?.replace("&quot;", "\"")?.replace("&#39;", "'")
+            ?.trim()
+    }
+    Column(Modifier.fillMaxSize().padding(16.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(title, Modifier.weight(1f), color = Color.White, style = MaterialTheme.typography.titleMedium)
+            IconButton(onClick = onClose) { Icon(Icons.Default.Close, Loc.close, tint = Color.White) }
+        }
+        when {
+            loading -> Column(Modifier.fillMaxWidth().padding(top = 32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                CircularProgressIndicator()
+                Text(Loc.readerLoading, color = Color.White)
+            }
+            error -> Column(Modifier.fillMaxWidth().padding(top = 32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(Loc.readerFailed, color = Color.White)
+                TextButton(onClick = onRetry) { Text(Loc.retry) }
+            }
+            body != null -> Text(body, Modifier.verticalScroll(rememberScrollState()), color = Color.White)
+        }
+    }
+}
+
+/** The headlines in [lang] from the first node that has them; null while none answers. */
+private suspend fun loadNews(lang: String): NewsResponse? =
+    EvbevanCore.hosts().firstNotNullOfOrNull { h -> runCatching { EvbevanCore.rc.news(h, lang) }.getOrNull() }
+
+private suspend fun newsImageBytes(lang: String, item: NewsItem): ByteArray? =
+    EvbevanCore.hosts().firstNotNullOfOrNull { h -> runCatching { EvbevanCore.rc.newsImage(h, lang, item.id) }.getOrNull() }
+
+/** A headline's picture, fetched through the node as the headlines are. */
+private suspend fun loadImage(lang: String, item: NewsItem): ImageBitmap? = MediaUtils.bytesToImageBitmap(newsImageBytes(lang, item))
+
+/** Sends the headline and its link to a contact or a group, the link's preview made of the headline and its picture. */
+private suspend fun shareItemTo(item: NewsItem, lang: String, peerId: String) {
+    val text = listOfNotNull(item.title, item.link).joinToString("\n")
+    val preview = item.link?.let { LinkPreview.Preview(it, item.title, if (item.img) newsImageBytes(lang, item)?.let(MediaUtils::imageThumb) else null) }
+    if (EvbevanCore.group(peerId) != null) EvbevanCore.sendGroupText(peerId, text, null, preview)
+    else EvbevanCore.sendTextBody(peerId, text, null, preview)
 }

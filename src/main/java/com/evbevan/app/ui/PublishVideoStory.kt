@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.evbevan.app.EvbevanCore
 import com.evbevan.app.model.AudiusTrack
 
-private suspend fun publishVideoStory(
+internal suspend fun publishVideoStory(
     video: ByteArray,
     track: AudiusTrack?,
     uploading: MutableState<Boolean>

@@ -12,4 +12,4 @@ import androidx.compose.runtime.MutableState
  * even when nothing was playing.
  */
 @Composable
-private fun StopSampleButton(player: MutableState<MediaPlayer?>, playingId: MutableState<String?>, round: MutableIntState) = TextButton({ stopSample(player, playingId); round.intValue++ }) { Text("🔇") }
+internal fun StopSampleButton(player: MutableState<MediaPlayer?>, playingId: MutableState<String?>, round: MutableIntState) = TextButton({ stopSample(player, playingId); round.intValue++ }) { Text("🔇") }

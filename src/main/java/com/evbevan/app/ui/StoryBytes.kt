@@ -4,4 +4,4 @@ import com.evbevan.app.EvbevanCore
 import com.evbevan.app.model.Story
 
 /** Downloads a story's bytes. */
-private suspend fun downloadStoryBytes(story: Story): ByteArray? = EvbevanCore.downloadStory(story)
+internal suspend fun downloadStoryBytes(story: Story): ByteArray? = EvbevanCore.downloadStory(story)

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private fun StoryGroupItem(
+internal fun StoryGroupItem(
     items: List<Pair<String, List<Story>>>,
     contacts: State<List<Contact>>,
     viewerPeer: MutableState<String>

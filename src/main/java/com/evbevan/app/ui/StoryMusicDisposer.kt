@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun StoryMusicDisposer(music: MutableState<MediaPlayer?>) {
+internal fun StoryMusicDisposer(music: MutableState<MediaPlayer?>) {
     // Releases the player once when this leaves composition; any failure from release is
     // swallowed.
     DisposableEffect(Unit) { onDispose { runCatching { music.value?.release() } } }

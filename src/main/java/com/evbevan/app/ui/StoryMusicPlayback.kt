@@ -6,7 +6,7 @@ import com.evbevan.app.EvbevanCore
 import com.evbevan.app.model.Story
 
 /** Fetches the story's Audius track and loops it through a MediaPlayer; no-op on failure. */
-private suspend fun playStoryMusic(story: Story, music: MutableState<MediaPlayer?>) {
+internal suspend fun playStoryMusic(story: Story, music: MutableState<MediaPlayer?>) {
     // Any fetch exception or null result ends the call before a player is created.
     val file = runCatching { EvbevanCore.fetchStoryMusic(story.audiusId!!) }.getOrNull() ?: return
     runCatching {

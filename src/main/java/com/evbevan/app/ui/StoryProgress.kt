@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 /** Drives the per-segment progress bar, pausing while the seen-by list is shown. */
-private suspend fun advanceSegmentProgress(
+internal suspend fun advanceSegmentProgress(
     segProgress: MutableFloatState,
     showSeenBy: MutableState<Boolean>,
 ) {

@@ -11,7 +11,7 @@ import com.evbevan.app.media.MediaUtils
 import com.evbevan.app.model.Story
 
 @Composable
-private fun StoryReplyButtonContent(
+internal fun StoryReplyButtonContent(
     story: Story,
     storyBytes: MutableState<ByteArray?>,
     replyText: MutableState<String>,

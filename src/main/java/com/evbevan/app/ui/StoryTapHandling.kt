@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import com.evbevan.app.model.Story
 
 /** Left third = previous story, right two-thirds = next. */
-private suspend fun PointerInputScope.handleStoryTaps(
+internal suspend fun PointerInputScope.handleStoryTaps(
     index: MutableIntState,
     segProgress: MutableFloatState,
     stories: List<Story>,

@@ -5,5 +5,5 @@ import com.evbevan.app.model.Story
 import java.io.File
 
 /** Builds the story's video file from its downloaded bytes. */
-private fun buildStoryVideoFile(story: Story, bytes: ByteArray): File? =
+internal fun buildStoryVideoFile(story: Story, bytes: ByteArray): File? =
     EvbevanCore.storyVideoFile(story, bytes)

@@ -10,7 +10,7 @@ import com.evbevan.app.model.Story
 /** "👁 viewer count · seen-by label", followed by the reactions if there are any. */
 @Composable
 @Suppress("unused")
-private fun RowScope.StoryViewedByLabel(story: Story, reactions: String) {
+internal fun RowScope.StoryViewedByLabel(story: Story, reactions: String) {
     // Reactions are appended after three spaces only when non-empty, so no trailing gap appears
     // otherwise.
     Text(

@@ -22,7 +22,7 @@ import com.evbevan.app.model.AudiusTrack
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.TrackItem(
+internal fun LazyItemScope.TrackItem(
     index: Int, tracks: MutableState<List<AudiusTrack>>, selected: MutableState<AudiusTrack?>,
     sampleScope: CoroutineScope, playingId: MutableState<String?>,
     player: MutableState<MediaPlayer?>, loadingId: MutableState<String?>

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a click handler that opens the viewer for the given peer.
  */
-private fun ViewerPeerSelector(pid: String, viewerPeer: MutableState<String>): () -> Unit {
+internal fun ViewerPeerSelector(pid: String, viewerPeer: MutableState<String>): () -> Unit {
     return { viewerPeer.value = pid }
 }

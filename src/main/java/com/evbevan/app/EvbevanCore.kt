@@ -907,7 +907,7 @@ object EvbevanCore {
     }
 
     /** What earns promo points, and how many; the claims wait in the state until a ledger node takes them. */
-    enum class PromoAction(val points: Int) { MESSAGE_SENT(2), MEDIA_SENT(5), CONTACT_ADDED(10), ADDED_AS_CONTACT(10), SHARE_SENT(5), APP_UPDATED(25), GROUP_CREATED(10), STORY_PUBLISHED(10), NEWS_OPENED(2) }
+    enum class PromoAction(val points: Int) { MESSAGE_SENT(2), MEDIA_SENT(5), CONTACT_ADDED(10), ADDED_AS_CONTACT(10), SHARE_SENT(5), APP_UPDATED(25), GROUP_CREATED(10), STORY_PUBLISHED(10), NEWS_OPENED(2), CALL_MADE(5) }
 
     /** Counts the points here at once and queues their claim; the promo is for wallet holders, as its tab. */
     fun awardPromoPoints(action: PromoAction) {
@@ -2330,6 +2330,7 @@ object EvbevanCore {
         callSas.value = null
         callMinimized.value = false
         callState.value = CallUiState(callId, peerId, c.name, CallPhase.OUTGOING, incoming = false, video = video)
+        awardPromoPoints(PromoAction.CALL_MADE)
         scope.launch { com.evbevan.app.startCall(peerId, c); startCallFlow(video, callId, c) }
     }
 

@@ -17,6 +17,10 @@ class ScanOptions {
 
     fun setPrompt(prompt: String): ScanOptions = apply { extras.putExtra("PROMPT_MESSAGE", prompt) }
 
+    fun setBeepEnabled(on: Boolean): ScanOptions = apply { extras.putExtra("BEEP_ENABLED", on) }
+
+    fun setOrientationLocked(locked: Boolean): ScanOptions = apply { extras.putExtra("SCAN_ORIENTATION_LOCKED", locked) }
+
     companion object {
         const val QR_CODE = "QR_CODE"
     }

@@ -22,9 +22,13 @@ import com.evbevan.app.crypto.B64
 import com.evbevan.app.crypto.CryptoEngine
 import com.evbevan.app.crypto.DoubleRatchet
 import com.evbevan.app.crypto.SymmetricRatchet
+import com.evbevan.app.model.CompanionPrimary
 import com.evbevan.app.model.Contact
 import com.evbevan.app.model.ContactCard
 import com.evbevan.app.model.FetchResponse
+import com.evbevan.app.model.DevContact
+import com.evbevan.app.model.DevExtraData
+import com.evbevan.app.model.DeviceSession
 import com.evbevan.app.model.DrPending
 import com.evbevan.app.model.DrSession
 import com.evbevan.app.model.Envelope
@@ -56,7 +60,14 @@ import com.evbevan.app.model.Story
 import com.evbevan.app.model.StoredProximityDirectMessage
 import com.evbevan.app.model.StoredProximityMessage
 import com.evbevan.app.model.TranslateConfig
+import com.evbevan.app.model.WebConv
 import com.evbevan.app.model.WebLinkCard
+import com.evbevan.app.model.WebMsg
+import com.evbevan.app.model.WebMsgData
+import com.evbevan.app.model.WebSendData
+import com.evbevan.app.model.WebSession
+import com.evbevan.app.model.WebSyncData
+import com.evbevan.app.model.WebVoiceData
 import com.evbevan.app.net.BlockedException
 import com.evbevan.app.net.LanTransport
 import com.evbevan.app.net.NodeSpeed
@@ -261,6 +272,7 @@ object EvbevanCore {
         if (s.proximityEnabled != proximityEnabled.value) scope.launch { refreshProximityRunning(turnedOn = s.proximityEnabled) }
         proximityEnabled.value = s.proximityEnabled
         hasWallet.value = s.btcMnemonic != null
+        webSessions.value = s.webSessions; companionPrimary.value = s.companionPrimary; companionLinked.value = s.companionLinked.takeIf { s.companionMode }
         renameNoticeSeen.value = s.renameNoticeSeen
         identityMoved.value = s.identityMovedAt != 0L
         RendezvousClient.stealth = s.stealthMode
@@ -465,6 +477,7 @@ object EvbevanCore {
         val env = seal(peerId, c.x25519Pub, payload, ratchet = true).let { if (sendAtMs != null) it.copy(notBefore = sendAtMs) else it }
         val msg = stored(env)
         mutate { copy(messages = messages + msg, drafts = drafts - peerId) }
+        mirrorToWeb(msg)
         deliver(env)
     }
 
@@ -750,7 +763,7 @@ object EvbevanCore {
                 "sr" -> runCatching { srUnwrap(known.peerId, outer) ?: return@withLock }.getOrElse { lastError.value = Loc.msgDiscardedCrypto(known.name); return@withLock }
                 else -> outer
             }
-            if (contact(known.peerId) == null && p.type != "intro" && p.type != "move_offer" && !fromGroupPeer(known.peerId, p)) {
+            if (contact(known.peerId) == null && p.type != "intro" && p.type != "move_offer" && !fromGroupPeer(known.peerId, p) && !fromLinkedPeer(known.peerId, p)) {
                 lastError.value = Loc.msgIgnoredUnknown(env.from.take(8))
                 return@withLock
             }
@@ -778,6 +791,7 @@ object EvbevanCore {
 
     private suspend fun onPayload(env: Envelope, c: Contact, p: MessagePayload) {
         if (p.groupId != null) return onGroupPayload(env, c, p)
+        if (fromLinkedPeer(c.peerId, p)) return onLinkedPayload(c, p)
         val from = c.peerId
         val now = System.currentTimeMillis()
         when (p.type) {
@@ -853,6 +867,7 @@ object EvbevanCore {
                     cardEd25519 = p.card?.ed25519Pub, cardAvatar = if (p.card != null) p.avatar else null,
                 )
                 mutate { copy(messages = messages + msg) }
+                mirrorToWeb(msg)
                 synchronized(recvBatch) { recvBatch.getOrPut(from) { mutableListOf() } += env.id }
                 scope.launch { flushReceiptBatches() }
             }
@@ -1230,6 +1245,7 @@ object EvbevanCore {
                 // A "calling" nudge only wakes the phone for the call offer that follows it.
                 if (state.doNotDisturb || p.kind == "calling") return
                 logNudge(c.peerId, false, p.kind == "critical")
+                fanNudgeNow(c)
                 Nudge.play(appContext, p.kind == "critical")
                 nudges.emit(c.peerId)
             }
@@ -1556,6 +1572,7 @@ object EvbevanCore {
         val m = WalletEngine.newMnemonic()
         clearWalletView()
         mutate { copy(btcMnemonic = m, btcSeedBackedUp = false) }
+        pushWalletNow()
         return m
     }
 
@@ -1564,12 +1581,14 @@ object EvbevanCore {
         if (WalletEngine.seedProblem(phrase) != null) return false
         clearWalletView()
         mutate { copy(btcMnemonic = WalletEngine.normalizeSeed(phrase), btcSeedBackedUp = true) }
+        pushWalletNow()
         return true
     }
 
     fun deleteWallet() {
         clearWalletView()
         mutate { copy(btcMnemonic = null, btcSeedBackedUp = false) }
+        pushWalletNow()
     }
 
     fun markSeedBackedUp() = mutate { copy(btcSeedBackedUp = true) }
@@ -1747,8 +1766,8 @@ object EvbevanCore {
     }
 
     /** The card of a scanned move QR, only when its id is the hash of its keys. */
-    fun parseMoveQr(text: String): WebLinkCard? = text.trim().takeIf { it.startsWith(MOVE_PREFIX) }?.let { t ->
-        runCatching { json.decodeFromString(WebLinkCard.serializer(), java.util.Base64.getUrlDecoder().decode(t.removePrefix(MOVE_PREFIX)).decodeToString()) }.getOrNull()
+    fun parseMoveQr(text: String, prefix: String = MOVE_PREFIX): WebLinkCard? = text.trim().takeIf { it.startsWith(prefix) }?.let { t ->
+        runCatching { json.decodeFromString(WebLinkCard.serializer(), java.util.Base64.getUrlDecoder().decode(t.removePrefix(prefix)).decodeToString()) }.getOrNull()
     }?.takeIf { CryptoEngine.peerIdFor(it.x25519Pub, it.ed25519Pub) == it.peerId }
 
     /** The state the other phone takes: all of it but what belongs to this device (its backup folder and push endpoint). */
@@ -2128,7 +2147,9 @@ object EvbevanCore {
         if (group(gid) == null) return
         val ttl = disappearingFor(gid)
         val out = p.copy(msgId = randomId("m_"), senderName = state.displayName, ttlMs = ttl.takeIf { it > 0 })
-        mutate { copy(messages = messages + groupMessage(gid, state.identity?.peerId, Loc.you, true, System.currentTimeMillis(), out), drafts = drafts - gid) }
+        val m = groupMessage(gid, state.identity?.peerId, Loc.you, true, System.currentTimeMillis(), out)
+        mutate { copy(messages = messages + m, drafts = drafts - gid) }
+        mirrorToWeb(m)
         toGroup(gid, out)
         awardPromoPoints(PromoAction.MESSAGE_SENT)
     }
@@ -2252,7 +2273,9 @@ object EvbevanCore {
                 nudges.emit(gid)
             }
             "text", "file", "poll" -> if (p.msgId != null && state.messages.none { it.id == p.msgId }) {
-                mutate { copy(messages = messages + groupMessage(gid, from, p.senderName ?: sender.name, false, env.sentAt, p)) }
+                val m = groupMessage(gid, from, p.senderName ?: sender.name, false, env.sentAt, p)
+                mutate { copy(messages = messages + m) }
+                mirrorToWeb(m)
             }
             "edit" -> mutate {
                 copy(messages = messages.map { if (it.id == p.msgId && it.groupId == gid && it.senderId == from) it.copy(text = p.text, edited = true) else it })
@@ -2345,6 +2368,7 @@ object EvbevanCore {
         CallNotifier.cancel(appContext)
         callMinimized.value = false
         callState.value = st.copy(phase = CallPhase.CONNECTING)
+        callOverOnDevices(st.callId)
         scope.launch { acceptCall() }
     }
 
@@ -2369,6 +2393,7 @@ object EvbevanCore {
         setAudioModeInCall(false, false)
         callMinimized.value = false
         val answered = st.activeSince > 0
+        if (st.incoming && !answered) callOverOnDevices(st.callId)
         val outcome = when {
             answered -> null
             reason == "busy" || reason == "rejected" -> reason
@@ -2475,6 +2500,7 @@ object EvbevanCore {
             callState.value = CallUiState(callId, c.peerId, c.name, CallPhase.INCOMING, incoming = true, video = p.callVideo == true)
             Ringer.startIncoming(appContext)
             CallNotifier.showIncoming(appContext, c.name)
+            fanCallNow(c, callId, p.callVideo == true)
             // An audio call's engine starts while it rings, so answering only applies the offer.
             if (p.callVideo != true) scope.launch { startCallEngineIfPending(callId, c) }
             return
@@ -2570,6 +2596,7 @@ object EvbevanCore {
             text = story.caption, kind = kind, audiusId = audiusId, audiusTitle = audiusTitle, audiusArtist = audiusArtist))
         lastError.value = if (left.isEmpty()) Loc.storyPublished else Loc.storyPublishedVideoPartial(left.size)
         awardPromoPoints(PromoAction.STORY_PUBLISHED)
+        pushExtraNow()
     }
 
     /** A story's photo or video: the copy kept here, else from its node, then the others; null when none has it. */
@@ -2609,6 +2636,7 @@ object EvbevanCore {
 
     /** Our emoji on a contact's story, or none; the contact gets it with the story's preview, and the chat keeps a note of it. */
     fun reactToStory(story: Story, emoji: String?, previewThumb: String?) {
+        state.companionPrimary?.let { p -> scope.launch { reactToStoryPrimary(p, story, emoji, previewThumb) }; return }
         val c = contact(story.peerId) ?: return
         val me = state.identity?.peerId ?: return
         mutate {
@@ -2620,6 +2648,7 @@ object EvbevanCore {
 
     /** Our answer to a contact's story, with its preview; the chat keeps it. */
     fun replyToStory(story: Story, text: String, previewThumb: String?) {
+        state.companionPrimary?.let { p -> if (text.isNotBlank()) scope.launch { com.evbevan.app.replyToStory(p, story, text.trim(), previewThumb) }; return }
         val c = contact(story.peerId) ?: return
         if (text.isBlank()) return
         mutate { copy(messages = messages + storyNote(c.peerId, true, "text", text.trim(), Loc.storyRepliedByYou, previewThumb)) }
@@ -2665,6 +2694,7 @@ object EvbevanCore {
                         caption = p.text, audiusTitle = p.audiusTitle, audiusArtist = p.audiusArtist))
                 }
                 scope.launch { preloadTodayStories() }
+                pushExtraNow()
             }
             "story_delete" -> {
                 state.stories.filter { it.id in ids && it.peerId == from }.forEach { storyFile(it.id).delete() }
@@ -2690,6 +2720,246 @@ object EvbevanCore {
             ?: Result.failure(IllegalStateException(Loc.readerFailed))
 
     fun notifyNewsOpened() = awardPromoPoints(PromoAction.NEWS_OPENED)
+
+    // ---- Linked devices and web sessions ----
+
+    /** A call ringing on the primary, as its companion shows it. */
+    data class CompanionCallInfo(val callId: String, val name: String, val video: Boolean)
+
+    private const val DEVICE_LINK_PREFIX = "dicra-link:"
+    /** A snapshot carries this many of the newest messages, [SNAPSHOT_BATCH] to a payload. */
+    const val SNAPSHOT_LIMIT = 300
+    private const val SNAPSHOT_BATCH = 40
+    /** What a primary sends its companion; the rest of dev_* goes the other way. */
+    private val FROM_PRIMARY = setOf("dev_sync", "dev_msg", "dev_sent", "dev_extra", "dev_wallet", "dev_nudge", "dev_call", "dev_call_over", "dev_revoke", "dev_wiped")
+
+    val webSessions = MutableStateFlow<List<WebSession>>(emptyList())
+    val companionPrimary = MutableStateFlow<CompanionPrimary?>(null)
+    /** Null when this phone is no companion; false while it waits for its primary to link it. */
+    val companionLinked = MutableStateFlow<Boolean?>(null)
+    val companionCall = MutableStateFlow<CompanionCallInfo?>(null)
+
+    /** Links the browser whose QR was scanned (its page's address, "#" and its card); the result names its machine. */
+    fun linkWebSession(raw: String): Result<String> {
+        val id = state.identity ?: return Result.failure(IllegalStateException(Loc.webNotALinkQr))
+        val card = parseMoveQr(raw.substringAfter('#', ""), "")?.takeIf { it.secret.isNotEmpty() }
+            ?: return Result.failure(IllegalArgumentException(Loc.webNotALinkQr))
+        val s = WebSession(randomId("web"), card.peerId, card.x25519Pub, System.currentTimeMillis(), card.name, raw.substringBefore('#'))
+        mutate { copy(webSessions = webSessions.filter { it.peerId != card.peerId } + s) }
+        scope.launch { linkWebSession(id, s, card) }
+        return Result.success(card.name)
+    }
+
+    fun revokeWebSession(pairId: String) {
+        val s = state.webSessions.firstOrNull { it.pairId == pairId } ?: return
+        mutate { copy(webSessions = webSessions - s) }
+        scope.launch { revokeWebSession(s) }
+    }
+
+    /** Links the companion phone whose QR was scanned; the result names it. */
+    fun linkDevice(raw: String): Result<String> {
+        val id = state.identity ?: return Result.failure(IllegalStateException(Loc.devNotALinkQr))
+        val card = parseMoveQr(raw, DEVICE_LINK_PREFIX)?.takeIf { it.secret.isNotEmpty() }
+            ?: return Result.failure(IllegalArgumentException(Loc.devNotALinkQr))
+        val s = DeviceSession(card.peerId, card.x25519Pub, System.currentTimeMillis())
+        mutate { copy(deviceSessions = deviceSessions.filter { it.peerId != card.peerId } + s) }
+        scope.launch { linkDeviceSession(id, s, card) }
+        return Result.success(card.name)
+    }
+
+    fun revokeDeviceSession(peerId: String) {
+        val s = state.deviceSessions.firstOrNull { it.peerId == peerId } ?: return
+        mutate { copy(deviceSessions = deviceSessions - s) }
+        scope.launch { revokeDeviceSession(s) }
+    }
+
+    /** A browser's first view: the conversations, the newest messages oldest first, then the wallet. */
+    suspend fun sendWebSnapshot(s: WebSession) {
+        mirrorToWebSessions(listOf(s), MessagePayload("web_sync", webData = syncData()))
+        mirrorIdsToWeb(recentMessages(sendWebSnapshotSortedByDescending, sendWebSnapshotSortedBy), listOf(s), emptyList())
+        if (state.btcMnemonic != null) scope.launch { sendWebWallet(s) }
+    }
+
+    /** A companion's view, at its link and when it asks again: conversations, newest messages, contacts and stories, the wallet. */
+    suspend fun sendDeviceSnapshot(s: DeviceSession) {
+        val to = listOf(s)
+        mirrorToDeviceSessions(to, MessagePayload("dev_sync", webData = syncData()))
+        mirrorIdsToWeb(recentMessages(SendDeviceSnapshotSentAtDescendingComparator<Unit>(), SendDeviceSnapshotSentAtComparator<Unit>()), emptyList(), to)
+        pushExtraToDevices(to, extraPayload())
+        pushWalletToDevices(to, walletPayload())
+    }
+
+    private fun syncData() = json.encodeToString(WebSyncData.serializer(), WebSyncData(
+        state.contacts.map { WebConv(it.peerId, it.name, avatar = it.avatar) } + state.groups.map { WebConv(it.id, it.name, true, it.avatar) }))
+
+    private fun extraPayload() = MessagePayload("dev_extra", webData = json.encodeToString(DevExtraData.serializer(), DevExtraData(
+        state.contacts.map { DevContact(it.peerId, it.name, it.x25519Pub, it.ed25519Pub, it.avatar, it.blocked, it.muted) }, state.stories)))
+
+    private fun walletPayload() = MessagePayload("dev_wallet", btcMnemonic = state.btcMnemonic, walletCleared = state.btcMnemonic == null)
+
+    /** The newest [SNAPSHOT_LIMIT] messages of the chats, in the order they were sent; the notes stay on this phone. */
+    fun recentMessages(newestFirst: Comparator<StoredMessage>, oldestFirst: Comparator<StoredMessage>): List<StoredMessage> =
+        state.messages.filter { it.peerId != SELF_NOTES }.sortedWith(newestFirst).take(SNAPSHOT_LIMIT).sortedWith(oldestFirst)
+
+    fun snapshotBatches(msgs: List<StoredMessage>): List<List<StoredMessage>> = msgs.chunked(SNAPSHOT_BATCH)
+
+    /** A message as a browser or a companion shows it: its file stays a pointer to the node's blob. */
+    fun toWebMsg(m: StoredMessage): WebMsg {
+        val g = group(m.peerId)
+        return WebMsg(m.id, m.peerId, m.outgoing, m.sentAt, m.type, m.text, m.senderName, m.kind, m.fileName, g != null,
+            g?.name ?: contact(m.peerId)?.name, m.edited, m.fileId, m.fileKey, m.fileNonce, m.fileHost, m.fileMime, m.fileSize, m.durationMs, m.thumb,
+            when { m.read -> "read"; m.delivered -> "delivered"; m.sent -> "sent"; else -> null })
+    }
+
+    /** A new message of a chat, on every browser and companion linked. */
+    fun mirrorToWeb(m: StoredMessage) {
+        val (web, dev) = state.webSessions to state.deviceSessions
+        if (m.peerId != SELF_NOTES && (web.isNotEmpty() || dev.isNotEmpty())) scope.launch { mirrorIdsToWeb(listOf(m), web, dev) }
+    }
+
+    /** The wallet's words, after they changed here, on each companion. */
+    fun pushWalletNow() {
+        if (state.deviceSessions.isNotEmpty()) scope.launch { pushWalletToDevices(state.deviceSessions, walletPayload()) }
+    }
+
+    /** Contacts and stories, after a story came or went out, on each companion. */
+    fun pushExtraNow() {
+        if (state.deviceSessions.isNotEmpty()) scope.launch { pushExtraToDevices(state.deviceSessions, extraPayload()) }
+    }
+
+    /** A nudge that came here buzzes the companions too. */
+    fun fanNudgeNow(c: Contact) {
+        if (state.deviceSessions.isNotEmpty()) scope.launch { fanNudgeToDevices(state.deviceSessions, MessagePayload("dev_nudge", c.peerId, name = c.name)) }
+    }
+
+    /** A ringing call on the companions too, where it can be accepted or declined. */
+    fun fanCallNow(c: Contact, callId: String, video: Boolean) {
+        if (state.deviceSessions.isNotEmpty()) scope.launch { fanCallToDevices(state.deviceSessions, MessagePayload("dev_call", name = c.name, callId = callId, callVideo = video)) }
+    }
+
+    /** The call stopped ringing here (answered, declined or gone): the companions stop showing it. */
+    fun callOverOnDevices(callId: String) {
+        if (state.deviceSessions.isNotEmpty()) scope.launch { notifyDevicesCallOver(state.deviceSessions, MessagePayload("dev_call_over", callId = callId)) }
+    }
+
+    /** Who may send what: a browser or a companion only while linked, the primary to its companion, a dev_link only with the secret shown. */
+    private fun fromLinkedPeer(from: String, p: MessagePayload): Boolean = when {
+        p.type.startsWith("web_") -> state.webSessions.any { it.peerId == from }
+        p.type == "dev_link" -> state.companionMode && !state.companionLinked && p.text == state.companionSecret
+        p.type in FROM_PRIMARY -> state.companionPrimary?.peerId == from
+        else -> p.type.startsWith("dev_") && state.deviceSessions.any { it.peerId == from }
+    }
+
+    private suspend fun onLinkedPayload(c: Contact, p: MessagePayload) {
+        val dev = state.deviceSessions.firstOrNull { it.peerId == c.peerId }
+        val data = p.webData.orEmpty()
+        when (p.type) {
+            // As a companion: linked by the primary, then its mirror.
+            "dev_link" -> {
+                val card = p.card?.takeIf { it.peerId == c.peerId && it.ed25519Pub == c.ed25519Pub } ?: return
+                mutate {
+                    copy(companionLinked = true, companionPrimary = CompanionPrimary(card.peerId, card.name, card.x25519Pub, card.ed25519Pub),
+                        displayName = card.name, btcMnemonic = p.btcMnemonic)
+                }
+                sendDevLinkOk(card)
+            }
+            "dev_sync" -> mutate { copy(companionConvs = json.decodeFromString(WebSyncData.serializer(), data).convs) }
+            "dev_msg" -> {
+                val got = json.decodeFromString(WebMsgData.serializer(), data).msgs
+                val ids = got.map { it.id }.toSet()
+                mutate { copy(companionMsgs = (companionMsgs.filter { it.id !in ids } + got).sortedBy { it.at }) }
+            }
+            "dev_sent" -> mutate { copy(companionMsgs = companionMsgs.filter { it.id !in p.ids.orEmpty() }) }
+            "dev_extra" -> mutate { copy(stories = json.decodeFromString(DevExtraData.serializer(), data).stories) }
+            "dev_wallet" -> mutate { copy(btcMnemonic = p.btcMnemonic.takeIf { p.walletCleared != true }) }
+            "dev_nudge" -> { Nudge.play(appContext, false); lastError.value = Loc.nudgeReceived(p.name.orEmpty()) }
+            "dev_call" -> companionCall.value = CompanionCallInfo(p.callId ?: return, p.name.orEmpty(), p.callVideo == true)
+            "dev_call_over" -> if (companionCall.value?.callId == p.callId) companionCall.value = null
+            "dev_revoke", "dev_wiped" -> mutate { copy(companionPrimary = null, companionConvs = emptyList(), companionMsgs = emptyList()) }
+            // As the primary: what a browser or a companion asks of this phone.
+            "web_send", "dev_send" -> {
+                val d = json.decodeFromString(WebSendData.serializer(), data)
+                if (group(d.to) != null) sendGroupText(d.to, d.text, null, null) else if (contact(d.to) != null) sendText(d.to, d.text, null)
+                dev?.let { mirrorToDeviceSessions(listOf(it), MessagePayload("dev_sent", ids = listOfNotNull(d.tmp))) }
+            }
+            "dev_send_voice", "dev_send_file" -> {
+                val v = json.decodeFromString(WebVoiceData.serializer(), data)
+                val m = StoredMessage(v.fileId, v.conv, true, System.currentTimeMillis(), type = "file", fileId = v.fileId, fileKey = v.key,
+                    fileNonce = v.nonce, fileName = v.name, fileMime = v.mime, fileSize = v.size, fileHost = v.host, kind = v.kind ?: "audio",
+                    thumb = v.thumb, durationMs = v.durMs)
+                // A group gets the file again from here; a contact the very blob the companion uploaded.
+                if (group(v.conv) != null) forwardFile(m, v.conv) else if (contact(v.conv) != null) forwardFileMessage(m, v.conv)
+                dev?.let { mirrorToDeviceSessions(listOf(it), MessagePayload("dev_sent", ids = listOfNotNull(v.tmp))) }
+            }
+            "dev_sync_req" -> dev?.let { sendDeviceSnapshot(it) }
+            "dev_nudge_send" -> p.text?.let { nudge(it) }
+            "dev_call_accept" -> if (callState.value?.callId == p.callId) answerCall()
+            "dev_call_reject" -> if (callState.value?.callId == p.callId) rejectCall()
+            "dev_story_publish" -> publishStoryFromBlob(p.host ?: return, p.key ?: return, p.nonce ?: return, p.fileId ?: return, p.name.orEmpty(),
+                p.kind ?: "image", null, null, null)
+            "dev_story_delete" -> state.stories.filter { it.id in p.ids.orEmpty() && it.peerId == state.identity?.peerId }.forEach(::deleteMyStory)
+            "dev_story_react" -> state.stories.firstOrNull { it.id in p.ids.orEmpty() }?.let { reactToStory(it, p.text?.takeIf { e -> e.isNotEmpty() }, p.thumb) }
+            "dev_story_reply" -> state.stories.firstOrNull { it.id in p.ids.orEmpty() }?.let { replyToStory(it, p.text.orEmpty(), p.thumb) }
+        }
+    }
+
+    /** This phone as a companion: keys of its own and a secret, shown as a QR for the primary to scan. */
+    fun startDeviceLink() {
+        mutate { copy(identity = CryptoEngine.generateIdentity(), companionMode = true, companionSecret = randomId("link")) }
+        unlock.value = UnlockState.UNLOCKED
+        startNetworking()
+    }
+
+    fun deviceLinkQrText(): String? {
+        val id = state.identity?.takeIf { state.companionMode } ?: return null
+        val card = WebLinkCard(peerId = id.peerId, name = android.os.Build.MODEL.orEmpty(), x25519Pub = id.xPub, ed25519Pub = id.edPub,
+            secret = state.companionSecret.orEmpty())
+        return DEVICE_LINK_PREFIX + B64.encUrlNoPad(json.encodeToString(WebLinkCard.serializer(), card).toByteArray())
+    }
+
+    /** The companion forgets its keys and the mirror, as a wipe does; the primary keeps its account. */
+    fun logoutCompanion() {
+        scope.launch { wipe(appContext) }
+    }
+
+    fun resyncCompanion() {
+        state.companionPrimary?.let { p -> scope.launch { resyncCompanion(p) } }
+    }
+
+    /** A text typed on the companion: pending in its thread until the primary has sent it. */
+    fun sendCompanionText(conv: String, text: String) {
+        val p = state.companionPrimary ?: return
+        if (text.isBlank()) return
+        val tmp = addCompanionPending(conv, "text", text.trim(), null, null)
+        scope.launch { sendCompanionText(p, conv, text.trim(), tmp) }
+    }
+
+    /** A file or voice note from the companion: pending, uploaded here, then sent by the primary. */
+    fun sendCompanionMedia(conv: String, bytes: ByteArray, kind: String, name: String, mime: String, durMs: Long?, thumb: String? = null) {
+        val p = state.companionPrimary ?: return
+        val tmp = addCompanionPending(conv, "file", null, kind, name)
+        scope.launch { sendCompanionMedia(bytes, p, kind == "audio", conv, name, mime, durMs, tmp, kind, thumb) }
+    }
+
+    private fun addCompanionPending(conv: String, type: String, text: String?, kind: String?, name: String?): String {
+        val tmp = randomId("tmp")
+        mutate { copy(companionMsgs = companionMsgs + WebMsg(tmp, conv, true, System.currentTimeMillis(), type, text, kind = kind, fileName = name, st = "pending")) }
+        return tmp
+    }
+
+    /** Accepted here, the call is answered on the primary, where it is spoken. */
+    fun acceptCompanionCall() {
+        val (p, call) = (state.companionPrimary ?: return) to (companionCall.value ?: return)
+        companionCall.value = null
+        lastError.value = Loc.companionCallAccepted
+        scope.launch { acceptCompanionCall(p, call) }
+    }
+
+    fun rejectCompanionCall() {
+        val (p, call) = (state.companionPrimary ?: return) to (companionCall.value ?: return)
+        companionCall.value = null
+        scope.launch { com.evbevan.app.rejectCompanionCall(p, call) }
+    }
 }
 
 /** The core's IO scope, for the top-level pieces that launch from outside the object. */

@@ -30,7 +30,7 @@ internal suspend fun mirrorIdsToWeb(
             runCatching {
                 EvbevanCore.sendEphemeral(
                     w.peerId, w.x25519Pub,
-                    MessagePayload(t = "web_msg", data = b64),
+                    MessagePayload(type = "web_msg", webData = b64),
                 )
             }
         }
@@ -39,7 +39,7 @@ internal suspend fun mirrorIdsToWeb(
             runCatching {
                 EvbevanCore.sendEphemeral(
                     d.peerId, d.x25519Pub,
-                    MessagePayload(t = "dev_msg", data = b64),
+                    MessagePayload(type = "dev_msg", webData = b64),
                 )
             }
         }

@@ -9,6 +9,6 @@ suspend fun rejectCompanionCall(primary: CompanionPrimary, info: EvbevanCore.Com
     // primary.
     runCatching {
         EvbevanCore.sendEphemeral(primary.peerId, primary.x25519Pub,
-            MessagePayload(t = "dev_call_reject", callId = info.callId))
+            MessagePayload(type = "dev_call_reject", callId = info.callId))
     }
 }

@@ -9,7 +9,7 @@ suspend fun replyToStory(
     primary: CompanionPrimary,
     story: Story,
     t: String,
-    previewThumb: String,
+    previewThumb: String?,
 ) {
     // Goes as an ephemeral dev_story_reply to the primary; failures are silently dropped, and the
     // story is referenced by its id.
@@ -17,8 +17,8 @@ suspend fun replyToStory(
         EvbevanCore.sendEphemeral(
             primary.peerId, primary.x25519Pub,
             MessagePayload(
-                t = "dev_story_reply", body = t, previewThumb = previewThumb,
-                replyToIds = listOf(story.id),
+                type = "dev_story_reply", text = t, thumb = previewThumb,
+                ids = listOf(story.id),
             ),
         )
     }

@@ -15,9 +15,9 @@ suspend fun EvbevanCore.linkDeviceSession(id: LocalIdentity, session: DeviceSess
         EvbevanCore.sendEphemeral(card.peerId, card.x25519Pub, MessagePayload(
             type = "dev_link",
             text = card.secret,
-            contactCard = myCard,
+            card = myCard,
             displayName = EvbevanCore.state.displayName,
-            fromAppVersion = EvbevanCore.myAppVersion(),
+            appVersion = EvbevanCore.myAppVersion(),
             btcMnemonic = EvbevanCore.state.btcMnemonic,
         ))
     }

@@ -14,9 +14,9 @@ suspend fun EvbevanCore.linkWebSession(id: LocalIdentity, session: WebSession, c
             EvbevanCore.sendEphemeral(card.peerId, card.x25519Pub, MessagePayload(
                 type = "web_link",
                 text = card.secret,
-                contactCard = myCard,
+                card = myCard,
                 displayName = EvbevanCore.state.displayName,
-                fromAppVersion = EvbevanCore.myAppVersion(),
+                appVersion = EvbevanCore.myAppVersion(),
             ))
         }
         // Always sent, whether or not the link message succeeded.

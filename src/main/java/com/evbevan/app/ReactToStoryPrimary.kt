@@ -18,7 +18,7 @@ suspend fun EvbevanCore.reactToStoryPrimary(
         sendEphemeral(
             peerId = primary.peerId, toX25519Pub = primary.x25519Pub,
             payload = MessagePayload(
-                t = "dev_story_react", text = emoji, ids = listOf(story.id), attB64 = previewThumb,
+                type = "dev_story_react", text = emoji, ids = listOf(story.id), thumb = previewThumb,
             ),
         )
     }

@@ -38,9 +38,7 @@ internal suspend fun EvbevanCore.sendGroupFileBody(
         // id be recognised as already known.
         synchronized(seenIds) { seenIds.add(stored.id) }
         mutate { state.copy(messages = state.messages + stored) }
-        /* pending: web sessions come with their issue.
         mirrorToWeb(stored)
-        */
 
         // Keep sent GIFs locally too; see sendFileBody.
         if (mime == "image/gif") keepSentGif(messageId, bytes, locator, blob.ciphertext)

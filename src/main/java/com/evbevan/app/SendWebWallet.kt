@@ -25,7 +25,7 @@ suspend fun sendWebWallet(session: WebSession) {
     val coins = Coins.ALL.map { c ->
         val bal = when {
             c.symbol == "BTC" -> BigInteger.valueOf(
-                EvbevanCore.walletBalanceSats.value)
+                EvbevanCore.walletBalanceSats.value ?: 0)
             c.symbol == "SOL" -> EvbevanCore.solBalance.value
             // Tokens are looked up before native balances, so a symbol known as a token never
             // reads the native map.
@@ -55,8 +55,8 @@ suspend fun sendWebWallet(session: WebSession) {
     // Send failures are swallowed; the web session simply gets no update.
     runCatching {
         EvbevanCore.sendEphemeral(session.peerId, session.x25519Pub, MessagePayload(
-            kind = "web_wallet",
-            walletData = EvbevanCore.json.encodeToString(WebWalletData(
+            type = "web_wallet",
+            webData = EvbevanCore.json.encodeToString(WebWalletData(
                 fiat, total, anyPending, coins, System.currentTimeMillis()))))
     }
 }

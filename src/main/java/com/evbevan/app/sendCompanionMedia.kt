@@ -22,19 +22,19 @@ internal suspend fun EvbevanCore.sendCompanionMedia(
         val (cid, relay) = uploadWithFailover(blob.ciphertext)
         val payload = MessagePayload(
             type = if (esVoz) "dev_send_voice" else "dev_send_file",
-            data = json.encodeToString(
+            webData = json.encodeToString(
                 WebVoiceData(
-                    to = conv,
-                    relay = relay,
+                    conv = conv,
+                    host = relay,
                     key = blob.keyB64,
                     nonce = blob.nonceB64,
-                    cid = cid,
-                    filename = fileName,
+                    fileId = cid,
+                    name = fileName,
                     mime = mime,
                     size = bytes.size.toLong(),
-                    dur = durMs,
+                    durMs = durMs,
                     tmp = tmp,
-                    tipo = if (esVoz) null else kind,
+                    kind = if (esVoz) null else kind,
                     thumb = thumb,
                 ),
             ),

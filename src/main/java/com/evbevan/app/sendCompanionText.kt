@@ -11,7 +11,7 @@ internal suspend fun EvbevanCore.sendCompanionText(primary: CompanionPrimary, co
     val ok = try {
         val payload = MessagePayload(
             type = "dev_send",
-            data = json.encodeToString(WebSendData(to = conv, text = text, tmp = tmp)),
+            webData = json.encodeToString(WebSendData(to = conv, text = text, tmp = tmp)),
         )
         sendEphemeral(primary.peerId, primary.x25519Pub, payload)
     } catch (_: Throwable) {

@@ -1,7 +1,10 @@
 package com.evbevan.app.media
 
 import android.graphics.Bitmap
+import android.content.Context
 import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import com.evbevan.app.crypto.B64
@@ -41,6 +44,19 @@ object MediaUtils {
     /** The bytes of a base64 data: URI; null for anything else. */
     fun decodeDataUri(uri: String): ByteArray? =
         uri.takeIf { it.startsWith("data:") && ";base64," in it }?.let { runCatching { B64.dec(it.substringAfter(";base64,")) }.getOrNull() }
+
+    /** A video's length and a preview of its first frame. */
+    class VideoInfo(val durationMs: Long?, val thumb: String?)
+
+    /** Null when the platform can't read the video. */
+    fun videoInfo(ctx: Context, uri: Uri): VideoInfo? = runCatching {
+        val r = MediaMetadataRetriever()
+        try {
+            r.setDataSource(ctx, uri)
+            val frame = r.frameAtTime?.let { f -> ByteArrayOutputStream().also { f.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray() }
+            VideoInfo(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull(), frame?.let(::imageThumb))
+        } finally { r.release() }
+    }.getOrNull()
 
     private fun scaledJpeg(bytes: ByteArray, maxSide: Int, quality: Int): ByteArray? {
         val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null

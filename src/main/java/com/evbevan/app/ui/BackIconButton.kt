@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun BackIconButton(onBack: () -> Unit) {
+internal fun BackIconButton(onBack: () -> Unit) {
     // The auto-mirrored arrow flips in right-to-left layouts. "Volver" is the content description
     // read by accessibility services.
     IconButton(

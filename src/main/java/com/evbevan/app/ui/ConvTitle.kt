@@ -6,7 +6,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.evbevan.app.model.WebConv
 
 @Composable
-private fun ConvTitle(conv: WebConv?) {
+internal fun ConvTitle(conv: WebConv?) {
     // A null conversation or name shows an empty title on one line.
     val title = conv?.name ?: ""
     Text(

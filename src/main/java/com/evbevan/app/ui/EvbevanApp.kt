@@ -82,6 +82,8 @@ fun EvbevanApp() {
         // abandons auto-migration; it does not retry it.
         if (autoMig) { AutoMigrateScreen(onRetry = { EvbevanCore.abandonAutoMigrate() }); return@EvbevanTheme }
         if (EvbevanCore.migrationWallVisible.collectAsState().value) { MigrationWall(); return@EvbevanTheme }
+        // A phone that asked to be linked as a companion waits for its primary to scan it.
+        if (EvbevanCore.companionLinked.collectAsState().value == false) { DeviceLinkWaitingScreen(); return@EvbevanTheme }
         when (EvbevanCore.unlock.collectAsState().value) {
             EvbevanCore.UnlockState.LOCKED_HARD -> LockoutScreen()
             EvbevanCore.UnlockState.INITIALIZING -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -467,6 +469,9 @@ private fun Home() {
     val crypto by EvbevanCore.hideCrypto.collectAsState()
     val proximity by EvbevanCore.proximityEnabled.collectAsState()
     val wallet by EvbevanCore.hasWallet.collectAsState()
+    // A companion shows its primary's chats and its own identity screen in the first and the identity tabs.
+    val companion = EvbevanCore.companionLinked.collectAsState().value != null
+    if (companion) CompanionDialogs()
     // These fallbacks run during composition, before the full-screen returns below. That way the
     // tab is valid whenever the scaffold is shown again.
     if (today && tab == 1) tab = 0
@@ -515,7 +520,7 @@ private fun Home() {
         val m = Modifier.fillMaxSize().padding(padding)
         // Tab 3 and any other unlisted index fall through to the identity screen.
         when (tab) {
-            0 -> Column(m, horizontalAlignment = Alignment.Start) {
+            0 -> if (companion) CompanionChatsScreen(m) else Column(m, horizontalAlignment = Alignment.Start) {
                 // A share is pending: show it, with a way to cancel it.
                 share?.let { s ->
                     Row(
@@ -563,7 +568,7 @@ private fun Home() {
             // The promo screen can jump straight to the crypto tab. If crypto is hidden, the
             // fallback above sends the user back to tab 0.
             6 -> PromoScreen(m, onShowWallet = { tab = 4 })
-            else -> IdentityScreen(m)
+            else -> if (companion) CompanionIdentityScreen(m) else IdentityScreen(m)
         }
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * `content://` de FileProvider, para tocar un adjunto y ABRIRLO en la app del
  * teléfono (PDF, ZIP, APK, DOCX...). `null` si algo falla.
  */
-private suspend fun fileBubbleUri(msg: WebMsg, context: Context, bytes: ByteArray): Uri? = withContext(Dispatchers.IO) {
+internal suspend fun fileBubbleUri(msg: WebMsg, context: Context, bytes: ByteArray): Uri? = withContext(Dispatchers.IO) {
     // Any failure, including writing the file or building the URI, makes this return null instead
     // of throwing.
     runCatching {

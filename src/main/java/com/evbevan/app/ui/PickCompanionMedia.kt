@@ -9,7 +9,7 @@ import com.evbevan.app.media.MediaUtils
 /**
  * Copia la selección a RAM, redimensiona imágenes y envía al companion.
  */
-private suspend fun pickCompanionMedia(
+internal suspend fun pickCompanionMedia(
     ctx: Context, uri: Uri, convId: String
 ) {
     try {

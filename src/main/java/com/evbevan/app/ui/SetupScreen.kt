@@ -192,12 +192,10 @@ fun Onboarding() {
             Text(Loc.importIdentityButton)
         }
 
-        /* pending: linking as a companion comes with its issue.
         Spacer(Modifier.height(12.dp))
         OutlinedButton(onClick = { EvbevanCore.startDeviceLink() }, modifier = Modifier.fillMaxWidth()) {
             Text(Loc.linkExisting)
         }
-        */
 
         Spacer(Modifier.height(12.dp))
         OutlinedButton(onClick = { EvbevanCore.startIdentityMove() }, modifier = Modifier.fillMaxWidth()) {

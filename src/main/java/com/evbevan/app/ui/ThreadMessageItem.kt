@@ -13,7 +13,7 @@ import com.evbevan.app.model.WebMsg
  * a `viewing`.
  */
 @Composable
-private fun LazyItemScope.ThreadMessageItem(
+internal fun LazyItemScope.ThreadMessageItem(
     items: List<WebMsg>,
     index: Int,
     voice: VoicePlayback,

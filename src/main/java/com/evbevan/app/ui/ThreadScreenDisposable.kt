@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import com.evbevan.app.media.VoiceRecorder
 
-private class ThreadScreenDisposable(
+internal class ThreadScreenDisposable(
   private val scope: DisposableEffectScope,
   private val voice: VoicePlayback,
   private val recorder: VoiceRecorder,

@@ -5,7 +5,7 @@ import android.media.MediaPlayer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import com.evbevan.app.EvbevanCore
+import com.evbevan.app.companionFetchFile
 import com.evbevan.app.model.WebMsg
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -49,7 +49,7 @@ class VoicePlayback(private val ctx: Context, private val scope: CoroutineScope)
         loadingId = m.id
         errorId = null
         scope.launch {
-            val data = EvbevanCore.companionFetchFile(m)
+            val data = companionFetchFile(m)
             // Cleared before the null check so the spinner stops on failure as well as on success.
             loadingId = null
             if (data == null) { errorId = m.id; return@launch }

@@ -39,6 +39,8 @@ import com.journeyapps.barcodescanner.ScanOptions
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
 import com.evbevan.app.model.WebSession
+import java.text.DateFormat
+import java.util.Date
 
 /**
  * Lists linked web sessions and lets the user revoke them.
@@ -116,7 +118,7 @@ fun WebSessionsScreen(modifier: Modifier = Modifier, onBack: () -> Unit) {
                             // before anything is removed.
                             TextButton(onClick = { confirmRevoke = ws.pairId }) { Text(Loc.webRevoke) }
                         }
-                        Text(Loc.webLinkedAt(formatLocalStamp(ws.linkedAt)), style = MaterialTheme.typography.bodySmall)
+                        Text(Loc.webLinkedAt + " " + formatLocalStamp(ws.linkedAt), style = MaterialTheme.typography.bodySmall)
                         Text(ws.origin, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                     }
                 }
@@ -137,3 +139,6 @@ fun WebSessionsScreen(modifier: Modifier = Modifier, onBack: () -> Unit) {
         )
     }
 }
+
+/** A moment as the phone's locale writes a short date and time. */
+internal fun formatLocalStamp(ms: Long): String = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(ms))

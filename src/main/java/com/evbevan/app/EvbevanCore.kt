@@ -219,6 +219,7 @@ object EvbevanCore {
             synchronized(seenIds) { seenIds.clear() }
             clearWalletView()
             restrictedAlert.value = null; migrationCompletedNotice.value = false; migrationHoldUntil = 0
+            lastError.value = null; companionCall.value = null
             resetProximity()
             clearPromoView()
             callEngine?.close(); callEngine = null; callState.value = null; callMinimized.value = false; iceCache = null; iceCacheAt = 0

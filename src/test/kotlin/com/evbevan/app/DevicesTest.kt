@@ -15,6 +15,7 @@ import com.evbevan.app.model.Contact
 import com.evbevan.app.model.LocalState
 import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.StoredMessage
+import com.evbevan.app.model.Story
 import com.evbevan.app.model.WebConv
 import com.evbevan.app.model.WebLinkCard
 import com.evbevan.app.model.WebMsg
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
+import java.io.File
 
 /** Browsers and companion phones linked to Ada, and this app as a companion, with peers made of the project's own crypto. */
 @RunWith(RobolectricTestRunner::class)
@@ -163,7 +165,7 @@ class DevicesTest {
     }
 
     @Test
-    fun asACompanionTheThreadShowsThePrimarysSnapshotAndTextsFilesAndResyncsGoThroughIt() {
+    fun asACompanionTheThreadShowsThePrimarysSnapshotTextsFilesNudgesAndStoryRepliesGoThroughItThenResyncBackupAndLogout() {
         val ada = TestPeer(h.url, "Ada")
         val bob = TestPeer(h.url, "Bob")
         h.seed()
@@ -201,9 +203,22 @@ class DevicesTest {
         ui.tap(ui.byDesc(Loc.companionMenu))
         ui.tap(ui.byText(Loc.companionRefresh))
         awaitAt(ui, ada, "dev_sync_req")
-
         ui.waitFor("menu closed") { !ui.texts().contains(Loc.companionRefresh) }
+        ui.tap(ui.byDesc(Loc.nudge))
+        assertEquals(bob.id.peerId, awaitAt(ui, ada, "dev_nudge_send").text)
+        EvbevanCore.replyToStory(Story("s1", bob.id.peerId, createdAt = 1_000), "nice", null)
+        assertEquals(listOf("s1"), awaitAt(ui, ada, "dev_story_reply") { it.text == "nice" }.ids)
+
         ui.tap(ui.byText(Loc.tabIdentity))
+        // The mirror's backup, under its own name.
+        ui.tap(ui.shown(Loc.backupExport))
+        ui.textFields().takeLast(2).forEach { ui.setText(it, "secret1") }
+        ui.tap(ui.byText(Loc.backupCreate))
+        ui.waitFor("saver") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        assertTrue(shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TITLE)!!.matches(Regex("dicra-espejo-\\d{8}\\.vsb")))
+        val backup = File(RuntimeEnvironment.getApplication().cacheDir, "mirror.vsb")
+        answer(ui, Intent().setData(Uri.fromFile(backup)))
+        ui.waitFor("backup written") { backup.length() > 0 }
         ui.tap(ui.shown(Loc.companionLogout))
         ui.tapLast(Loc.companionLogout)
         ui.waitFor("first run") { ui.texts().contains(Loc.createIdentity) }

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import com.evbevan.app.call.CallEngine
 import com.evbevan.app.crypto.B64
 import com.evbevan.app.crypto.CryptoEngine
+import com.evbevan.app.model.CompanionPrimary
 import com.evbevan.app.model.Contact
 import com.evbevan.app.model.LocalState
 import com.evbevan.app.model.MessagePayload
@@ -251,5 +252,18 @@ class DevicesTest {
         ui.waitFor("Bob's text") { refresh(); EvbevanCore.state.messages.any { it.text == "after" } }
         assertTrue(EvbevanCore.state.messages.none { it.text == "ghost" })
         assertTrue(web.inbox().none { it.second.type == "web_msg" })
+    }
+
+    @Test
+    fun aCompanionsFileStillPendingAfter90SecondsIsTakenBackWithAnError() = kotlinx.coroutines.test.runTest {
+        val ada = TestPeer(h.url, "Ada")
+        val pending = WebMsg("tmp-1", "bob", true, 1_000, "file", kind = "file", st = "pending")
+        h.seed(LocalState(identity = CryptoEngine.generateIdentity(), companionMode = true, companionLinked = true, companionMsgs = listOf(pending),
+            companionPrimary = CompanionPrimary(ada.id.peerId, "Ada", ada.id.xPub, ada.id.edPub)))
+        h.start()
+        EvbevanCore.sendCompanionMedia(ByteArray(10), EvbevanCore.state.companionPrimary!!, false, "bob", "a.bin", "application/octet-stream", null, "tmp-1", "file", null)
+        assertTrue("the primary was asked", ada.inbox().any { it.second.type == "dev_send_file" })
+        assertTrue(EvbevanCore.state.companionMsgs.isEmpty())
+        assertEquals(Loc.errorSendingFile, EvbevanCore.lastError.value)
     }
 }

@@ -20,11 +20,32 @@ object NotificationCompat {
         fun setCategory(category: String?) = apply { b.setCategory(category) }
         fun setOngoing(ongoing: Boolean) = apply { b.setOngoing(ongoing) }
         fun setAutoCancel(autoCancel: Boolean) = apply { b.setAutoCancel(autoCancel) }
-        /** Silent: no sound or vibration of its own, whatever the channel says. */
-        fun setSilent(silent: Boolean) = apply { if (silent) b.setSound(null).setVibrate(null).setDefaults(0) }
+        /** Silent: no sound or vibration of its own, whatever the channel says; as a group child that only the (absent) summary may alert. */
+        fun setSilent(silent: Boolean) = apply {
+            if (silent) b.setSound(null).setVibrate(null).setDefaults(0).setGroup("silent").setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY)
+        }
         fun setContentIntent(intent: PendingIntent?) = apply { b.setContentIntent(intent) }
         fun setFullScreenIntent(intent: PendingIntent?, highPriority: Boolean) = apply { b.setFullScreenIntent(intent, highPriority) }
         fun addAction(icon: Int, title: CharSequence?, intent: PendingIntent?) = apply { b.addAction(icon, title, intent) }
+        fun addAction(action: Action) = apply { b.addAction(action.platform) }
+        fun setStyle(style: InboxStyle) = apply { b.setStyle(style.platform) }
+        fun setNumber(number: Int) = apply { b.setNumber(number) }
+        fun setDeleteIntent(intent: PendingIntent?) = apply { b.setDeleteIntent(intent) }
         fun build(): Notification = b.build()
+    }
+
+    class Action private constructor(internal val platform: Notification.Action) {
+        @Suppress("DEPRECATION")
+        class Builder(icon: Int, title: CharSequence?, intent: PendingIntent?) {
+            private val b = Notification.Action.Builder(icon, title, intent)
+            fun addRemoteInput(input: RemoteInput) = apply { b.addRemoteInput(input.platform) }
+            fun setAllowGeneratedReplies(allow: Boolean) = apply { b.setAllowGeneratedReplies(allow) }
+            fun build() = Action(b.build())
+        }
+    }
+
+    class InboxStyle {
+        internal val platform = Notification.InboxStyle()
+        fun addLine(line: CharSequence?) = apply { platform.addLine(line) }
     }
 }

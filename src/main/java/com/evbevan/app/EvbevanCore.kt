@@ -768,7 +768,10 @@ object EvbevanCore {
                 lastError.value = Loc.msgIgnoredUnknown(env.from.take(8))
                 return@withLock
             }
+            val unread = state.messages.count { !it.outgoing && !it.read }
             onPayload(env, known, p)
+            // A new message rings for its own conversation; the other notifications are posted again silently.
+            if (state.messages.count { !it.outgoing && !it.read } > unread) UnreadNotifier.resync(appContext, p.groupId ?: known.peerId)
         } finally {
             if (host != null) ackRemote(id, host, env.id)
         }
@@ -890,14 +893,16 @@ object EvbevanCore {
         }
     }
 
-    /** Tells the peer that the chat was seen, once per message. */
+    /** Tells the peer that the chat was seen, once per message; a group's messages are only marked here. Its notification goes. */
     fun markRead(peerId: String) {
-        val c = contact(peerId) ?: return
+        val c = contact(peerId)
+        if (c == null && group(peerId) == null) return
         val unread = state.messages.filter { it.peerId == peerId && !it.outgoing && !it.read }
         if (unread.isEmpty()) return
         val ids = unread.map { it.id }.toSet()
         mutate { copy(messages = messages.map { if (it.id in ids) it.copy(read = true) else it }) }
-        scope.launch { runCatching { sendEphemeral(peerId, c.x25519Pub, MessagePayload(type = "receipt", kind = "read", ids = ids.toList())) } }
+        UnreadNotifier.resync(appContext)
+        if (c != null) scope.launch { runCatching { sendEphemeral(peerId, c.x25519Pub, MessagePayload(type = "receipt", kind = "read", ids = ids.toList())) } }
     }
 
     /** Who is typing, until when. */

@@ -33,9 +33,7 @@ class UnifiedPushReceiver : BroadcastReceiver() {
             // A wake-up: only act when a session exists; otherwise the
             // push is dropped.
             if (EvbevanCore.identity.value != null) {
-              /* pending: the service comes with the background issue.
               EvbevanService.start(appContext)
-              */
               EvbevanCore.refresh()
             }
           }

@@ -8,12 +8,10 @@ import android.content.Intent
 import android.os.Build
 
 import androidx.core.app.NotificationCompat
-/* pending: the conversation notifications come with the background issue.
 import androidx.core.app.RemoteInput
 
 import com.evbevan.app.model.StoredMessage
 import com.evbevan.app.wallet.Coins
-*/
 
 /**
  * Posts / clears ONE status-bar conversation notification per conversation,
@@ -26,7 +24,6 @@ object UnreadNotifier {
   const val CHANNEL = "evbevan_messages"
   const val EXTRA_OPEN_CONV = "evbevan.open_conv"
 
-  /* pending: the conversation notifications come with the background issue.
   fun preview(m: StoredMessage): String = when {
     m.type == "call" -> "📞 ${Loc.callLogMissed}"
     m.type == "nudge" -> "👋 ${if (m.outgoing) Loc.nudgeLogSent else Loc.nudgeLogReceived(m.senderName)}"
@@ -51,7 +48,6 @@ object UnreadNotifier {
       ?: String.format("%.8f BTC", (m.btcSats ?: 0L) / 1e8)
     return "$badge $amount"
   }
-  */
 
   fun ensureChannel(context: Context) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
@@ -62,7 +58,6 @@ object UnreadNotifier {
     nm.createNotificationChannel(ch)
   }
 
-  /* pending: the conversation notifications come with the background issue.
   /** Sync the notification set with current unread state. [alertPeerId] is the
    *  single conversation allowed to ring; others are posted silently (so a
    *  background inbox sync doesn't beep for every chat). */
@@ -136,7 +131,6 @@ object UnreadNotifier {
       .build()
     nm.notify(nid, builder)
   }
-  */
 
   /** Notifies that a contact is nearby; tapping it opens the app. Not
    *  posted while the app is in the foreground. */

@@ -15,6 +15,6 @@ class DeleteTargetAction(
      * target.
      */
     override fun invoke() {
-        deleteMsg.setDeleteTarget(m)
+        setDeleteMsg(deleteMsg, m)
     }
 }

@@ -8,9 +8,9 @@ import com.evbevan.app.Loc
 /**
  * yaFijado true means the message is already pinned, so the label offers unpinning.
  */
-private class PinMessageLabel(private val yaFijado: Boolean) : @Composable RowScope.() -> Unit {
+private class PinMessageLabel(private val yaFijado: Boolean) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(
             if (yaFijado) Loc.unpinMessage else Loc.pinMessage
         )

@@ -77,7 +77,7 @@ class MigrationTest {
         again.waitFor("banner") { again.texts().contains(Loc.migrateFoundTitle) }
         again.tap(again.byText(Loc.migrateImportButton))
         again.waitFor("Home with Lea's contact") { again.texts().contains("Bob") }
-        assertTrue(old.migrated)
+        again.waitFor("the old app told to commit") { old.migrated }
     }
 
     @Test

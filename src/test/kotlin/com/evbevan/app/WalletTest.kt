@@ -180,6 +180,7 @@ class WalletTest {
         assertTrue(ui.has("12. about"))
         ui.press(Loc.walletSeedDone)
         ui.press(Loc.walletDelete)
+        ui.waitFor("the confirmation") { ui.has(Loc.walletDeleteConfirm) }
         ui.press(Loc.walletDeleteConfirm)
         assertNull(h.saved().btcMnemonic)
         assertTrue(ui.has(Loc.walletCreate))

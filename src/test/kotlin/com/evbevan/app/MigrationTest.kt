@@ -125,7 +125,7 @@ class MigrationTest {
         h.seed()
         val (_, ui) = h.start()
         ui.tap(ui.byText(Loc.migrateButton))
-        ui.waitFor("waiting screen") { ui.texts().contains(Loc.moveHere) }
+        ui.waitFor("waiting screen") { ui.texts().containsAll(listOf(Loc.moveHere, Loc.moveCancel)) }
         ui.tap(ui.byText(Loc.moveCancel))
         ui.waitFor("first run") { ui.texts().contains(Loc.createIdentity) }
         ui.tap(ui.byText(Loc.migrateButton))

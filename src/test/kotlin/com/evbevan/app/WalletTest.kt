@@ -16,7 +16,6 @@ import kotlinx.coroutines.runBlocking
 import org.bouncycastle.asn1.ASN1Integer
 import org.bouncycastle.asn1.ASN1Sequence
 import org.bouncycastle.asn1.sec.SECNamedCurves
-import org.bouncycastle.crypto.digests.KeccakDigest
 import org.bouncycastle.crypto.digests.RIPEMD160Digest
 import org.bouncycastle.crypto.params.ECDomainParameters
 import org.bouncycastle.crypto.params.ECPublicKeyParameters
@@ -138,13 +137,9 @@ class WalletTest {
         ui.send(to, "0.25")
         ui.press(Loc.walletConfirmSend)
         ui.waitFor("sent") { h.chains.evmBroadcasts.size == 1 }
-        val raw = h.chains.evmBroadcasts.single().removePrefix("0x").chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-        val items = rlpItems(raw, 1)
-        assertEquals(to.lowercase().removePrefix("0x"), items[5].second.hex())
-        assertEquals(BigInteger.TEN.pow(18) / BigInteger.valueOf(4), BigInteger(1, items[6].second))
-        val nine = items.take(9).fold(ByteArray(0)) { a, it -> a + it.first }
-        val signed = byteArrayOf(2, (0xc0 + nine.size).toByte()) + nine
-        assertEquals(eth.lowercase(), signer(keccak(signed), BigInteger(1, items[10].second), BigInteger(1, items[11].second), BigInteger(1, items[9].second).toInt()))
+        // The node finds the sender from the signature, as a real one does.
+        val tx = h.chains.evmHistory.last()
+        assertEquals(listOf(eth.lowercase(), to.lowercase(), BigInteger.TEN.pow(18) / BigInteger.valueOf(4)), listOf(tx.from, tx.to, tx.value))
     }
 
     @Test
@@ -224,9 +219,7 @@ class WalletTest {
 
     // ---- Independent checks (Bouncy Castle) ----
 
-    private fun ByteArray.hex() = joinToString("") { "%02x".format(it.toInt() and 0xff) }
     private fun sha(b: ByteArray) = MessageDigest.getInstance("SHA-256").digest(b)
-    private fun keccak(b: ByteArray) = ByteArray(32).also { KeccakDigest(256).apply { update(b, 0, b.size); doFinal(it, 0) } }
     private val k1 = SECNamedCurves.getByName("secp256k1")
 
     /** Each P2WPKH input's signature verifies over its BIP-143 digest, and an output pays [script] [amount]. */
@@ -258,33 +251,5 @@ class WalletTest {
             candidates.any { verifier.verifySignature(it, (rs.getObjectAt(0) as ASN1Integer).value, (rs.getObjectAt(1) as ASN1Integer).value) }
         }
         return ok && outs.any { it.first == amount && it.second.contentEquals(script) }
-    }
-
-    /** The address that signed [hash] with (r, s, parity). */
-    private fun signer(hash: ByteArray, r: BigInteger, s: BigInteger, parity: Int): String {
-        val rp = k1.curve.decodePoint(byteArrayOf((2 + parity).toByte()) + EthEngine.be32(r))
-        val rInv = r.modInverse(k1.n)
-        val q = rp.multiply(s).subtract(k1.g.multiply(BigInteger(1, hash))).multiply(rInv).normalize()
-        return "0x" + keccak(q.getEncoded(false).copyOfRange(1, 65)).copyOfRange(12, 32).hex()
-    }
-
-    /** The items of the RLP list at [at]: each as its whole encoding and its payload. */
-    private fun rlpItems(b: ByteArray, at: Int): List<Pair<ByteArray, ByteArray>> {
-        fun span(p: Int): Pair<Int, Int> {
-            val x = b[p].toInt() and 0xff
-            fun len(n: Int) = (1..n).fold(0) { a, i -> (a shl 8) or (b[p + i].toInt() and 0xff) }
-            return when {
-                x < 0x80 -> p to p + 1
-                x <= 0xb7 -> p + 1 to p + 1 + x - 0x80
-                x < 0xc0 -> (p + 1 + x - 0xb7).let { it to it + len(x - 0xb7) }
-                x <= 0xf7 -> p + 1 to p + 1 + x - 0xc0
-                else -> (p + 1 + x - 0xf7).let { it to it + len(x - 0xf7) }
-            }
-        }
-        val (start, end) = span(at)
-        val out = ArrayList<Pair<ByteArray, ByteArray>>()
-        var p = start
-        while (p < end) { val (s, e) = span(p); out += b.copyOfRange(p, e) to b.copyOfRange(s, e); p = e }
-        return out
     }
 }

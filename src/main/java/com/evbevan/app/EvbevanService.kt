@@ -2,7 +2,6 @@ package com.evbevan.app
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
-import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -20,10 +19,9 @@ class EvbevanService : Service() {
         nm.createNotificationChannel(NotificationChannel(CHANNEL, Loc.statusChannelName, NotificationManager.IMPORTANCE_MIN).apply {
             description = Loc.statusChannelDesc
         })
-        val open = PendingIntent.getActivity(this, ID, Intent(this, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
         val n = NotificationCompat.Builder(this, CHANNEL)
             .setContentTitle(Loc.evbevanActive).setContentText(Loc.e2eReceiving)
-            .setSmallIcon(R.drawable.ic_stat_evbevan).setOngoing(true).setContentIntent(open).build()
+            .setSmallIcon(R.drawable.ic_stat_evbevan).setOngoing(true).build()
         startForeground(ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         return START_STICKY
     }

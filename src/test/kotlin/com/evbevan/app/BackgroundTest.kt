@@ -26,11 +26,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val h = AppHarness()
+    private lateinit var activity: ActivityController<MainActivity>
     private val bob = TestPeer(h.url, "Bob")
     private val me = CryptoEngine.generateIdentity()
     private val nm get() = app.getSystemService(NotificationManager::class.java)!!
@@ -51,7 +53,7 @@ class BackgroundTest {
 
     /** Ada's app started, then sent to the background; Bob's text fetched by a refresh. */
     private fun textInTheBackground(): Notification {
-        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
         bob.sendTo(me, MessagePayload(type = "text", text = "hi Ada"))
         EvbevanCore.refresh()
         waitFor("notification") { shadowOf(nm).allNotifications.isNotEmpty() }
@@ -71,7 +73,8 @@ class BackgroundTest {
         n.deleteIntent.send()
         waitFor("swiped away while unread, it comes back") { shadowOf(nm).allNotifications.size == 1 }
 
-        val chat = Robolectric.buildActivity(MainActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup().get()
+        // The tap brings the stopped activity back on top (single top): it gets the intent as a new one.
+        val chat = activity.newIntent(shadowOf(n.contentIntent).savedIntent).restart().resume().get()
         val ui = SceneDriver(HeadlessCompose.sceneOf(chat)).also { it.idle() }
         ui.waitFor("the chat") { ui.texts().containsAll(listOf(Loc.messageHint, "hi Ada")) }
         ui.waitFor("read, the notification goes") { shadowOf(nm).allNotifications.isEmpty() }

@@ -901,7 +901,7 @@ object EvbevanCore {
         if (unread.isEmpty()) return
         val ids = unread.map { it.id }.toSet()
         mutate { copy(messages = messages.map { if (it.id in ids) it.copy(read = true) else it }) }
-        UnreadNotifier.resync(appContext)
+        scope.launch { UnreadNotifier.resync(appContext) }
         if (c != null) scope.launch { runCatching { sendEphemeral(peerId, c.x25519Pub, MessagePayload(type = "receipt", kind = "read", ids = ids.toList())) } }
     }
 

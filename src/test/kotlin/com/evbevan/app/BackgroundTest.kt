@@ -90,7 +90,7 @@ class BackgroundTest {
         var got = emptyList<MessagePayload>()
         waitFor("Bob gets the reply") { got += bob.inbox().map { it.second }; got.any { it.type == "text" } }
         assertEquals("on my way", got.single { it.type == "text" }.text)
-        assertTrue("replying read the chat", shadowOf(nm).allNotifications.isEmpty())
+        waitFor("replying read the chat") { shadowOf(nm).allNotifications.isEmpty() }
     }
 
     @Test

@@ -96,6 +96,7 @@ class ProximityTest {
         ui.tap(ui.shown(Loc.enableNearbyToggle))
         ui.waitFor("the mesh") { EvbevanCore.proximityRunning.value }
         val scanner = shadowOf(adapter.bluetoothLeScanner)
+        ui.waitFor("the scan") { scanner.activeScans.isNotEmpty() }
         assertEquals(listOf(ProximityConstants.SERVICE_PARCEL), shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData.serviceUuids)
         assertEquals(ProximityConstants.SERVICE_PARCEL, scanner.activeScans.single().scanFilters().single().serviceUuid)
         ui.byText(Loc.tabProximity)

@@ -1,5 +1,7 @@
 package com.evbevan.app
 
+import java.util.concurrent.CountDownLatch
+import javax.swing.SwingUtilities
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.geometry.Offset
@@ -18,7 +20,15 @@ import java.io.File
 class SceneDriver(private val scene: ImageComposeScene) {
     private var frameNanos = 0L
 
-    fun frame() { frameNanos += 16_000_000L; scene.render(frameNanos) }
+    /** The AWT event thread, where Compose runs its delayed layout callbacks, is held while a frame renders here, so the two never overlap. */
+    fun frame() {
+        frameNanos += 16_000_000L
+        val held = CountDownLatch(1)
+        val rendered = CountDownLatch(1)
+        SwingUtilities.invokeLater { held.countDown(); rendered.await() }
+        held.await()
+        try { scene.render(frameNanos) } finally { rendered.countDown() }
+    }
 
     fun idle(frames: Int = 30) = repeat(frames) { frame() }
 

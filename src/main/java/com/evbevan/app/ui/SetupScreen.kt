@@ -154,7 +154,8 @@ fun Onboarding() {
                         onClick = {
                             migrateBusy = true
                             migrateError = null
-                            scope.launch {
+                            // The core's scope: the import opens Home, and the old app's commit must outlive this screen.
+                            EvbevanCore.scope.launch {
                                 runMigration(context, otherPkg, migrateErrorState, migrateBusyState)
                             }
                         },

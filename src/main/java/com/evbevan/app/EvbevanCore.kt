@@ -80,6 +80,7 @@ import com.evbevan.app.proximity.ProximityPrivateEnvelope
 import com.evbevan.app.proximity.ProximityPrivatePacket
 import com.evbevan.app.media.MediaUtils
 import com.evbevan.app.ui.checkMigrationPending
+import com.evbevan.app.ui.coinAmount
 import com.evbevan.app.ui.commitMigration
 import com.evbevan.app.ui.installUpdate
 import com.evbevan.app.ui.loadLastLocation
@@ -852,7 +853,7 @@ object EvbevanCore {
             "coin_addr" -> p.text?.let { coinAddresses.value = coinAddresses.value + (from to ((p.coin ?: "BTC") to it)) }
             "btc_sent" -> mutate {
                 copy(messages = messages + StoredMessage(id = env.id, peerId = from, outgoing = false, sentAt = env.sentAt,
-                    type = p.type, btcSats = p.btcSats, coinSymbol = p.coin, coinAmount = p.coinAmount))
+                    type = p.type, btcSats = p.btcSats, btcAmountText = btcTipText(p.coin, p.btcSats), coinSymbol = p.coin, coinAmount = p.coinAmount))
             }
             // The old phone's state, for the code this phone shows; one offer at a time.
             "move_offer" -> if (state.moveIncoming && p.text == state.moveCode && moveState.value != "sending") {
@@ -1703,9 +1704,13 @@ object EvbevanCore {
     suspend fun logCoinSent(peerId: String, symbol: String, amount: String, sats: Long?) {
         sendPayload(peerId, MessagePayload(type = "btc_sent", btcSats = sats, coin = symbol, coinAmount = amount)) { env ->
             StoredMessage(id = env.id, peerId = peerId, outgoing = true, sentAt = env.sentAt, type = "btc_sent",
-                btcSats = sats, coinSymbol = symbol, coinAmount = amount)
+                btcSats = sats, btcAmountText = btcTipText(symbol, sats), coinSymbol = symbol, coinAmount = amount)
         }
     }
+
+    /** A Bitcoin tip is typed in sats: its line shows BTC, as the wallet does; other coins are typed in their unit. */
+    private fun btcTipText(symbol: String?, sats: Long?) =
+        sats?.takeIf { symbol == null || symbol == "BTC" }?.let { coinAmount(BigInteger.valueOf(it), 8) + " BTC" }
 
     // ---- Migration and identity moves ----
 

@@ -206,6 +206,8 @@ class WalletTest {
         ui.send(null, "30000")
         ui.press(Loc.walletConfirmSend)
         ui.waitFor("logged") { EvbevanCore.state.messages.any { it.type == "btc_sent" && it.outgoing } }
+        ui.press(Loc.close)
+        ui.waitFor("the line in BTC") { ui.has(Loc.btcSentLogTo("Bob") + " · 0.0003 BTC") }
         assertTrue(h.electrum.broadcasts.single().contains("3075000000000000160014" + "07".repeat(20)))
         ui.waitFor("peer gets the log") { got += peer.inbox().map { it.second }; got.any { it.type == "btc_sent" } }
         assertEquals("30000", got.first { it.type == "btc_sent" }.coinAmount)

@@ -195,9 +195,12 @@ class MediaTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         capture(ui, Loc.sendCamera, png)
         ui.waitFor("editor") { ui.texts().contains(Loc.photoDone) }
+        ui.tap(ui.byText("↻"))
         ui.tap(ui.byText(Loc.photoDone))
         val p = awaitAt(ui, bob, "file")
         assertTrue(p.name!!.startsWith("editada-") && p.kind == "image")
+        val (shot, sent) = listOf(png, blob(p)).map { ImageIO.read(ByteArrayInputStream(it)) }
+        assertEquals("turned a quarter", shot.height to shot.width, sent.width to sent.height)
         val clip = ByteArray(2048) { it.toByte() }
         capture(ui, Loc.videoBtn, clip)
         assertArrayEquals(clip, blob(awaitAt(ui, bob, "file") { it.kind == "video" }))

@@ -93,6 +93,8 @@ class ProximityTest {
         seedAda(LocalState())
         val (_, ui) = h.start()
         ui.tap(ui.byText(Loc.tabIdentity))
+        // Earlier tests' Nearby screens, once left, refresh the mesh 1.5 s later and would stop it here.
+        Thread.sleep(1_600)
         ui.tap(ui.shown(Loc.enableNearbyToggle))
         ui.waitFor("the mesh") { EvbevanCore.proximityRunning.value }
         val scanner = shadowOf(adapter.bluetoothLeScanner)

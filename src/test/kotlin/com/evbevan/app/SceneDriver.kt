@@ -1,7 +1,5 @@
 package com.evbevan.app
 
-import java.util.concurrent.CountDownLatch
-import javax.swing.SwingUtilities
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.geometry.Offset
@@ -14,6 +12,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.jetbrains.skia.EncodedImageFormat
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import javax.swing.SwingUtilities
 
 /** Minimal test driver for a headless ImageComposeScene: semantics lookup, taps, text input, PNG. */
 @OptIn(ExperimentalComposeUiApi::class)

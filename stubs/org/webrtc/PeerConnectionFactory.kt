@@ -35,6 +35,7 @@ class PeerConnectionFactory private constructor() {
     fun createAudioTrack(id: String, source: AudioSource?) = AudioTrack(id)
     fun createVideoSource(isScreencast: Boolean) = VideoSource()
     fun createVideoTrack(id: String, source: VideoSource?) = VideoTrack(id)
+    fun dispose() = Unit
 
     companion object {
         @JvmStatic fun builder() = Builder()

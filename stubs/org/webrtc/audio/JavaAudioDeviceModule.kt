@@ -8,6 +8,8 @@ package org.webrtc.audio
 import android.content.Context
 
 class JavaAudioDeviceModule private constructor() {
+    fun release() = Unit
+
     class Builder internal constructor(private val context: Context) {
         fun createAudioDeviceModule() = JavaAudioDeviceModule()
     }

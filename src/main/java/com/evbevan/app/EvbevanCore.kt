@@ -1199,7 +1199,7 @@ object EvbevanCore {
     fun sendCurrentLocation(convId: String, replyTo: String?) {
         scope.launch {
             val loc = loadLastLocation(appContext) ?: run { lastError.value = Loc.locationUnavailable; return@launch }
-            val text = "📍 " + String.format("%.5f, %.5f", loc.latitude, loc.longitude)
+            val text = "📍 " + String.format(java.util.Locale.US, "%.5f, %.5f", loc.latitude, loc.longitude)
             val preview = LinkPreview.Preview(StaticMap.osmUrl(loc.latitude, loc.longitude), Loc.criticalLocationTitle, loadLocationThumb(loc))
             if (group(convId) != null) sendGroupText(convId, text, replyTo, preview) else sendTextBody(convId, text, replyTo, preview)
         }

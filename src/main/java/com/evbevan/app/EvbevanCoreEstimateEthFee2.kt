@@ -2,6 +2,7 @@ package com.evbevan.app
 
 import com.evbevan.app.wallet.EthEngine
 import java.math.BigInteger
+import kotlinx.coroutines.CancellationException
 
 /** Estimación del fee de un envío ETH al nivel [level] (vía [EthEngine.feeFor] sobre
  *  el gas vigente de [EvbevanCore.gasDe]). `null` si no hay gas vigente o si falla. */
@@ -17,8 +18,10 @@ internal suspend fun estimateEthFee2(asset: String, level: Int): BigInteger? {
         // = 63,000.
         EthEngine.feeFor(EvbevanCore.ethFeeLevel(level), vigente.base, vigente.propina).component2()
             .multiply(BigInteger.valueOf(gasLimit))
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Throwable) {
-        // Catching Throwable turns every failure, including cancellation, into null.
+        // Every other failure becomes null.
         null
     }
 }

@@ -55,9 +55,10 @@ internal suspend fun fetchBtcPrice() {
         // An empty result leaves the previous coin table in place.
         if (prices.isNotEmpty()) EvbevanCore.cryptoPrices.value = prices
         val btc = prices["BTC"].orEmpty()
-        if (btc.isNotEmpty()) EvbevanCore.btcPrices.value = btc
-        // Runs even when BTC is missing, so the fiat price is reset to 0.0 while btcPrices keeps
-        // its old value.
-        EvbevanCore.btcPriceFiat.value = btc[EvbevanCore.state.btcFiat] ?: 0.0
+        // Without BTC rates the fiat price keeps its value, as btcPrices does.
+        if (btc.isNotEmpty()) {
+            EvbevanCore.btcPrices.value = btc
+            EvbevanCore.btcPriceFiat.value = btc[EvbevanCore.state.btcFiat] ?: 0.0
+        }
     }
 }

@@ -11,7 +11,7 @@ internal suspend fun runLiveLocation(until: Long, msgId: String, convId: String,
         val fix = runCatching { locate() }.getOrNull()
         if (fix != null) {
             val (lat, lng, name) = fix
-            val text = String.format("%.5f, %.5f", lat, lng)
+            val text = String.format(java.util.Locale.US, "%.5f, %.5f", lat, lng)
             val srcUrl = StaticMap.osmUrl(lat, lng)
             // ttlMs is the time left until expiry, so it shrinks with each update; the place name
             // goes only with the first fix.

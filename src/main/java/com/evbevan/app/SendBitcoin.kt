@@ -7,13 +7,14 @@ internal suspend fun EvbevanCore.sendBitcoin(
 ) {
     try {
         WalletEngine.ensureLoaded(mnemonic, testnet)
-        // The send result is stored before syncing, so a later sync failure also sets
-        // walletSendError despite the completed send.
         walletSendResult.value = WalletEngine.send(toAddress.trim(), amountSats, satPerVb, testnet, drainAll)
-        // Refrescar saldo/historial tras el envío.
-        WalletEngine.sync(testnet)
-        walletBalanceSats.value = WalletEngine.balanceSats()
-        walletTxs.value = WalletEngine.transactions()
+        // Refrescar saldo/historial tras el envío. The transaction is out by now, so a failed sync
+        // is no send error; the next refresh catches up.
+        runCatching {
+            WalletEngine.sync(testnet)
+            walletBalanceSats.value = WalletEngine.balanceSats()
+            walletTxs.value = WalletEngine.transactions()
+        }
     } catch (t: Throwable) {
         walletSendError.value = t.message ?: "error"
     } finally { walletSending.value = false }

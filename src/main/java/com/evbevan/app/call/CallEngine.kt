@@ -43,6 +43,8 @@ class CallEngine(
     private val onRemoteVideo: () -> Unit = {},
 ) {
     private val factory: PeerConnectionFactory
+    // Each call builds its own factory and audio module, so close() frees both.
+    private var audioDevice: JavaAudioDeviceModule? = null
     private var pc: PeerConnection? = null
     private var audioSource: AudioSource? = null
     private var localTrack: AudioTrack? = null
@@ -77,7 +79,7 @@ class CallEngine(
             .setVideoDecoderFactory(DefaultVideoDecoderFactory(eglBase.eglBaseContext))
             .setAudioDeviceModule(
                 JavaAudioDeviceModule.builder(appContext)
-                    .createAudioDeviceModule(),
+                    .createAudioDeviceModule().also { audioDevice = it },
             )
             .createPeerConnectionFactory()
 
@@ -381,6 +383,8 @@ class CallEngine(
         // Later calls such as createOffer, addRemoteIce and applyAnswer do nothing once this is
         // null.
         pc = null
+        runCatching { factory.dispose() }
+        runCatching { audioDevice?.release() }
     }
 
     // Shared empty SdpObserver (set/create callbacks the call flow ignores).

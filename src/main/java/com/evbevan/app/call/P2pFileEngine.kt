@@ -119,8 +119,9 @@ class P2pFileEngine(
         var offset = 0
         while (offset < bytes.size && !closed) {
             // Waits while more than 256 KiB is queued, polling every 20 ms, so a large blob never
-            // fills the channel's send buffer; a closed engine ends the wait at once.
-            while (dc.bufferedAmount() > MAX_BUFFERED && !closed) delay(20)
+            // fills the channel's send buffer; a closed engine ends the wait at once, before its
+            // disposed channel is asked again.
+            while (!closed && dc.bufferedAmount() > MAX_BUFFERED) delay(20)
             if (closed) return
             // Chunks are at most 16 KiB: a 40,000-byte blob goes out as 16384, 16384 and 7232
             // bytes, then the marker.
@@ -130,13 +131,13 @@ class P2pFileEngine(
             offset = end
         }
         // end-of-file marker for this blob ("EOF" text frame) so the receiver knows the blob closed
-        while (dc.bufferedAmount() > 0 && !closed) delay(20)
+        while (!closed && dc.bufferedAmount() > 0) delay(20)
         if (!closed) dc.send(DataChannel.Buffer(ByteBuffer.wrap("EOF".toByteArray()), false))
     }
 
     /**
-     * Sends with no backpressure and no framing; calls made before a channel is attached are
-     * dropped.
+     * Sends with no backpressure and no framing; calls made before a channel is attached, or after
+     * close(), are dropped.
      */
     fun sendText(text: String) {
         channel?.send(DataChannel.Buffer(ByteBuffer.wrap(text.toByteArray()), false))
@@ -145,6 +146,7 @@ class P2pFileEngine(
     fun createOffer(onSdp: (String) -> Unit) {
         val connection = pc ?: return
         connection.createOffer(object : SimpleSdp() {
+            override fun onCreateFailure(error: String?) = failed()
             override fun onCreateSuccess(desc: SessionDescription) {
                 // The local description is applied without waiting for its result, so a failure
                 // there is ignored and the SDP is still passed on.
@@ -157,10 +159,12 @@ class P2pFileEngine(
     fun acceptOffer(remoteSdp: String, onSdp: (String) -> Unit) {
         val connection = pc ?: return
         connection.setRemoteDescription(object : SimpleSdp() {
+            override fun onSetFailure(error: String?) = failed()
             // The answer can only be created after the remote offer has been applied, hence the
             // nesting.
             override fun onSetSuccess() {
                 connection.createAnswer(object : SimpleSdp() {
+                    override fun onCreateFailure(error: String?) = failed()
                     override fun onCreateSuccess(desc: SessionDescription) {
                         connection.setLocalDescription(SimpleSdp(), desc)
                         onSdp(desc.description)
@@ -169,6 +173,9 @@ class P2pFileEngine(
             }
         }, SessionDescription(SessionDescription.Type.OFFER, remoteSdp))
     }
+
+    /** An offer or answer that can't be made or applied ends the session, as a failed ICE does. */
+    private fun failed() { if (!closed) onClosed() }
 
     fun applyAnswer(remoteSdp: String) {
         pc?.setRemoteDescription(
@@ -188,9 +195,11 @@ class P2pFileEngine(
         // Each step is wrapped on its own so one failing call does not skip disposing the rest.
         runCatching { channel?.close() }
         runCatching { channel?.dispose() }
+        channel = null
         runCatching { pc?.close() }
         runCatching { pc?.dispose() }
         pc = null
+        runCatching { factory.dispose() }
     }
 
     /**

@@ -73,7 +73,8 @@ class LanTransport(
             val len = runCatching { input.readInt() }.getOrNull() ?: return
             if (len <= 0 || len > 2_000_000) return // tope de seguridad: 2 MB es más que de sobra
             val bytes = ByteArray(len)
-            input.readFully(bytes)
+            // A sender that drops before the whole envelope arrived leaves nothing to deliver.
+            runCatching { input.readFully(bytes) }.getOrNull() ?: return
             val env = runCatching {
                 json.decodeFromString(Envelope.serializer(), bytes.toString(Charsets.UTF_8))
             }.getOrNull() ?: return

@@ -82,10 +82,9 @@ internal class ClientLink(
         override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
             when (newState) {
                 BluetoothProfile.STATE_CONNECTED -> {
-                    // Big MTU reduces fragmentation.
-                    try { g.requestMtu(517) } catch (_: Exception) {
-                        // Discovery is started here only when requesting the MTU throws; otherwise
-                        // onMtuChanged starts it.
+                    // Big MTU reduces fragmentation. Discovery is started here when the MTU request
+                    // is refused or throws; otherwise onMtuChanged starts it.
+                    try { if (!g.requestMtu(517)) g.discoverServices() } catch (_: Exception) {
                         try { g.discoverServices() } catch (_: Exception) {}
                     }
                 }

@@ -225,8 +225,12 @@ class ProximityManager(
             onBytes = ::onLinkBytes,
             onReady = { link ->
                 attempting.remove(address)
-                clientLinks[address] = link
-                notifyLinkCount()
+                // A link that gets ready after stop(), or once others filled the cap, is closed.
+                if (!running || clientLinks.size >= 4) link.close()
+                else {
+                    clientLinks[address] = link
+                    notifyLinkCount()
+                }
             },
             onClosed = { link ->
                 attempting.remove(address)

@@ -18,6 +18,6 @@ private suspend fun AwaitPointerEventScope.awaitLongPressCancelled(
         val dx = change.position.x - down.position.x
         val dy = change.position.y - down.position.y
         // Movement beyond slop on either axis cancels the long press.
-        if (abs(dx) > slop || abs(dy) > slop) return false
+        if (abs(dx) > slop || abs(dy) > slop) return true
     }
 }

@@ -2,6 +2,7 @@ package com.evbevan.app.ui
 
 import android.content.Context
 import android.net.Uri
+import java.io.IOException
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
 
@@ -13,8 +14,8 @@ suspend fun writeBackup(context: Context, uri: Uri, bytes: ByteArray) {
     // Any exception from opening or writing the stream is caught here and reported as the failure
     // message instead of propagating.
     runCatching {
-        // A null stream skips the write silently, so that case still reports success.
-        context.contentResolver.openOutputStream(uri)?.use { it.write(bytes) }
+        // A null stream writes nothing, so it reports the failure.
+        (context.contentResolver.openOutputStream(uri) ?: throw IOException("no stream")).use { it.write(bytes) }
     }.onSuccess {
         EvbevanCore.lastError.value = Loc.backupSaved
     }.onFailure {

@@ -103,7 +103,7 @@ class ChatMessageItem(
             }
             val highlight = highlightId.value == m.id
             // This value is true only for the row whose audio is active while audioPaused is set,
-            // and it is passed on as isPlaying.
+            // and it is passed on as audioPaused.
             val playing = isPlayingThis && audioPaused.value
             // Keyed only on player, because toggling acts on whichever message is playing rather
             // than on this row's message.

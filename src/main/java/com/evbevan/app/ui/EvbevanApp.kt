@@ -405,20 +405,23 @@ private fun Home() {
     // clearError never runs.
     LaunchedEffect(error) { error?.let { snack.showSnackbar(it); EvbevanCore.clearError() } }
     // A pending share goes back to the network list, where the recipient is picked.
-    LaunchedEffect(share) { if (share != null) { openChat = null; openGroup = null; tab = 0 } }
+    LaunchedEffect(share) {
+        if (share != null) { openChat = null; openGroup = null; openSelfNotes = false; openMeshChat = null; openProximityChatsList = false; tab = 0 }
+    }
     // Opens a requested conversation: "proximity", a group id or a contact's peer id.
     val pendingOpenConv by EvbevanCore.pendingOpenConv.collectAsState()
     LaunchedEffect(pendingOpenConv) {
         val id = pendingOpenConv ?: return@LaunchedEffect
         if (id == "proximity") {
             openChat = null; openGroup = null; openMeshChat = null
-            openProximityChatsList = false
+            openProximityChatsList = false; openSelfNotes = false
             tab = 5
         } else {
             // Groups are tried first, then contacts.
             val grp = EvbevanCore.groups.value.firstOrNull { it.id == id }
             if (grp != null) {
-                openChat = null; openGroup = id; tab = 0
+                openChat = null; openSelfNotes = false; openMeshChat = null; openProximityChatsList = false
+                openGroup = id; tab = 0
             } else {
                 // If no group or contact matches, nothing opens.
                 EvbevanCore.contacts.value.firstOrNull { it.peerId == id }?.let { c ->

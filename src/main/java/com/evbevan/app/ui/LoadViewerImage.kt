@@ -8,6 +8,7 @@ import com.evbevan.app.EvbevanCore
 import com.evbevan.app.media.MediaUtils
 import com.evbevan.app.model.StoredMessage
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,11 +18,11 @@ internal suspend fun loadViewerImage(
     viewer: MutableState<ImageBitmap?>,
 ) {
     // Any failure, in download, decryption or decoding, is caught here, so the viewer is left
-    // unchanged.
+    // unchanged; a cancelled load ends quietly.
     val ok = runCatching {
         val bytes = withContext(Dispatchers.IO) { downloadImageBytes(m) }
         setViewerImage(viewer, MediaUtils.bytesToImageBitmap(bytes))
-    }.isSuccess
+    }.onFailure { if (it is CancellationException) throw it }.isSuccess
     // Errors surface only through lastError; the cause itself is not kept.
     if (!ok) EvbevanCore.lastError.value = Loc.couldNotOpenImage
 }

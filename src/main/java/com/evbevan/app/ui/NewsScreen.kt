@@ -134,9 +134,10 @@ fun NewsScreen(modifier: Modifier = Modifier) {
         readerError = false
         readerLoading = true
         // The fetch runs in the screen's scope; closing the reader does not cancel it, so a late
-        // result can still set readerHtml.
+        // result is dropped unless the reader still shows its link.
         scope.launch {
             EvbevanCore.browseWithEvbevan(link)
+                .also { if (readerUrl != link) return@launch }
                 .onSuccess { r ->
                     readerTitle = r.title
                     readerHtml = r.html

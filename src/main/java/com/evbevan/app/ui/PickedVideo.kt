@@ -2,6 +2,7 @@ package com.evbevan.app.ui
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.compose.runtime.MutableState
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
@@ -18,6 +19,15 @@ internal fun loadPickedVideo(
     uploading: MutableState<Boolean>
 ) {
     try {
+        // The size the provider reports is checked first, so an oversize video is never read.
+        val size = runCatching {
+            context.contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use { c ->
+                if (c.moveToFirst() && !c.isNull(0)) c.getLong(0) else null
+            }
+        }.getOrNull()
+        if (size != null && size > MAX_BYTES) {
+            EvbevanCore.lastError.value = Loc.fileTooLarge; return
+        }
         // An unopenable URI stages nothing and sets no error.
         val bytes = context.contentResolver.openInputStream(uri)
             ?.use { it.readBytes() } ?: return

@@ -25,8 +25,8 @@ internal class ScrollToReplyAction(
                 listState.animateScrollToItem(i)
                 // Keep the replied-to message highlighted briefly after scrolling to it
                 delay(1800)
-                // Cleared to null even if another reply set a newer highlight meanwhile.
-                setHighlightId(highlightId, null)
+                // Cleared only while it is still this one, so a newer highlight keeps its time.
+                if (highlightId.value == msg.replyTo) setHighlightId(highlightId, null)
             }
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
 import com.evbevan.app.media.MediaUtils
+import kotlinx.coroutines.CancellationException
 
 /** Send a "flash" image or video from a content Uri; still images are downscaled first. */
 suspend fun sendFlashFromUri(
@@ -36,8 +37,10 @@ suspend fun sendFlashFromUri(
                 mime, bytes, "flash", null, null, null)
         } else EvbevanCore.lastError.value =
             Loc.fileTooBigMb((EvbevanCore.maxFileBytesFor(peerId) / 1024 / 1024).toInt())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any failure, including a failed send, is reported as a read error.
+        // Any other failure, including a failed send, is reported as a read error.
         EvbevanCore.lastError.value = Loc.couldNotReadFile
     } finally {
         // Runs on every exit so the sending flag is never left on.

@@ -93,8 +93,9 @@ fun Onboarding() {
                 }
             } catch (e: Exception) {
                 // Opening or reading failures are caught here instead of crashing the picker
-                // callback, and only the message text is kept.
-                importError = e.message
+                // callback; the dialog opens on no bytes to show the message.
+                importError = e.message ?: Loc.couldNotReadFile
+                importBytes = ByteArray(0)
             }
         }
     }

@@ -153,8 +153,9 @@ fun StickerPickerDialog(
         }
     }
 
-    // Detect when the last visible item is near end → load next page
-    LaunchedEffect(gridScrollState) {
+    // Detect when the last visible item is near end → load next page. Keyed on action too, so the
+    // collector calls the loadMore of the current search rather than the first composition's.
+    LaunchedEffect(gridScrollState, action) {
         snapshotFlow { gridScrollState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }
             .collect { lastVisible ->
                 val loaded = gridState as? KlipyGridState.Loaded ?: return@collect

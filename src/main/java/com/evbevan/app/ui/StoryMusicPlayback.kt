@@ -9,8 +9,9 @@ import com.evbevan.app.model.Story
 internal suspend fun playStoryMusic(story: Story, music: MutableState<MediaPlayer?>) {
     // Any fetch exception or null result ends the call before a player is created.
     val file = runCatching { EvbevanCore.fetchStoryMusic(story.audiusId!!) }.getOrNull() ?: return
+    val player = MediaPlayer()
     runCatching {
-        val player = MediaPlayer().apply {
+        player.apply {
             setDataSource(file.absolutePath)
             isLooping = true
             prepare()
@@ -18,5 +19,5 @@ internal suspend fun playStoryMusic(story: Story, music: MutableState<MediaPlaye
         }
         // Published only after start succeeds, so observers never see an unprepared player.
         music.value = player
-    }
+    }.onFailure { runCatching { player.release() } }
 }

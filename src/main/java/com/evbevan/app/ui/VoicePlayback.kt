@@ -10,6 +10,9 @@ import com.evbevan.app.model.WebMsg
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -20,6 +23,8 @@ import kotlinx.coroutines.withContext
 class VoicePlayback(private val ctx: Context, private val scope: CoroutineScope) {
     private var player: MediaPlayer? = null
     private var loadedId: String? = null
+    /// The fetch + prepare under way, cancelled by [release] so an older load never takes over.
+    private var loading: Job? = null
     /// The message currently SPEAKING (null when paused / stopped / nothing loaded).
     var playingId by mutableStateOf<String?>(null)
         private set
@@ -48,12 +53,15 @@ class VoicePlayback(private val ctx: Context, private val scope: CoroutineScope)
         release() // stop the previous voice note & drop its player before starting this one
         loadingId = m.id
         errorId = null
-        scope.launch {
+        loading = scope.launch {
             val data = companionFetchFile(m)
+            if (!isActive) return@launch
             // Cleared before the null check so the spinner stops on failure as well as on success.
             loadingId = null
             if (data == null) { errorId = m.id; return@launch }
-            val created = withContext(Dispatchers.IO) {
+            // Not cancellable, so a player prepared by a load that was cancelled meanwhile is still
+            // handed back here and released below.
+            val created = withContext(Dispatchers.IO + NonCancellable) {
                 runCatching {
                     // The id is cut to 40 characters to bound the file name; ids sharing that
                     // prefix reuse one cache file.
@@ -71,6 +79,7 @@ class VoicePlayback(private val ctx: Context, private val scope: CoroutineScope)
             }
             // A write or prepare failure becomes null here and marks this message as unplayable.
             if (created == null) { errorId = m.id; return@launch }
+            if (!isActive) { runCatching { created.release() }; return@launch }
             // Completion only clears playingId; the player stays loaded, so the next toggle
             // restarts it without refetching.
             created.setOnCompletionListener { playingId = null }
@@ -83,6 +92,7 @@ class VoicePlayback(private val ctx: Context, private val scope: CoroutineScope)
     /// Free the current player and clear the playing state.
     fun release() {
         // release can throw on a player in an odd state; the fields below are reset regardless.
+        loading?.cancel()
         runCatching { player?.release() }
         player = null
         loadedId = null

@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import androidx.activity.compose.HeadlessCompose
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -17,6 +18,7 @@ import com.evbevan.app.model.Envelope
 import com.evbevan.app.model.LocalState
 import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.net.RendezvousClient
+import com.evbevan.node.RendezvousNode
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.nio.file.Files
 import javax.imageio.ImageIO
 
 /** The media jobs of the one-to-one chat and the self notes, through MainActivity, with a peer on the node stand-in. */
@@ -113,6 +116,8 @@ class MediaTest {
     }
 
     private fun withDesc(desc: String) = nodes().filter { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(desc) == true }
+
+    private fun tiles(named: String) = nodes().filter { n -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it.startsWith("$named ") } == true }
 
     private fun menu(ui: SceneDriver, item: String) {
         ui.tap(ui.byDesc(Loc.messageOptionsTitle))
@@ -294,6 +299,35 @@ class MediaTest {
         val p = awaitAt(ui, bob, "file")
         assertEquals("image/gif" to null, p.mime to p.sticker)
         assertArrayEquals(File("stubs/node-data/klipy/cdn/gifs/wave.gif").readBytes(), blob(p))
+    }
+
+    @Test
+    fun aSearchInThePickerPagesOnWithItsOwnResults() {
+        // Thirty dogs, then thirty cats: trending's second page would bring dogs and cats already shown.
+        val data = Files.createTempDirectory("node-data").toFile().also { File(it, "klipy").mkdirs() }
+        val gif = """{"xs": {"gif": {"url": "https://static.klipy.com/gifs/wave-xs.gif", "width": 24, "height": 24, "size": 853}}}"""
+        File(data, "klipy/gifs.json").writeText((1..60).joinToString(",", "[", "]") { i ->
+            val name = if (i <= 30) "Dog $i" else "Cat ${i - 30}"
+            """{"id": $i, "slug": "s$i", "title": "$name", "tags": [], "file": $gif}"""
+        })
+        val node = RendezvousNode(data)
+        val url = node.start()
+        try {
+            val ui = chat(TestPeer(h.url, "Bob"))
+            EvbevanCore.mutate { copy(rendezvous = listOf(url) + rendezvous) }
+            ui.tap(ui.byDesc(Loc.stickerPickerTitle))
+            ui.waitFor("trending") { withDesc("Dog 1").isNotEmpty() }
+            ui.setText(ui.textFields().last(), "cat")
+            ui.waitFor("the search") { withDesc("Cat 1").isNotEmpty() }
+            ui.waitFor("the search's second page at the end of the grid") {
+                val grid = generateSequence(tiles("Cat").first()) { it.parent }.first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
+                val toIndex = grid.config[SemanticsActions.ScrollToIndex].action!!
+                // To the last cat once the second page is in; until then to the end of the first, where the grid asks for more.
+                runCatching { toIndex(29) }.getOrElse { toIndex(23) }
+                withDesc("Cat 30").isNotEmpty()
+            }
+            assertTrue(tiles("Dog").isEmpty())
+        } finally { node.stop() }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.evbevan.app
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import com.evbevan.app.crypto.CryptoEngine
+import com.evbevan.app.model.Envelope
 import com.evbevan.app.model.LocalState
 import com.evbevan.app.model.MessagePayload
 import kotlinx.coroutines.runBlocking
@@ -10,7 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.DataOutputStream
 import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
 
 @RunWith(RobolectricTestRunner::class)
 class MessagingTest {
@@ -62,6 +67,29 @@ class MessagingTest {
         refresh()
         ui.waitFor("reply shows") { ui.texts().contains("hi Ada") }
         ui.savePng(File("target/screens/chat.png"))
+    }
+
+    @Test
+    fun anEnvelopeOverTheLanShowsInTheChatAfterASenderThatDroppedMidway() {
+        val peer = TestPeer(h.url, "Bob")
+        val ui = chatWithPeer(peer)
+        val me = EvbevanCore.state.identity!!
+        val lan = EvbevanCore.lan!!
+        val port = (lan.javaClass.getDeclaredField("serverSocket").apply { isAccessible = true }.get(lan) as ServerSocket).localPort
+        fun connection(write: DataOutputStream.() -> Unit) = Socket("127.0.0.1", port).use { DataOutputStream(it.getOutputStream()).write() }
+        val uncaught = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            // A length, part of the envelope, and gone.
+            connection { writeInt(1000); write(ByteArray(10)) }
+            val text = EvbevanCore.json.encodeToString(MessagePayload.serializer(), MessagePayload(type = "text", text = "over the LAN"))
+            val env = EvbevanCore.json.encodeToString(Envelope.serializer(),
+                CryptoEngine.encryptEnvelope(text.toByteArray(), peer.id.peerId, me.peerId, me.xPub, peer.id)).toByteArray()
+            connection { writeInt(env.size); write(env) }
+            ui.waitFor("the LAN message") { ui.texts().contains("over the LAN") }
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally { Thread.setDefaultUncaughtExceptionHandler(before) }
     }
 
     /** Collects what the peer receives until one of [type] arrives. */

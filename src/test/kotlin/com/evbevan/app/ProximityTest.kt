@@ -61,9 +61,12 @@ class ProximityTest {
         return d
     }
 
+    private fun neighbour(address: String): BluetoothGatt = answer(found(address))
+
     /** The peer's GATT server answers the app's connection: MTU, discovery, subscription. */
-    private fun neighbour(address: String): BluetoothGatt {
-        val gatt = shadowOf(found(address)).bluetoothGatts.single()
+    private fun answer(device: android.bluetooth.BluetoothDevice): BluetoothGatt {
+        val address = device.address
+        val gatt = shadowOf(device).bluetoothGatts.single()
         val c = BluetoothGattCharacteristic(ProximityConstants.MESH_CHAR_UUID,
             BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE)
         c.addDescriptor(BluetoothGattDescriptor(ProximityConstants.CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE))
@@ -115,6 +118,17 @@ class ProximityTest {
         (2..4).forEach { neighbour("00:11:22:33:44:0$it") }
         ui.waitFor("four links") { Loc.proximityLinked(4) in ui.texts() }
         assertTrue(shadowOf(found("00:11:22:33:44:05")).bluetoothGatts.isEmpty())
+    }
+
+    @Test
+    fun aLinkThatConnectsOnlyAfterNearbyIsTurnedOffIsClosed() {
+        val ui = nearbyTab()
+        val late = found("00:11:22:33:44:01")
+        ui.tap(ui.byText(Loc.tabIdentity))
+        ui.tap(ui.shown(Loc.enableNearbyToggle))
+        ui.waitFor("the mesh to stop") { !EvbevanCore.proximityRunning.value }
+        val gatt = answer(late)
+        ui.waitFor("the late link closed") { shadowOf(gatt).isClosed }
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.evbevan.app.wallet.EthEngine
 import com.evbevan.app.wallet.SolEngine
 import com.evbevan.app.wallet.WalletEngine
 import com.evbevan.app.wallet.Wif
+import com.evbevan.node.RendezvousNode
 import kotlinx.coroutines.runBlocking
 import org.bouncycastle.asn1.ASN1Integer
 import org.bouncycastle.asn1.ASN1Sequence
@@ -31,8 +32,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.math.BigInteger
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
 import java.security.MessageDigest
 import java.util.Base64
+import kotlin.concurrent.thread
 
 /** The Crypto tab and the chat's coin tip, through MainActivity, against the chain stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +129,58 @@ class WalletTest {
         assertTrue(verifiesAndPays(tx, listOf(100_000L, 50_000L), byteArrayOf(0, 20) + ByteArray(20) { (it + 1).toByte() }, 120_000))
         // 2 inputs and 2 outputs at 10 sat/vB: 2090 sats of fee; the change comes back.
         ui.waitFor("balance after the send") { EvbevanCore.walletBalanceSats.value == 150_000L - 120_000 - 2_090 }
+    }
+
+    @Test
+    fun aBitcoinSendIsNoErrorWhenTheSyncAfterItFails() {
+        h.electrum.fund(WalletEngine.scriptFor(firstAddress, false)!!, 100_000)
+        h.seed(LocalState(identity = CryptoEngine.generateIdentity(), displayName = "Ada", btcMnemonic = abandon, btcSeedBackedUp = true))
+        // An Electrum server in front of the stand-in that takes no connection once a transaction went out through it.
+        val port = h.saved().electrumServers.single().substringAfterLast(':').toInt()
+        val front = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        thread(isDaemon = true) {
+            while (true) {
+                val c = runCatching { front.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { runCatching { c.use { Socket("127.0.0.1", port).use { s ->
+                    val (ask, answer) = c.getInputStream().bufferedReader() to s.getInputStream().bufferedReader()
+                    while (true) {
+                        val line = ask.readLine() ?: break
+                        s.getOutputStream().write("$line\n".toByteArray())
+                        val back = answer.readLine()
+                        if ("transaction.broadcast" in line) front.close()
+                        c.getOutputStream().write("$back\n".toByteArray())
+                    }
+                } } } }
+            }
+        }
+        h.stateFile.writeText(EvbevanCore.json.encodeToString(LocalState.serializer(), h.saved().copy(electrumServers = listOf("tcp://127.0.0.1:${front.localPort}"))))
+        val (_, ui) = h.start()
+        ui.tap(ui.byText(Loc.tabCrypto))
+        ui.press("Bitcoin")
+        ui.waitFor("balance") { ui.has("0.001 BTC") }
+        ui.press(Loc.walletSend)
+        ui.waitFor("fee estimates") { ui.texts().any { "10.0 sat/vB" in it } }
+        ui.send(WalletEngine.segwitAddress(false, 0, ByteArray(20) { 1 }), "50000")
+        ui.press(Loc.walletConfirmSend)
+        ui.waitFor("sent") { ui.has(Loc.walletSentOk) && !EvbevanCore.walletSending.value }
+        assertEquals(1, h.electrum.broadcasts.size)
+        assertNull("the sync after it failed, not the send", EvbevanCore.walletSendError.value)
+    }
+
+    @Test
+    fun aNodeWithBitcoinRatesAloneKeepsTheFiatPriceWhenTheFallbackHasNoBitcoin() {
+        val data = Files.createTempDirectory("node-data").toFile()
+        File(data, "price.json").writeText("""{"eur": 50000.0, "usd": 54000.0, "cny": 390000.0, "coins": {}}""")
+        val node = RendezvousNode(data)
+        val url = node.start()
+        try {
+            h.seed(LocalState(identity = CryptoEngine.generateIdentity(), displayName = "Ada"))
+            h.start()
+            EvbevanCore.mutate { copy(rendezvous = listOf(url)) }
+            // The node's one coin sends the update on to the price service, which has no such route here.
+            runBlocking { fetchBtcPrice() }
+            assertEquals(50_000.0, EvbevanCore.btcPriceFiat.value, 0.0)
+        } finally { node.stop() }
     }
 
     @Test

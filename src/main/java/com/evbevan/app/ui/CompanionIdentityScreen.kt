@@ -32,6 +32,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -65,10 +66,9 @@ fun CompanionIdentityScreen(modifier: Modifier = Modifier) {
             scope.launch(Dispatchers.IO) {
                 // runCatching turns any exception from opening or writing the stream into a
                 // failure result, so the user gets a message instead of a crash. If
-                // openOutputStream returns null, nothing is written, but the result still counts
-                // as success.
+                // openOutputStream returns null, nothing is written, and that is a failure too.
                 val result = runCatching {
-                    context.contentResolver.openOutputStream(uri)?.use { out ->
+                    (context.contentResolver.openOutputStream(uri) ?: throw IOException("no stream")).use { out ->
                         out.write(bs)
                     }
                 }

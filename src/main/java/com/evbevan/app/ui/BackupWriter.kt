@@ -2,9 +2,9 @@ package com.evbevan.app.ui
 
 import android.content.Context
 import android.net.Uri
-import java.io.IOException
 import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
+import java.io.IOException
 
 /**
  * Writes a backup to the [Uri] the user picked, then reports the result through

@@ -3,13 +3,13 @@ package com.evbevan.app.model
 import kotlinx.serialization.Serializable
 
 /**
- * Valor de la wallet web.
+ * Value of the web wallet.
  */
 @Serializable
 data class WebWalletData(
-    val fiat: String,                              // moneda fiat
-    val total: Double,                             // total consolidado
+    val fiat: String,                              // fiat currency
+    val total: Double,                             // summed total
     val partial: Boolean = false,
     val coins: List<WebWalletCoin> = emptyList(),
-    val at: Long = 0,                              // marca de tiempo
+    val at: Long = 0,                              // timestamp
 )

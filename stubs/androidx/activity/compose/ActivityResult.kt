@@ -43,4 +43,4 @@ fun <I, O> rememberLauncherForActivityResult(
     return launcher
 }
 
-fun okData(resultCode: Int) = resultCode == Activity.RESULT_OK
+fun isResultOk(resultCode: Int) = resultCode == Activity.RESULT_OK

@@ -2,7 +2,7 @@ package com.journeyapps.barcodescanner
 
 import android.content.Context
 import android.content.Intent
-import androidx.activity.compose.okData
+import androidx.activity.compose.isResultOk
 import androidx.activity.result.contract.ActivityResultContract
 
 /**
@@ -34,5 +34,5 @@ class ScanContract : ActivityResultContract<ScanOptions, ScanIntentResult>() {
         Intent("com.google.zxing.client.android.SCAN").putExtras(input.extras)
 
     override fun parseResult(resultCode: Int, intent: Intent?): ScanIntentResult =
-        ScanIntentResult(intent?.getStringExtra("SCAN_RESULT")?.takeIf { okData(resultCode) })
+        ScanIntentResult(intent?.getStringExtra("SCAN_RESULT")?.takeIf { isResultOk(resultCode) })
 }

@@ -3,7 +3,7 @@ package androidx.activity.result.contract
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.activity.compose.okData
+import androidx.activity.compose.isResultOk
 import androidx.activity.result.PickVisualMediaRequest
 import android.provider.MediaStore
 
@@ -20,7 +20,7 @@ object ActivityResultContracts {
                 .setType("*/*").putExtra(Intent.EXTRA_MIME_TYPES, input)
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
-            intent?.data?.takeIf { okData(resultCode) }
+            intent?.data?.takeIf { isResultOk(resultCode) }
     }
 
     class CreateDocument(private val mimeType: String) : ActivityResultContract<String, Uri?>() {
@@ -29,14 +29,14 @@ object ActivityResultContracts {
                 .setType(mimeType).putExtra(Intent.EXTRA_TITLE, input)
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
-            intent?.data?.takeIf { okData(resultCode) }
+            intent?.data?.takeIf { isResultOk(resultCode) }
     }
 
     class OpenDocumentTree : ActivityResultContract<Uri?, Uri?>() {
         override fun createIntent(context: Context, input: Uri?): Intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
-            intent?.data?.takeIf { okData(resultCode) }
+            intent?.data?.takeIf { isResultOk(resultCode) }
     }
 
     /** The photo picker: one image or video. */
@@ -50,7 +50,7 @@ object ActivityResultContracts {
             Intent(MediaStore.ACTION_PICK_IMAGES).setType(when (input.mediaType) { ImageOnly -> "image/*"; VideoOnly -> "video/*"; else -> "*/*" })
 
         override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
-            intent?.data?.takeIf { okData(resultCode) }
+            intent?.data?.takeIf { isResultOk(resultCode) }
     }
 
     /** The photo picker with several items: the clip's uris, or the single one. */
@@ -59,7 +59,7 @@ object ActivityResultContracts {
             PickVisualMedia().createIntent(context, input).putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, MediaStore.getPickImagesMaxLimit())
 
         override fun parseResult(resultCode: Int, intent: Intent?): List<Uri> {
-            if (intent == null || !okData(resultCode)) return emptyList()
+            if (intent == null || !isResultOk(resultCode)) return emptyList()
             val clip = intent.clipData ?: return listOfNotNull(intent.data)
             return (0 until clip.itemCount).map { clip.getItemAt(it).uri }
         }
@@ -70,7 +70,7 @@ object ActivityResultContracts {
         override fun createIntent(context: Context, input: Uri): Intent =
             Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, input)
 
-        override fun parseResult(resultCode: Int, intent: Intent?): Boolean = okData(resultCode)
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean = isResultOk(resultCode)
     }
 
     /** A camera app records a video to the given uri; true when it did. */
@@ -78,7 +78,7 @@ object ActivityResultContracts {
         override fun createIntent(context: Context, input: Uri): Intent =
             Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, input)
 
-        override fun parseResult(resultCode: Int, intent: Intent?): Boolean = okData(resultCode)
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean = isResultOk(resultCode)
     }
 
     /** Asks for one runtime permission; true when it was granted. */

@@ -189,7 +189,7 @@ class PeerConnection internal constructor(private var config: RTCConfiguration, 
             ice = IceConnectionState.CHECKING
             observer.onIceConnectionChange(IceConnectionState.CHECKING)
             observer.onConnectionChange(PeerConnectionState.CONNECTING)
-            net.schedule(Runnable { runCatching { fail() } }, FAIL_AFTER_MS, TimeUnit.MILLISECONDS)
+            signaling.schedule(Runnable { runCatching { fail() } }, FAIL_AFTER_MS, TimeUnit.MILLISECONDS)
         }
         val peer = remoteUfrag()?.let { byUfrag[it] } ?: return
         if (peer.closed || peer.local == null || peer.remoteUfrag() != ufrag) return
@@ -228,9 +228,9 @@ class PeerConnection internal constructor(private var config: RTCConfiguration, 
         /** Connections of this process by their ICE username fragment: the only network there is. */
         private val byUfrag = ConcurrentHashMap<String, PeerConnection>()
         /** The one signalling thread every callback runs on, in order. */
-        private val net = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "webrtc-signaling").apply { isDaemon = true } }
+        private val signaling = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "webrtc-signaling").apply { isDaemon = true } }
 
-        fun post(task: () -> Unit) { net.execute { runCatching(task) } }
+        fun post(task: () -> Unit) { signaling.execute { runCatching(task) } }
 
         private fun token(n: Int) = (1..n).map { "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789+/"[rng.nextInt(64)] }.joinToString("")
     }

@@ -547,8 +547,8 @@ object EvbevanCore {
         if (host != hosts().firstOrNull()) return
         val lento = synchronized(sendTimes) {
             sendTimes += ms
-            if (sendTimes.size > NodeSpeed.VENTANA) sendTimes.removeAt(0)
-            NodeSpeed.vaLento(sendTimes)
+            if (sendTimes.size > NodeSpeed.WINDOW) sendTimes.removeAt(0)
+            NodeSpeed.isSlowingDown(sendTimes)
         }
         val askedRecently = System.currentTimeMillis() - state.fastNodeAskedAt < 86_400_000L
         if (lento && !midiendoNodos && !askedRecently) {

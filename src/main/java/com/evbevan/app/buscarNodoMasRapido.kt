@@ -18,8 +18,8 @@ internal suspend fun CoroutineScope.buscarNodoMasRapido(favorito: String) {
         // published.
         val elegido = medidos.firstOrNull { it.first == favorito } ?: return
         val (host, ms) = elegido
-        // Nothing is published unless mejorQue returns a node better than the favorite.
-        val mejor = NodeSpeed.mejorQue(ms, medidos.filter { it.first != favorito }) ?: return
+        // Nothing is published unless betterThan returns a node better than the favorite.
+        val mejor = NodeSpeed.betterThan(ms, medidos.filter { it.first != favorito }) ?: return
         EvbevanCore.nodoMasRapido.value = EvbevanCore.NodoSugerido(host, ms, mejor.first, mejor.second)
     } finally {
         // Runs on every exit, including the early returns, so the measuring flag is always

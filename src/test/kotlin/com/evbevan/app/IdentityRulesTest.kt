@@ -64,11 +64,11 @@ class IdentityRulesTest {
 
     @Test
     fun aFasterNodeIsOfferedOnlyAfterSustainedSlowSendsAndAClearGain() {
-        assertFalse("window not full", NodeSpeed.vaLento(listOf(2500, 2500, 2500, 2500)))
-        assertFalse("two slow of five", NodeSpeed.vaLento(listOf(2500, 2500, 100, 100, 100)))
-        assertTrue(NodeSpeed.vaLento(listOf(9000, 100, 2500, 2100, 100, 3000)))
-        assertEquals("b" to 500L, NodeSpeed.mejorQue(1200, listOf("a" to 700L, "b" to 500L)))
-        assertNull("under 400 ms gained", NodeSpeed.mejorQue(600, listOf("b" to 250L)))
-        assertNull("not twice as fast", NodeSpeed.mejorQue(3000, listOf("b" to 1600L)))
+        assertFalse("window not full", NodeSpeed.isSlowingDown(listOf(2500, 2500, 2500, 2500)))
+        assertFalse("two slow of five", NodeSpeed.isSlowingDown(listOf(2500, 2500, 100, 100, 100)))
+        assertTrue(NodeSpeed.isSlowingDown(listOf(9000, 100, 2500, 2100, 100, 3000)))
+        assertEquals("b" to 500L, NodeSpeed.betterThan(1200, listOf("a" to 700L, "b" to 500L)))
+        assertNull("under 400 ms gained", NodeSpeed.betterThan(600, listOf("b" to 250L)))
+        assertNull("not twice as fast", NodeSpeed.betterThan(3000, listOf("b" to 1600L)))
     }
 }

@@ -71,9 +71,9 @@ class CallEngine(
     private var remoteSink: VideoSink? = null
 
     init {
-        ensureInitialized(appContext)
+        WebRtcRuntime.ensureInitialized(appContext)
         // Encoder, decoder and renderers share one process-wide EGL context.
-        val eglBase = sharedEgl()
+        val eglBase = WebRtcRuntime.sharedEgl()
         factory = PeerConnectionFactory.builder()
             .setVideoEncoderFactory(DefaultVideoEncoderFactory(eglBase.eglBaseContext, true, true))
             .setVideoDecoderFactory(DefaultVideoDecoderFactory(eglBase.eglBaseContext))
@@ -167,7 +167,7 @@ class CallEngine(
             // No camera means no video m-line; the call goes on as audio-only and video fields
             // stay null.
             val capturer = createCameraCapturer() ?: return@runCatching
-            val helper = SurfaceTextureHelper.create("CaptureThread", sharedEgl().eglBaseContext)
+            val helper = SurfaceTextureHelper.create("CaptureThread", WebRtcRuntime.sharedEgl().eglBaseContext)
             val vSource = factory.createVideoSource(capturer.isScreencast)
             capturer.initialize(helper, appContext, vSource.capturerObserver)
             // Requested 1280x720 at 30 fps; the capturer may pick the nearest supported format.
@@ -196,7 +196,7 @@ class CallEngine(
     fun isVideo(): Boolean = video
 
     /** EGL context for renderers (shared by all renderer instances). */
-    fun eglContext(): EglBase.Context = sharedEgl().eglBaseContext
+    fun eglContext(): EglBase.Context = WebRtcRuntime.sharedEgl().eglBaseContext
 
     /**
      * Bind the self-view sink to the locally captured track. Detaches the previous sink before
@@ -402,10 +402,5 @@ class CallEngine(
     companion object {
         /** Initialize WebRTC ahead of the first call. */
         fun preload(context: Context) = WebRtcRuntime.preload(context)
-
-        /** Process-wide WebRTC initialization and shared EGL context. */
-        private fun ensureInitialized(context: Context) = WebRtcRuntime.ensureInitialized(context)
-        private fun sharedEgl() = WebRtcRuntime.sharedEgl()
-
     }
 }

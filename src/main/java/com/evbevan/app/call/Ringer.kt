@@ -48,7 +48,7 @@ object Ringer {
                 vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 // repeating: vibrate 800 ms, pause 1000 ms, loop from index 0
                 val pattern = longArrayOf(0, 800, 1000)
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     // Repeat index 0 loops the whole pattern until cancel() is called in stop().
                     vibrator?.vibrate(VibrationEffect.createWaveform(pattern, 0))
                 else @Suppress("DEPRECATION") vibrator?.vibrate(pattern, 0)

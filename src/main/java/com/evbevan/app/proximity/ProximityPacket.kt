@@ -64,12 +64,8 @@ object ProximityPacket {
         // Truncation counts bytes, not characters, so a multi-byte UTF-8 character can be cut at
         // the 40-byte boundary. The receiver then decodes the partial bytes as replacement
         // characters.
-        val nameBytes = name.toByteArray(Charsets.UTF_8).let { full ->
-            full.take(MAX_NAME_BYTES).toByteArray()
-        }
-        val textBytes = text.toByteArray(Charsets.UTF_8).let { full ->
-            full.take(MAX_TEXT_BYTES).toByteArray()
-        }
+        val nameBytes = name.toByteArray(Charsets.UTF_8).take(MAX_NAME_BYTES).toByteArray()
+        val textBytes = text.toByteArray(Charsets.UTF_8).take(MAX_TEXT_BYTES).toByteArray()
 
         // The allocation below assumes both decoded keys are exactly 32 bytes. Any other length
         // overflows or underfills the buffer.
@@ -149,8 +145,7 @@ object ProximityPacket {
             // The region is rebuilt with the same layout as build, so any change to signedRegion
             // must keep both sides byte-identical.
             val region = signedRegion(msgId, ts, senderEdPub, senderXPub, nameBytes, textBytes)
-            val ok = CryptoEngine.verifyProximity(sig, region, senderEdPub)
-            if (!ok) return null
+            if (!CryptoEngine.verifyProximity(sig, region, senderEdPub)) return null
 
             ProximityMessage(
                 msgId = msgId,

@@ -803,13 +803,13 @@ object EthEngine {
     // ---------- Self-test contra vectores publicos ----------
     fun selfTest(): Boolean = try {
         val a0 = "0x9858EfFD232B4033E47d90003D41EC34EcaEda94"
-        val frase = "abandon abandon abandon abandon abandon abandon " +
+        val phrase = "abandon abandon abandon abandon abandon abandon " +
             "abandon abandon abandon abandon abandon about"
         val mTest = "test test test test test test test test test test test junk"
         // The empty-input hash checks that Keccak padding is the original one, not SHA3-256.
         val vectorsOk = keccak256(ByteArray(0)).toHex() ==
             "c5d2460186f7233c927e7db2dcc703c0e500b653ca82273b7bfad8045d85a470" &&
-            addressFor(frase) == a0 &&
+            addressFor(phrase) == a0 &&
             addressFor(mTest) == "0xf39Fd6e51aad88F6F4ce6aB8827279cffFb92266"
         // The expected encodings are fixed because RFC 6979 makes the signatures deterministic.
         val ethTxOk = buildSignedTx(

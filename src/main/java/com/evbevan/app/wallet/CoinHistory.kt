@@ -157,7 +157,7 @@ object CoinHistory {
         val urls = explorersFor(cid)
         val mode = if (token != null) "&action=tokentx&contractaddress=${token.address}" else "&action=txlist"
         for (base in urls) {
-            val url = "$base?module=account$mode&address=$address&sort=desc&page=1&offset=20"
+            val url = "$base?module=account$mode&address=$address&sort=desc&page=1&offset=$MAX"
             val j = httpGet(url)
             // The presence of "result" is enough to accept an explorer, so an error answer with a
             // non-array result ends the search with an empty list.

@@ -221,15 +221,15 @@ object CoinHistory {
         // the balance arrays only if every account key fits this pattern.
         val keys = Regex("\"([1-9A-HJ-NP-Za-km-z]{32,44})\"").findAll(ka.groupValues[1]).map { it.groupValues[1] }.toList()
         val idx = keys.indexOf(address); if (idx < 0) return null
-        val pre = solNetList(tx, "preBalances") ?: return null
-        val post = solNetList(tx, "postBalances") ?: return null
+        val pre = balancesOf(tx, "preBalances") ?: return null
+        val post = balancesOf(tx, "postBalances") ?: return null
         // Index checks guard against balance arrays shorter than the key list, returning null
         // rather than throwing.
         if (idx !in pre.indices || idx !in post.indices) return null
         return post[idx].subtract(pre[idx])
     }
 
-    private fun solNetList(json: String, key: String): List<BigInteger>? {
+    private fun balancesOf(json: String, key: String): List<BigInteger>? {
         // The array may contain only digits, commas and whitespace; any other content makes the
         // match fail and the result null.
         val m = Regex("\"$key\"\\s*:\\s*\\[([0-9,\\s]*)\\]").find(json) ?: return null

@@ -310,7 +310,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
             onDismissRequest = { if (!redeemInFlight) showRedeemConfirm = false },
             // The withdrawal is suspending, so redeemInFlight stays true across the whole call;
             // that keeps the confirm, cancel and outside-tap dismissal disabled.
-            confirmButton = { PromoScreen9(scope, redeemInFlightState, redeemOutcomeState, redeemConfirmState)() },
+            confirmButton = { PromoRedeemConfirmButton(scope, redeemInFlightState, redeemOutcomeState, redeemConfirmState)() },
             dismissButton = {
                 TextButton(onClick = { showRedeemConfirm = false }, enabled = !redeemInFlight) {
                     Text(Loc.cancel)

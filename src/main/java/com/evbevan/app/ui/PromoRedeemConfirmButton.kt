@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Lambda local de [PromoScreen]: redime la promo, guarda el resultado y cierra
  * el diálogo de confirmación.
  */
-internal class PromoScreen9(
+internal class PromoRedeemConfirmButton(
     private val redeemScope: CoroutineScope,
     private val redeeming: androidx.compose.runtime.MutableState<Boolean>,
     private val redeemResult: androidx.compose.runtime.MutableState<EvbevanCore.PromoWithdrawOutcome?>,

@@ -29,8 +29,7 @@ internal class PromoRedeemConfirmButton(
                 redeemScope.launch {
                     // The suspending call runs inside the composition-bound scope; if that scope
                     // is cancelled, the result and flags below are never written.
-                    val r = EvbevanCore.withdrawPromo()
-                    redeemResult.value = r
+                    redeemResult.value = EvbevanCore.withdrawPromo()
                     redeeming.value = false
                     // The dialog closes only after the outcome is stored, so the screen reads a
                     // result set before the confirmation disappears.

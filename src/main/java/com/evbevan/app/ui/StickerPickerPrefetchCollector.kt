@@ -13,8 +13,7 @@ internal class StickerPickerPrefetchCollector(
   private val gridState: MutableState<KlipyGridState>,
 ) : FlowCollector<Pair<Int, Int>> {
   override suspend fun emit(value: Pair<Int, Int>) {
-    val (first) = value
-    var last = value.second
+    val (first, last) = value
     val state = gridState.value as? KlipyGridState.Loaded ?: return
     // A negative last index means nothing is laid out, so there is nothing to prefetch.
     if (last < 0) return

@@ -62,8 +62,7 @@ fun WebSessionsScreen(modifier: Modifier = Modifier, onBack: () -> Unit) {
         val raw = r.contents ?: return@rememberLauncherForActivityResult
         // Success and failure both go through lastError, so the confirmation that a session was
         // linked is shown the same way as an error text.
-        val res = EvbevanCore.linkWebSession(raw)
-        res.fold(
+        EvbevanCore.linkWebSession(raw).fold(
             onSuccess = { ok -> EvbevanCore.lastError.value = Loc.webLinked(ok) },
             onFailure = { EvbevanCore.lastError.value = it.message }
         )

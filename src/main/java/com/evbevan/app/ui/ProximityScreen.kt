@@ -114,7 +114,7 @@ fun ProximityScreen(m: Modifier, onOpenMeshChat: (EvbevanCore.ProximityNeighbor)
             items(
                 room.size,
                 key = ProximityItemsKeyLookup({ (it as ProximityMessage).msgId }, room),
-                contentType = ProximityItemsContentTypeLookup(ProximityItemsNullKey, room),
+                contentType = ProximityItemsContentTypeLookup(ProximityItemsNullContentType, room),
             ) { i -> row(this, i) }
         }
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {

@@ -1,4 +1,4 @@
 package com.evbevan.app.ui
 
 /** Valor por omissão de `contentType` em `items`: devolve `null` para cada entrada. */
-internal val ProximityItemsNullKey: (Any?) -> Any? = { null }
+internal val ProximityItemsNullContentType: (Any?) -> Any? = { null }

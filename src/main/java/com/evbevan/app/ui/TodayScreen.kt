@@ -133,7 +133,7 @@ fun TodayScreen(modifier: Modifier = Modifier) {
                 pendingPhotos.value = emptyList(); pendingVideo.value = null
                 uploading.value = true
                 // The core's scope, so leaving the tab doesn't stop the upload.
-                EvbevanCore.scope.launch { if (video != null) publishVideoStory(video, track, uploading) else publishFotoStories(photos, track, uploading) }
+                EvbevanCore.scope.launch { if (video != null) publishVideoStory(video, track, uploading) else publishPhotoStories(photos, track, uploading) }
             },
             onDismiss = { pendingPhotos.value = emptyList(); pendingVideo.value = null },
         )

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import com.evbevan.app.Loc
 
 /**
- * yaFijado true means the message is already pinned, so the label offers unpinning.
+ * pinned true means the message is already pinned, so the label offers unpinning.
  */
-private class PinMessageLabel(private val yaFijado: Boolean) {
+private class PinMessageLabel(private val pinned: Boolean) {
     @Composable
     operator fun invoke(rowScope: RowScope) {
         Text(
-            if (yaFijado) Loc.unpinMessage else Loc.pinMessage
+            if (pinned) Loc.unpinMessage else Loc.pinMessage
         )
     }
 }

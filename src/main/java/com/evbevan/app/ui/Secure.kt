@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.LocalContext
 
 /** Sube de un Context a su Activity envolvente (para tocar `window.flags`).
  *  Devuelve null si no hay Activity por encima. */
-private fun actividad(context: Context): Activity? {
+private fun findActivity(context: Context): Activity? {
     var c: Context = context
     // Unwrapping baseContext stops at the first Activity; a non-wrapper context ends the walk with
     // null.
@@ -32,7 +32,7 @@ fun SecureScreen() {
     // The Unit key runs acquisition once per entry into composition, and onDispose releases that
     // same activity, keeping acquire and release paired.
     DisposableEffect(Unit) {
-        val activity = actividad(context)
+        val activity = findActivity(context)
         SecureFlag.acquire(activity)
         onDispose { SecureFlag.release(activity) }
     }

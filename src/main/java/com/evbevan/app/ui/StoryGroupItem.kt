@@ -23,21 +23,21 @@ internal fun StoryGroupItem(
     return { index: Int ->
         val pair = items[index]
         val peerId = pair.first
-        val mine = pair.second
+        val stories = pair.second
         // Unknown peers fall back to the first 8 characters of their id as the name and have no
         // avatar.
         val contact = contacts.value.firstOrNull { it.peerId == peerId }
-        val hora = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
         val name = contact?.name ?: peerId.take(8)
         val avatar = contact?.avatar
         // Newest story time is shown as HH:mm in the device locale; an empty group throws here.
-        val latest = mine.maxOf { it.createdAt }
+        val latest = stories.maxOf { it.createdAt }
         // A ring is shown when at least one story in the group is unviewed.
-        val unviewed = mine.any { !it.viewed }
+        val unviewed = stories.any { !it.viewed }
         StoryRow(
             name = name,
             avatar = avatar,
-            subtitle = Loc.storiesCount(mine.size) + " · " + hora.format(Date(latest)),
+            subtitle = Loc.storiesCount(stories.size) + " · " + timeFormat.format(Date(latest)),
             unviewed = unviewed,
             onClick = remember(peerId) { ViewerPeerSelector(peerId, viewerPeer) }
         )

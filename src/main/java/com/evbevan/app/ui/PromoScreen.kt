@@ -154,7 +154,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
         )
         Spacer(Modifier.height(16.dp))
 
-        // 1. Saldo Promo — bloque destacado
+        // Saldo Promo — bloque destacado
         ElevatedCard(
             Modifier.fillMaxWidth(),
             colors = CardDefaults.elevatedCardColors(containerColor = accent.copy(alpha = 0.10f)),
@@ -164,7 +164,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
 
         Spacer(Modifier.height(10.dp))
 
-        // 2. Progreso diario — contador en palabras y barra continua
+        // Progreso diario — contador en palabras y barra continua
         Column(Modifier.fillMaxWidth()) {
             LinearProgressIndicator(
                 progress = { (pointsToday.toFloat() / dailyCapPts).coerceIn(0f, 1f) },
@@ -180,7 +180,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
 
         Spacer(Modifier.height(20.dp))
 
-        // 3. Botón canjear (siempre visible, deshabilitado si no se puede canjear)
+        // Botón canjear (siempre visible, deshabilitado si no se puede canjear)
         Button(
             onClick = { showRedeemConfirm = true },
             modifier = Modifier.fillMaxWidth(),
@@ -231,7 +231,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
 
             Spacer(Modifier.height(20.dp))
 
-        // 6. Historial — read-only.
+        // Historial — read-only.
         // Items are sorted newest first; we show EUR + date + status.
         Text(Loc.promoHistoryTitle, style = MaterialTheme.typography.titleSmall)
         Spacer(Modifier.height(8.dp))

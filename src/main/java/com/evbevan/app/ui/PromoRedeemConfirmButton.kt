@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Lambda local de [PromoScreen]: redime la promo, guarda el resultado y cierra
  * el diálogo de confirmación.
  */
-internal class PromoScreen9(
+internal class PromoRedeemConfirmButton(
     private val redeemScope: CoroutineScope,
     private val redeeming: androidx.compose.runtime.MutableState<Boolean>,
     private val redeemResult: androidx.compose.runtime.MutableState<EvbevanCore.PromoWithdrawOutcome?>,
@@ -29,8 +29,7 @@ internal class PromoScreen9(
                 redeemScope.launch {
                     // The suspending call runs inside the composition-bound scope; if that scope
                     // is cancelled, the result and flags below are never written.
-                    val r = EvbevanCore.withdrawPromo()
-                    redeemResult.value = r
+                    redeemResult.value = EvbevanCore.withdrawPromo()
                     redeeming.value = false
                     // The dialog closes only after the outcome is stored, so the screen reads a
                     // result set before the confirmation disappears.

@@ -160,7 +160,7 @@ object EvbevanCore {
     }
 
     /** A node that answered faster than the favourite one. */
-    data class NodoSugerido(val actual: String, val msActual: Long, val propuesto: String, val msPropuesto: Long)
+    data class FasterNode(val current: String, val currentMs: Long, val faster: String, val fasterMs: Long)
 
     /** Payloads that set up a ratchet session travel outside one. */
     private val HANDSHAKE_TYPES = setOf("dr_hello", "sr_hello", "intro")
@@ -203,7 +203,7 @@ object EvbevanCore {
     val pendingShare = MutableStateFlow<Share?>(null)
     val pendingOpenConv = MutableStateFlow<String?>(null)
     val pendingWalletKeys = MutableStateFlow(false)
-    val nodoMasRapido = MutableStateFlow<NodoSugerido?>(null)
+    val fasterNode = MutableStateFlow<FasterNode?>(null)
     val updateAvailable = MutableStateFlow(false)
     val callState = MutableStateFlow<CallUiState?>(null)
     val callMinimized = MutableStateFlow(false)
@@ -335,15 +335,15 @@ object EvbevanCore {
 
     fun acknowledgeMigrationNotice() { migrationCompletedNotice.value = false }
 
-    fun aceptarNodoMasRapido() {
-        val sug = nodoMasRapido.value ?: return
-        mutate { copy(rendezvous = (listOf(sug.propuesto) + rendezvous).distinct()) }
-        nodoMasRapido.value = null
+    fun acceptFasterNode() {
+        val sug = fasterNode.value ?: return
+        mutate { copy(rendezvous = (listOf(sug.faster) + rendezvous).distinct()) }
+        fasterNode.value = null
     }
 
-    fun rechazarNodoMasRapido() {
+    fun dismissFasterNode() {
         mutate { copy(fastNodeAskedAt = System.currentTimeMillis()) }
-        nodoMasRapido.value = null
+        fasterNode.value = null
     }
 
     // ---- Nodes and transport ----
@@ -360,7 +360,7 @@ object EvbevanCore {
     val seenIds: MutableSet<String> = HashSet()
     private val outboxMutex = Mutex()
     private val sendTimes = ArrayList<Long>()
-    @Volatile var midiendoNodos = false
+    @Volatile var measuringNodes = false
     var lastProfileReq = 0L
     var lastPushNodeReg = 0L
     private var networkingJob: Job? = null
@@ -543,18 +543,18 @@ object EvbevanCore {
     }
 
     /** Keeps the send times of the favourite node; a sustained slowdown looks for a faster one. */
-    fun notarSalida(host: String, ms: Long) {
+    fun noteSendTime(host: String, ms: Long) {
         if (host != hosts().firstOrNull()) return
-        val lento = synchronized(sendTimes) {
+        val slow = synchronized(sendTimes) {
             sendTimes += ms
             if (sendTimes.size > NodeSpeed.VENTANA) sendTimes.removeAt(0)
             NodeSpeed.vaLento(sendTimes)
         }
         val askedRecently = System.currentTimeMillis() - state.fastNodeAskedAt < 86_400_000L
-        if (lento && !midiendoNodos && !askedRecently) {
-            midiendoNodos = true
+        if (slow && !measuringNodes && !askedRecently) {
+            measuringNodes = true
             synchronized(sendTimes) { sendTimes.clear() }
-            scope.launch { buscarNodoMasRapido(host) }
+            scope.launch { findFasterNode(host) }
         }
     }
 

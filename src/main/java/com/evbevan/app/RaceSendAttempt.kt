@@ -31,7 +31,7 @@ internal suspend fun EvbevanCore.raceSendAttempt(
         null
     }
     // Notar la latencia solo si el send salió OK.
-    if (delivered != null) notarSalida(h, (System.nanoTime() - t0) / 1_000_000)
+    if (delivered != null) noteSendTime(h, (System.nanoTime() - t0) / 1_000_000)
     val res: Pair<String, Boolean>? = delivered?.let { h to it }
     raceSendReport(doneMutex, result, remaining, res)
 }

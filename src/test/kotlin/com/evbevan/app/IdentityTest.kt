@@ -324,7 +324,7 @@ class IdentityTest {
     fun theFasterNodeDialogSwitchesTheFavourite() {
         h.seed(LocalState(identity = CryptoEngine.generateIdentity(), displayName = "Ada"))
         val (_, ui) = h.start()
-        EvbevanCore.nodoMasRapido.value = EvbevanCore.NodoSugerido(h.url, 2600, "http://127.0.0.1:9", 300)
+        EvbevanCore.fasterNode.value = EvbevanCore.FasterNode(h.url, 2600, "http://127.0.0.1:9", 300)
         ui.idle()
         ui.tap(ui.byText(Loc.fastNodeCta))
         assertEquals(listOf("http://127.0.0.1:9", h.url), h.saved().rendezvous)

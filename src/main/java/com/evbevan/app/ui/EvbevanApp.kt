@@ -434,28 +434,28 @@ private fun Home() {
         EvbevanCore.pendingOpenConv.value = null
     }
     // A faster node was found: ask the user whether to switch to it.
-    val nodoMasRapido by EvbevanCore.nodoMasRapido.collectAsState()
-    nodoMasRapido?.let { sug ->
+    val fasterNode by EvbevanCore.fasterNode.collectAsState()
+    fasterNode?.let { sug ->
         AlertDialog(
-            onDismissRequest = { EvbevanCore.rechazarNodoMasRapido() },
+            onDismissRequest = { EvbevanCore.dismissFasterNode() },
             icon = { Icon(Icons.Default.Info, contentDescription = null) },
             title = { Text(Loc.fastNodeTitle) },
             text = {
                 Text(
                     Loc.fastNodeBody(
-                        sug.actual.removePrefix("https://").removePrefix("http://"),
-                        sug.msActual,
-                        sug.propuesto.removePrefix("https://").removePrefix("http://"),
-                        sug.msPropuesto,
+                        sug.current.removePrefix("https://").removePrefix("http://"),
+                        sug.currentMs,
+                        sug.faster.removePrefix("https://").removePrefix("http://"),
+                        sug.fasterMs,
                     ),
                     style = MaterialTheme.typography.bodyMedium,
                 )
             },
             confirmButton = {
-                TextButton(onClick = { EvbevanCore.aceptarNodoMasRapido() }) { Text(Loc.fastNodeCta) }
+                TextButton(onClick = { EvbevanCore.acceptFasterNode() }) { Text(Loc.fastNodeCta) }
             },
             dismissButton = {
-                TextButton(onClick = { EvbevanCore.rechazarNodoMasRapido() }) { Text(Loc.fastNodeDismiss) }
+                TextButton(onClick = { EvbevanCore.dismissFasterNode() }) { Text(Loc.fastNodeDismiss) }
             },
         )
     }

@@ -6,24 +6,24 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 /** Mide la latencia de los nodos por defecto y del favorito; si otro nodo es más rápido
- *  que el favorito, lo publica en `nodoMasRapido`. */
-internal suspend fun CoroutineScope.buscarNodoMasRapido(favorito: String) {
+ *  que el favorito, lo publica en `fasterNode`. */
+internal suspend fun CoroutineScope.findFasterNode(favourite: String) {
     try {
         // distinct() keeps the favorite from being pinged twice when it is already a default node.
-        val candidatos = (EvbevanCore.defaultNodes() + favorito).distinct()
-        val medidos = candidatos.map { h ->
+        val candidates = (EvbevanCore.defaultNodes() + favourite).distinct()
+        val measured = candidates.map { h ->
             async { measureNode(h) }
         }.awaitAll().mapNotNull { (h, ms) -> ms?.let { h to it } }
         // Without a measured latency for the favorite there is nothing to compare, so nothing is
         // published.
-        val elegido = medidos.firstOrNull { it.first == favorito } ?: return
-        val (host, ms) = elegido
+        val current = measured.firstOrNull { it.first == favourite } ?: return
+        val (host, ms) = current
         // Nothing is published unless mejorQue returns a node better than the favorite.
-        val mejor = NodeSpeed.mejorQue(ms, medidos.filter { it.first != favorito }) ?: return
-        EvbevanCore.nodoMasRapido.value = EvbevanCore.NodoSugerido(host, ms, mejor.first, mejor.second)
+        val faster = NodeSpeed.mejorQue(ms, measured.filter { it.first != favourite }) ?: return
+        EvbevanCore.fasterNode.value = EvbevanCore.FasterNode(host, ms, faster.first, faster.second)
     } finally {
         // Runs on every exit, including the early returns, so the measuring flag is always
         // cleared.
-        EvbevanCore.midiendoNodos = false
+        EvbevanCore.measuringNodes = false
     }
 }

@@ -498,14 +498,14 @@ object EvbevanCore {
     suspend fun deliver(env: Envelope) {
         if (state.outbox.none { it.id == env.id }) mutate { copy(outbox = outbox + env) }
         flushOutbox()
-        if (state.outbox.any { it.id == env.id }) scope.launch { deliver4() }
+        if (state.outbox.any { it.id == env.id }) scope.launch { flushOutboxLater() }
     }
 
     /** Sends every queued envelope in parallel; those a node took leave the queue and their messages count as sent. */
     suspend fun flushOutbox() = outboxMutex.withLock {
-        val listos = state.outbox
-        if (listos.isEmpty()) return@withLock
-        val results = coroutineScope { flushOutboxResults(listos) }
+        val queued = state.outbox
+        if (queued.isEmpty()) return@withLock
+        val results = coroutineScope { flushOutboxResults(queued) }
         val sent = results.filter { it.second }.map { it.first.id }.toSet()
         if (sent.isEmpty()) return@withLock
         mutate {
@@ -517,14 +517,14 @@ object EvbevanCore {
     }
 
     /** Races all nodes, and the LAN for an immediate envelope; the first that takes it wins. */
-    suspend fun raceSendAll(env: Envelope, immediate: Boolean, budGone: AtomicBoolean): Pair<String, Boolean>? = coroutineScope {
+    suspend fun raceSendAll(env: Envelope, immediate: Boolean, rateLimited: AtomicBoolean): Pair<String, Boolean>? = coroutineScope {
         val hs = hosts()
         val viaLan = immediate && lan?.isOnLan(env.to) == true
         val remaining = Ref.IntRef().apply { element = hs.size + if (viaLan) 1 else 0 }
         if (remaining.element == 0) return@coroutineScope null
         val result = CompletableDeferred<Pair<String, Boolean>>()
         val doneMutex = Mutex()
-        val jobs = hs.map { h -> launch { raceSendAttempt(h, env, budGone, doneMutex, result, remaining) } } +
+        val jobs = hs.map { h -> launch { raceSendAttempt(h, env, rateLimited, doneMutex, result, remaining) } } +
             listOfNotNull(if (viaLan) launch { raceSendLan(env, doneMutex, result, remaining) } else null)
         val won = runCatching { result.await() }.getOrNull()
         jobs.forEach { it.cancel() }

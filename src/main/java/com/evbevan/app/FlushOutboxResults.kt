@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 /**
- * Results keep the order of listos. awaitAll fails if any single flush throws.
+ * Results keep the order of queued. awaitAll fails if any single flush throws.
  */
-internal suspend fun CoroutineScope.flushOutboxResults(listos: List<Envelope>): List<Triple<Envelope, Boolean, Boolean>> =
-    listos.map { env -> async { flushOutboxResult(env) } }.awaitAll()
+internal suspend fun CoroutineScope.flushOutboxResults(queued: List<Envelope>): List<Triple<Envelope, Boolean, Boolean>> =
+    queued.map { env -> async { flushOutboxResult(env) } }.awaitAll()

@@ -5,5 +5,5 @@ import com.evbevan.app.model.Envelope
 /**
  * Returns true only if the send through rc completed without throwing.
  */
-internal suspend  fun deliverAny11(h: String, env: Envelope): Boolean =
+internal suspend  fun trySendTo(h: String, env: Envelope): Boolean =
         runCatching { EvbevanCore.rc.send(h, env) }.isSuccess

@@ -2633,7 +2633,7 @@ object EvbevanCore {
     /** The contacts' stories and their tracks, fetched quietly ahead of the viewer, the newest feeds first. */
     suspend fun preloadTodayStories() {
         val me = state.identity?.peerId
-        state.stories.filter { it.peerId != me }.groupBy { it.peerId }.toList().sortedWith(PreloadTodayStoriesComparator)
+        state.stories.filter { it.peerId != me }.groupBy { it.peerId }.toList().sortedWith(newestFeedFirst)
             .forEach { (_, feed) -> feed.forEach { s -> downloadStoryQuietly(s); s.audiusId?.let { fetchStoryMusicQuietly(it) } } }
     }
 
@@ -2676,8 +2676,8 @@ object EvbevanCore {
         storyFile(story.id).delete()
         mutate { copy(stories = stories.filter { it.id != story.id }) }
         scope.launch {
-            state.companionPrimary?.let { deleteMyStory1(it, story.id) }
-            deleteMyStory4(MessagePayload(type = "story_delete", ids = listOf(story.id)))
+            state.companionPrimary?.let { sendStoryDeleteToPrimary(it, story.id) }
+            sendControlToAllContacts(MessagePayload(type = "story_delete", ids = listOf(story.id)))
         }
     }
 

@@ -60,10 +60,10 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.FileProvider
 import com.evbevan.app.EvbevanCore
 import com.evbevan.app.Loc
-import com.evbevan.app.PreloadTodayStoriesComparator
 import com.evbevan.app.media.MediaUtils
 import com.evbevan.app.model.AudiusTrack
 import com.evbevan.app.model.Story
+import com.evbevan.app.newestFeedFirst
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
@@ -86,7 +86,7 @@ fun TodayScreen(modifier: Modifier = Modifier) {
     val mine = remember(st.stories, myId) { st.stories.filter { it.peerId == myId }.sortedBy { it.createdAt } }
     val feeds = remember(st.stories, myId) {
         st.stories.filter { it.peerId != myId }.groupBy { it.peerId }.mapValues { (_, s) -> s.sortedBy { it.createdAt } }
-            .toList().sortedWith(PreloadTodayStoriesComparator)
+            .toList().sortedWith(newestFeedFirst)
     }
     val uploading = remember { mutableStateOf(false) }
     val pendingPhotos = remember { mutableStateOf<List<ByteArray>>(emptyList()) }

@@ -2228,14 +2228,14 @@ object EvbevanCore {
         val now = System.currentTimeMillis()
         if (now - (lastGroupTyping[groupId] ?: 0L) < 3_000) return
         lastGroupTyping[groupId] = now
-        scope.launch { deliverEphemeralToGroup1(g, id) { MessagePayload(type = "typing", kind = "text", groupId = groupId) } }
+        scope.launch { sendEphemeralToGroup(g, id) { MessagePayload(type = "typing", kind = "text", groupId = groupId) } }
     }
 
     fun sendGroupNudge(groupId: String): Boolean {
         val g = group(groupId) ?: return false
         val id = state.identity ?: return false
         logNudge(groupId, true, false)
-        scope.launch { deliverEphemeralToGroup1(g, id) { MessagePayload(type = "nudge", groupId = groupId) } }
+        scope.launch { sendEphemeralToGroup(g, id) { MessagePayload(type = "nudge", groupId = groupId) } }
         return true
     }
 

@@ -8,7 +8,7 @@ import com.evbevan.app.model.MessagePayload
 /**
  * Builds a payload per member via payloadFor, so each member can receive different content.
  */
-internal suspend  fun deliverEphemeralToGroup1(group: Group, identity: LocalIdentity, payloadFor: (GroupMember) -> MessagePayload) {
+internal suspend  fun sendEphemeralToGroup(group: Group, identity: LocalIdentity, payloadFor: (GroupMember) -> MessagePayload) {
         // Skips the local identity's own peer; each member's failure, including in payloadFor, is
         // swallowed independently.
         group.members.filter { it.peerId != identity.peerId }.forEach { member ->

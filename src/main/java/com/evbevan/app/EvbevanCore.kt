@@ -717,7 +717,7 @@ object EvbevanCore {
             copy(srSessions = srSessions + (from.peerId to SrSession(B64.enc(sid), B64.enc(send), B64.enc(recv))),
                 srPending = srPending - from.peerId)
         }
-        if (pending == null) srHelloCoroutine(env, from, myPub)
+        if (pending == null) sendSrHelloReply(env, from, myPub)
     }
 
     @Synchronized
@@ -859,7 +859,7 @@ object EvbevanCore {
             "move_offer" -> if (state.moveIncoming && p.text == state.moveCode && moveState.value != "sending") {
                 val (key, nonce, fileId) = Triple(p.key ?: return, p.nonce ?: return, p.fileId ?: return)
                 moveState.value = "sending"
-                scope.launch { moveOfferCoroutine(p, key, nonce, fileId) }
+                scope.launch { acceptMoveOffer(p, key, nonce, fileId) }
             }
             "text", "contact", "file" -> {
                 val msg = StoredMessage(
@@ -2491,7 +2491,7 @@ object EvbevanCore {
         runCatching { sendXferSignal(c, MessagePayload(type = "p2p_offer", xferId = xferId, sdp = sdp)) }
     }
 
-    suspend fun sendIceCandidate(c: Contact, xferId: String, cand: IceCandidate) = xferSignalCoroutine(c, xferId, cand)
+    suspend fun sendIceCandidate(c: Contact, xferId: String, cand: IceCandidate) = sendXferIce(c, xferId, cand)
 
     /** A call signal: an offer rings, or is answered busy while a call is on; the rest move the call on. */
     private suspend fun onCallSignal(c: Contact, p: MessagePayload) {
@@ -2557,7 +2557,7 @@ object EvbevanCore {
                 val received = ByteArrayOutputStream()
                 val engine = Ref.ObjectRef<P2pFileEngine>()
                 engine.element = P2pFileEngine(appContext, iceForNewCall(relayOnly), isOfferer = false, relayOnly = relayOnly,
-                    onLocalIce = { cand -> scope.launch { xferSignalCoroutine(c, xferId, cand) } },
+                    onLocalIce = { cand -> scope.launch { sendXferIce(c, xferId, cand) } },
                     onChannelOpen = { },
                     onMessage = { bytes, binary ->
                         if (binary) received.write(bytes)

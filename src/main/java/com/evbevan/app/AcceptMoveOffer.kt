@@ -6,7 +6,7 @@ import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.net.ApiException
 import com.evbevan.app.wallet.WalletEngine
 
-internal suspend fun moveOfferCoroutine(
+internal suspend fun acceptMoveOffer(
     payload: MessagePayload,
     keyB64: String,
     nonceB64: String,

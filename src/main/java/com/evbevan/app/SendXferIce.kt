@@ -7,7 +7,7 @@ import org.webrtc.IceCandidate
 /**
  * Each ICE candidate is relayed as a "p2p_ice" signal tagged with xferId; send errors are dropped.
  */
-internal suspend fun xferSignalCoroutine(contact: Contact, xferId: String, c: IceCandidate) {
+internal suspend fun sendXferIce(contact: Contact, xferId: String, c: IceCandidate) {
     runCatching {
         EvbevanCore.sendXferSignal(
             contact,

@@ -9,7 +9,7 @@ import com.evbevan.app.model.MessagePayload
  * Send failures are swallowed; the hello goes to the envelope sender, encrypted to the contact's
  * X25519 key.
  */
-internal suspend fun srHelloCoroutine(envelope: Envelope, contact: Contact, myPub: ByteArray) {
+internal suspend fun sendSrHelloReply(envelope: Envelope, contact: Contact, myPub: ByteArray) {
     runCatching {
         EvbevanCore.sendControl(
             envelope.from, contact.x25519Pub,

@@ -2787,7 +2787,7 @@ object EvbevanCore {
     /** A browser's first view: the conversations, the newest messages oldest first, then the wallet. */
     suspend fun sendWebSnapshot(s: WebSession) {
         mirrorToWebSessions(listOf(s), MessagePayload("web_sync", webData = syncData()))
-        mirrorIdsToWeb(recentMessages(sendWebSnapshotSortedByDescending, sendWebSnapshotSortedBy), listOf(s), emptyList())
+        mirrorIdsToWeb(recentMessages(newestSentFirst, oldestSentFirst), listOf(s), emptyList())
         if (state.btcMnemonic != null) scope.launch { sendWebWallet(s) }
     }
 
@@ -2795,7 +2795,7 @@ object EvbevanCore {
     suspend fun sendDeviceSnapshot(s: DeviceSession) {
         val to = listOf(s)
         mirrorToDeviceSessions(to, MessagePayload("dev_sync", webData = syncData()))
-        mirrorIdsToWeb(recentMessages(SendDeviceSnapshotSentAtDescendingComparator<Unit>(), SendDeviceSnapshotSentAtComparator<Unit>()), emptyList(), to)
+        mirrorIdsToWeb(recentMessages(NewestSentFirstComparator(), OldestSentFirstComparator()), emptyList(), to)
         pushExtraToDevices(to, extraPayload())
         pushWalletToDevices(to, walletPayload())
     }

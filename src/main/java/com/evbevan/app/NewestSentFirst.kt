@@ -5,6 +5,6 @@ import com.evbevan.app.model.StoredMessage
 import kotlin.comparisons.compareValues
 
 // Orders messages newest first.
-val sendWebSnapshotSortedByDescending = Comparator<StoredMessage> { first, second ->
+val newestSentFirst = Comparator<StoredMessage> { first, second ->
     compareValues(second.sentAt, first.sentAt)
 }

@@ -5,8 +5,8 @@ import com.evbevan.app.model.StoredMessage
 import kotlin.comparisons.compareValues
 
 /**
- * Orders stored messages by sentAt ascending; the type parameter T is never used.
+ * Orders stored messages by sentAt ascending.
  */
-class SendDeviceSnapshotSentAtComparator<T> : Comparator<StoredMessage> {
+class OldestSentFirstComparator : Comparator<StoredMessage> {
     override fun compare(a: StoredMessage, b: StoredMessage): Int = compareValues(a.sentAt, b.sentAt)
 }

@@ -5,8 +5,8 @@ import com.evbevan.app.model.StoredMessage
 import kotlin.comparisons.compareValues
 
 /**
- * Orders stored messages by sentAt descending, newest first; T is never used.
+ * Orders stored messages by sentAt descending, newest first.
  */
-class SendDeviceSnapshotSentAtDescendingComparator<T> : Comparator<StoredMessage> {
+class NewestSentFirstComparator : Comparator<StoredMessage> {
     override fun compare(a: StoredMessage, b: StoredMessage): Int = compareValues(b.sentAt, a.sentAt)
 }

@@ -5,6 +5,6 @@ import com.evbevan.app.model.StoredMessage
 import kotlin.comparisons.compareValues
 
 // Orders messages oldest first.
-val sendWebSnapshotSortedBy = Comparator<StoredMessage> { first, second ->
+val oldestSentFirst = Comparator<StoredMessage> { first, second ->
     compareValues(first.sentAt, second.sentAt)
 }

@@ -1513,7 +1513,7 @@ object EvbevanCore {
     // ---- Wallet ----
 
     /** The gas of an EVM chain now: the latest block's base fee and the tip over it. */
-    data class Gas(val base: BigInteger, val propina: BigInteger)
+    data class Gas(val base: BigInteger, val priorityFee: BigInteger)
 
     /** CoinGecko ids of the coins, for the price fallback. */
     val COINGECKO_IDS = listOf(
@@ -1671,9 +1671,9 @@ object EvbevanCore {
 
     fun ethFeeLevel(level: Int): EthEngine.FeeLevel = EthEngine.FeeLevel.entries[level.coerceIn(0, 3)]
 
-    suspend fun gasDe(chain: EthEngine.Chain): Gas? = runCatching {
+    suspend fun currentGas(chain: EthEngine.Chain): Gas? = runCatching {
         val rpcs = EthEngine.rpcsFor(chain)
-        Gas(gasBaseFee(EthEngine, rpcs) ?: return null, gasPriorityFee(EthEngine, rpcs, chain))
+        Gas(EthEngine.baseFeeWei(rpcs) ?: return null, EthEngine.priorityFeeWei(rpcs, chain.minPriorityWei))
     }.getOrNull()
 
     /** Contacts whose app answers coin-address requests; "coins" ones take every coin, the others Bitcoin only. */

@@ -13,14 +13,12 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
             // A failed engine self-test aborts before any address, balance or network work.
             if (!EthEngine.selfTest()) {
                 EvbevanCore.ethSendError.value = "eth-selftest"
-                Unit
             } else {
                 val toNorm = to.trim()
                 // The trimmed address must pass the checksum test; trimming first keeps stray
                 // spaces from rejecting a valid address.
                 if (!EthEngine.isChecksumValid(toNorm)) {
                     EvbevanCore.ethSendError.value = "eth-bad-addr"
-                    Unit
                 } else {
                     // A cached address takes precedence; the mnemonic is only used to derive one
                     // when none is cached.
@@ -37,12 +35,10 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                     val nonce = EthEngine.nonceOf(fromAddr, ethRpcs)
                     if (nonce == null) {
                         EvbevanCore.ethSendError.value = "eth-rpc"
-                        Unit
                     } else {
                         val baseFee = EthEngine.baseFeeWei(ethRpcs)
                         if (baseFee == null) {
                             EvbevanCore.ethSendError.value = "eth-rpc"
-                            Unit
                         } else {
                             // Priority and max fee are derived from the level, the base fee and a
                             // priority fee floored at the chain minimum.
@@ -57,19 +53,16 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                                     // A symbol that is neither a native chain nor a known token is
                                     // also reported as "eth-rpc".
                                     EvbevanCore.ethSendError.value = "eth-rpc"
-                                    Unit
                                 } else {
                                     val amtUnits = EthEngine.toUnits(amountStr, token.decimals)
                                     if (amtUnits == null) {
                                         EvbevanCore.ethSendError.value = "eth-bad-amount"
-                                        Unit
                                     } else {
                                         val tokenBalance = EvbevanCore.ethTokenBalances.value[assetSymbol]
                                         // An unknown (null) cached balance does not block the
                                         // send; only a known smaller balance does.
                                         if (tokenBalance != null && tokenBalance < amtUnits) {
                                             EvbevanCore.ethSendError.value = "eth-funds"
-                                            Unit
                                         } else {
                                             // pre-check gas in ETH nativo
                                             val gasNeeded = maxFee * BigInteger.valueOf(100_000L)
@@ -78,7 +71,6 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                                             // is checked, not the token balance.
                                             if (ethBalance != null && ethBalance < gasNeeded) {
                                                 EvbevanCore.ethSendError.value = "eth-gas-funds"
-                                                Unit
                                             } else {
                                                 val data = EthEngine.erc20TransferData(toNorm, amtUnits)
                                                 // The transaction goes to the token contract with
@@ -96,13 +88,13 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                                                     data,
                                                 )
                                                 when (val r = EthEngine.sendRawTx(raw, ethRpcs)) {
-                                                    is com.evbevan.app.wallet.EthEngine.SendResult.Ok -> {
+                                                    is EthEngine.SendResult.Ok -> {
                                                         // On success the hash is published and balances for
                                                         // this asset are refreshed.
                                                         EvbevanCore.ethSendResult.value = r.txHash
                                                         EvbevanCore.refreshEth(assetSymbol)
                                                     }
-                                                    is com.evbevan.app.wallet.EthEngine.SendResult.Err ->
+                                                    is EthEngine.SendResult.Err ->
                                                         EvbevanCore.ethSendError.value = r.message
                                                 }
                                             }
@@ -114,7 +106,6 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                                 val amountWei = EthEngine.ethToWei(amountStr)
                                 if (amountWei == null) {
                                     EvbevanCore.ethSendError.value = "eth-bad-amount"
-                                    Unit
                                 } else {
                                     // pre-check funds (importo + gas ≤ balance)
                                     val gasCost = maxFee * BigInteger.valueOf(21_000L)
@@ -124,7 +115,6 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                                     // ETH at 50 gwei needs 1.00105 ETH.
                                     if (balance != null && balance < required) {
                                         EvbevanCore.ethSendError.value = "eth-funds"
-                                        Unit
                                     } else {
                                         val raw = EthEngine.buildSignedTx(
                                             EthEngine.privFor(mnemonic),
@@ -137,11 +127,11 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                                             chain.chainId,
                                         )
                                         when (val r = EthEngine.sendRawTx(raw, ethRpcs)) {
-                                            is com.evbevan.app.wallet.EthEngine.SendResult.Ok -> {
+                                            is EthEngine.SendResult.Ok -> {
                                                 EvbevanCore.ethSendResult.value = r.txHash
                                                 EvbevanCore.refreshEth(assetSymbol)
                                             }
-                                            is com.evbevan.app.wallet.EthEngine.SendResult.Err ->
+                                            is EthEngine.SendResult.Err ->
                                                 EvbevanCore.ethSendError.value = r.message
                                         }
                                     }

@@ -5,18 +5,18 @@ import java.math.BigInteger
 import kotlinx.coroutines.CancellationException
 
 /** Estimación del fee de un envío ETH al nivel [level] (vía [EthEngine.feeFor] sobre
- *  el gas vigente de [EvbevanCore.gasDe]). `null` si no hay gas vigente o si falla. */
-internal suspend fun estimateEthFee2(asset: String, level: Int): BigInteger? {
+ *  el gas vigente de [EvbevanCore.currentGas]). `null` si no hay gas vigente o si falla. */
+internal suspend fun estimateEthFee(asset: String, level: Int): BigInteger? {
     // An asset with no chain of its own is priced on the ETH chain, so ETH must always resolve
     // here.
     val ch = EthEngine.chainBySymbol(asset) ?: EthEngine.chainBySymbol("ETH")!!
     val isToken = EthEngine.chainBySymbol(asset) == null
     val gasLimit = if (isToken) 100_000L else 21_000L // activo sin cadena propia: límite de gas mayor
     return try {
-        val vigente = EvbevanCore.gasDe(ch) ?: return null
+        val gas = EvbevanCore.currentGas(ch) ?: return null
         // The fee is the second component of feeFor's result times the gas limit, e.g. 21,000 × 3
         // = 63,000.
-        EthEngine.feeFor(EvbevanCore.ethFeeLevel(level), vigente.base, vigente.propina).component2()
+        EthEngine.feeFor(EvbevanCore.ethFeeLevel(level), gas.base, gas.priorityFee).component2()
             .multiply(BigInteger.valueOf(gasLimit))
     } catch (e: CancellationException) {
         throw e

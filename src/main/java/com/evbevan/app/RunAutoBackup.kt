@@ -9,19 +9,19 @@ import java.util.Locale
  * Corre una copia automática y cifrada (en [treeUri]) + poda, y actualiza [autoBackupLastAt] /
  * [autoBackupError].
  */
-internal suspend fun EvbevanCore.runAutoBackup(pass: String, ahora: Long, treeUri: String) {
+internal suspend fun EvbevanCore.runAutoBackup(pass: String, now: Long, treeUri: String) {
     runCatching {
         val bytes = exportBackup(pass)
         // Locale.US keeps the stamp in ASCII digits whatever the device locale; minute precision
         // means two runs within the same minute get the same stamp.
-        val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date(ahora))
+        val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date(now))
         AutoBackup.write(appContext, treeUri, bytes, stamp, state.autoBackupKeep)
     }.onSuccess { saved ->
         if (saved != null) {
             // Updates both the persisted state and the observable values, so the UI matches what
             // survives a restart.
-            mutate { copy(autoBackupLastAt = ahora, autoBackupLastError = null) }
-            autoBackupLastAt.value = ahora
+            mutate { copy(autoBackupLastAt = now, autoBackupLastError = null) }
+            autoBackupLastAt.value = now
             autoBackupError.value = null
         } else {
             // A null result from write counts as a failure, just like a thrown exception.

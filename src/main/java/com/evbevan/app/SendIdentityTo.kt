@@ -11,7 +11,7 @@ import com.evbevan.app.net.ApiException
  * servidor que la acepte y le manda al otro teléfono un `move_offer` con el código, la URL, la
  * clave y el hash de la copia.
  */
-suspend fun EvbevanCore.sendIdentityTo(card: WebLinkCard, codigo: String) {
+suspend fun EvbevanCore.sendIdentityTo(card: WebLinkCard, code: String) {
     // Any throw inside this block, including an upload on every host failing, only ends as
     // moveState "error"; nothing is rethrown to the caller.
     val ok = runCatching {
@@ -32,7 +32,7 @@ suspend fun EvbevanCore.sendIdentityTo(card: WebLinkCard, codigo: String) {
         if (upUrl == null || upHost == null) throw ApiException(Loc.moveFailed)
         val offer = MessagePayload(
             "move_offer",
-            codigo.trim(),
+            code.trim(),
             fileId = upUrl,
             key = enc.keyB64,
             nonce = enc.nonceB64,

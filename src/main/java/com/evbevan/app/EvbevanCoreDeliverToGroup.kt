@@ -5,7 +5,6 @@ import com.evbevan.app.model.Group
 import com.evbevan.app.model.GroupMember
 import com.evbevan.app.model.LocalIdentity
 import com.evbevan.app.model.MessagePayload
-import kotlinx.serialization.StringFormat
 
 internal suspend fun EvbevanCore.deliverToGroup(
     group: Group,
@@ -22,7 +21,7 @@ internal suspend fun EvbevanCore.deliverToGroup(
             val wrapped = EvbevanCore.drWrap(member.peerId, payload)
                 ?: EvbevanCore.srWrap(member.peerId, payload)
                 ?: EvbevanCore.padText(payload)
-            val encoded = (json as StringFormat).encodeToString(MessagePayload.serializer(), wrapped)
+            val encoded = json.encodeToString(MessagePayload.serializer(), wrapped)
             val envelope = CryptoEngine.encryptEnvelope(
                 plain = encoded.toByteArray(Charsets.UTF_8),
                 fromId = identity.peerId,

@@ -4,7 +4,6 @@ import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.StoredMessage
 import com.evbevan.app.util.LinkPreview
 
-// MARK: - Sending
 suspend fun EvbevanCore.sendTextBody
 (peerId: String, text: String, replyTo: String?, preview: LinkPreview.Preview?) {
     // A value of zero or below means no expiry: ttlMs and expireAt stay null.

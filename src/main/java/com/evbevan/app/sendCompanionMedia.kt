@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 /** Voz o archivo: cifra el blob localmente, lo sube a un relay y pide al dispositivo
  * vinculado que envíe el mensaje al peer. */
 internal suspend fun EvbevanCore.sendCompanionMedia(
-    bytes: ByteArray, primary: CompanionPrimary, esVoz: Boolean,
+    bytes: ByteArray, primary: CompanionPrimary, isVoice: Boolean,
     conv: String,
     fileName: String?, mime: String, durMs: Long?,
     tmp: String, kind: String, thumb: String?,
@@ -21,7 +21,7 @@ internal suspend fun EvbevanCore.sendCompanionMedia(
         val blob = CryptoEngine.encryptBlob(bytes)
         val (cid, relay) = uploadWithFailover(blob.ciphertext)
         val payload = MessagePayload(
-            type = if (esVoz) "dev_send_voice" else "dev_send_file",
+            type = if (isVoice) "dev_send_voice" else "dev_send_file",
             webData = json.encodeToString(
                 WebVoiceData(
                     conv = conv,
@@ -34,7 +34,7 @@ internal suspend fun EvbevanCore.sendCompanionMedia(
                     size = bytes.size.toLong(),
                     durMs = durMs,
                     tmp = tmp,
-                    kind = if (esVoz) null else kind,
+                    kind = if (isVoice) null else kind,
                     thumb = thumb,
                 ),
             ),

@@ -386,7 +386,7 @@ object EvbevanCore {
             Triple(me.peerId, ts.toString(), CryptoEngine.signAuth(me, scope, ts))
         } }
         if (lan == null) lan = runCatching {
-            LanTransport(appContext, scope, id.peerId) { env -> scope.launch { startNetworkingEnvelope(env) } }.also { it.start() }
+            LanTransport(appContext, scope, id.peerId) { env -> scope.launch { handleLanEnvelope(env) } }.also { it.start() }
         }.getOrNull()
         if (!watchingNetwork) runCatching {
             // A network that comes back reconnects and catches up at once instead of waiting for the next tick.
@@ -400,7 +400,7 @@ object EvbevanCore {
         networkingJob?.cancel()
         networkingJob = scope.launch {
             val hs = hosts()
-            if (hs.isNotEmpty() && !migrationBlocked()) runCatching { startNetworkingPeers(hs, id) }
+            if (hs.isNotEmpty() && !migrationBlocked()) runCatching { connectToNodes(hs, id) }
             startRetryLoop()
         }
     }
@@ -1491,7 +1491,7 @@ object EvbevanCore {
     fun setAutoBackup(on: Boolean, treeUri: String?, pass: String?, daily: Boolean) {
         if (on && treeUri != null) AutoBackup.persistPermission(appContext, Uri.parse(treeUri))
         mutate { copy(autoBackupOn = on, autoBackupTree = treeUri, autoBackupPass = pass, autoBackupDaily = daily, autoBackupLastError = null) }
-        if (on) com.evbevan.app.setAutoBackup()
+        if (on) runAutoBackupNow()
     }
 
     /** A copy when a day (or a week) has passed since the last one, or at once when [force]d. */
@@ -2365,7 +2365,7 @@ object EvbevanCore {
         callMinimized.value = false
         callState.value = CallUiState(callId, peerId, c.name, CallPhase.OUTGOING, incoming = false, video = video)
         awardPromoPoints(PromoAction.CALL_MADE)
-        scope.launch { com.evbevan.app.startCall(peerId, c); startCallFlow(video, callId, c) }
+        scope.launch { sendCallingNudge(peerId, c); startCallFlow(video, callId, c) }
     }
 
     fun armCallTimeout(callId: String) {
@@ -2570,7 +2570,7 @@ object EvbevanCore {
                     onClosed = { scope.launch { closeXferEngine(engine.element, xferId) } },
                 )
                 xferEngines[xferId] = engine.element
-                engine.element.acceptOffer(offer) { answer -> scope.launch { handleXferSignalAnswer(c, xferId, answer) } }
+                engine.element.acceptOffer(offer) { answer -> scope.launch { sendXferAnswer(c, xferId, answer) } }
             }
             "p2p_answer" -> xferEngines[xferId]?.applyAnswer(p.sdp ?: return)
             "p2p_ice" -> xferEngines[xferId]?.addRemoteIce(p.iceCandidate ?: return, p.iceSdpMid, p.iceSdpMLineIndex ?: 0)

@@ -5,6 +5,6 @@ import com.evbevan.app.model.Envelope
 /**
  * Passes every incoming envelope straight to EvbevanCore.handleIncoming with no filtering here.
  */
-internal suspend fun startNetworkingEnvelope(env: Envelope) {
+internal suspend fun handleLanEnvelope(env: Envelope) {
     EvbevanCore.handleIncoming(env)
 }

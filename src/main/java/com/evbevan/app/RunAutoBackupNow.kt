@@ -2,7 +2,7 @@ package com.evbevan.app
 
 import kotlinx.coroutines.launch
 
-fun setAutoBackup() {
+fun runAutoBackupNow() {
     // Runs off the caller's thread and drops any failure.
     ioScope.launch { runCatching { EvbevanCore.runAutoBackup(true) } }
 }

@@ -2,7 +2,7 @@ package com.evbevan.app
 
 import com.evbevan.app.model.LocalIdentity
 
-internal suspend fun startNetworkingPeers(hs: List<String>, id: LocalIdentity) {
+internal suspend fun connectToNodes(hs: List<String>, id: LocalIdentity) {
     for (h in hs) EvbevanCore.announceTo(h, id)
     // Throws if hs is empty; only the first host gets the websocket. Announce and inbox failures
     // follow different rules.

@@ -5,7 +5,7 @@ import com.evbevan.app.model.MessagePayload
 
 // P2P transfer setup: send the answer SDP to the contact as 'p2p_answer'.
 // Failures are swallowed.
-suspend fun EvbevanCore.handleXferSignalAnswer(contact: Contact, xferId: String, answerSdp: String) {
+suspend fun EvbevanCore.sendXferAnswer(contact: Contact, xferId: String, answerSdp: String) {
     // runCatching discards any exception from the send, so the caller never learns whether the
     // answer went out.
     runCatching {

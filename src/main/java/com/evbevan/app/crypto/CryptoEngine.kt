@@ -43,24 +43,19 @@ object CryptoEngine {
      */
     private val rng = SecureRandom()
 
-    // ---- helpers base64 ----
-    private object Base64Encoder { fun encodeToString(b: ByteArray) = com.evbevan.app.crypto.B64.enc(b) }
-    private object Base64Decoder { fun decode(s: String) = com.evbevan.app.crypto.B64.dec(s) }
-    private object Base64UrlEncoder { fun encodeToString(b: ByteArray) = com.evbevan.app.crypto.B64.encUrlNoPad(b) }
-
     /** SHA-256(xPubRaw || edPubRaw). Raw bytes, NO DER. */
     fun peerIdRawFor(xPubB64: String, edPubB64: String): ByteArray {
         val md = MessageDigest.getInstance("SHA-256")
         // Input order is xPub then edPub, as raw decoded bytes. Swapping the order yields a
         // different peerId.
-        return md.digest(Base64Decoder.decode(xPubB64) + Base64Decoder.decode(edPubB64))
+        return md.digest(B64.dec(xPubB64) + B64.dec(edPubB64))
     }
 
     /**
      * 32 digest bytes in unpadded base64url give a 43-character id.
      */
     fun peerIdFor(xPubB64: String, edPubB64: String): String =
-        Base64UrlEncoder.encodeToString(peerIdRawFor(xPubB64, edPubB64))
+        B64.encUrlNoPad(peerIdRawFor(xPubB64, edPubB64))
 
     /** Genera identidad nueva (X25519 + Ed25519) en claro. */
     fun generateIdentity(): LocalIdentity {
@@ -68,16 +63,16 @@ object CryptoEngine {
         val xPub = X25519.publicFromPrivate(xPriv)
         val ed = Ed25519Sign.KeyPair.newKeyPair()
 
-        val xPubB64 = Base64Encoder.encodeToString(xPub)
-        val edPubB64 = Base64Encoder.encodeToString(ed.publicKey)
+        val xPubB64 = B64.enc(xPub)
+        val edPubB64 = B64.enc(ed.publicKey)
 
         // Private keys are returned base64-encoded in plain form. Whoever stores LocalIdentity
         // holds them.
         return LocalIdentity(
             peerId = peerIdFor(xPubB64, edPubB64),
-            xPriv = Base64Encoder.encodeToString(xPriv),
+            xPriv = B64.enc(xPriv),
             xPub = xPubB64,
-            edPriv = Base64Encoder.encodeToString(ed.privateKey),
+            edPriv = B64.enc(ed.privateKey),
             edPub = edPubB64,
         )
     }
@@ -152,9 +147,9 @@ object CryptoEngine {
      * Firma base64 de la prekey rotable con la clave Ed25519 de la identidad.
      */
     fun signPrekey(id: com.evbevan.app.model.LocalIdentity, pkId: String, pk: String, ts: Long): String {
-        val sig = Ed25519Sign(Base64Decoder.decode(id.edPriv))
+        val sig = Ed25519Sign(B64.dec(id.edPriv))
             .sign(prekeyData(id.peerId, pkId, pk, ts))
-        return Base64Encoder.encodeToString(sig)
+        return B64.enc(sig)
     }
 
     /**
@@ -165,11 +160,11 @@ object CryptoEngine {
     fun verifyPrekey(b: PrekeyBundle, edPubB64: String): Boolean = try {
         // Ed25519Verify.verify throws on a bad signature instead of returning false. Because of
         // that, the length check below only runs after the signature is valid.
-        Ed25519Verify(Base64Decoder.decode(edPubB64))
-            .verify(Base64Decoder.decode(b.sig), prekeyData(b.peerId, b.pkId, b.pk, b.ts))
+        Ed25519Verify(B64.dec(edPubB64))
+            .verify(B64.dec(b.sig), prekeyData(b.peerId, b.pkId, b.pk, b.ts))
         // An X25519 public key is exactly 32 bytes. Any other length makes the bundle unusable and
         // returns false.
-        Base64Decoder.decode(b.pk).size == 32
+        B64.dec(b.pk).size == 32
     } catch (_: Exception) { false }
 
     /**
@@ -205,15 +200,15 @@ object CryptoEngine {
         ts: Long,
         contentSha256Hex: String,
     ): String {
-        val sig = Ed25519Sign(Base64Decoder.decode(id.edPriv))
+        val sig = Ed25519Sign(B64.dec(id.edPriv))
             .sign(reportData(id.peerId, reportedId, ts, contentSha256Hex))
-        return Base64Encoder.encodeToString(sig)
+        return B64.enc(sig)
     }
 
     // ---- firmar ----
 
     fun makeAnnounce(id: LocalIdentity, ts: Long): Announce {
-        val edPriv = Base64Decoder.decode(id.edPriv)
+        val edPriv = B64.dec(id.edPriv)
         val data = announceData(id.peerId, id.xPub, id.edPub, ts)
         val sig = Ed25519Sign(edPriv).sign(data)
         return Announce(
@@ -221,19 +216,19 @@ object CryptoEngine {
             x25519Pub = id.xPub,
             ed25519Pub = id.edPub,
             ts = ts,
-            sig = Base64Encoder.encodeToString(sig),
+            sig = B64.enc(sig),
         )
     }
 
     fun signAuth(id: LocalIdentity, scope: String, ts: Long): String {
-        val edPriv = Base64Decoder.decode(id.edPriv)
+        val edPriv = B64.dec(id.edPriv)
         val sig = Ed25519Sign(edPriv).sign(authData(scope, id.peerId, ts))
-        return Base64Encoder.encodeToString(sig)
+        return B64.enc(sig)
     }
 
     /** Firma arbitraria Ed25519 con la clave de la identidad (proximidad). */
     fun signProximity(id: LocalIdentity, data: ByteArray): ByteArray =
-        Ed25519Sign(Base64Decoder.decode(id.edPriv)).sign(data)
+        Ed25519Sign(B64.dec(id.edPriv)).sign(data)
 
     /** Verifica firma Ed25519 de proximidad contra el edPub (raw 32 B). */
     fun verifyProximity(sig: ByteArray, data: ByteArray, edPubRaw: ByteArray): Boolean = try {
@@ -255,7 +250,7 @@ object CryptoEngine {
     ): Envelope {
         // The fresh ephemeral key pair gives every envelope its own shared secret, so the derived
         // AES key is never reused across envelopes.
-        val rx = Base64Decoder.decode(recipientXPubB64)
+        val rx = B64.dec(recipientXPubB64)
         val ePriv = X25519.generatePrivateKey()
         val ePub = X25519.publicFromPrivate(ePriv)
         val shared = X25519.computeSharedSecret(ePriv, rx)
@@ -277,7 +272,7 @@ object CryptoEngine {
         cipher.updateAAD("$fromId|$toId".toByteArray())
         val ct = cipher.doFinal(plain)
 
-        val ed = Ed25519Sign(Base64Decoder.decode(id.edPriv))
+        val ed = Ed25519Sign(B64.dec(id.edPriv))
         val sig = ed.sign(sigData(fromId, toId, ePub, nonce, ct))
 
         return Envelope(
@@ -285,10 +280,10 @@ object CryptoEngine {
             from = fromId,
             to = toId,
             sentAt = System.currentTimeMillis(),
-            ephPub = Base64Encoder.encodeToString(ePub),
-            nonce = Base64Encoder.encodeToString(nonce),
-            ct = Base64Encoder.encodeToString(ct),
-            sig = Base64Encoder.encodeToString(sig),
+            ephPub = B64.enc(ePub),
+            nonce = B64.enc(nonce),
+            ct = B64.enc(ct),
+            sig = B64.enc(sig),
         )
     }
 
@@ -300,11 +295,11 @@ object CryptoEngine {
         env: Envelope,
         senderEdPubB64: String,
     ): Boolean = try {
-        val ePub = Base64Decoder.decode(env.ephPub)
-        val nonce = Base64Decoder.decode(env.nonce)
-        val ct = Base64Decoder.decode(env.ct)
-        Ed25519Verify(Base64Decoder.decode(senderEdPubB64))
-            .verify(Base64Decoder.decode(env.sig), sigData(env.from, env.to, ePub, nonce, ct))
+        val ePub = B64.dec(env.ephPub)
+        val nonce = B64.dec(env.nonce)
+        val ct = B64.dec(env.ct)
+        Ed25519Verify(B64.dec(senderEdPubB64))
+            .verify(B64.dec(env.sig), sigData(env.from, env.to, ePub, nonce, ct))
         true
     } catch (_: Exception) { false }
 
@@ -314,15 +309,15 @@ object CryptoEngine {
      * Lanza si la clave de cifrado no cierra (GCM).
      */
     fun ecdhDecrypt(env: Envelope, id: LocalIdentity): ByteArray {
-        val ePub = Base64Decoder.decode(env.ephPub)
-        val nonce = Base64Decoder.decode(env.nonce)
-        val ct = Base64Decoder.decode(env.ct)
+        val ePub = B64.dec(env.ephPub)
+        val nonce = B64.dec(env.nonce)
+        val ct = B64.dec(env.ct)
 
         // Descifrado: rol receptor — DH(x_priv_yo, eph_pub_emisor)
-        val shared = X25519.computeSharedSecret(Base64Decoder.decode(id.xPriv), ePub)
+        val shared = X25519.computeSharedSecret(B64.dec(id.xPriv), ePub)
         // This must be the same 32-byte key the sender used as `rx`. If `id.xPub` does not belong
         // to `id.xPriv`, the salt and key differ and doFinal throws.
-        val salt = ePub + Base64Decoder.decode(id.xPub)
+        val salt = ePub + B64.dec(id.xPub)
         val key = Hkdf.computeHkdf("HMACSHA256", shared, salt, HKDF_INFO.toByteArray(), 32)
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, nonce))
@@ -360,7 +355,7 @@ object CryptoEngine {
         recipientPeerIdRaw: ByteArray,
         senderEdPubRaw: ByteArray,
     ): ProximityDmCipher {
-        val rx = Base64Decoder.decode(recipientXPubB64)
+        val rx = B64.dec(recipientXPubB64)
         val ePriv = X25519.generatePrivateKey()
         val ePub = X25519.publicFromPrivate(ePriv)
         val shared = X25519.computeSharedSecret(ePriv, rx)
@@ -394,7 +389,7 @@ object CryptoEngine {
         recipientPeerIdRaw: ByteArray,
         senderEdPubRaw: ByteArray,
     ): ByteArray {
-        val shared = X25519.computeSharedSecret(Base64Decoder.decode(myXPrivB64), ephPub)
+        val shared = X25519.computeSharedSecret(B64.dec(myXPrivB64), ephPub)
         val salt = ephPub + myXPubRaw
         // The salt order must match encryptProximityDm (ephemeral key, then recipient key).
         // `myXPubRaw` must be the key the sender encrypted to.
@@ -428,8 +423,8 @@ object CryptoEngine {
 
         return EncryptedBlob(
             ciphertext = ct,
-            keyB64 = Base64Encoder.encodeToString(key),
-            nonceB64 = Base64Encoder.encodeToString(nonce),
+            keyB64 = B64.enc(key),
+            nonceB64 = B64.enc(nonce),
         )
     }
 
@@ -437,8 +432,8 @@ object CryptoEngine {
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(
             Cipher.DECRYPT_MODE,
-            SecretKeySpec(Base64Decoder.decode(keyB64), "AES"),
-            GCMParameterSpec(128, Base64Decoder.decode(nonceB64)),
+            SecretKeySpec(B64.dec(keyB64), "AES"),
+            GCMParameterSpec(128, B64.dec(nonceB64)),
         )
         return cipher.doFinal(ct)
     }
@@ -448,7 +443,7 @@ object CryptoEngine {
     /** Huella legible: SHA-256(xPubRaw || edPubRaw) en hex mayúsculas, en grupos de 4. */
     fun fingerprint(xPubB64: String, edPubB64: String): String {
         val md = MessageDigest.getInstance("SHA-256")
-        val hash = md.digest(Base64Decoder.decode(xPubB64) + Base64Decoder.decode(edPubB64))
+        val hash = md.digest(B64.dec(xPubB64) + B64.dec(edPubB64))
         /**
          * This produces uppercase hex. 32 bytes become 64 characters, which split into 16 groups
          * of 4 separated by spaces.

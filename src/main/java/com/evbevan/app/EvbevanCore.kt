@@ -160,7 +160,7 @@ object EvbevanCore {
     }
 
     /** A node that answered faster than the favourite one. */
-    data class NodoSugerido(val actual: String, val msActual: Long, val propuesto: String, val msPropuesto: Long)
+    data class FasterNode(val current: String, val currentMs: Long, val faster: String, val fasterMs: Long)
 
     /** Payloads that set up a ratchet session travel outside one. */
     private val HANDSHAKE_TYPES = setOf("dr_hello", "sr_hello", "intro")
@@ -203,7 +203,7 @@ object EvbevanCore {
     val pendingShare = MutableStateFlow<Share?>(null)
     val pendingOpenConv = MutableStateFlow<String?>(null)
     val pendingWalletKeys = MutableStateFlow(false)
-    val nodoMasRapido = MutableStateFlow<NodoSugerido?>(null)
+    val fasterNode = MutableStateFlow<FasterNode?>(null)
     val updateAvailable = MutableStateFlow(false)
     val callState = MutableStateFlow<CallUiState?>(null)
     val callMinimized = MutableStateFlow(false)
@@ -335,15 +335,15 @@ object EvbevanCore {
 
     fun acknowledgeMigrationNotice() { migrationCompletedNotice.value = false }
 
-    fun aceptarNodoMasRapido() {
-        val sug = nodoMasRapido.value ?: return
-        mutate { copy(rendezvous = (listOf(sug.propuesto) + rendezvous).distinct()) }
-        nodoMasRapido.value = null
+    fun acceptFasterNode() {
+        val sug = fasterNode.value ?: return
+        mutate { copy(rendezvous = (listOf(sug.faster) + rendezvous).distinct()) }
+        fasterNode.value = null
     }
 
-    fun rechazarNodoMasRapido() {
+    fun dismissFasterNode() {
         mutate { copy(fastNodeAskedAt = System.currentTimeMillis()) }
-        nodoMasRapido.value = null
+        fasterNode.value = null
     }
 
     // ---- Nodes and transport ----
@@ -360,7 +360,7 @@ object EvbevanCore {
     val seenIds: MutableSet<String> = HashSet()
     private val outboxMutex = Mutex()
     private val sendTimes = ArrayList<Long>()
-    @Volatile var midiendoNodos = false
+    @Volatile var measuringNodes = false
     var lastProfileReq = 0L
     var lastPushNodeReg = 0L
     private var networkingJob: Job? = null
@@ -386,7 +386,7 @@ object EvbevanCore {
             Triple(me.peerId, ts.toString(), CryptoEngine.signAuth(me, scope, ts))
         } }
         if (lan == null) lan = runCatching {
-            LanTransport(appContext, scope, id.peerId) { env -> scope.launch { startNetworkingEnvelope(env) } }.also { it.start() }
+            LanTransport(appContext, scope, id.peerId) { env -> scope.launch { handleLanEnvelope(env) } }.also { it.start() }
         }.getOrNull()
         if (!watchingNetwork) runCatching {
             // A network that comes back reconnects and catches up at once instead of waiting for the next tick.
@@ -400,7 +400,7 @@ object EvbevanCore {
         networkingJob?.cancel()
         networkingJob = scope.launch {
             val hs = hosts()
-            if (hs.isNotEmpty() && !migrationBlocked()) runCatching { startNetworkingPeers(hs, id) }
+            if (hs.isNotEmpty() && !migrationBlocked()) runCatching { connectToNodes(hs, id) }
             startRetryLoop()
         }
     }
@@ -498,14 +498,14 @@ object EvbevanCore {
     suspend fun deliver(env: Envelope) {
         if (state.outbox.none { it.id == env.id }) mutate { copy(outbox = outbox + env) }
         flushOutbox()
-        if (state.outbox.any { it.id == env.id }) scope.launch { deliver4() }
+        if (state.outbox.any { it.id == env.id }) scope.launch { flushOutboxLater() }
     }
 
     /** Sends every queued envelope in parallel; those a node took leave the queue and their messages count as sent. */
     suspend fun flushOutbox() = outboxMutex.withLock {
-        val listos = state.outbox
-        if (listos.isEmpty()) return@withLock
-        val results = coroutineScope { flushOutboxResults(listos) }
+        val queued = state.outbox
+        if (queued.isEmpty()) return@withLock
+        val results = coroutineScope { flushOutboxResults(queued) }
         val sent = results.filter { it.second }.map { it.first.id }.toSet()
         if (sent.isEmpty()) return@withLock
         mutate {
@@ -517,14 +517,14 @@ object EvbevanCore {
     }
 
     /** Races all nodes, and the LAN for an immediate envelope; the first that takes it wins. */
-    suspend fun raceSendAll(env: Envelope, immediate: Boolean, budGone: AtomicBoolean): Pair<String, Boolean>? = coroutineScope {
+    suspend fun raceSendAll(env: Envelope, immediate: Boolean, rateLimited: AtomicBoolean): Pair<String, Boolean>? = coroutineScope {
         val hs = hosts()
         val viaLan = immediate && lan?.isOnLan(env.to) == true
         val remaining = Ref.IntRef().apply { element = hs.size + if (viaLan) 1 else 0 }
         if (remaining.element == 0) return@coroutineScope null
         val result = CompletableDeferred<Pair<String, Boolean>>()
         val doneMutex = Mutex()
-        val jobs = hs.map { h -> launch { raceSendAttempt(h, env, budGone, doneMutex, result, remaining) } } +
+        val jobs = hs.map { h -> launch { raceSendAttempt(h, env, rateLimited, doneMutex, result, remaining) } } +
             listOfNotNull(if (viaLan) launch { raceSendLan(env, doneMutex, result, remaining) } else null)
         val won = runCatching { result.await() }.getOrNull()
         jobs.forEach { it.cancel() }
@@ -543,18 +543,18 @@ object EvbevanCore {
     }
 
     /** Keeps the send times of the favourite node; a sustained slowdown looks for a faster one. */
-    fun notarSalida(host: String, ms: Long) {
+    fun noteSendTime(host: String, ms: Long) {
         if (host != hosts().firstOrNull()) return
-        val lento = synchronized(sendTimes) {
+        val slow = synchronized(sendTimes) {
             sendTimes += ms
             if (sendTimes.size > NodeSpeed.WINDOW) sendTimes.removeAt(0)
             NodeSpeed.isSlowingDown(sendTimes)
         }
         val askedRecently = System.currentTimeMillis() - state.fastNodeAskedAt < 86_400_000L
-        if (lento && !midiendoNodos && !askedRecently) {
-            midiendoNodos = true
+        if (slow && !measuringNodes && !askedRecently) {
+            measuringNodes = true
             synchronized(sendTimes) { sendTimes.clear() }
-            scope.launch { buscarNodoMasRapido(host) }
+            scope.launch { findFasterNode(host) }
         }
     }
 
@@ -717,7 +717,7 @@ object EvbevanCore {
             copy(srSessions = srSessions + (from.peerId to SrSession(B64.enc(sid), B64.enc(send), B64.enc(recv))),
                 srPending = srPending - from.peerId)
         }
-        if (pending == null) srHelloCoroutine(env, from, myPub)
+        if (pending == null) sendSrHelloReply(env, from, myPub)
     }
 
     @Synchronized
@@ -859,7 +859,7 @@ object EvbevanCore {
             "move_offer" -> if (state.moveIncoming && p.text == state.moveCode && moveState.value != "sending") {
                 val (key, nonce, fileId) = Triple(p.key ?: return, p.nonce ?: return, p.fileId ?: return)
                 moveState.value = "sending"
-                scope.launch { moveOfferCoroutine(p, key, nonce, fileId) }
+                scope.launch { acceptMoveOffer(p, key, nonce, fileId) }
             }
             "text", "contact", "file" -> {
                 val msg = StoredMessage(
@@ -1491,7 +1491,7 @@ object EvbevanCore {
     fun setAutoBackup(on: Boolean, treeUri: String?, pass: String?, daily: Boolean) {
         if (on && treeUri != null) AutoBackup.persistPermission(appContext, Uri.parse(treeUri))
         mutate { copy(autoBackupOn = on, autoBackupTree = treeUri, autoBackupPass = pass, autoBackupDaily = daily, autoBackupLastError = null) }
-        if (on) com.evbevan.app.setAutoBackup()
+        if (on) runAutoBackupNow()
     }
 
     /** A copy when a day (or a week) has passed since the last one, or at once when [force]d. */
@@ -1513,7 +1513,7 @@ object EvbevanCore {
     // ---- Wallet ----
 
     /** The gas of an EVM chain now: the latest block's base fee and the tip over it. */
-    data class Gas(val base: BigInteger, val propina: BigInteger)
+    data class Gas(val base: BigInteger, val priorityFee: BigInteger)
 
     /** CoinGecko ids of the coins, for the price fallback. */
     val COINGECKO_IDS = listOf(
@@ -1671,9 +1671,9 @@ object EvbevanCore {
 
     fun ethFeeLevel(level: Int): EthEngine.FeeLevel = EthEngine.FeeLevel.entries[level.coerceIn(0, 3)]
 
-    suspend fun gasDe(chain: EthEngine.Chain): Gas? = runCatching {
+    suspend fun currentGas(chain: EthEngine.Chain): Gas? = runCatching {
         val rpcs = EthEngine.rpcsFor(chain)
-        Gas(gasBaseFee(EthEngine, rpcs) ?: return null, gasPriorityFee(EthEngine, rpcs, chain))
+        Gas(EthEngine.baseFeeWei(rpcs) ?: return null, EthEngine.priorityFeeWei(rpcs, chain.minPriorityWei))
     }.getOrNull()
 
     /** Contacts whose app answers coin-address requests; "coins" ones take every coin, the others Bitcoin only. */
@@ -2228,14 +2228,14 @@ object EvbevanCore {
         val now = System.currentTimeMillis()
         if (now - (lastGroupTyping[groupId] ?: 0L) < 3_000) return
         lastGroupTyping[groupId] = now
-        scope.launch { deliverEphemeralToGroup1(g, id) { MessagePayload(type = "typing", kind = "text", groupId = groupId) } }
+        scope.launch { sendEphemeralToGroup(g, id) { MessagePayload(type = "typing", kind = "text", groupId = groupId) } }
     }
 
     fun sendGroupNudge(groupId: String): Boolean {
         val g = group(groupId) ?: return false
         val id = state.identity ?: return false
         logNudge(groupId, true, false)
-        scope.launch { deliverEphemeralToGroup1(g, id) { MessagePayload(type = "nudge", groupId = groupId) } }
+        scope.launch { sendEphemeralToGroup(g, id) { MessagePayload(type = "nudge", groupId = groupId) } }
         return true
     }
 
@@ -2365,7 +2365,7 @@ object EvbevanCore {
         callMinimized.value = false
         callState.value = CallUiState(callId, peerId, c.name, CallPhase.OUTGOING, incoming = false, video = video)
         awardPromoPoints(PromoAction.CALL_MADE)
-        scope.launch { com.evbevan.app.startCall(peerId, c); startCallFlow(video, callId, c) }
+        scope.launch { sendCallingNudge(peerId, c); startCallFlow(video, callId, c) }
     }
 
     fun armCallTimeout(callId: String) {
@@ -2491,7 +2491,7 @@ object EvbevanCore {
         runCatching { sendXferSignal(c, MessagePayload(type = "p2p_offer", xferId = xferId, sdp = sdp)) }
     }
 
-    suspend fun sendIceCandidate(c: Contact, xferId: String, cand: IceCandidate) = xferSignalCoroutine(c, xferId, cand)
+    suspend fun sendIceCandidate(c: Contact, xferId: String, cand: IceCandidate) = sendXferIce(c, xferId, cand)
 
     /** A call signal: an offer rings, or is answered busy while a call is on; the rest move the call on. */
     private suspend fun onCallSignal(c: Contact, p: MessagePayload) {
@@ -2557,7 +2557,7 @@ object EvbevanCore {
                 val received = ByteArrayOutputStream()
                 val engine = Ref.ObjectRef<P2pFileEngine>()
                 engine.element = P2pFileEngine(appContext, iceForNewCall(relayOnly), isOfferer = false, relayOnly = relayOnly,
-                    onLocalIce = { cand -> scope.launch { xferSignalCoroutine(c, xferId, cand) } },
+                    onLocalIce = { cand -> scope.launch { sendXferIce(c, xferId, cand) } },
                     onChannelOpen = { },
                     onMessage = { bytes, binary ->
                         if (binary) received.write(bytes)
@@ -2570,7 +2570,7 @@ object EvbevanCore {
                     onClosed = { scope.launch { closeXferEngine(engine.element, xferId) } },
                 )
                 xferEngines[xferId] = engine.element
-                engine.element.acceptOffer(offer) { answer -> scope.launch { handleXferSignalAnswer(c, xferId, answer) } }
+                engine.element.acceptOffer(offer) { answer -> scope.launch { sendXferAnswer(c, xferId, answer) } }
             }
             "p2p_answer" -> xferEngines[xferId]?.applyAnswer(p.sdp ?: return)
             "p2p_ice" -> xferEngines[xferId]?.addRemoteIce(p.iceCandidate ?: return, p.iceSdpMid, p.iceSdpMLineIndex ?: 0)
@@ -2633,7 +2633,7 @@ object EvbevanCore {
     /** The contacts' stories and their tracks, fetched quietly ahead of the viewer, the newest feeds first. */
     suspend fun preloadTodayStories() {
         val me = state.identity?.peerId
-        state.stories.filter { it.peerId != me }.groupBy { it.peerId }.toList().sortedWith(PreloadTodayStoriesComparator)
+        state.stories.filter { it.peerId != me }.groupBy { it.peerId }.toList().sortedWith(newestFeedFirst)
             .forEach { (_, feed) -> feed.forEach { s -> downloadStoryQuietly(s); s.audiusId?.let { fetchStoryMusicQuietly(it) } } }
     }
 
@@ -2676,8 +2676,8 @@ object EvbevanCore {
         storyFile(story.id).delete()
         mutate { copy(stories = stories.filter { it.id != story.id }) }
         scope.launch {
-            state.companionPrimary?.let { deleteMyStory1(it, story.id) }
-            deleteMyStory4(MessagePayload(type = "story_delete", ids = listOf(story.id)))
+            state.companionPrimary?.let { sendStoryDeleteToPrimary(it, story.id) }
+            sendControlToAllContacts(MessagePayload(type = "story_delete", ids = listOf(story.id)))
         }
     }
 
@@ -2787,7 +2787,7 @@ object EvbevanCore {
     /** A browser's first view: the conversations, the newest messages oldest first, then the wallet. */
     suspend fun sendWebSnapshot(s: WebSession) {
         mirrorToWebSessions(listOf(s), MessagePayload("web_sync", webData = syncData()))
-        mirrorIdsToWeb(recentMessages(sendWebSnapshotSortedByDescending, sendWebSnapshotSortedBy), listOf(s), emptyList())
+        mirrorIdsToWeb(recentMessages(newestSentFirst, oldestSentFirst), listOf(s), emptyList())
         if (state.btcMnemonic != null) scope.launch { sendWebWallet(s) }
     }
 
@@ -2795,7 +2795,7 @@ object EvbevanCore {
     suspend fun sendDeviceSnapshot(s: DeviceSession) {
         val to = listOf(s)
         mirrorToDeviceSessions(to, MessagePayload("dev_sync", webData = syncData()))
-        mirrorIdsToWeb(recentMessages(SendDeviceSnapshotSentAtDescendingComparator<Unit>(), SendDeviceSnapshotSentAtComparator<Unit>()), emptyList(), to)
+        mirrorIdsToWeb(recentMessages(NewestSentFirstComparator(), OldestSentFirstComparator()), emptyList(), to)
         pushExtraToDevices(to, extraPayload())
         pushWalletToDevices(to, walletPayload())
     }

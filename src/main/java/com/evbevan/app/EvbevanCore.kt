@@ -1673,7 +1673,7 @@ object EvbevanCore {
 
     suspend fun currentGas(chain: EthEngine.Chain): Gas? = runCatching {
         val rpcs = EthEngine.rpcsFor(chain)
-        Gas(EthEngine.baseFeeWei(rpcs) ?: return null, EthEngine.priorityFeeWei(rpcs, chain.minPriorityWei))
+        Gas(gasBaseFee(EthEngine, rpcs) ?: return null, gasPriorityFee(EthEngine, rpcs, chain))
     }.getOrNull()
 
     /** Contacts whose app answers coin-address requests; "coins" ones take every coin, the others Bitcoin only. */

@@ -26,26 +26,6 @@ internal fun flagForNode(host: String): String =
         else -> "🌐"
     }
 
-internal fun rendezvousDialogHosts(state: androidx.compose.runtime.MutableState<List<String>>): List<String> = state.value
-
-internal fun rendezvousDialogText(state: androidx.compose.runtime.MutableState<String>): String = state.value
-
-internal fun setRendezvousDialogHosts(state: androidx.compose.runtime.MutableState<List<String>>, value: List<String>) { state.value = value }
-
-internal fun setRendezvousDialogText(state: androidx.compose.runtime.MutableState<String>, value: String) { state.value = value }
-
-internal fun rendezvousDialogStatus(state: androidx.compose.runtime.MutableState<Map<String, Long?>>): Map<String, Long?> = state.value
-
-internal fun rendezvousDialogTesting(state: androidx.compose.runtime.MutableState<Set<String>>): Set<String> = state.value
-
-internal fun rendezvousDialogNames(state: androidx.compose.runtime.MutableState<Map<String, String>>): Map<String, String> = state.value
-
-private fun setRendezvousDialogStatus(state: androidx.compose.runtime.MutableState<Map<String, Long?>>, value: Map<String, Long?>) { state.value = value }
-
-private fun setRendezvousDialogTesting(state: androidx.compose.runtime.MutableState<Set<String>>, value: Set<String>) { state.value = value }
-
-internal fun setRendezvousDialogNames(state: androidx.compose.runtime.MutableState<Map<String, String>>, value: Map<String, String>) { state.value = value }
-
 /**
  * Returns at once; results arrive later through the two states.
  */
@@ -57,13 +37,13 @@ internal fun testRendezvousNode(
 ) {
     // Marks the host as under test, pings it, records the result, then clears the mark.
     scope.launch {
-        setRendezvousDialogTesting(testing, testing.value + host)
+        testing.value = testing.value + host
         val ms = EvbevanCore.pingNode(host)
         // Reads status.value again after the ping instead of reusing an earlier copy, so results
         // that other hosts' tests wrote meanwhile are kept. A repeat test of the same host
         // overwrites its entry.
-        setRendezvousDialogStatus(status, status.value + (host to ms))
+        status.value = status.value + (host to ms)
         // Removes only this host, so other hosts still being pinged stay marked.
-        setRendezvousDialogTesting(testing, testing.value - host)
+        testing.value = testing.value - host
     }
 }

@@ -21,7 +21,7 @@ class GroupChatScreenMessageLambda(
      * whatever the handler returns.
      */
     override fun invoke(m: StoredMessage): Any {
-        return GroupChatScreen13.onMessage(
+        return GroupChatBody.onMessage(
             list,
             scope,
             chatState,

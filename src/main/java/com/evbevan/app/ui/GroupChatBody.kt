@@ -67,7 +67,7 @@ import kotlinx.coroutines.launch
  * launchers can be passed in once. It owns none of them: every MutableState and launcher is
  * created and remembered by the caller, and this class only reads and writes them.
  */
-class GroupChatScreen13(
+class GroupChatBody(
     private val groupId: String,
     private val chat: List<StoredMessage>,
     private val scope: CoroutineScope,

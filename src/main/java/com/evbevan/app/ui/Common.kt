@@ -94,7 +94,7 @@ internal fun AvatarCircle(base64: String?, name: String, size: Dp = 46.dp) {
                 contentScale = ContentScale.Crop)
         } else {
             // take(1) gives an empty string for an empty name, so the circle is then left blank.
-            Text(name.take(1).uppercase(), modifier = Modifier.mudo(),
+            Text(name.take(1).uppercase(), modifier = Modifier.silent(),
                 color = MaterialTheme.colorScheme.onPrimaryContainer,
                 fontWeight = FontWeight.Bold)
         }
@@ -115,7 +115,7 @@ internal fun GroupAvatar(base64: String?, size: Dp = 46.dp) {
             Image(bitmap = bmp, contentDescription = null, modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop)
         } else {
-            Text("👥", modifier = Modifier.mudo())
+            Text("👥", modifier = Modifier.silent())
         }
     }
 }
@@ -133,7 +133,7 @@ internal fun ProBadge(enabled: Boolean, modifier: Modifier = Modifier) {
     Text(
         "PRO",
         modifier = modifier
-            .estado(if (enabled) Loc.a11yProOn else Loc.a11yProOff)
+            .describeState(if (enabled) Loc.a11yProOn else Loc.a11yProOff)
             .padding(start = 6.dp, bottom = 1.dp)
             .drawBehind {
                 val strokePx = 2.dp.toPx()
@@ -162,9 +162,9 @@ internal fun FingerprintChip(fingerprint: String, verified: Boolean, modifier: M
         modifier = modifier
             .background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(8.dp))
             .padding(horizontal = 8.dp, vertical = 4.dp)
-            .comoUnSolo(
+            .speakAsOne(
                 (if (verified) Loc.a11yVerified else Loc.a11yUnverified) + ". " +
-                    Loc.a11yFingerprint + ": " + deletrea(grouped.replace(" ", ""), 4),
+                    Loc.a11yFingerprint + ": " + spellOut(grouped.replace(" ", ""), 4),
             ),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,

@@ -154,7 +154,7 @@ fun MessageBubble(
                 kind == "audio" -> Row(verticalAlignment = Alignment.CenterVertically) {
                     val running = playingThis && !audioPaused
                     TextButton(onClick = if (running) onPause else onPlayAudio, enabled = !downloading) {
-                        Text(if (running) "⏸" else "▶", Modifier.describir(Loc.playVoiceNote))
+                        Text(if (running) "⏸" else "▶", Modifier.describe(Loc.playVoiceNote))
                     }
                     val total = (m.durationMs ?: 0L).coerceAtLeast(1L).toFloat()
                     Slider(

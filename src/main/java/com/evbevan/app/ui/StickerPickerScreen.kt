@@ -270,7 +270,7 @@ private fun KlipyGridCell(item: KlipyItem, isGif: Boolean, onClick: () -> Unit) 
             .aspectRatio(1f)
             .clip(RoundedCornerShape(8.dp))
             .clickable(onClick = onClick)
-            .boton(thumbLabel, Loc.send),
+            .button(thumbLabel, Loc.send),
         contentAlignment = Alignment.TopStart,
     ) {
         // The remote thumbnail wins over the blur preview. With neither available, the tile stays

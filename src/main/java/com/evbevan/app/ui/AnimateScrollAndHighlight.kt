@@ -15,5 +15,5 @@ suspend fun animateScrollAndHighlight(
     listState.animateScrollToItem(idx)
     delay(1800)
     // Cleared unconditionally, even if another message became highlighted during the delay.
-    setHighlightId(highlightId, null)
+    highlightId.value = null
 }

@@ -12,5 +12,5 @@ internal suspend fun animateScrollHighlight(
     // The 1800 ms pause starts only after the animated scroll finishes, so the highlight stays
     // visible for that long once the item is in view.
     delay(1800)
-    setHighlightId(highlightId, null)
+    highlightId.value = null
 }

@@ -68,7 +68,7 @@ internal class AttachMenuContent(
     operator fun invoke(columnscope: ColumnScope) {
         val onDocClick = remember(docPicker) {
             {
-                setShowAttachMenu(showAttachMenu, false)
+                showAttachMenu.value = false
                 docPicker.launch(arrayOf("*/*"))   // Android SAF
             }
         }
@@ -77,7 +77,7 @@ internal class AttachMenuContent(
             onClick = onDocClick)
         val onFileClick = remember(filePicker) {
             {
-                setShowAttachMenu(showAttachMenu, false)
+                showAttachMenu.value = false
                 // Takes images and videos through the photo picker. The launcher's result type is
                 // a List<Uri>, so more than one item can come back.
                 filePicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
@@ -88,7 +88,7 @@ internal class AttachMenuContent(
         // holder stays the same object while its value changes.
         val onCameraClick = remember(context, cameraLauncher, cameraPermLauncher) {
             {
-                setShowAttachMenu(showAttachMenu, false)
+                showAttachMenu.value = false
                 // The menu is closed first, so a permission prompt or the camera never opens over
                 // a still-visible dropdown.
                 onCameraClick(
@@ -102,7 +102,7 @@ internal class AttachMenuContent(
         DropdownMenuItem(text = CameraLabel, onClick = onCameraClick)
         val onVideoClick = remember(context, videoLauncher, videoPermLauncher) {
             {
-                setShowAttachMenu(showAttachMenu, false)
+                showAttachMenu.value = false
                 onVideoClick(
                     context = context,
                     videoPermLauncher = videoPermLauncher,
@@ -116,7 +116,7 @@ internal class AttachMenuContent(
         // after the contact changes.
         val onLocationClick = remember(context, scope, peerId, shareLocPermLauncher) {
             {
-                setShowAttachMenu(showAttachMenu, false)
+                showAttachMenu.value = false
                 onSendLocationClick(
                     ctx = context,
                     locPermLauncher = shareLocPermLauncher,
@@ -132,7 +132,7 @@ internal class AttachMenuContent(
         // Live location: stops the running session, or opens the live-location dialog.
         val onLiveLocClick = remember(liveUntil, peerId, showLiveLoc) {
             {
-                setShowAttachMenu(showAttachMenu, false)
+                showAttachMenu.value = false
                 // A positive liveUntil marks a running session, so the same item stops it; zero or
                 // less opens the setup dialog.
                 if (liveUntil > 0L) {
@@ -157,7 +157,7 @@ internal class AttachMenuContent(
         // composed.
         val onScheduleClick = remember {
             {
-                setShowAttachMenu(showAttachMenu, false)
+                showAttachMenu.value = false
                 showSchedule.value = true
             }
         }
@@ -167,7 +167,7 @@ internal class AttachMenuContent(
         // Flash message: pick a single image or video from the gallery.
         val onFlashClick = remember(flashPicker) {
             {
-                setShowAttachMenu(showAttachMenu, false)
+                showAttachMenu.value = false
                 // This launcher's result type is a single Uri?, which limits a flash message to
                 // one item.
                 flashPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
@@ -182,7 +182,7 @@ internal class AttachMenuContent(
             // refreshPortfolio are fire-and-forget calls made after the picker opens.
             val onBtcClick = remember {
                 {
-                    setShowAttachMenu(showAttachMenu, false)
+                    showAttachMenu.value = false
                     showCoinPicker.value = true
                     EvbevanCore.fetchBtcPrice()
                     EvbevanCore.refreshPortfolio()

@@ -41,10 +41,6 @@ import java.io.File
 
 // Targets of the chat's row actions, attach menu and recorder.
 
-internal fun setShowAttachMenu(showAttachMenu: MutableState<Boolean>, show: Boolean) { showAttachMenu.value = show }
-
-internal fun setViewerImage(viewer: MutableState<ImageBitmap?>, bmp: ImageBitmap?) { viewer.value = bmp }
-
 /** Colours the attach menu draws with beside the theme's. */
 internal object Evbevan {
     val accentCyan = Color(0xFF00B8D4)
@@ -174,7 +170,7 @@ internal fun openImage(
     if (m.fileMime == "image/gif") {
         val f = withContext(Dispatchers.IO) { imageGifFile(m) }
         viewerGifFile.value = f
-        setViewerImage(viewerImage, MediaUtils.bytesToImageBitmap(readFileBytes(f)))
+        viewerImage.value = MediaUtils.bytesToImageBitmap(readFileBytes(f))
     } else loadViewerImage(m, viewerImage)
     if (viewerImage.value != null) viewerMsg.value = m
 }

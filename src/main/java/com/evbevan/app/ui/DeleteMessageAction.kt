@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.evbevan.app.model.StoredMessage
 
 /**
- * Only marks the message for deletion through setDeleteMsg; it removes nothing itself.
+ * Only marks the message for deletion; it removes nothing itself.
  */
 internal class DeleteMessageAction(
     private val msg: StoredMessage,
     private val deleteMsg: MutableState<StoredMessage?>,
 ) : () -> Unit {
     override fun invoke() {
-        setDeleteMsg(deleteMsg, msg)
+        deleteMsg.value = msg
     }
 }

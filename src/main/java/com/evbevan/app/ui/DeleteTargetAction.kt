@@ -15,6 +15,6 @@ class DeleteTargetAction(
      * target.
      */
     override fun invoke() {
-        setDeleteMsg(deleteMsg, m)
+        deleteMsg.value = m
     }
 }

@@ -12,12 +12,12 @@ internal suspend fun PointerInputScope.detectDoubleTapZoom(
 ) {
     detectTapGestures(
         onDoubleTap = {
-            if (readScale(scale) > 1f) {
-                setScale(scale, 1f)
-                setOffset(offset, Offset.Zero)
+            if (scale.floatValue > 1f) {
+                scale.floatValue = 1f
+                offset.value = Offset.Zero
             } else {
                 // Zooming in keeps the current offset, which is zero whenever scale was 1x.
-                setScale(scale, 2.5f)
+                scale.floatValue = 2.5f
             }
         },
     )

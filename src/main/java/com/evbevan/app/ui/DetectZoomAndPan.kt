@@ -15,13 +15,13 @@ internal suspend fun PointerInputScope.detectZoomAndPan(
     hPx: Float,
 ) {
     detectTransformGestures { _, pan, zoom, _ ->
-        val newScale = (readScale(scale) * zoom).coerceIn(1f, maxScale)
-        setScale(scale, newScale)
+        val newScale = (scale.floatValue * zoom).coerceIn(1f, maxScale)
+        scale.floatValue = newScale
         // Panning only applies while zoomed in; at 1x the image stays centred.
-        setOffset(offset, if (newScale > 1f) {
+        offset.value = if (newScale > 1f) {
             // New pan is added to the previous offset, then clamped to the scaled image bounds.
-            val newOff = readOffset(offset) + pan
+            val newOff = offset.value + pan
             clampOffset(wPx, hPx, newOff, newScale)
-        } else Offset.Zero)
+        } else Offset.Zero
     }
 }

@@ -15,6 +15,6 @@ internal class FindMemberAction(
         val member = group.members.firstOrNull { it.peerId == msg.senderId }
             ?: group.members.find { it.name == msg.senderName }
         // Nothing happens when no member matches or when the match is the local user.
-        if (member != null && member.peerId != myPeerId) setTappedMember(tappedMember, member)
+        if (member != null && member.peerId != myPeerId) tappedMember.value = member
     }
 }

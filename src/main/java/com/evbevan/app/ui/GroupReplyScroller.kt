@@ -28,12 +28,12 @@ internal class GroupReplyScroller(
         // A missing reply target (deleted or not loaded) gives -1, so nothing scrolls or
         // highlights.
         if (idx >= 0) {
-            setGroupChatHighlight(highlightId, msg.replyTo)
+            highlightId.value = msg.replyTo
             scope.launch {
                 listState.animateScrollToItem(idx)
                 // The highlight stays for 1.8 seconds after the scroll finishes, then clears.
                 delay(1_800)
-                setGroupChatHighlight(highlightId, null)
+                highlightId.value = null
             }
         }
     }

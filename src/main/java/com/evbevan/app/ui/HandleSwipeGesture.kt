@@ -28,25 +28,25 @@ internal suspend fun AwaitPointerEventScope.handleSwipeGesture(
         val pan = event.calculatePan()
         totalX += pan.x
         totalY += pan.y
-        if (!hasMultiFinger && readScale(scale) <= 1f) {
+        if (!hasMultiFinger && scale.floatValue <= 1f) {
             // Direction locks to horizontal once; later vertical drift does not cancel it.
             if (!isHorizontal && abs(totalX) > slop && abs(totalX) > abs(totalY)) {
                 isHorizontal = true
             }
             if (isHorizontal) {
                 // Drag resists when there is no item to swipe to in that direction.
-                val hasTarget = if (totalX < 0) readNextAction(nextAction) != null else readPrevAction(prevAction) != null
+                val hasTarget = if (totalX < 0) nextAction.value != null else prevAction.value != null
                 // Example: a 200px drag with no target shows as 30px.
-                setDragX(dragX, if (hasTarget) totalX else totalX * 0.15f)
+                dragX.floatValue = if (hasTarget) totalX else totalX * 0.15f
             }
         }
         if (event.changes.all { !it.pressed }) break
     }
     // A swipe counts once it covers more than a quarter of the width.
-    val shouldSwipe = isHorizontal && !hasMultiFinger && readScale(scale) <= 1f && abs(totalX) > size.width * 0.25f
+    val shouldSwipe = isHorizontal && !hasMultiFinger && scale.floatValue <= 1f && abs(totalX) > size.width * 0.25f
     if (shouldSwipe) {
         if (totalX < 0) goNext(nextAction) else goPrev(prevAction)
     }
     // Always clears the drag so the item springs back, whether or not a swipe fired.
-    setDragX(dragX, 0f)
+    dragX.floatValue = 0f
 }

@@ -21,7 +21,7 @@ internal suspend fun loadViewerImage(
     // unchanged; a cancelled load ends quietly.
     val ok = runCatching {
         val bytes = withContext(Dispatchers.IO) { downloadImageBytes(m) }
-        setViewerImage(viewer, MediaUtils.bytesToImageBitmap(bytes))
+        viewer.value = MediaUtils.bytesToImageBitmap(bytes)
     }.onFailure { if (it is CancellationException) throw it }.isSuccess
     // Errors surface only through lastError; the cause itself is not kept.
     if (!ok) EvbevanCore.lastError.value = Loc.couldNotOpenImage

@@ -55,13 +55,6 @@ import kotlin.math.abs
 
 // The viewers of pictures, videos and flashes, with their zoom, pan and swipe state.
 
-internal fun readScale(scale: MutableFloatState): Float = scale.floatValue
-internal fun setScale(scale: MutableFloatState, value: Float) { scale.floatValue = value }
-internal fun readOffset(offset: MutableState<Offset>): Offset = offset.value
-internal fun setOffset(offset: MutableState<Offset>, value: Offset) { offset.value = value }
-internal fun setDragX(dragX: MutableFloatState, value: Float) { dragX.floatValue = value }
-internal fun readNextAction(nextAction: State<(() -> Unit)?>) = nextAction.value
-internal fun readPrevAction(prevAction: State<(() -> Unit)?>) = prevAction.value
 internal fun goNext(nextAction: State<(() -> Unit)?>) { nextAction.value?.invoke() }
 internal fun goPrev(prevAction: State<(() -> Unit)?>) { prevAction.value?.invoke() }
 

@@ -9,5 +9,5 @@ internal class ReplyAction(
     /**
      * Only records which message is being answered; nothing is sent here.
      */
-    override fun invoke() { setReplyTo(replyTo, msg) }
+    override fun invoke() { replyTo.value = msg }
 }

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.evbevan.app.model.StoredMessage
 
 /**
- * Stores the message as the reply target through setReplyTo.
+ * Stores the message as the reply target.
  */
 internal class ReplyToAction(
     private val msg: StoredMessage,
     private val replyTo: MutableState<StoredMessage?>,
 ) : () -> Unit {
     override fun invoke() {
-        setReplyTo(replyTo, msg)
+        replyTo.value = msg
     }
 }

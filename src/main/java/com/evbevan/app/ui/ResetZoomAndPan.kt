@@ -10,7 +10,7 @@ internal fun resetZoomAndPan(
     dragX: MutableFloatState,
 ) {
     // Returns to the unzoomed state: 1x scale, no pan, and no leftover swipe drag.
-    setScale(scale, 1f)
-    setOffset(offset, Offset.Zero)
-    setDragX(dragX, 0f)
+    scale.floatValue = 1f
+    offset.value = Offset.Zero
+    dragX.floatValue = 0f
 }

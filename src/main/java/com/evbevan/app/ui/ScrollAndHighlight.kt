@@ -20,5 +20,5 @@ suspend fun scrollAndHighlight(
     delay(1800)
     // The highlight clears after the delay whatever the current id is, including one set by a
     // newer scroll.
-    setHighlightId(highlightId, null)
+    highlightId.value = null
 }

@@ -14,5 +14,5 @@ internal suspend fun scrollHighlight(
     // called.
     listState.scrollToItem(idx)
     delay(1800)
-    setHighlightId(highlightId, null)
+    highlightId.value = null
 }

@@ -20,13 +20,13 @@ internal class ScrollToReplyAction(
         val i = chat.indexOfFirst { it.id == msg.replyTo }
         if (i >= 0) {
             // The highlight is set before scrolling starts, so it shows during the animation.
-            setHighlightId(highlightId, msg.replyTo)
+            highlightId.value = msg.replyTo
             scope.launch {
                 listState.animateScrollToItem(i)
                 // Keep the replied-to message highlighted briefly after scrolling to it
                 delay(1800)
                 // Cleared only while it is still this one, so a newer highlight keeps its time.
-                if (highlightId.value == msg.replyTo) setHighlightId(highlightId, null)
+                if (highlightId.value == msg.replyTo) highlightId.value = null
             }
         }
     }

@@ -1,9 +1,0 @@
-package com.evbevan.app.ui
-
-/**
- * Empty click handler; a private singleton, so it allocates nothing per use.
- */
-private object NoOpAction8 : () -> Unit {
-
-    override fun invoke() {}
-}

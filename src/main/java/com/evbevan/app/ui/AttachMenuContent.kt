@@ -65,7 +65,7 @@ internal class AttachMenuContent(
      * The menu item rows, emitted into the `DropdownMenu`'s `ColumnScope` slot.
      */
     @Composable
-    operator fun invoke(columnscope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         val onDocClick = remember(docPicker) {
             {
                 showAttachMenu.value = false

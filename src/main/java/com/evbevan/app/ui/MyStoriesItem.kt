@@ -16,11 +16,11 @@ internal fun MyStoriesItem(
     viewerPeer: MutableState<String>
 ) {
     // Shows the highest view count among my stories; maxOf throws if the list is empty.
-    val ultimaMine = mine.maxOf { it.viewedBy.size }
+    val maxViews = mine.maxOf { it.viewedBy.size }
     StoryRow(
         name = Loc.myStories,
         avatar = myAvatar.value,
-        subtitle = Loc.storiesCount(mine.size) + " · 👁 " + ultimaMine,
+        subtitle = Loc.storiesCount(mine.size) + " · 👁 " + maxViews,
         unviewed = false,
         onClick = remember(myId) { { viewerPeer.value = myId } }
     )

@@ -1,4 +1,4 @@
 package com.evbevan.app.net
 
-/** Error de la API. Base de las fallas más específicas. */
+/** An API error. The base of the more specific failures. */
 open class ApiException(message: String) : Exception(message)

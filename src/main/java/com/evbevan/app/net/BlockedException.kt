@@ -1,4 +1,4 @@
 package com.evbevan.app.net
 
-/** El servidor bloqueó la solicitud. */
+/** The server blocked the request. */
 class BlockedException(message: String) : ApiException(message)

@@ -17,14 +17,14 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
 /**
- * Transporte local (LAN) para que dos teléfonos en la misma red WiFi/hotspot se pasen
- * `Envelope`s directo.
+ * Local (LAN) transport so that two phones on the same WiFi network/hotspot pass each other
+ * `Envelope`s directly.
  *
- * Anuncia `_evbevan._tcp.` (nombre de servicio `evbevan-<peerId primeros 12>` + un atributo
- * `pid=<peerId completo>`) y, al resolver a los demás que anuncian lo mismo, guarda
- * `peerId -> (ip, puerto)` en [peers]. Protocolo en el cable: un `writeInt` con el
- * largo del JSON (big-endian, vía `DataOutputStream`), seguido de esos mismos bytes UTF-8
- * del `Envelope` serializado.
+ * Advertises `_evbevan._tcp.` (service name `evbevan-<first 12 of peerId>` + an attribute
+ * `pid=<full peerId>`) and, on resolving the others that advertise the same, stores
+ * `peerId -> (ip, port)` in [peers]. Wire protocol: a `writeInt` with the
+ * length of the JSON (big-endian, via `DataOutputStream`), followed by those same UTF-8 bytes
+ * of the serialized `Envelope`.
  */
 class LanTransport(
     context: Context,
@@ -42,10 +42,10 @@ class LanTransport(
     private var registrationListener: NsdManager.RegistrationListener? = null
     private var discoveryListener: NsdManager.DiscoveryListener? = null
 
-    /** Si tenemos una dirección LAN conocida para este peer. */
+    /** Whether we have a known LAN address for this peer. */
     fun isOnLan(peerId: String): Boolean = peers.containsKey(peerId)
 
-    /** Arranca el servidor local, anuncia el servicio con nuestro peerId y empieza a escuchar/descubrir pares. Idempotente. */
+    /** Starts the local server, advertises the service with our peerId and starts listening for/discovering peers. Idempotent. */
     fun start() {
         if (serverSocket != null) return
         val server = ServerSocket(0).also { serverSocket = it }
@@ -71,7 +71,7 @@ class LanTransport(
         socket.use {
             val input = DataInputStream(socket.getInputStream().buffered())
             val len = runCatching { input.readInt() }.getOrNull() ?: return
-            if (len <= 0 || len > 2_000_000) return // tope de seguridad: 2 MB es más que de sobra
+            if (len <= 0 || len > 2_000_000) return // safety cap: 2 MB is more than enough
             val bytes = ByteArray(len)
             // A sender that drops before the whole envelope arrived leaves nothing to deliver.
             runCatching { input.readFully(bytes) }.getOrNull() ?: return
@@ -83,9 +83,9 @@ class LanTransport(
     }
 
     /**
-     * Intenta entregar [env] directo por LAN, si tenemos una dirección conocida para su
-     * destinatario. Devuelve false si no había ninguna o si la conexión falló en el momento
-     * (la descarta para que el próximo anuncio mDNS vuelva a poblarla).
+     * Tries to deliver [env] directly over the LAN, if we have a known address for its
+     * recipient. Returns false if there was none or if the connection failed at that moment
+     * (the address is dropped so that the next mDNS announcement fills it in again).
      */
     fun trySendDirect(env: Envelope): Boolean {
         val addr = peers[env.to] ?: return false
@@ -100,7 +100,7 @@ class LanTransport(
                 true
             }
         }.getOrElse {
-            peers.remove(env.to) // conexión falló: se descarta la dirección
+            peers.remove(env.to) // connection failed: the address is dropped
             false
         }
     }
@@ -110,7 +110,7 @@ class LanTransport(
             serviceName = "evbevan-${myPeerId.take(12)}"
             serviceType = SERVICE_TYPE
             setPort(port)
-            setAttribute("pid", myPeerId) // peerId completo: el nombre de arriba está truncado
+            setAttribute("pid", myPeerId) // full peerId: the name above is truncated
         }
         val listener = object : NsdManager.RegistrationListener {
             override fun onServiceRegistered(i: NsdServiceInfo?) {}
@@ -125,7 +125,7 @@ class LanTransport(
     private fun discover() {
         val listener = object : NsdManager.DiscoveryListener {
             override fun onServiceFound(service: NsdServiceInfo?) {
-                // Solo nos interesan los que anuncian el mismo tipo o nuestro formato de nombre.
+                // Only those that advertise the same type or our name format are of interest.
                 if (service == null) return
                 if (service.serviceType?.contains("evbevan") != true &&
                     service.serviceName?.startsWith("evbevan-") != true) return
@@ -133,7 +133,7 @@ class LanTransport(
             }
 
             override fun onServiceLost(service: NsdServiceInfo?) {
-                // Si se perdió de vista, no lo usamos más hasta que vuelva a anunciarse.
+                // Once it is lost from view, it is not used until it advertises itself again.
                 val pid = service?.attributes?.get("pid")?.toString(Charsets.UTF_8) ?: return
                 peers.remove(pid)
             }
@@ -152,7 +152,7 @@ class LanTransport(
         override fun onServiceResolved(resolved: NsdServiceInfo?) {
             resolved ?: return
             val pid = resolved.attributes?.get("pid")?.toString(Charsets.UTF_8) ?: return
-            if (pid == myPeerId) return // es nuestro propio anuncio
+            if (pid == myPeerId) return // it is our own announcement
             @Suppress("DEPRECATION")
             val host = resolved.host ?: return
             peers[pid] = (host.hostAddress ?: "") to resolved.port

@@ -1,4 +1,4 @@
 package com.evbevan.app.net
 
-/** El servidor limitó la frecuencia de pedidos. */
+/** The server limited the rate of requests. */
 class RateLimitedException(message: String) : ApiException(message)

@@ -2,34 +2,34 @@ package com.evbevan.app.net
 
 import kotlin.Pair
 
-// "Caja negra de saltos": el usuario no ve ni configura rutas — el propio teléfono
-// observa lo que tarda cada envío a través de cada servidor y, si detecta uno que se pone
-// lento de forma sostenida, prueba si hay uno mejor y, si lo hay, migra el cliente
-// silenciosamente. Toda esta decisión es PURA (sin red, sin Android, sin coroutines —
-// solo listas y números) para poder probarse con casos sintéticos.
+// "Black box of hops": the user neither sees nor configures routes — the phone itself
+// watches how long each send takes through each server and, if it spots one that turns
+// slow in a sustained way, tries whether there is a better one and, if so, moves the client
+// over silently. This whole decision is PURE (no network, no Android, no coroutines —
+// only lists and numbers) so that it can be tested with synthetic cases.
 object NodeSpeed {
-    /** Envios por encima de esto en la ventana cuentan como "lentos". */
+    /** Sends above this in the window count as "slow". */
     const val SLOW_SEND_MS = 2000L
 
-    /** Cuántas muestras (envíos) recientes mira. */
+    /** How many recent samples (sends) it looks at. */
     const val WINDOW = 5
 
-    /** Cuántas de esas muestras, como mínimo, deben ser lentas para sospechar algo. */
+    /** How many of those samples, at least, must be slow to suspect something. */
     const val SLOW_SENDS_TO_SUSPECT = 3
 
-    /** Un candidato debe tardar menos que este factor del tiempo del favorito para migrar. */
+    /** A candidate must take less than this factor of the favourite's time to move over. */
     const val IMPROVEMENT_FACTOR = 0.5
 
-    /** ...y ADEMÁS tiene que ganarle por al menos este piso absoluto en milisegundos: sin
-     * él, dos servidores pegados por milisegundos ya alcanzan el factor y se migra por
-     * ruido, no porque uno realmente sea mejor. Ambas condiciones se exigen a la vez. */
+    /** ...and it ALSO has to beat it by at least this absolute floor in milliseconds: without
+     * it, two servers within milliseconds of each other already reach the factor and the move
+     * happens on noise, not because one is really better. Both conditions are required at once. */
     const val MIN_IMPROVEMENT_MS = 400L
 
     /**
-     * ¿La ventana reciente (las últimas [WINDOW] muestras) muestra slowdown sostenido?
-     * Exige haber llenado la ventana primero (al menos [WINDOW] muestras): una sola fila
-     * no alcanza para decidir nada. Una muestra lenta aislada o dos (bajo el umbral de
-     * [SLOW_SENDS_TO_SUSPECT]) NO alcanza.
+     * Does the recent window (the last [WINDOW] samples) show a sustained slowdown?
+     * Requires the window to be filled first (at least [WINDOW] samples): a single row
+     * is not enough to decide anything. One isolated slow sample or two (under the threshold of
+     * [SLOW_SENDS_TO_SUSPECT]) is NOT enough.
      */
     fun isSlowingDown(samples: List<Long>): Boolean {
         if (samples.size < WINDOW) return false
@@ -38,11 +38,11 @@ object NodeSpeed {
     }
 
     /**
-     * ¿Algún candidato vale cambiarse? Devuelve el más rápido ([Pair] id/ms) solo si tarda
-     * menos que [IMPROVEMENT_FACTOR] veces [favoriteMs] Y además gana por al menos
-     * [MIN_IMPROVEMENT_MS] ms de diferencia absoluta — las dos condiciones juntas (ver nota en
-     * las constantes). Si ninguno cumple ambas, o la lista está vacía, devuelve null:
-     * nunca se migra por ruido.
+     * Is any candidate worth switching to? Returns the fastest ([Pair] id/ms) only if it takes
+     * less than [IMPROVEMENT_FACTOR] times [favoriteMs] AND also wins by at least
+     * [MIN_IMPROVEMENT_MS] ms of absolute difference — both conditions together (see the note on
+     * the constants). If none meets both, or the list is empty, returns null:
+     * there is never a move on noise.
      */
     fun betterThan(favoriteMs: Long, candidates: List<Pair<String, Long>>): Pair<String, Long>? {
         val best = candidates.minByOrNull { it.second } ?: return null

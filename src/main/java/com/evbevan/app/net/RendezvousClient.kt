@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 /**
- * Cliente REST de un nodo rendezvous.
+ * REST client of a rendezvous node.
  */
 class RendezvousClient(val http: OkHttpClient) {
 
@@ -54,13 +54,13 @@ class RendezvousClient(val http: OkHttpClient) {
     private val binMedia = "application/octet-stream".toMediaType()
 
     companion object {
-        /** UA de navegador que el interceptor pone en cada solicitud. */
+        /** Browser UA that the interceptor puts on every request. */
         private const val BROWSER_UA =
             "Mozilla/5.0 (Linux; Android 14; K) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/125.0.0.0 Mobile Safari/537.36"
 
-        /** Cliente por defecto: timeouts y cabecera de UA en cada solicitud
-         *  (más relleno si [stealth] está activo). */
+        /** Default client: timeouts and a UA header on every request
+         *  (plus padding if [stealth] is on). */
         fun defaultHttp(): OkHttpClient {
             return OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -70,13 +70,13 @@ class RendezvousClient(val http: OkHttpClient) {
                 .addInterceptor { chain ->
                     val b = chain.request().newBuilder()
                         .header("User-Agent", BROWSER_UA)
-                    // Modo stealth: relleno aleatorio en cabecera para variar el
-                    // tamaño de cada solicitud.
+                    // Stealth mode: random padding in a header to vary the
+                    // size of each request.
                     if (stealth) {
                         b.header("X-Evbevan-Pad", "1")
                         // nextInt(497) yields 0..496, so the padding length is 16..512 hex
                         // characters, chosen again for every request.
-                        val n = Random.nextInt(497) + 16 // entre 16 y 512 caracteres
+                        val n = Random.nextInt(497) + 16 // between 16 and 512 characters
                         b.header("X-Evbevan-Q", CharArray(n) {
                             "0123456789abcdef"[Random.nextInt(16)]
                         }.concatToString())
@@ -88,20 +88,20 @@ class RendezvousClient(val http: OkHttpClient) {
                 .build()
         }
 
-        /** Firma las peticiones: devuelve los valores de las cabeceras
-         *  X-Evbevan-Peer/Ts/Sig, o null y entonces no se firma. */
+        /** Signs the requests: returns the values of the headers
+         *  X-Evbevan-Peer/Ts/Sig, or null and then nothing is signed. */
         @Volatile var authSigner: ((scope: String) -> Triple<String, String, String>?)? = null
 
-        /** Recibe, en cada respuesta, si el nodo envió X-Evbevan-Hardened: 1. */
+        /** Receives, on every response, whether the node sent X-Evbevan-Hardened: 1. */
         @Volatile var onNodeHardened: ((Boolean) -> Unit)? = null
 
-        /** Si está activo, el interceptor añade X-Evbevan-Pad: 1 y X-Evbevan-Q
-         *  con relleno hex de longitud aleatoria. */
+        /** When on, the interceptor adds X-Evbevan-Pad: 1 and X-Evbevan-Q
+         *  with hex padding of random length. */
         @Volatile var stealth: Boolean = false
 
     }
 
-    /** Trato común: 403 para bloqueo, 429 para límite, otro error, ApiException; si no, el cuerpo. */
+    /** Common handling: 403 for a block, 429 for a limit, another error, ApiException; otherwise the body. */
     private suspend fun raw(req: Request): ByteArray = withContext(Dispatchers.IO) {
         // This is a blocking call inside Dispatchers.IO. `use` closes the response on every path,
         // including when an exception is thrown.
@@ -140,7 +140,7 @@ class RendezvousClient(val http: OkHttpClient) {
             .post(json.encodeToString(a).toRequestBody(jsonMedia)).build())
     }
 
-    /** Añade las cabeceras de firma si [authSigner] las da. */
+    /** Adds the signature headers if [authSigner] gives them. */
     private fun Request.Builder.signedFor(scope: String): Request.Builder {
         // If there is no signer, or it returns null, the request goes out unsigned and nothing is
         // thrown here.
@@ -203,7 +203,7 @@ class RendezvousClient(val http: OkHttpClient) {
             .post(json.encodeToString(bundle).toRequestBody(jsonMedia)).build())
     }
 
-    /** GET /prekey firmado. */
+    /** Signed GET /prekey. */
     suspend fun prekeyOf(host: String, peerId: String): PrekeyBundle =
         jsonReq(Request.Builder().url(url(host, "/prekey/$peerId"))
             .signedFor("prekey").get().build())
@@ -220,7 +220,7 @@ class RendezvousClient(val http: OkHttpClient) {
         jsonReq(Request.Builder().url(url(host, "/price"))
             .signedFor("price").get().build())
 
-    /** Catálogo KLIPY; `q` solo se envía en búsqueda. */
+    /** KLIPY catalogue; `q` is only sent in a search. */
     suspend fun fetchKlipy(host: String, category: KlipyCategory, action: KlipyAction, query: String? = null, page: Int = 1, perPage: Int = 24): KlipyPageData {
         // toHttpUrl throws IllegalArgumentException if host is not a valid http(s) URL. The
         // builder percent-encodes the path segments and query values.
@@ -248,7 +248,7 @@ class RendezvousClient(val http: OkHttpClient) {
         jsonReq(Request.Builder().url(url(host, "/promo/status"))
             .signedFor("promo_status").get().build())
 
-    /** Radio Audius; `q` solo se añade si no está en blanco. */
+    /** Audius radio; `q` is only added if it is not blank. */
     suspend fun audiusTracks(host: String, action: String, q: String?): AudiusTracksResponse {
         val path = "/audius/$action"
         // URLEncoder uses form encoding, so a space becomes '+'. The query is appended by hand
@@ -262,12 +262,12 @@ class RendezvousClient(val http: OkHttpClient) {
         return jsonReq(req)
     }
 
-    /** Bytes de streaming de Audius trackId. */
+    /** Streaming bytes of Audius trackId. */
     suspend fun audiusStream(host: String, trackId: String): ByteArray =
         raw(Request.Builder().url(url(host, "/audius/stream/$trackId"))
             .signedFor("audius").get().build())
 
-    /** Traducción; un `from` en blanco se envía como null. */
+    /** Translation; a blank `from` is sent as null. */
     suspend fun translate(host: String, from: String?, to: String, texts: List<String>): TranslateResponse {
         // A blank source language becomes null; for example, "  " is sent as from = null.
         val req = TranslateRequest(from = from?.takeIf { it.isNotBlank() }, to = to, texts = texts)
@@ -280,18 +280,18 @@ class RendezvousClient(val http: OkHttpClient) {
         return jsonReq(request)
     }
 
-    /** Credenciales TURN. */
+    /** TURN credentials. */
     suspend fun turnCreds(host: String): TurnResponse =
         jsonReq(Request.Builder().url(url(host, "/turncreds"))
             .signedFor("turn").get().build())
 
-    /** El rendezvous descarga la página por nosotros. */
+    /** The rendezvous downloads the page for us. */
     suspend fun fetchPage(host: String, pageUrl: String): FetchResponse =
         jsonReq(Request.Builder().url(url(host, "/fetch"))
             .signedFor("fetch")
             .post(json.encodeToString(FetchRequest(pageUrl)).toRequestBody(jsonMedia)).build())
 
-    /** Sube los bytes y devuelve el id del fichero; onProgress recibe el porcentaje. */
+    /** Uploads the bytes and returns the file's id; onProgress receives the percentage. */
     suspend fun uploadFile(host: String, bytes: ByteArray, onProgress: ((Int) -> Unit)? = null): String =
         jsonReq<FileUploadResponse>(
             Request.Builder().url(url(host, "/files"))
@@ -299,7 +299,7 @@ class RendezvousClient(val http: OkHttpClient) {
                 .build()
         ).fileId
 
-    /** Descarga el fichero; onProgress recibe el porcentaje si se conoce el tamaño. */
+    /** Downloads the file; onProgress receives the percentage if the size is known. */
     suspend fun downloadFile(host: String, id: String, onProgress: ((Int) -> Unit)? = null): ByteArray {
         // With no progress callback, the download goes through raw and gets the full
         // 403/429/ApiException mapping.
@@ -328,7 +328,7 @@ class RendezvousClient(val http: OkHttpClient) {
         }
     }
 
-    /** Cuerpo que se escribe en trozos de 64 KiB avisando del avance. */
+    /** A body written in 64 KiB chunks, reporting the progress. */
     private class ProgressBody(
         private val bytes: ByteArray,
         private val media: okhttp3.MediaType,

@@ -9,9 +9,9 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * Motor Ethereum minimo: Keccak-256, BIP-39/BIP-32 para la ruta
- * m/44'/60'/0'/0/0, secp256k1 y transacciones EIP-1559. Las
- * verificaciones contra vectores publicos se corren con selfTest().
+ * Minimal Ethereum engine: Keccak-256, BIP-39/BIP-32 for the path
+ * m/44'/60'/0'/0/0, secp256k1 and EIP-1559 transactions. The
+ * checks against public vectors are run with selfTest().
  */
 object EthEngine {
 
@@ -65,7 +65,7 @@ object EthEngine {
         return res
     }
 
-    // ---------- Keccak-256 (KECCAK-f[1600], capacidad 512, 24 rondas) ----------
+    // ---------- Keccak-256 (KECCAK-f[1600], capacity 512, 24 rounds) ----------
     private fun rotl(x: Long, n: Int): Long = if (n == 0) x else (x shl n) or (x ushr (64 - n))
 
     private fun keccakF(st: Array<LongArray>) {
@@ -145,7 +145,7 @@ object EthEngine {
         return m.doFinal(msg)
     }
 
-    /** PBKDF2-HMAC-SHA512 con 2048 iteraciones, una sola salida de 64 bytes */
+    /** PBKDF2-HMAC-SHA512 with 2048 iterations, a single 64-byte output */
     internal fun bip39Seed(mnemonic: String): ByteArray {
         val pass = mnemonic.toByteArray(Charsets.UTF_8)
         // The salt has an empty passphrase, followed by INT(1) for the first and only PBKDF2
@@ -192,7 +192,7 @@ object EthEngine {
         return byteArrayOf(prefix) + be32(p.x)
     }
 
-    /** Derivacion de hijo privado (CKDpriv). Hardened solo desde padre privado. */
+    /** Private child derivation (CKDpriv). Hardened only from a private parent. */
     internal fun ckd(k: BigInteger, c: ByteArray, i: Long): Pair<BigInteger, ByteArray> {
         // Hardened indices hash 0x00 || k; normal indices hash the compressed public key. Both end
         // with the index.
@@ -211,7 +211,7 @@ object EthEngine {
 
     private const val HARDENED = 0x80000000L
 
-    /** m/44'/60'/0'/0/0 -> clave privada */
+    /** m/44'/60'/0'/0/0 -> private key */
     private fun derivePriv(mnemonic: String): BigInteger {
         // The BIP-32 master key comes from HMAC with key "Bitcoin seed" over the 64-byte seed. The
         // left half is the key and the right half is the chain code.
@@ -229,17 +229,17 @@ object EthEngine {
     private fun ByteArray.toHex(): String =
         joinToString("") { "%02x".format(it.toInt() and 0xFF) }
 
-    /** 0x + 64 hex: clave privada m/44'/60'/0'/0/0 para firmar transacciones */
+    /** 0x + 64 hex: private key m/44'/60'/0'/0/0 for signing transactions */
     fun privateKeyHex(mnemonic: String): String =
         "0x" + derivePriv(mnemonic).toString(16).padStart(64, '0')
 
-    /** Direccion checksummed m/44'/60'/0'/0/0 */
+    /** Checksummed address m/44'/60'/0'/0/0 */
     fun addressFor(mnemonic: String): String {
         val k = derivePriv(mnemonic)
         val pub = mul(k)
         // The address hashes the 64-byte uncompressed key (X || Y) without the 0x04 prefix. The
         // last 20 bytes of the hash form the address.
-        val pubBytes = be32(pub.x) + be32(pub.y) // sin prefijo 0x04
+        val pubBytes = be32(pub.x) + be32(pub.y) // without the 0x04 prefix
         val hash = keccak256(pubBytes)
         val addr40 = hash.copyOfRange(12, 32).toHex()
         // EIP-55: the checksum hashes the lowercase ASCII hex text, not the raw bytes.
@@ -256,7 +256,7 @@ object EthEngine {
         return sb.toString()
     }
 
-    // ---------- Saldo via RPC publico (protocolo JSON-RPC estandar) ----------
+    // ---------- Balance via public RPC (standard JSON-RPC protocol) ----------
 
     private val RPCS = listOf(
         "https://ethereum-rpc.publicnode.com",
@@ -265,15 +265,15 @@ object EthEngine {
         "https://rpc.ankr.com/eth"
     )
 
-    /** Cadenas EVM con su RPC publico. Mismo motor para todas. */
+    /** EVM chains with their public RPC. The same engine for all of them. */
     data class Chain(
-        val symbol: String,       // ticker nativo que se muestra
+        val symbol: String,       // native ticker that is shown
         val name: String,
-        val chainId: Long,        // EIP-155, anti-replay por cadena
-        val minPriorityWei: BigInteger, // propina minima
-        /** Nombre de la cadena en la ruta `/rpc/<nombre>` de los nodos proxy. */
+        val chainId: Long,        // EIP-155, per-chain replay protection
+        val minPriorityWei: BigInteger, // minimum tip
+        /** Name of the chain in the proxy nodes' `/rpc/<name>` path. */
         val ankrName: String,
-        /** RPCs publicos directos, consultados despues de los proxies. */
+        /** Direct public RPCs, asked after the proxies. */
         val rpcs: List<String>
     )
 
@@ -310,7 +310,7 @@ object EthEngine {
 
     fun chainBySymbol(sym: String): Chain? = CHAINS.firstOrNull { it.symbol == sym }
 
-    /** Bases de los nodos proxy, consultados antes que los RPC publicos de cada cadena. */
+    /** Bases of the proxy nodes, asked before each chain's public RPCs. */
     @Volatile
     var nodeProxyBases: List<String> = listOf(
         "https://nodemax.proxy.example",
@@ -323,8 +323,8 @@ object EthEngine {
     var publicRpcs = true
 
     /**
-     * RPCs a consultar para [chain]: primero los proxies
-     * (`<base>/rpc/<ankrName>`), despues los publicos directos de la cadena.
+     * RPCs to ask for [chain]: first the proxies
+     * (`<base>/rpc/<ankrName>`), then the chain's direct public ones.
      */
     fun rpcsFor(chain: Chain): List<String> {
         // A trailing slash on a base is removed, so "<base>/" and "<base>" give the same URL.
@@ -339,7 +339,7 @@ object EthEngine {
     var lastRpc: String? = null
         private set
 
-    /** Saldo en wei (decimal 18) o null si todos los RPC fallan */
+    /** Balance in wei (18 decimals) or null if every RPC fails */
     fun balanceWei(address: String, rpcs: List<String> = RPCS): BigInteger? {
         val body = """{"jsonrpc":"2.0","id":1,"method":"eth_getBalance","params":["$address","latest"]}"""
             .toByteArray(Charsets.UTF_8)
@@ -369,7 +369,7 @@ object EthEngine {
             c.readTimeout = 8000
             c.doOutput = true
             c.setRequestProperty("Content-Type", "application/json")
-            // User-Agent de navegador movil
+            // Mobile browser User-Agent
             c.setRequestProperty(
                 "User-Agent",
                 "Mozilla/5.0 (Linux; Android 14; K) AppleWebKit/537.36 " +
@@ -386,15 +386,15 @@ object EthEngine {
         }
     }
 
-    // ---------- JSON-RPC generico on-chain ----------
+    // ---------- Generic on-chain JSON-RPC ----------
 
     private fun rpcBody(method: String, params: String): ByteArray =
         """{"jsonrpc":"2.0","id":1,"method":"$method","params":$params}"""
             .toByteArray(Charsets.UTF_8)
 
     /**
-     * Primera respuesta JSON-RPC con `"result"` de la cadena de
-     * proveedores; null si todos fallan (sin red / sin proveedor).
+     * First JSON-RPC response with `"result"` from the chain of
+     * providers; null if all fail (no network / no provider).
      */
     private fun rpcFirst(method: String, params: String, rpcs: List<String> = RPCS): String? {
         val body = rpcBody(method, params)
@@ -416,7 +416,7 @@ object EthEngine {
     private fun resultHex(res: String): String? =
         Regex("\"result\"\\s*:\\s*\"0x([0-9a-fA-F]*)\"").find(res)?.groupValues?.get(1)
 
-    /** Nonce pendiente de la cuenta, o null. */
+    /** The account's pending nonce, or null. */
     fun nonceOf(address: String, rpcs: List<String> = RPCS): Long? {
         val res = rpcFirst("eth_getTransactionCount", "[\"$address\",\"pending\"]", rpcs)
             ?: return null
@@ -427,10 +427,10 @@ object EthEngine {
 
     // ---------- EIP-1559 fee oracle ----------
     //
-    // maxFeePerGas = 2*baseFee + propina (3*baseFee en FAST). La propina
-    // nunca baja del piso indicado.
+    // maxFeePerGas = 2*baseFee + tip (3*baseFee at FAST). The tip
+    // never goes below the given floor.
 
-    /** baseFeePerGas del ultimo bloque (wei) o null. */
+    /** baseFeePerGas of the latest block (wei) or null. */
     fun baseFeeWei(rpcs: List<String> = RPCS): BigInteger? {
         val res = rpcFirst("eth_getBlockByNumber", "[\"latest\",false]", rpcs) ?: return null
         // Returns null when the block has no baseFeePerGas, which is the case on chains before
@@ -439,7 +439,7 @@ object EthEngine {
             .find(res)?.groupValues?.get(1)?.let { BigInteger(it, 16) }
     }
 
-    /** Propina sugerida por el proveedor (wei), con piso [floorWei]. */
+    /** Tip suggested by the provider (wei), with floor [floorWei]. */
     fun priorityFeeWei(
         rpcs: List<String> = RPCS,
         floorWei: BigInteger = BigInteger.valueOf(1_500_000_000L)
@@ -460,8 +460,8 @@ object EthEngine {
         x * BigInteger.valueOf(mul) / BigInteger.valueOf(div)
 
     /**
-     * (propina, maxFee) para [level]: la propina sube x5/4 en SLOW, x8/5
-     * en NORMAL y x3 en FAST; maxFee = base*2 (base*3 en FAST) + propina.
+     * (tip, maxFee) for [level]: the tip goes up x5/4 at SLOW, x8/5
+     * at NORMAL and x3 at FAST; maxFee = base*2 (base*3 at FAST) + tip.
      */
     fun feeFor(level: FeeLevel, baseWei: BigInteger, prioWei: BigInteger): Pair<BigInteger, BigInteger> {
         val prio = when (level) {
@@ -476,9 +476,9 @@ object EthEngine {
         return prio to maxFee
     }
 
-    /** Resultado de eth_sendRawTransaction del primer proveedor que
-     *  acepte. [Err] lleva el ultimo mensaje de rechazo de un proveedor
-     *  o un mensaje generico si fallaron todos. */
+    /** Result of eth_sendRawTransaction from the first provider that
+     *  accepts. [Err] carries a provider's last rejection message
+     *  or a generic message if all of them failed. */
     sealed class SendResult {
         data class Ok(val txHash: String) : SendResult()
         data class Err(val message: String) : SendResult()
@@ -507,7 +507,7 @@ object EthEngine {
         return SendResult.Err(lastErr ?: "ningun RPC acepto la transaccion")
     }
 
-    // ---------- RFC 6979 + ECDSA + EIP-1559 (tipo 2) ----------
+    // ---------- RFC 6979 + ECDSA + EIP-1559 (type 2) ----------
 
     private fun hmacSha256(key: ByteArray, msg: ByteArray): ByteArray {
         val m = Mac.getInstance("HmacSHA256")
@@ -539,7 +539,7 @@ object EthEngine {
         return rlpLen(cat.size, 0xC0) + cat
     }
 
-    /** RFC 6979: nonce k determinista para la firma (sin generador aleatorio) */
+    /** RFC 6979: deterministic nonce k for the signature (no random generator) */
     private fun rfc6979(z: BigInteger, d: BigInteger): BigInteger {
         val x = be32(d)
         // RFC 6979 bits2octets: the hash is reduced mod N before the HMAC-DRBG is seeded.
@@ -561,7 +561,7 @@ object EthEngine {
         }
     }
 
-    /** ECDSA con low-S; devuelve (r, s, paridad de Y) */
+    /** ECDSA with low-S; returns (r, s, parity of Y) */
     internal fun signHash(z: BigInteger, d: BigInteger): Triple<BigInteger, BigInteger, Int> {
         while (true) {
             // The nonce is fully determined by (z, d), so a retry gives the same k; r = 0 or s = 0
@@ -583,13 +583,13 @@ object EthEngine {
     }
 
     /**
-     * Transaccion EIP-1559 firmada:
-     * - sin [data] (o ByteArray(0)) -> ETH nativo a la direccion;
-     * - con [data] -> ERC-20 (ver [erc20TransferData]) dirigido al
-     *   CONTRATO, value=0.
+     * Signed EIP-1559 transaction:
+     * - without [data] (or ByteArray(0)) -> native ETH to the address;
+     * - with [data] -> ERC-20 (see [erc20TransferData]) addressed to the
+     *   CONTRACT, value=0.
      *
-     * La direccion destino debe ser de 20 bytes exactos; si no, se lanza
-     * IllegalArgumentException.
+     * The destination address must be exactly 20 bytes; otherwise
+     * IllegalArgumentException is thrown.
      */
     fun buildSignedTx(
         priv: BigInteger,
@@ -615,7 +615,7 @@ object EthEngine {
             rlpStr(to),
             rlpStr(toBytesInt(valueWei)),
             rlpStr(data),
-            byteArrayOf(0xC0.toByte()) // accessList vacia
+            byteArrayOf(0xC0.toByte()) // empty accessList
         )
         // Signs keccak(0x02 || rlp(fields)); the type byte goes before the list, not inside it.
         val signingHash = BigInteger(
@@ -642,16 +642,16 @@ object EthEngine {
         }
     }
 
-    /** Clave privada de la derivacion estandar m/44'/60'/0'/0/0 de la frase. */
+    /** Private key of the phrase's standard derivation m/44'/60'/0'/0/0. */
     fun privFor(mnemonic: String): BigInteger = derivePriv(mnemonic)
 
-    // ---------- HD con ruta arbitraria ----------
+    // ---------- HD with an arbitrary path ----------
 
-    /** Deriva la clave privada en [path] (indices ya hardened donde toca). */
+    /** Derives the private key at [path] (indices already hardened where needed). */
     internal fun derivePrivPath(mnemonic: String, path: LongArray): BigInteger =
         derivePrivAndChain(mnemonic, path).first
 
-    /** Clave + chainCode en [path]. */
+    /** Key + chainCode at [path]. */
     internal fun derivePrivAndChain(mnemonic: String, path: LongArray): Pair<BigInteger, ByteArray> {
         val master = hmacSha512("Bitcoin seed".toByteArray(), bip39Seed(mnemonic))
         var k = BigInteger(1, master.copyOfRange(0, 32)).mod(N)
@@ -663,13 +663,13 @@ object EthEngine {
         return k to cc
     }
 
-    /** Prefijo comprimido 02/03 || X (33 bytes) del punto [priv]*G. */
+    /** Compressed prefix 02/03 || X (33 bytes) of the point [priv]*G. */
     internal fun compressedPub(priv: BigInteger): ByteArray = serP(mul(priv))
 
     /**
-     * Monto en ETH (decimal, p. ej. "0.0042") a wei (BigInteger, 18
-     * decimales). Parseo con BigDecimal, nunca double. Null si no parsea
-     * o no es un monto POSITIVO.
+     * Amount in ETH (decimal, e.g. "0.0042") to wei (BigInteger, 18
+     * decimals). Parsed with BigDecimal, never double. Null if it does not parse
+     * or is not a POSITIVE amount.
      */
     fun ethToWei(s: String): BigInteger? =
         runCatching {
@@ -680,16 +680,16 @@ object EthEngine {
                 .toBigInteger()
         }.getOrNull()?.takeIf { it.signum() > 0 }
 
-    // ---------- Direcciones + ERC-20 ----------
+    // ---------- Addresses + ERC-20 ----------
 
-    /** Forma de direccion EVM: 0x + 40 hex. */
+    /** EVM address form: 0x + 40 hex. */
     fun isValidAddress(a: String): Boolean =
         Regex("^0x[0-9a-fA-F]{40}$").matches(a.trim())
 
     /**
-     * Checksum EIP-55 contra el keccak de la direccion en lowercase. Una
-     * direccion toda-minusculas o toda-mayusculas NO lleva checksum y se
-     * acepta; una mixta debe respetarlo. Solo lo valida, no lo recalcula.
+     * EIP-55 checksum against the keccak of the lowercase address. An
+     * all-lowercase or all-uppercase address carries NO checksum and is
+     * accepted; a mixed one must match it. It only validates it, it does not recompute it.
      */
     fun isChecksumValid(address: String): Boolean {
         val a = address.trim()
@@ -709,10 +709,10 @@ object EthEngine {
         return true
     }
 
-    /** Token ERC-20 soportado: simbolo, contrato y decimales. */
+    /** A supported ERC-20 token: symbol, contract and decimals. */
     data class Erc20(val symbol: String, val address: String, val decimals: Int)
 
-    /** Tokens ERC-20 disponibles. */
+    /** The available ERC-20 tokens. */
     val TOKENS = listOf(
         Erc20("USDC", "0xA0b86991c6218b36c1d19D4a2e9Eb0cE3606eB48", 6),
         Erc20("USDT", "0xdAC17F958D2ee523a2206206994597C13D831ec7", 6),
@@ -722,8 +722,8 @@ object EthEngine {
     fun tokenBySymbol(sym: String): Erc20? = TOKENS.firstOrNull { it.symbol == sym }
 
     /**
-     * Calldata de transfer(to, amount): selector a9059cbb + direccion
-     * padded a 32 bytes + monto a 32 bytes.
+     * Calldata of transfer(to, amount): selector a9059cbb + address
+     * padded to 32 bytes + amount in 32 bytes.
      */
     fun erc20TransferData(toHex: String, amount: BigInteger): ByteArray {
         val to = hexToBytes(toHex)
@@ -739,8 +739,8 @@ object EthEngine {
     }
 
     /**
-     * Saldo ERC-20 via eth_call balanceOf(owner). Null si el RPC no
-     * responde o la respuesta no parsea.
+     * ERC-20 balance via eth_call balanceOf(owner). Null if the RPC does not
+     * answer or the answer does not parse.
      */
     fun tokenBalance(
         tokenHex: String,
@@ -763,8 +763,8 @@ object EthEngine {
     }
 
     /**
-     * Bruto a cantidad legible con [decimals] decimales, para mostrar un
-     * saldo de token (p. ej. 6 -> "150.25"). Sin decimal si es entero.
+     * Raw to a readable amount with [decimals] decimals, to show a
+     * token balance (e.g. 6 -> "150.25"). No decimal point if it is whole.
      */
     fun formatUnits(amount: BigInteger, decimals: Int): String {
         if (decimals == 0) return amount.toString()
@@ -777,7 +777,7 @@ object EthEngine {
         return if (frac.isEmpty()) whole.toString() else "$whole.$frac"
     }
 
-    /** Decimal [s] a unidad bruta con [decimals] decimales (BigDecimal). */
+    /** Decimal [s] to raw units with [decimals] decimals (BigDecimal). */
     fun toUnits(s: String, decimals: Int): BigInteger? =
         runCatching {
             BigDecimal(s.trim().replace(',', '.'))
@@ -786,7 +786,7 @@ object EthEngine {
         }.getOrNull()?.takeIf { it.signum() > 0 }
 
     /**
-     * Wei a cantidad legible (8 decimales max, sin ceros de cola), sin
+     * Wei to a readable amount (8 decimals max, no trailing zeros), without
      * ticker: 4200000000000000 -> "0.0042"
      */
     fun formatEth(wei: BigInteger): String {
@@ -800,7 +800,7 @@ object EthEngine {
         return if (neg) "-$s" else s
     }
 
-    // ---------- Self-test contra vectores publicos ----------
+    // ---------- Self-test against public vectors ----------
     fun selfTest(): Boolean = try {
         val a0 = "0x9858EfFD232B4033E47d90003D41EC34EcaEda94"
         val phrase = "abandon abandon abandon abandon abandon abandon " +

@@ -27,7 +27,7 @@ internal suspend fun acceptMoveOffer(
         payload.fileHash?.let { if (CryptoEngine.sha256Hex(snapshot) != it) throw ApiException(Loc.moveFailed) }
         val parsed = EvbevanCore.json.decodeFromString(LocalState.serializer(), snapshot.toString(Charsets.UTF_8))
         val identity = parsed.identity ?: throw ApiException(Loc.moveFailed)
-        // Bestätige dem alten Gerät, dass der Snapshot angekommen ist.
+        // Confirm to the old device that the snapshot has arrived.
         runCatching {
             EvbevanCore.sendEphemeral(
                 identity.peerId, identity.xPub,

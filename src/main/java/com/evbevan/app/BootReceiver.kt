@@ -9,10 +9,10 @@ class BootReceiver : BroadcastReceiver() {
     // Any failure in init or start is swallowed, so a bad state never crashes the process at boot.
     runCatching {
       EvbevanCore.init(context.applicationContext)
-      // 已有身份就恢复服务，并按需重排唤醒alarm（重启清空AlarmManager）。
+      // With an identity, restart the service and re-arm the wake-up alarm if needed (a reboot clears AlarmManager).
       if (EvbevanCore.identity.value != null) {
         EvbevanService.start(context.applicationContext)
-        // 开机后重排唤醒；FCM模式不排。
+        // Re-arm the wake-up after boot; not in FCM mode.
         if (EvbevanCore.integratedPushOn()) WakeupReceiver.schedule(context.applicationContext)
       }
     }

@@ -11,7 +11,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 
 /**
- * 来电通知：带全屏 intent 的来电提示，附「拒绝」/「接听」按钮。
+ * Incoming-call notification: a call alert with a full-screen intent and "Reject" / "Answer" buttons.
  */
 object CallNotifier {
 
@@ -21,12 +21,12 @@ object CallNotifier {
    */
   private const val NOTIF_ID = 424242
 
-  /** 来电 → 通知（带全屏 intent）。 */
+  /** Incoming call → notification (with a full-screen intent). */
   fun showIncoming(context: Context, name: String) {
     ensureChannel(context)
     val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
 
-    // 主点击 / contentIntent / 全屏 intent：拉起 MainActivity
+    // Main tap / contentIntent / full-screen intent: brings up MainActivity
     val launchPi = PendingIntent.getActivity(
       context,
       NOTIF_ID,
@@ -36,7 +36,7 @@ object CallNotifier {
       PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
     )
 
-    // 接听按钮：加 EXTRA 标志告诉 MainActivity 要接听
+    // Answer button: an EXTRA flag tells MainActivity to answer
     val answerPi = PendingIntent.getActivity(
       context,
       NOTIF_ID + 1,
@@ -47,7 +47,7 @@ object CallNotifier {
       PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
     )
 
-    // 拒绝按钮：广播给 CallActionReceiver
+    // Reject button: a broadcast to CallActionReceiver
     val rejectPi = PendingIntent.getBroadcast(
       context,
       NOTIF_ID + 2,
@@ -85,7 +85,7 @@ object CallNotifier {
     runCatching { nm.notify(NOTIF_ID, notification) }
   }
 
-  /** 取消来电通知。 */
+  /** Cancels the incoming-call notification. */
   fun cancel(context: Context) {
     val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
     runCatching { nm.cancel(NOTIF_ID) }
@@ -110,6 +110,6 @@ object CallNotifier {
   }
 
   const val CHANNEL = "evbevan_calls"
-  /** 接听按钮带给 MainActivity 的 intent extra。 */
+  /** The intent extra the Answer button passes to MainActivity. */
   const val EXTRA_ANSWER_CALL = "evbevan.answer_call"
 }

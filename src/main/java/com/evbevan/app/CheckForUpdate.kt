@@ -3,7 +3,7 @@ package com.evbevan.app
 import com.evbevan.app.util.Updater
 
 /**
- * Verifica se há atualização disponível sem interromper outras checagens.
+ * Checks whether an update is available without interrupting other checks.
  */
 suspend fun EvbevanCore.checkForUpdate() {
     // Any failure in the check or version lookup is swallowed, leaving updateAvailable unchanged.

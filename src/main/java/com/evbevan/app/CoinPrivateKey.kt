@@ -3,7 +3,7 @@ package com.evbevan.app
 import com.evbevan.app.wallet.EthEngine
 import com.evbevan.app.wallet.SolEngine
 
-/** Chave privada exportável de um ativo nativo (SOL/ETH) ou token EVM. */
+/** The exportable private key of a native asset (SOL/ETH) or an EVM token. */
 suspend fun coinPrivateKey(symbol: String, mnemonic: String): String? = runCatching {
     when {
         // A key is exported only after the engine's self-test passes; otherwise null is returned.

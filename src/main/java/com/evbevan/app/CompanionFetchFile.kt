@@ -6,7 +6,7 @@ import com.evbevan.app.net.RendezvousClient
 
 import java.util.concurrent.CancellationException
 
-/** Baixa o blob de um arquivo e o decifra com a chave e o nonce da mensagem. */
+/** Downloads a file's blob and decrypts it with the message's key and nonce. */
 suspend fun companionFetchFile(m: WebMsg): ByteArray? {
     val fid = m.fileId ?: return null
     val key = m.fileKey ?: return null

@@ -3,7 +3,7 @@ package com.evbevan.app
 import com.evbevan.app.model.GroupMember
 import com.evbevan.app.model.MessagePayload
 
-/** Avisa cada membro que o grupo foi removido; falhas de envio são ignoradas. */
+/** Tells each member that the group was removed; send failures are ignored. */
 suspend fun deleteGroup(targets: List<GroupMember>, groupId: String) {
     targets.forEach { member ->
         runCatching {

@@ -3,7 +3,7 @@ package com.evbevan.app
 import com.evbevan.app.model.Contact
 import com.evbevan.app.model.MessagePayload
 
-/** Apaga uma mensagem para todos. */
+/** Deletes a message for everyone. */
 suspend fun deleteMessageForEveryone(peerId: String, c: Contact, id: String) {
     // Send failures are swallowed; the caller gets no signal that the delete was not delivered.
     runCatching {

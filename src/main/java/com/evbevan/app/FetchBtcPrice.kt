@@ -6,15 +6,15 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 
-// EUR/USD/CNY kurlarından yalnızca pozitif olanları tutan harita.
+// A map holding only the positive ones of the EUR/USD/CNY rates.
 private fun positiveRates(eur: Double, usd: Double, cny: Double): Map<String, Double> =
     mapOf("EUR" to eur, "USD" to usd, "CNY" to cny).filterValues { it > 0.0 }
 
-// BTC ve altcoin kurlarını günceller. Önce randevu sunucularının fiyat uç noktası sırayla denenir; hiçbirinden kur
-// alınamazsa ya da yalnızca tek coin gelirse CoinGecko'ya düşülür.
+// Updates the BTC and altcoin rates. The rendezvous servers' price endpoint is tried first, in turn; if none gives a rate
+// or only a single coin comes back, it falls back to CoinGecko.
 internal suspend fun fetchBtcPrice() {
     for (b in EvbevanCore.hosts()) {
-        // 0: kur yok, sonraki sunucu denenir; 1: tek coin, CoinGecko'ya geçilir; >1: yeterli.
+        // 0: no rate, the next server is tried; 1: a single coin, move on to CoinGecko; >1: enough.
         val ok = runCatching {
             val r = EvbevanCore.rc.btcPrice(b)
             val btc = positiveRates(r.eur, r.usd, r.cny)
@@ -25,7 +25,7 @@ internal suspend fun fetchBtcPrice() {
             EvbevanCore.btcPriceFiat.value = btc[EvbevanCore.state.btcFiat] ?: 0.0
             val coins = r.coins.mapValues { (_, f) -> positiveRates(f.eur, f.usd, f.cny) }
                 .filterValues { it.isNotEmpty() }
-            // BTC kuru coin tablosunda da bulunsun.
+            // The BTC rate goes into the coin table too.
             EvbevanCore.cryptoPrices.value = if (coins.containsKey("BTC")) coins else coins + ("BTC" to btc)
             // Coin count is reported as at least 1, so a response with BTC rates but no other
             // coins still counts as one coin and stops the host loop.
@@ -36,7 +36,7 @@ internal suspend fun fetchBtcPrice() {
         if (ok > 1) return
         if (ok == 1) break
     }
-    // Sunuculardan yeterli kur alınamadı: doğrudan CoinGecko'dan çek.
+    // The servers gave no sufficient rates: fetch straight from CoinGecko.
     runCatching {
         val ids = EvbevanCore.COINGECKO_IDS.joinToString(",") { it.first }
         val url = "${EvbevanCore.state.priceApi}/api/v3/simple/price?ids=$ids&vs_currencies=eur,usd,cny"

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-// Verilen URL'deki içeriği bayt olarak indirir; başarısız yanıtta ya da gövde yoksa ApiException atar.
+// Downloads the content at the given URL as bytes; throws ApiException on a failed response or a missing body.
 internal suspend fun EvbevanCore.fetchKlipyBytes(url: String): ByteArray =
     withContext(Dispatchers.IO) {
         // The blocking execute runs on the IO dispatcher; use closes the response on both the

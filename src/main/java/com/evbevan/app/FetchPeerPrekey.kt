@@ -5,8 +5,8 @@ import com.evbevan.app.model.Contact
 import com.evbevan.app.model.PeerPrekey
 import com.evbevan.app.model.PrekeyBundle
 
-// Eşin prekey paketini sırayla randevu sunucularından çeker; eş kimliği tutan ve imzası kişinin Ed25519 anahtarıyla
-// doğrulanan ilk paketi yerel duruma kaydeder.
+// Fetches the peer's prekey bundle from the rendezvous servers in turn; the first bundle whose peer id matches and whose
+// signature verifies against the contact's Ed25519 key is saved to the local state.
 internal suspend fun fetchPeerPrekey(peerId: String, c: Contact) {
     for (b in EvbevanCore.hosts()) {
         val bundle: PrekeyBundle? = runCatching { EvbevanCore.rc.prekeyOf(b, peerId) }.getOrNull()

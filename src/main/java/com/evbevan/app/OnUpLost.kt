@@ -1,7 +1,7 @@
 package com.evbevan.app
 
 /**
- * UP endpoint потерян — снимаем регистрацию push на нодах.
+ * UP endpoint lost: withdraw the push registration at the nodes.
  */
 suspend fun onUpLost() {
     // Without an endpoint, nodes have nowhere to deliver push, so registration is withdrawn.

@@ -1,7 +1,7 @@
 package com.evbevan.app
 
 /**
- * Новый UP endpoint — регистрируем push на нодах.
+ * New UP endpoint: register push at the nodes.
  */
 suspend fun onUpNewEndpoint() {
     // Each new endpoint is registered again so nodes push to the current one.

@@ -4,8 +4,8 @@ import com.evbevan.app.model.Contact
 import com.evbevan.app.model.MessagePayload
 
 /**
- * Закрепляет сообщение у контакта: шлёт control-сообщение типа "pin".
- * Ошибки отправки игнорируются.
+ * Pins a message with the contact: sends a control message of type "pin".
+ * Send errors are ignored.
  */
 suspend fun pinMessage(c: Contact, msgId: String, preview: String, ttlMs: Long) {
     runCatching {

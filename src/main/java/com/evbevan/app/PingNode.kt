@@ -5,8 +5,8 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 /**
- * Пингует ноду: отправляет GET на корень.
- * Возвращает время ответа в ms либо null при ошибке (timeout, DNS, сеть).
+ * Pings a node: sends a GET to its root.
+ * Returns the response time in ms, or null on an error (timeout, DNS, network).
  */
 suspend fun EvbevanCore.pingNode(host: String): Long? = withContext(Dispatchers.IO) {
     val base = host.trimEnd('/')

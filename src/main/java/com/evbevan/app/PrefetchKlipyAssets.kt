@@ -6,12 +6,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withPermit
 
 /**
- * Предзагрузка KLIPY-ассетов в кэш `klipyAssetCache`.
+ * Prefetches KLIPY assets into the `klipyAssetCache` cache.
  *
- * - параллельность ограничена семафором `klipyPrefetchGate`;
- * - URL, уже лежащий в `klipyAssetCache` или загружаемый сейчас
- *   (`klipyInFlight`), повторно не запрашивается;
- * - в кэш попадают только ассеты не больше 4 МБ.
+ * - parallelism is limited by the `klipyPrefetchGate` semaphore;
+ * - a URL already in `klipyAssetCache` or being fetched right now
+ *   (`klipyInFlight`) is not requested again;
+ * - only assets of at most 4 MB go into the cache.
  */
 fun prefetchKlipyAssets(scope: CoroutineScope, urls: List<String>) {
     scope.launch {

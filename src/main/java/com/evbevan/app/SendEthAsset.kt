@@ -4,9 +4,9 @@ import com.evbevan.app.wallet.EthEngine
 
 import java.math.BigInteger
 
-// sendEthAsset(to, amountStr, level) — pre-check locali (checksum indirizzo,
-// balance sufficiente, gas in ETH). Costruisce+firma la tx via EthEngine e la
-// invia; errore = errore PULITO, nessun retry/replace automatico.
+// sendEthAsset(to, amountStr, feeLevel): local pre-checks (address checksum,
+// sufficient balance, gas in ETH). Builds and signs the tx via EthEngine and
+// sends it; an error is a CLEAN error, with no automatic retry/replace.
 val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, feeLevel: EthEngine.FeeLevel, amountStr: String) -> Unit =
     { to, mnemonic, assetSymbol, feeLevel, amountStr ->
         try {
@@ -24,7 +24,7 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                     // when none is cached.
                     val fromAddr = EvbevanCore.ethAddress.value ?: EthEngine.addressFor(mnemonic)
                     val nativeChain = EthEngine.chainBySymbol(assetSymbol)
-                    // un simbolo di chain nativa ha la precedenza su un token omonimo
+                    // a native chain's symbol takes precedence over a token of the same name
                     val token = if (nativeChain == null) EthEngine.tokenBySymbol(assetSymbol) else null
                     // Tokens always ride on the ETH chain; the non-null assertion throws, and so
                     // reports an error, if no ETH chain is registered.
@@ -64,7 +64,7 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                                         if (tokenBalance != null && tokenBalance < amtUnits) {
                                             EvbevanCore.ethSendError.value = "eth-funds"
                                         } else {
-                                            // pre-check gas in ETH nativo
+                                            // pre-check gas in native ETH
                                             val gasNeeded = maxFee * BigInteger.valueOf(100_000L)
                                             val ethBalance = EvbevanCore.ethNativeBalances.value["ETH"]
                                             // Token gas is paid in native ETH, so the ETH balance
@@ -102,12 +102,12 @@ val sendEthAsset: suspend (to: String, mnemonic: String, assetSymbol: String, fe
                                     }
                                 }
                             } else {
-                                // nativo
+                                // native
                                 val amountWei = EthEngine.ethToWei(amountStr)
                                 if (amountWei == null) {
                                     EvbevanCore.ethSendError.value = "eth-bad-amount"
                                 } else {
-                                    // pre-check funds (importo + gas ≤ balance)
+                                    // pre-check funds (amount + gas ≤ balance)
                                     val gasCost = maxFee * BigInteger.valueOf(21_000L)
                                     val required = amountWei + gasCost
                                     val balance = EvbevanCore.ethNativeBalances.value[assetSymbol]

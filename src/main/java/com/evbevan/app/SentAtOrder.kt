@@ -2,6 +2,6 @@ package com.evbevan.app
 
 import com.evbevan.app.model.StoredMessage
 
-/** Ordena mensagens pela hora em que cada uma foi enviada. */
+/** Orders messages by the time each one was sent. */
 private val sentAtOrder =
     Comparator<StoredMessage> { a, b -> compareValues(a.sentAt, b.sentAt) }

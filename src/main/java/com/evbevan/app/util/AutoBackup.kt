@@ -6,15 +6,15 @@ import android.net.Uri
 import android.provider.DocumentsContract
 
 /**
- * Cốp vsb tự đặt. Người dùng cấp một thư mục qua SAF; app ghi bản sao `dicra-<stamp>.vsb` vào đó
- * và xoay (giữ N bản mới nhất).
+ * A vsb backup folder of the user's choosing. The user grants a folder through SAF; the app writes `dicra-<stamp>.vsb` copies into it
+ * and rotates them (keeping the N newest).
  */
 object AutoBackup {
     private const val MIME = "application/octet-stream"
     private const val PREFIX = "dicra-"
     private const val SUFFIX = ".vsb"
 
-    /** Giữ quyền đọc/ghi lâu dài của URI cây thư mục. */
+    /** Keeps the persistent read/write permission of the folder tree URI. */
     fun persistPermission(context: Context, tree: Uri): Boolean = try {
         context.contentResolver.takePersistableUriPermission(
             tree,
@@ -31,7 +31,7 @@ object AutoBackup {
     private fun childrenUri(tree: Uri): Uri =
         DocumentsContract.buildChildDocumentsUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree))
 
-    /** Kiểm tra cốp còn dùng được không — URI cây vẫn có quyền ghi lâu dài và còn liệt kê được. */
+    /** Whether the backup folder is still usable: the tree URI still has its persistent write permission and can still be listed. */
     fun usable(context: Context, treeUri: String?): Boolean {
         if (treeUri == null) return false
         val tree = runCatching { Uri.parse(treeUri) }.getOrNull() ?: return false
@@ -42,7 +42,7 @@ object AutoBackup {
         }.getOrDefault(false)
     }
 
-    /** Liệt kê (docId, tên) con trong cây. Null = không truy cập được. */
+    /** Lists the (docId, name) children of the tree. Null = not accessible. */
     private fun children(context: Context, tree: Uri): List<Pair<String, String>>? = runCatching {
         context.contentResolver.query(
             childrenUri(tree),
@@ -55,7 +55,7 @@ object AutoBackup {
         }
     }.getOrNull()
 
-    /** Ghi một bản vsb mới, rồi xoay để chỉ giữ [keep] bản mới nhất. Trả tên file nếu thành công. */
+    /** Writes a new vsb copy, then rotates to keep only the [keep] newest. Returns the file name on success. */
     fun write(context: Context, treeUri: String, data: ByteArray, stamp: String, keep: Int): String? {
         val tree = runCatching { Uri.parse(treeUri) }.getOrNull() ?: return null
         val name = PREFIX + stamp + SUFFIX
@@ -72,7 +72,7 @@ object AutoBackup {
         if (keep <= 0) return
         val backups = children(context, tree) ?: return
         val mine = backups.filter { it.second.startsWith(PREFIX) && it.second.endsWith(SUFFIX) }
-            .sortedBy { it.second }   // sắp theo tên; các bản đầu danh sách bị xoá trước
+            .sortedBy { it.second }   // sorted by name; the copies at the head of the list are deleted first
         val excess = mine.size - keep
         if (excess <= 0) return
         mine.take(excess).forEach { (id, _) ->

@@ -10,12 +10,12 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 /**
- * Rào sinh trắc trước hành động nhạy cảm. [require] mở rào (BiometricPrompt); nếu device không
- * sẵn sàng (không cấu hình BIO/PIN) thì bỏ qua (luôn cho qua).
+ * A biometric gate before a sensitive action. [require] raises the gate (BiometricPrompt); if the device is not
+ * ready (no biometrics/PIN set up), it is skipped (always lets through).
  */
 object BiometricAuth {
 
-    /** Lấy FragmentActivity từ Context (cần cho BiometricPrompt). */
+    /** Gets the FragmentActivity from a Context (needed for BiometricPrompt). */
     fun activityFrom(context: Context): FragmentActivity? {
         var c: Context? = context
         while (c is ContextWrapper) {

@@ -3,9 +3,9 @@ package com.evbevan.app
 import com.evbevan.app.model.DeviceSession
 import com.evbevan.app.model.MessagePayload
 
-/** Fan-out de la solicitud de llamada (cifrada por sesión de cada dispositivo) a
- *  todos los dispositivos de la sesión. Best-effort: un dispositivo que falla no
- *  detiene el envío al resto. */
+/** Fan-out of the call request (encrypted per device session) to
+ *  all devices of the session. Best-effort: a device that fails does not
+ *  stop the sending to the rest. */
 internal suspend fun fanCallToDevices(sessions: List<DeviceSession>, payload: MessagePayload) {
     // Each send is isolated so one device's error never stops the rest. An empty list sends
     // nothing.

@@ -2,8 +2,8 @@ package com.evbevan.app
 
 import java.io.File
 
-// Descarga el audio de una pista de Audius recorriendo los hosts hasta conseguir
-// bytes no vacíos, y los guarda en f. Devuelve f si quedó escrito, o null.
+// Downloads the audio of an Audius track, going through the hosts until one gives
+// non-empty bytes, and saves them in f. Returns f if it was written, or null.
 internal suspend fun fetchStoryMusic(f: File, safe: String): File? {
     // A failed write is swallowed. The first host that returns bytes ends the loop, so a failed
     // write returns null without trying the other hosts.

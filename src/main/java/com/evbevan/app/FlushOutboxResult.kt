@@ -3,8 +3,8 @@ package com.evbevan.app
 import com.evbevan.app.model.Envelope
 import java.util.concurrent.atomic.AtomicBoolean
 
-// Envía un ítem en su PROPIO coroutine: el resultado es el Triple (env, ok, rateLimited).
-// Desacoplar cada ítem acá es lo que permite que varios ítems avancen en paralelo.
+// Sends one item in its OWN coroutine: the result is the Triple (env, ok, rateLimited).
+// Decoupling each item here is what lets several items progress in parallel.
 internal suspend fun flushOutboxResult(env: Envelope): Triple<Envelope, Boolean, Boolean> {
     val rateLimited = AtomicBoolean(false)
     // Envelopes with no notBefore are sent at once. rateLimited is set during the send race and read

@@ -13,15 +13,15 @@ internal suspend fun flushPromoClaims(id: LocalIdentity) {
         // The signed tag includes the action, so each signature covers one specific claim and
         // timestamp.
         val sig = CryptoEngine.signAuth(id, "promo_$action", ts)
-        // Los cobros pendientes se envían de a uno, en orden; si el relay falla, el
-        // cobro queda en la cola.
+        // Pending claims are sent one at a time, in order; if the relay fails, the
+        // claim stays in the queue.
         val resp = runCatching {
             EvbevanCore.rc.promoClaim(h, PromoClaimRequest(id.peerId, ts, sig, action))
         }.getOrNull()
-        // Se saca de la cola si quedó acreditado, ya estaba cobrado o la acción es desconocida: reintentar no lo cambia.
+        // It leaves the queue if it was credited, was already claimed or the action is unknown: retrying won't change that.
         if (resp != null && (resp.accepted || resp.reason == "already" || resp.reason == "unknown_action"))
             // Drops the queue head, which is expected to still be the claim just sent.
             EvbevanCore.mutate { EvbevanCore.state.copy(promoPendingClaims = EvbevanCore.state.promoPendingClaims.drop(1)) }
-        else return // sin relay o error: queda en la cola para la próxima
+        else return // no relay or an error: it stays in the queue for next time
     }
 }

@@ -2,8 +2,8 @@ package com.evbevan.app
 
 import com.evbevan.app.model.StoredMessage
 
-// Reenvía un mensaje de archivo descargando y descifrando el blob, y volviéndolo a
-// enviar como archivo nuevo al grupo o chat destino.
+// Forwards a file message by downloading and decrypting the blob, and sending it
+// again as a new file to the target group or chat.
 internal suspend fun forwardFile(m: StoredMessage, toId: String) {
     // Any failure, whether downloading, decrypting or sending, only sets lastError and is never
     // rethrown.

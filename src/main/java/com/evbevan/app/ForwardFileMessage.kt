@@ -3,8 +3,8 @@ package com.evbevan.app
 import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.StoredMessage
 
-// Reenvía un mensaje de archivo como PUNTERO al mismo blob ya subido: mismo id,
-// clave, nonce y host, sin volver a subir.
+// Forwards a file message as a POINTER to the same blob already uploaded: same id,
+// key, nonce and host, without uploading again.
 internal suspend fun forwardFileMessage(m: StoredMessage, toId: String) {
     try {
         // The blob key and nonce are copied unchanged, so the receiver decrypts the original

@@ -4,8 +4,8 @@ import com.evbevan.app.model.Contact
 import com.evbevan.app.model.MessagePayload
 
 /**
- * "escribiendo…": se manda como señal efímera al peerId indicado, cifrada con la clave del
- * contacto. Los errores se ignoran.
+ * "typing…": sent as an ephemeral signal to the given peerId, encrypted with the
+ * contact's key. Errors are ignored.
  */
 suspend fun notifyTyping(peerId: String, contact: Contact, kind: String) {
     // The target is the passed peerId, but the encryption key always comes from the contact, so

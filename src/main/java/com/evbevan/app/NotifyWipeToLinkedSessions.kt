@@ -5,8 +5,8 @@ import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.WebSession
 
 /**
- * Avisa del borrado a las sesiones vinculadas: "web_wiped" a las sesiones web y "dev_wiped"
- * a las de dispositivo. Fire-and-forget: un envío fallido no detiene los demás.
+ * Tells the linked sessions about the wipe: "web_wiped" to the web sessions and "dev_wiped"
+ * to the device ones. Fire-and-forget: a failed send does not stop the others.
  */
 suspend fun notifyWipeToLinkedSessions(webSess: List<WebSession>, devSess: List<DeviceSession>) {
     // Web sessions are notified first, and each send has its own runCatching.

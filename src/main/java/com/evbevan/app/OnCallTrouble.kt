@@ -6,8 +6,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Ventana de gracia de 30 s: si la misma llamada sigue en RECONNECTING al terminar, se cierra
- * por "network".
+ * A 30 s grace window: if the same call is still RECONNECTING when it ends, it is closed
+ * with "network".
  */
 fun CoroutineScope.onCallTrouble(callId: String) {
     launch {

@@ -30,7 +30,7 @@ internal suspend fun EvbevanCore.raceSendAttempt(
     } catch (_: Exception) {
         null
     }
-    // Notar la latencia solo si el send salió OK.
+    // Note the latency only if the send went OK.
     if (delivered != null) noteSendTime(h, (System.nanoTime() - t0) / 1_000_000)
     val res: Pair<String, Boolean>? = delivered?.let { h to it }
     raceSendReport(doneMutex, result, remaining, res)

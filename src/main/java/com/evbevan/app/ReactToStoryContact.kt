@@ -4,8 +4,8 @@ import com.evbevan.app.model.Contact
 import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.Story
 
-/** Reacción a la historia de un CONTACTO (señal de control).
- *  El preview solo va si hay emoji. */
+/** Reaction to a CONTACT's story (control signal).
+ *  The preview goes only when there is an emoji. */
 suspend fun EvbevanCore.reactToStoryContact(
     c: Contact, story: Story, newEmoji: String?, previewThumb: String?,
 ) {

@@ -4,8 +4,8 @@ import com.evbevan.app.model.CompanionPrimary
 import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.Story
 
-/** Igual a [reactToStoryContact] para el primario (señal efímera).
- *  El previewThumb se manda siempre. */
+/** Same as [reactToStoryContact] for the primary (ephemeral signal).
+ *  The previewThumb is always sent. */
 suspend fun EvbevanCore.reactToStoryPrimary(
     primary: CompanionPrimary,
     story: Story,

@@ -3,9 +3,9 @@ package com.evbevan.app
 import com.evbevan.app.model.LocalIdentity
 
 suspend fun EvbevanCore.refresh(hs: List<String>, id: LocalIdentity) {
-    // Nos anunciamos en cada hub, uno tras otro...
+    // We announce ourselves on each hub, one after another...
     for (h in hs) announceTo(h, id)
-    // ...vaciamos el outbox y después pedimos el inbox de cada hub.
+    // ...flush the outbox and then fetch each hub's inbox.
     flushOutbox()
     // Each fetch is isolated, so one failing hub doesn't skip the rest.
     for (h in hs) runCatching { fetchInbox(h, id) }

@@ -6,7 +6,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Corre una copia automática y cifrada (en [treeUri]) + poda, y actualiza [autoBackupLastAt] /
+ * Runs an automatic encrypted copy (into [treeUri]) + pruning, and updates [autoBackupLastAt] /
  * [autoBackupError].
  */
 internal suspend fun EvbevanCore.runAutoBackup(pass: String, now: Long, treeUri: String) {

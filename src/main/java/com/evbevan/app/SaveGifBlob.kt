@@ -2,7 +2,7 @@ package com.evbevan.app
 
 import java.io.File
 
-/** Guarda en el cache los bytes cifrados de un GIF y poda el cache. Los errores se ignoran. */
+/** Saves a GIF's encrypted bytes in the cache and trims the cache. Errors are ignored. */
 internal suspend fun EvbevanCore.saveGifBlob(id: String, ciphertext: ByteArray) {
     runCatching {
         // The id is used directly as the file name. Trimming runs after the write, so the new blob

@@ -7,8 +7,8 @@ import java.io.File
 import java.util.UUID
 
 /**
- * Cifra y guarda una imagen como nota personal (`self:notes`): el blob cifrado va a `selfBlobDir()` y el mensaje,
- * con su miniatura, se añade a los mensajes del estado.
+ * Encrypts and saves an image as a personal note (`self:notes`): the encrypted blob goes to `selfBlobDir()` and the message,
+ * with its thumbnail, is added to the state's messages.
  */
 internal suspend fun EvbevanCore.saveSelfNoteImage(bytes: ByteArray, fileName: String, mime: String) {
     runCatching {

@@ -8,7 +8,7 @@ internal suspend fun EvbevanCore.sendBitcoin(
     try {
         WalletEngine.ensureLoaded(mnemonic, testnet)
         walletSendResult.value = WalletEngine.send(toAddress.trim(), amountSats, satPerVb, testnet, drainAll)
-        // Refrescar saldo/historial tras el envío. The transaction is out by now, so a failed sync
+        // Refresh balance/history after the send. The transaction is out by now, so a failed sync
         // is no send error; the next refresh catches up.
         runCatching {
             WalletEngine.sync(testnet)

@@ -5,7 +5,7 @@ import com.evbevan.app.model.MessagePayload
 import kotlinx.coroutines.launch
 import org.webrtc.IceCandidate
 
-/** Envía un candidato ICE al contacto por la señalización de la llamada. */
+/** Sends an ICE candidate to the contact over the call signalling. */
 internal fun EvbevanCore.sendCallIce(c: Contact, callId: String, cand: IceCandidate) {
     // Failures are silently dropped, so a lost candidate is not reported to the caller.
     scope.launch { runCatching {

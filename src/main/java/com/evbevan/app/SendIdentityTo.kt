@@ -7,9 +7,9 @@ import com.evbevan.app.model.WebLinkCard
 import com.evbevan.app.net.ApiException
 
 /**
- * "Usar evbevan en otro teléfono": cifra la instantánea del estado a mudar, la sube al primer
- * servidor que la acepte y le manda al otro teléfono un `move_offer` con el código, la URL, la
- * clave y el hash de la copia.
+ * "Use evbevan on another phone": encrypts the snapshot of the state to move, uploads it to the first
+ * server that accepts it and sends the other phone a `move_offer` with the code, the URL, the
+ * key and the hash of the copy.
  */
 suspend fun EvbevanCore.sendIdentityTo(card: WebLinkCard, code: String) {
     // Any throw inside this block, including an upload on every host failing, only ends as
@@ -17,7 +17,7 @@ suspend fun EvbevanCore.sendIdentityTo(card: WebLinkCard, code: String) {
     val ok = runCatching {
         // The hold is set before the socket drops and the snapshot is taken; 300_000 ms is 5
         // minutes.
-        migrationHoldUntil = System.currentTimeMillis() + 300_000 // retiene 5 minutos
+        migrationHoldUntil = System.currentTimeMillis() + 300_000 // holds for 5 minutes
         ws?.disconnect()
         val snapshot = moveSnapshot()
         val plain = json.encodeToString(LocalState.serializer(), snapshot).toByteArray()
@@ -39,7 +39,7 @@ suspend fun EvbevanCore.sendIdentityTo(card: WebLinkCard, code: String) {
             host = upHost,
             fileHash = CryptoEngine.sha256Hex(plain),
         )
-        // Al peerId del otro teléfono.
+        // To the other phone's peerId.
         sendEphemeral(card.peerId, card.x25519Pub, offer)
     }.isSuccess
     moveState.value = if (ok) "waiting" else "error"

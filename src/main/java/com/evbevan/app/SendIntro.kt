@@ -5,7 +5,7 @@ import com.evbevan.app.model.ContactCard
 import com.evbevan.app.model.LocalIdentity
 import com.evbevan.app.model.MessagePayload
 
-/** Presentación a un contacto: nombre + mini-tarjeta + avatar + versión + capacidades. */
+/** Introduction to a contact: name + mini card + avatar + version + capabilities. */
 suspend fun EvbevanCore.sendIntro(id: LocalIdentity, contact: Contact) {
     // Reads state once so the card and the payload carry the same name and avatar.
     val c = state

@@ -3,7 +3,7 @@ package com.evbevan.app
 import com.evbevan.app.model.Contact
 import com.evbevan.app.model.MessagePayload
 
-/** "Molestar": zumbido efímero a un contacto. */
+/** "Nudge": an ephemeral buzz to a contact. */
 suspend fun EvbevanCore.sendNudge(peerId: String, contact: Contact) {
     runCatching {
         // Failures are dropped silently, so a nudge may never arrive.

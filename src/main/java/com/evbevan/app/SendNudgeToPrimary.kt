@@ -3,7 +3,7 @@ package com.evbevan.app
 import com.evbevan.app.model.CompanionPrimary
 import com.evbevan.app.model.MessagePayload
 
-/** Envía al dispositivo principal un `dev_nudge_send` con el peerId a molestar. */
+/** Sends the primary device a `dev_nudge_send` with the peerId to nudge. */
 suspend fun EvbevanCore.sendNudge(primary: CompanionPrimary, peerId: String) {
     runCatching {
         // The target peerId travels as the payload text, encrypted to the primary device, not to

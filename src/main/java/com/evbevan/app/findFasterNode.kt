@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-/** Mide la latencia de los nodos por defecto y del favorito; si otro nodo es más rápido
- *  que el favorito, lo publica en `fasterNode`. */
+/** Measures the latency of the default nodes and of the favourite; if another node is faster
+ *  than the favourite, publishes it in `fasterNode`. */
 internal suspend fun CoroutineScope.findFasterNode(favourite: String) {
     try {
         // distinct() keeps the favorite from being pinged twice when it is already a default node.

@@ -6,8 +6,8 @@ import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.WebVoiceData
 import kotlinx.coroutines.delay
 
-/** Voz o archivo: cifra el blob localmente, lo sube a un relay y pide al dispositivo
- * vinculado que envíe el mensaje al peer. */
+/** Voice or file: encrypts the blob locally, uploads it to a relay and asks the linked
+ * device to send the message to the peer. */
 internal suspend fun EvbevanCore.sendCompanionMedia(
     bytes: ByteArray, primary: CompanionPrimary, isVoice: Boolean,
     conv: String,
@@ -43,12 +43,12 @@ internal suspend fun EvbevanCore.sendCompanionMedia(
         // same cleanup path as a thrown error.
         check(sendEphemeral(primary.peerId, primary.x25519Pub, payload))
     } catch (_: Throwable) {
-        // tmp es el id local del mensaje pendiente: se retira al fallar el envío.
+        // tmp is the local id of the pending message: it is removed when the send fails.
         mutate { state.copy(companionMsgs = state.companionMsgs.filterNot { m -> m.id == tmp }) }
         lastError.value = Loc.errorSendingFile
         return
     }
-    // Si tras 90 s el mensaje local sigue pendiente, se retira y se avisa del error.
+    // If the local message is still pending after 90 s, it is removed and the error is reported.
     delay(90_000)
     // The message is still pending only if nothing removed the entry with id tmp during the wait;
     // otherwise nothing happens.

@@ -4,7 +4,7 @@ import com.evbevan.app.model.CompanionPrimary
 import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.WebSendData
 
-/** Texto al dispositivo vinculado mediante un payload `"dev_send"`. */
+/** Text to the linked device through a `"dev_send"` payload. */
 internal suspend fun EvbevanCore.sendCompanionText(primary: CompanionPrimary, conv: String, text: String, tmp: String) {
     // Both a thrown error and a false result from sendEphemeral become ok = false, so they are
     // reported the same way.

@@ -5,8 +5,8 @@ import com.evbevan.app.model.Envelope
 import com.evbevan.app.model.MessagePayload
 import com.evbevan.app.model.StoredMessage
 
-/** Envía a [targetPeerId] la tarjeta de contacto de [peerId]; el mensaje se guarda
- *  localmente con tipo `"contact"`. */
+/** Sends [targetPeerId] the contact card of [peerId]; the message is stored
+ *  locally with type `"contact"`. */
 internal suspend fun EvbevanCore.sendContactCard(
     targetPeerId: String, peerId: String, name: String,
     x25519Pub: String, ed25519Pub: String, avatar: String?,

@@ -17,23 +17,23 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * Criptografía de EVBEVAN.
+ * EVBEVAN cryptography.
  *
- * Esquema E2E ECDH + Ed25519:
- *  - Cada app genera un par X25519 (cifrado) y uno Ed25519 (firma).
+ * E2E scheme, ECDH + Ed25519:
+ *  - Each app generates an X25519 pair (encryption) and an Ed25519 one (signing).
  *  - peerId = base64url( SHA-256( xPubRaw || edPubRaw ) )   (raw, NO DER).
- *  - Sobre: X25519 ECDH → HKDF-SHA256 → AES-256-GCM.
- *  - Firma Ed25519 sobre la cláusula length-prefixed (u32 BE).
- *  - Anuncios de directorio firmados: "announce" | peerId | xPub | edPub | ts.
+ *  - Envelope: X25519 ECDH → HKDF-SHA256 → AES-256-GCM.
+ *  - Ed25519 signature over the length-prefixed clause (u32 BE).
+ *  - Signed directory announcements: "announce" | peerId | xPub | edPub | ts.
  *  - authData: scope | peerId | ts.
- *  - signPrekey / verifyPrekey: firma Ed25519 de prekey rotable,
- *    mismo esquema length-prefixed con etiqueta "prekey".
+ *  - signPrekey / verifyPrekey: Ed25519 signature of a rotatable prekey,
+ *    same length-prefixed scheme with the tag "prekey".
  *
- * Primitivas JCA/JCE + Tink subtle X25519/Ed25519.
+ * Primitives: JCA/JCE + Tink subtle X25519/Ed25519.
  */
 object CryptoEngine {
 
-    // Constantes de protocolo — no tocar.
+    // Protocol constants: do not change.
     private const val HKDF_INFO = "evbevan-e2e-v1"
     private const val PROXIMITY_DM_HKDF_INFO = "evbevan-proximity-dm-v1"
     private const val SIG_CONTEXT = "evbevan-v1"
@@ -57,7 +57,7 @@ object CryptoEngine {
     fun peerIdFor(xPubB64: String, edPubB64: String): String =
         B64.encUrlNoPad(peerIdRawFor(xPubB64, edPubB64))
 
-    /** Genera identidad nueva (X25519 + Ed25519) en claro. */
+    /** Generates a new identity (X25519 + Ed25519) in plain form. */
     fun generateIdentity(): LocalIdentity {
         val xPriv = X25519.generatePrivateKey()
         val xPub = X25519.publicFromPrivate(xPriv)
@@ -128,8 +128,8 @@ object CryptoEngine {
 
     /**
      * prekeyData: "prekey" | peerId | pkId | pk | ts (u32 BE).
-     * Etiqueta distinta a announceData → imposible reutilizar una prekey como
-     * announce (ni al revés).
+     * A tag different from announceData's → a prekey cannot be reused as an
+     * announce (nor the other way round).
      */
     internal fun prekeyData(peerId: String, pkId: String, pk: String, ts: Long): ByteArray {
         val out = java.io.ByteArrayOutputStream()
@@ -144,7 +144,7 @@ object CryptoEngine {
     }
 
     /**
-     * Firma base64 de la prekey rotable con la clave Ed25519 de la identidad.
+     * Base64 signature of the rotatable prekey with the identity's Ed25519 key.
      */
     fun signPrekey(id: com.evbevan.app.model.LocalIdentity, pkId: String, pk: String, ts: Long): String {
         val sig = Ed25519Sign(B64.dec(id.edPriv))
@@ -153,9 +153,9 @@ object CryptoEngine {
     }
 
     /**
-     * Verifica offline la firma de un PrekeyBundle contra el edPublicKey del
-     * mismo contacto. También exige que `pk` sea una clave X25519 bien formada
-     * (32 bytes) — una prekey inválida no debe usarse para cifrar.
+     * Verifies offline a PrekeyBundle's signature against the edPublicKey of the
+     * same contact. Also requires `pk` to be a well-formed X25519 key
+     * (32 bytes): an invalid prekey must not be used to encrypt.
      */
     fun verifyPrekey(b: PrekeyBundle, edPubB64: String): Boolean = try {
         // Ed25519Verify.verify throws on a bad signature instead of returning false. Because of
@@ -191,7 +191,7 @@ object CryptoEngine {
     }
 
     /**
-     * Firma el reporte sobre reportData(reporter = identidad propia,
+     * Signs the report over reportData(reporter = own identity,
      * reported = reportedId, ts, contentSha256Hex).
      */
     fun signReport(
@@ -205,7 +205,7 @@ object CryptoEngine {
         return B64.enc(sig)
     }
 
-    // ---- firmar ----
+    // ---- signing ----
 
     fun makeAnnounce(id: LocalIdentity, ts: Long): Announce {
         val edPriv = B64.dec(id.edPriv)
@@ -226,11 +226,11 @@ object CryptoEngine {
         return B64.enc(sig)
     }
 
-    /** Firma arbitraria Ed25519 con la clave de la identidad (proximidad). */
+    /** Arbitrary Ed25519 signature with the identity's key (proximity). */
     fun signProximity(id: LocalIdentity, data: ByteArray): ByteArray =
         Ed25519Sign(B64.dec(id.edPriv)).sign(data)
 
-    /** Verifica firma Ed25519 de proximidad contra el edPub (raw 32 B). */
+    /** Verifies a proximity Ed25519 signature against the edPub (raw 32 B). */
     fun verifyProximity(sig: ByteArray, data: ByteArray, edPubRaw: ByteArray): Boolean = try {
         // Any exception, including a wrong key length, is reported as false rather than thrown.
         Ed25519Verify(edPubRaw).verify(sig, data)
@@ -238,8 +238,8 @@ object CryptoEngine {
     } catch (_: Exception) { false }
 
     /**
-     * Crea un Envelope cifrado y firmado. Cifrado ECDH + HKDF + AES-GCM,
-     * con AAD = "$fromId|$toId". Firma Ed25519 sobre sigData(...).
+     * Creates an encrypted and signed Envelope. ECDH + HKDF + AES-GCM encryption,
+     * with AAD = "$fromId|$toId". Ed25519 signature over sigData(...).
      */
     fun encryptEnvelope(
         plain: ByteArray,
@@ -288,8 +288,8 @@ object CryptoEngine {
     }
 
     /**
-     * Verifica SOLO la firma Ed25519 del sobre (sin tocar la clave de
-     * cifrado). Devuelve false ante cualquier error de decodificación o firma.
+     * Verifies ONLY the envelope's Ed25519 signature (without touching the
+     * encryption key). Returns false on any decoding or signature error.
      */
     fun verifyEnvelopeSig(
         env: Envelope,
@@ -304,16 +304,16 @@ object CryptoEngine {
     } catch (_: Exception) { false }
 
     /**
-     * Desencripta el blob (X25519 + HKDF + AES-GCM) sin mirar quién firma.
-     * Úsalo DESPUÉS de verifyEnvelopeSig.
-     * Lanza si la clave de cifrado no cierra (GCM).
+     * Decrypts the blob (X25519 + HKDF + AES-GCM) without looking at who signed.
+     * Use it AFTER verifyEnvelopeSig.
+     * Throws if the encryption key does not fit (GCM).
      */
     fun ecdhDecrypt(env: Envelope, id: LocalIdentity): ByteArray {
         val ePub = B64.dec(env.ephPub)
         val nonce = B64.dec(env.nonce)
         val ct = B64.dec(env.ct)
 
-        // Descifrado: rol receptor — DH(x_priv_yo, eph_pub_emisor)
+        // Decryption: receiver role, DH(my x_priv, sender's eph_pub)
         val shared = X25519.computeSharedSecret(B64.dec(id.xPriv), ePub)
         // This must be the same 32-byte key the sender used as `rx`. If `id.xPub` does not belong
         // to `id.xPriv`, the salt and key differ and doFinal throws.
@@ -329,24 +329,24 @@ object CryptoEngine {
     }
 
     /**
-     * Verifica la firma Ed25519 y descifra. Retorna los plaintext bytes,
-     * o lanza si la verificación falla. SIEMPRE envolver en try/catch.
+     * Verifies the Ed25519 signature and decrypts. Returns the plaintext bytes,
+     * or throws if verification fails. ALWAYS wrap in try/catch.
      */
     fun decryptEnvelope(
         env: Envelope,
         id: LocalIdentity,
         senderEdPubB64: String,
     ): ByteArray {
-        // 1. Verificar firma PRIMERO (antes de tocar la clave)
+        // 1. Verify the signature FIRST (before touching the key)
         if (!verifyEnvelopeSig(env, senderEdPubB64)) throw GeneralSecurityException("Firma del sobre invalida")
 
-        // 2. Descifrado
+        // 2. Decryption
         return ecdhDecrypt(env, id)
     }
 
     /**
-     * Cifra un DM de proximidad: ECDH con una clave efímera nueva al
-     * destinatario + HKDF (PROXIMITY_DM_HKDF_INFO) + AES-256-GCM, sin firma.
+     * Encrypts a proximity DM: ECDH with a fresh ephemeral key to the
+     * recipient + HKDF (PROXIMITY_DM_HKDF_INFO) + AES-256-GCM, unsigned.
      * AAD = recipientPeerIdRaw || senderEdPubRaw.
      */
     fun encryptProximityDm(
@@ -377,8 +377,8 @@ object CryptoEngine {
     }
 
     /**
-     * Descifra un DM de proximidad (sin verificar firma aquí).
-     * Mismo HKDF + AAD que encryptProximityDm.
+     * Decrypts a proximity DM (no signature check here).
+     * Same HKDF + AAD as encryptProximityDm.
      */
     fun decryptProximityDm(
         ephPub: ByteArray,
@@ -405,7 +405,7 @@ object CryptoEngine {
     data class ProximityDmCipher(val ephPub: ByteArray, val nonce: ByteArray, val ct: ByteArray)
 
     /**
-     * Cifra un blob con una clave AES-256-GCM aleatoria por blob.
+     * Encrypts a blob with a random AES-256-GCM key per blob.
      */
     fun encryptBlob(bytes: ByteArray): EncryptedBlob {
         /**
@@ -440,7 +440,7 @@ object CryptoEngine {
 
     data class EncryptedBlob(val ciphertext: ByteArray, val keyB64: String, val nonceB64: String)
 
-    /** Huella legible: SHA-256(xPubRaw || edPubRaw) en hex mayúsculas, en grupos de 4. */
+    /** Readable fingerprint: SHA-256(xPubRaw || edPubRaw) in uppercase hex, in groups of 4. */
     fun fingerprint(xPubB64: String, edPubB64: String): String {
         val md = MessageDigest.getInstance("SHA-256")
         val hash = md.digest(B64.dec(xPubB64) + B64.dec(edPubB64))

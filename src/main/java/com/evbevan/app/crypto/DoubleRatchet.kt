@@ -10,10 +10,10 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * Double Ratchet (Signal).
  *
- * Primitivas: X25519 (Tink), HKDF-SHA256 y AES-256-GCM (JCA).
+ * Primitives: X25519 (Tink), HKDF-SHA256 and AES-256-GCM (JCA).
  *
- * La AAD liga cada mensaje a (sid, dh, pn, n): las cabeceras
- * no se pueden alterar.
+ * The AAD binds each message to (sid, dh, pn, n): the headers
+ * cannot be altered.
  */
 object DoubleRatchet {
 
@@ -26,8 +26,8 @@ object DoubleRatchet {
         var dhsPriv = ByteArray(0); var dhsPub = ByteArray(0)
         var dhr: ByteArray? = null
         var rk = ByteArray(0)
-        var cks: ByteArray? = null   // chain key de envío
-        var ckr: ByteArray? = null   // chain key de recepción
+        var cks: ByteArray? = null   // sending chain key
+        var ckr: ByteArray? = null   // receiving chain key
         var ns = 0; var nr = 0; var pn = 0
         val skipped = HashMap<String, ByteArray>()
     }
@@ -95,9 +95,9 @@ object DoubleRatchet {
     private fun keyOf(dh: ByteArray, n: Int) =
         dh.joinToString("") { "%02x".format(it) } + ":" + n
 
-    // ---- inicialización ----
+    // ---- initialisation ----
 
-    /** Alice = emisor inicial (conoce la clave pública de Bob). */
+    /** Alice = initial sender (knows Bob's public key). */
     fun initAlice(sid: ByteArray, sk: ByteArray, bobDhPub: ByteArray): State {
         val s = State()
         s.sid = sid
@@ -108,7 +108,7 @@ object DoubleRatchet {
         return s
     }
 
-    /** Bob = receptor; parte de su par DH preacordado (bobPriv/bobPub). */
+    /** Bob = receiver; starts from his pre-agreed DH pair (bobPriv/bobPub). */
     fun initBob(sid: ByteArray, sk: ByteArray, bobPriv: ByteArray, bobPub: ByteArray): State {
         val s = State()
         s.sid = sid
@@ -119,7 +119,7 @@ object DoubleRatchet {
         return s
     }
 
-    // ---- cifrado ----
+    // ---- encryption ----
 
     fun ratchetEncrypt(s: State, plaintext: ByteArray): Message {
         // Bob cannot send until he has received at least once.
@@ -136,11 +136,11 @@ object DoubleRatchet {
 
     fun ratchetDecrypt(s: State, msg: Message): ByteArray {
         val h = msg.header
-        // 1) mensaje saltado
+        // 1) skipped message
         s.skipped.remove(keyOf(h.dh, h.n))?.let { mk ->
             return decrypt(mk, aad(s.sid, h.dh, h.pn, h.n), msg.nonce, msg.ct)
         }
-        // 2) ratchet DH del emisor
+        // 2) the sender's DH ratchet
         if (s.dhr == null || !h.dh.contentEquals(s.dhr!!)) {
             // Finish the old receiving chain up to h.pn before switching, so late messages from it
             // still decrypt from the skipped map.
@@ -187,7 +187,7 @@ object DoubleRatchet {
         s.rk = rk2; s.cks = cks
     }
 
-    /** Prueba autocontenida X25519+HKDF+AES-GCM+ratchet (ida y vuelta). */
+    /** Self-contained test of X25519+HKDF+AES-GCM+ratchet (round trip). */
     fun selfTest(): Boolean {
         return try {
             val a = x25519KeyPair(); val b = x25519KeyPair()
@@ -196,14 +196,14 @@ object DoubleRatchet {
             val aliceState = initAlice(sid, Hkdf.computeHkdf(KDF, sk, sid, "evbevan-dr1-sk".toByteArray(), 32), b.second)
             val bobState = initBob(sid, Hkdf.computeHkdf(KDF, sk, sid, "evbevan-dr1-sk".toByteArray(), 32), b.first, b.second)
             val m1 = ratchetEncrypt(aliceState, "hola B".toByteArray())
-            val m2 = ratchetEncrypt(aliceState, "soy A".toByteArray())     // fuera de orden
+            val m2 = ratchetEncrypt(aliceState, "soy A".toByteArray())     // out of order
             val p1 = String(ratchetDecrypt(bobState, m1))
             val m3 = ratchetEncrypt(bobState, "hola A".toByteArray())      // ratchet DH
             val p2 = String(ratchetDecrypt(aliceState, m3))
             val p3 = String(ratchetDecrypt(bobState, m2))
             val m4 = ratchetEncrypt(aliceState, "adios".toByteArray())
             val p4 = String(ratchetDecrypt(bobState, m4))
-            // la replay falla (clave quemada)
+            // the replay fails (key used up)
             var replayRejected = false
             // m1's key was consumed, so a new derivation gives a different key and the GCM tag
             // check throws.

@@ -13,37 +13,37 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 
 /**
- * Sugerencias pequeñas para que un lector de pantalla cuente el mundo con las
- * palabras correctas.
+ * Small hints so that a screen reader tells the world in the
+ * right words.
  */
 
-/** Da al elemento una descripción para el lector de pantalla. */
+/** Gives the element a description for the screen reader. */
 fun Modifier.describe(text: String): Modifier = this.semantics {
     contentDescription = text
 }
 
-/** Un solo elemento hablado en lugar de una colección de piezas mudas: funde
- *  los descendientes y los lee con `phrase`. */
+/** One spoken element instead of a collection of silent pieces: merges
+ *  the descendants and reads them with `phrase`. */
 fun Modifier.speakAsOne(phrase: String): Modifier = this.semantics(mergeDescendants = true) {
     // mergeDescendants folds the children's semantics into one node, and this phrase overrides
     // their individual descriptions.
     contentDescription = phrase
 }
 
-/** Marca el elemento como encabezado para el lector. */
+/** Marks the element as a heading for the reader. */
 fun Modifier.asHeading(): Modifier = this.semantics { heading() }
 
-/** Una nube callada: lo que vive solo de cara al ojo no ha de decir nada. */
+/** A quiet cloud: what lives only for the eye must say nothing. */
 fun Modifier.silent(): Modifier = this.clearAndSetSemantics {}
 
-/** Describe el estado actual del elemento. */
+/** Describes the element's current state. */
 fun Modifier.describeState(text: String): Modifier = this.semantics {
     stateDescription = text
 }
 
-/** Avisa de lo que cambia sin previo aviso, para que no tenga que revisar la
- *  pantalla para saberlo. `urgent` corta la lectura en seco; el "educado"
- *  espera al parpadeo siguiente. */
+/** Announces what changes without warning, so the user need not check the
+ *  screen to find out. `urgent` cuts the reading short; the "polite" one
+ *  waits for the next pause. */
 fun Modifier.announceChanges(urgent: Boolean = false): Modifier = this.semantics {
     // Polite waits until the current speech finishes before reading the change; Assertive
     // interrupts it. Reserve urgent for changes the user must hear at once.
@@ -51,8 +51,8 @@ fun Modifier.announceChanges(urgent: Boolean = false): Modifier = this.semantics
 }
 
 /**
- * El rol de botón, un nombre —que mande sobre el texto que pinta— y, cuando hay
- * gesto que nombrar, la acción entera en una sola frase.
+ * The button role, a name (which takes precedence over the painted text) and, when there
+ * is a gesture to name, the whole action in a single phrase.
  */
 fun Modifier.button(name: String, actionLabel: String? = null): Modifier = this.semantics {
     role = Role.Button
@@ -65,7 +65,7 @@ fun Modifier.button(name: String, actionLabel: String? = null): Modifier = this.
     if (actionLabel != null) onClick(label = actionLabel, action = null)
 }
 
-/** Parte un código en agrupaciones de `group` caracteres, para que el ojo (y el
- *  lector de pantalla) no intente pronunciar muchos símbolos como una sola palabra. */
+/** Splits a code into groups of `group` characters, so that the eye (and the
+ *  screen reader) does not try to pronounce many symbols as a single word. */
 fun spellOut(text: String, group: Int = 4): String =
     text.trim().chunked(group).joinToString(", ") { it.toCharArray().joinToString(" ") }

@@ -39,7 +39,7 @@ import com.evbevan.app.R
 import com.evbevan.app.media.MediaUtils
 import com.evbevan.app.wallet.WalletEngine
 
-/** Texto legible para un problema detectado en la frase semilla. */
+/** Readable text for a problem found in the seed phrase. */
 internal fun seedProblemText(p: WalletEngine.SeedProblem): String = when (p) {
     is WalletEngine.SeedProblem.BadCount -> Loc.walletSeedBadCount(p.n)
     is WalletEngine.SeedProblem.UnknownWord -> {
@@ -120,11 +120,11 @@ internal fun GroupAvatar(base64: String?, size: Dp = 46.dp) {
     }
 }
 
-// Verde del subrayado del badge PRO.
+// Green of the PRO badge's underline.
 private val ProGreen = Color(0xFF2ECC71)
 
-/** Badge "PRO" en monospace con subrayado verde. Si [enabled] es false va
- *  apagado (alpha bajo); al encenderse se vuelve nítido con su brillo normal. */
+/** "PRO" badge in monospace with a green underline. If [enabled] is false it is
+ *  dimmed (low alpha); when switched on it turns crisp at its normal brightness. */
 @Composable
 internal fun ProBadge(enabled: Boolean, modifier: Modifier = Modifier) {
     // This one alpha drives both the text and the green underline, so they dim and brighten
@@ -150,9 +150,9 @@ internal fun ProBadge(enabled: Boolean, modifier: Modifier = Modifier) {
     )
 }
 
-/** Muestra los 5 primeros bloques de la huella; para lectores de pantalla la deletrea en grupos de 4.
- *  @param fingerprint huella de seguridad en bloques separados por espacios
- *  @param verified si el contacto ya fue verificado */
+/** Shows the first 5 blocks of the fingerprint; for screen readers it spells it out in groups of 4.
+ *  @param fingerprint security fingerprint in space-separated blocks
+ *  @param verified whether the contact has already been verified */
 @Composable
 internal fun FingerprintChip(fingerprint: String, verified: Boolean, modifier: Modifier = Modifier) {
     // Only the first 5 space-separated blocks are shown. The screen reader label spells out these

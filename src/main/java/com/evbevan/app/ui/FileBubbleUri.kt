@@ -9,9 +9,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Escribe los bytes descifrados del cliente en `cacheDir/shared/` y devuelve una
- * `content://` de FileProvider, para tocar un adjunto y ABRIRLO en la app del
- * teléfono (PDF, ZIP, APK, DOCX...). `null` si algo falla.
+ * Writes the client's decrypted bytes to `cacheDir/shared/` and returns a
+ * FileProvider `content://` URI, so that tapping an attachment OPENS it in the
+ * phone's app (PDF, ZIP, APK, DOCX...). `null` if anything fails.
  */
 internal suspend fun fileBubbleUri(msg: WebMsg, context: Context, bytes: ByteArray): Uri? = withContext(Dispatchers.IO) {
     // Any failure, including writing the file or building the URI, makes this return null instead
@@ -22,7 +22,7 @@ internal suspend fun fileBubbleUri(msg: WebMsg, context: Context, bytes: ByteArr
         val ext = (msg.fileName ?: "archivo").replace(Regex("[^A-Za-z0-9._-]"), "_")
             .substringAfterLast('.', "").take(8)
         val dateDir = File(context.cacheDir, "shared").apply { mkdirs() }
-        // Se vuelca primero a `.part` y luego se renombra al nombre final.
+        // Written to `.part` first and then renamed to the final name.
         fun put(name: String): File {
             val part = File(dateDir, "$name.part").apply { writeBytes(bytes) }
             return File(dateDir, name).also { part.renameTo(it) }

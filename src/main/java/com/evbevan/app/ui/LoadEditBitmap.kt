@@ -6,7 +6,7 @@ import android.net.Uri
 
 import com.evbevan.app.media.MediaUtils
 
-/** Carrega e decodifica a imagem para edição; devolve null se falhar. */
+/** Loads and decodes the image for editing; returns null on failure. */
 internal suspend fun loadEditBitmap(context: Context, uri: Uri): Bitmap? = runCatching {
     // A missing stream yields null, the same result as any thrown failure.
     val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return@runCatching null

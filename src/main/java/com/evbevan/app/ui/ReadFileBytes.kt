@@ -4,6 +4,6 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Lee los bytes de un archivo del cache (hilo IO). `null` si no se pudo leer. */
+/** Reads the bytes of a cache file (on the IO thread). `null` if it could not be read. */
 internal suspend fun readFileBytes(f: File): ByteArray? =
     withContext(Dispatchers.IO) { runCatching { f.readBytes() }.getOrNull() }

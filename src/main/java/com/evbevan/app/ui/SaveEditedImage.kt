@@ -12,7 +12,7 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Salva a imagem editada em cache/shared e entrega seu content:// a onDone (ou a uri original, se falhar). */
+/** Saves the edited image in cache/shared and hands its content:// to onDone (or the original uri, on failure). */
 internal suspend fun saveEditedImage(context: Context, edited: Bitmap, uri: Uri, onDone: (Uri) -> Unit) {
     val out = withContext(Dispatchers.IO) {
         runCatching {

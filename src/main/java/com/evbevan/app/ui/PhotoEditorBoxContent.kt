@@ -37,7 +37,7 @@ fun BoxWithConstraintsScope.PhotoEditorBoxContent(work: MutableState<Bitmap>, un
     val ox = (cw - displayW) / 2f
     val oy = (ch - displayH) / 2f
 
-    // Imagem em fill = fit do tamanho, centrada (igual ao ContentScale.Fit).
+    // Image filled = fitted to size, centred (same as ContentScale.Fit).
     Image(
         bitmap = work.value.asImageBitmap(),
         contentDescription = null,
@@ -45,16 +45,16 @@ fun BoxWithConstraintsScope.PhotoEditorBoxContent(work: MutableState<Bitmap>, un
         contentScale = ContentScale.Fit,
     )
 
-    // Converte visível → coordenadas da bitmap.
+    // Converts visible → bitmap coordinates.
     fun toBitmap(p: Offset) = Offset(
         (p.x - ox) / fit,
         (p.y - oy) / fit,
     ).let { Offset(it.x.coerceIn(0f, work.value.width - 1f), it.y.coerceIn(0f, work.value.height - 1f)) }
 
-    // Coordenadas da bitmap → visível.
+    // Bitmap coordinates → visible.
     fun toScreen(p: Offset) = Offset(ox + p.x * fit, oy + p.y * fit)
 
-    // O rastro fica em coordenadas de tela; o recorte, em coordenadas da bitmap.
+    // The trail stays in screen coordinates; the crop, in bitmap coordinates.
     val gestures: suspend PointerInputScope.() -> Unit = remember(ox, fit, oy, undoStack) { {
         when (tool.value) {
             Tool.BLUR -> {
@@ -72,7 +72,7 @@ fun BoxWithConstraintsScope.PhotoEditorBoxContent(work: MutableState<Bitmap>, un
                             // The current bitmap is pushed before editing. The copy below leaves
                             // that pushed bitmap untouched.
                             undoStack.add(work.value)
-                            // Censura (pinta de branco) ao longo do caminho (raio em coordenadas de bitmap).
+                            // Censors (paints white) along the path (radius in bitmap coordinates).
                             val radius = 28f / fit
                             val out = work.value.copy(work.value.config ?: Bitmap.Config.ARGB_8888, true)
                             for (p in pts) {
@@ -133,7 +133,7 @@ fun BoxWithConstraintsScope.PhotoEditorBoxContent(work: MutableState<Bitmap>, un
     val modifier = Modifier.fillMaxSize().pointerInput(tool.value, work.value, gestures)
 
     val onDraw: DrawScope.() -> Unit = remember(ox, fit, oy) { {
-        // Rastro do traço (branco no blur) e retângulo do recorte.
+        // Trail of the stroke (white for blur) and the crop rectangle.
         val pts = stroke.value
         // Trail points are already screen coordinates, so no conversion is needed here.
         if (pts.size > 1 && tool.value != Tool.CROP) {

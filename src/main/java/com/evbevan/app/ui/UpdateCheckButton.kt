@@ -54,8 +54,8 @@ fun UpdateCheckButton(
     var upToDate by remember { mutableStateOf(false) }
     var downloading by remember { mutableStateOf(false) }
 
-    // Mise à jour trouvée par la vérification au lancement : on la garde ici,
-    // et le bouton s'illumine pour la signaler.
+    // An update found by the check at launch is kept here,
+    // and the button lights up to signal it.
     var pending by remember { mutableStateOf<Updater.UpdateInfo?>(null) }
     LaunchedEffect(Unit) {
         // A failed check at launch is ignored silently; only the manual check reports errors.
@@ -66,7 +66,7 @@ fun UpdateCheckButton(
         }
     }
     val glow = pending != null
-    // Pulsation lente entre deux opacités, seulement quand une mise à jour attend.
+    // Slow pulse between two opacities, only while an update is waiting.
     val glowAlpha = if (glow) {
         // The transition exists only while glow is true, so no animation runs when nothing is
         // pending.
@@ -86,8 +86,8 @@ fun UpdateCheckButton(
     OutlinedButton(
         onClick = {
             if (checking || downloading) return@OutlinedButton
-            // Une mise à jour a déjà été trouvée : on ouvre directement le dialogue
-            // au lieu de revérifier.
+            // An update has already been found: the dialog opens directly
+            // instead of checking again.
             pending?.let { info = it; return@OutlinedButton }
             checking = true
             scope.launch {
@@ -140,8 +140,8 @@ fun UpdateCheckButton(
                         downloading = true
                         scope.launch {
                             try {
-                                // Avant Android N : pas de `shared/` ni de FileProvider,
-                                // on passe une URI `file://` rendue lisible.
+                                // Before Android N: no `shared/` and no FileProvider,
+                                // so a `file://` URI made readable is passed.
                                 val legacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                                 val dir = if (legacy) context.externalCacheDir ?: context.cacheDir
                                           else File(context.cacheDir, "shared")

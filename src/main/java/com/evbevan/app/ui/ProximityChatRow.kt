@@ -2,7 +2,7 @@ package com.evbevan.app.ui
 
 import com.evbevan.app.model.StoredProximityDirectMessage
 
-/** Fila de la bandeja del chat de proximidad: un peer con (alguna vez) charla. */
+/** Row of the proximity chat inbox: a peer with whom there is (or once was) a chat. */
 internal data class ProximityChatRow(
     val peerKey: String,
     val name: String,

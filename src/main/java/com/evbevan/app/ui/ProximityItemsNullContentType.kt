@@ -1,4 +1,4 @@
 package com.evbevan.app.ui
 
-/** Valor por omissão de `contentType` em `items`: devolve `null` para cada entrada. */
+/** Default value of `contentType` in `items`: returns `null` for every entry. */
 internal val ProximityItemsNullContentType: (Any?) -> Any? = { null }

@@ -18,7 +18,7 @@ import com.evbevan.app.Loc
 import com.evbevan.app.EvbevanCore
 
 /**
- * Conteúdo do botão que mostra quantos vizinhos próximos existem.
+ * Content of the button that shows how many nearby neighbours there are.
  */
 @Composable
 internal fun RowScope.ProximityNeighborsLabel(neighbors: State<List<EvbevanCore.ProximityNeighbor>>) {

@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Lambda local de [PromoScreen]: redime la promo, guarda el resultado y cierra
- * el diálogo de confirmación.
+ * Local lambda of [PromoScreen]: redeems the promo, stores the result and closes
+ * the confirmation dialog.
  */
 internal class PromoRedeemConfirmButton(
     private val redeemScope: CoroutineScope,

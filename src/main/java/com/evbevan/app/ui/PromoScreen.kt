@@ -154,7 +154,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
         )
         Spacer(Modifier.height(16.dp))
 
-        // Saldo Promo — bloque destacado
+        // Promo balance — highlighted block
         ElevatedCard(
             Modifier.fillMaxWidth(),
             colors = CardDefaults.elevatedCardColors(containerColor = accent.copy(alpha = 0.10f)),
@@ -164,7 +164,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
 
         Spacer(Modifier.height(10.dp))
 
-        // Progreso diario — contador en palabras y barra continua
+        // Daily progress — counter in words and a continuous bar
         Column(Modifier.fillMaxWidth()) {
             LinearProgressIndicator(
                 progress = { (pointsToday.toFloat() / dailyCapPts).coerceIn(0f, 1f) },
@@ -180,7 +180,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
 
         Spacer(Modifier.height(20.dp))
 
-        // Botón canjear (siempre visible, deshabilitado si no se puede canjear)
+        // Redeem button (always visible, disabled when redeeming is not possible)
         Button(
             onClick = { showRedeemConfirm = true },
             modifier = Modifier.fillMaxWidth(),
@@ -304,7 +304,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
         Spacer(Modifier.height(40.dp))
     }
 
-    // Diálogo de confirmación del canje
+    // Redemption confirmation dialog
     if (showRedeemConfirm) {
         AlertDialog(
             onDismissRequest = { if (!redeemInFlight) showRedeemConfirm = false },

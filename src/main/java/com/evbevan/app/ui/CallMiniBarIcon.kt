@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.evbevan.app.call.CallUiState
 
-// Icono del micrófono en la minibarra de llamada: silenciado o activo.
+// Microphone icon in the call mini bar: muted or live.
 internal class CallMiniBarIcon(private val state: CallUiState) {
     /**
      * Each recomposition reads micMuted from the state passed in, so the icon shows the state it

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalContext
 
-/** Sube de un Context a su Activity envolvente (para tocar `window.flags`).
- *  Devuelve null si no hay Activity por encima. */
+/** Climbs from a Context to its enclosing Activity (to reach `window.flags`).
+ *  Returns null if there is no Activity above it. */
 private fun findActivity(context: Context): Activity? {
     var c: Context = context
     // Unwrapping baseContext stops at the first Activity; a non-wrapper context ends the walk with
@@ -21,10 +21,10 @@ private fun findActivity(context: Context): Activity? {
 }
 
 /**
- * Anti-capturas. Monta `FLAG_SECURE` en la ventana de la pantalla mientras
- * siga en composición: bloquea las capturas de pantalla y el recent thumbnail y
- * oculta el contenido en las listas de «recientes». No hace falta limpiar nada
- * al salir: cada una desmonta la suya al salir de composición.
+ * Anti-screenshot. Sets `FLAG_SECURE` on the screen's window while it
+ * stays in composition: blocks screenshots and the recent thumbnail and
+ * hides the content in the "recents" lists. Nothing needs clearing
+ * on exit: each one removes its own when it leaves composition.
  */
 @Composable
 fun SecureScreen() {

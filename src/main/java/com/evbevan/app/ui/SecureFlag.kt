@@ -4,8 +4,8 @@ import android.app.Activity
 import android.view.WindowManager
 
 /**
- * Control por referencias de la bandera `FLAG_SECURE` de una [Activity]. El flag
- * solo se limpia cuando se libera la última referencia adquirida.
+ * Reference-counted control of an [Activity]'s `FLAG_SECURE` flag. The flag
+ * is only cleared when the last acquired reference is released.
  */
 object SecureFlag {
     private var count = 0

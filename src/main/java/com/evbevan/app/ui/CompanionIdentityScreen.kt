@@ -41,8 +41,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Identidad espejo (companion): muestra la identidad principal enlazada y permite
- * resincronizar, exportar un backup cifrado y cerrar sesión con confirmación.
+ * Mirror identity (companion): shows the linked primary identity and allows
+ * resyncing, exporting an encrypted backup and logging out after confirmation.
  */
 @Composable
 fun CompanionIdentityScreen(modifier: Modifier = Modifier) {
@@ -54,7 +54,7 @@ fun CompanionIdentityScreen(modifier: Modifier = Modifier) {
     var confirmLogout by remember { mutableStateOf(false) }
     var pendingBackup by remember { mutableStateOf<ByteArray?>(null) }
 
-    // Escribe el backup pendiente en el documento elegido por el usuario.
+    // Writes the pending backup to the document the user chose.
     val backupSaver = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("application/octet-stream"),
     ) { uri ->

@@ -7,7 +7,7 @@ import com.evbevan.app.EvbevanCore
 import com.evbevan.app.media.MediaUtils
 
 /**
- * Copia la selección a RAM, redimensiona imágenes y envía al companion.
+ * Copies the selection into RAM, resizes images and sends to the companion.
  */
 internal suspend fun pickCompanionMedia(
     ctx: Context, uri: Uri, convId: String

@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector2D
 import androidx.compose.ui.geometry.Offset
 
-/** Mueve el visor justo con el dedo (sin muelle): así queda exacto bajo su pulgar. */
+/** Moves the viewer exactly with the finger (no spring), so it stays right under the thumb. */
 internal suspend fun snapSelfPreview(offset: Animatable<Offset, AnimationVector2D>, next: Offset) {
     // snapTo cancels any running settle animation, so a new drag interrupts the spring
     // immediately.

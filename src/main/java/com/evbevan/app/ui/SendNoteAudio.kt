@@ -4,8 +4,8 @@ import com.evbevan.app.EvbevanCore
 import java.io.File
 
 /**
- * Sube la nota de voz (m4a) como media con MIME `audio/mp4`. La lectura va por IO,
- * fuera del main; si no se puede leer no se envía nada.
+ * Uploads the voice note (m4a) as media with MIME `audio/mp4`. The read goes through IO,
+ * off the main thread; if it cannot be read nothing is sent.
  */
 internal suspend fun sendNoteAudio(convId: String, ms: Long, f: File) {
     val bytes = readFileBytes(f) ?: return

@@ -8,9 +8,9 @@ import androidx.compose.ui.graphics.ImageBitmap
 import com.evbevan.app.model.WebMsg
 
 /**
- * Un mensaje del hilo. El callback de tocar una imagen se memoiza con `remember`
- * para que la burbuja reciba siempre la misma instancia; al tocar, la imagen pasa
- * a `viewing`.
+ * One message of the thread. The image tap callback is memoized with `remember`
+ * so that the bubble always receives the same instance; on tap, the image goes
+ * to `viewing`.
  */
 @Composable
 internal fun LazyItemScope.ThreadMessageItem(

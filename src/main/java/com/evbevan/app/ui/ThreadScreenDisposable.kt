@@ -9,7 +9,7 @@ internal class ThreadScreenDisposable(
   private val voice: VoicePlayback,
   private val recorder: VoiceRecorder,
 ) : DisposableEffectResult {
-  // Al cerrar el hilo: cancela la grabación (ignorando fallos) y libera la reproducción.
+  // On closing the thread: cancels the recording (ignoring failures) and releases playback.
   override fun dispose() {
     // Catching every Throwable means a failing cancel can never skip the voice.release() call
     // below.

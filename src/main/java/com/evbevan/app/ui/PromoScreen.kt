@@ -231,7 +231,7 @@ fun PromoScreen(modifier: Modifier = Modifier, onShowWallet: () -> Unit = {}) {
 
             Spacer(Modifier.height(20.dp))
 
-        // Historial — read-only.
+        // History — read-only.
         // Items are sorted newest first; we show EUR + date + status.
         Text(Loc.promoHistoryTitle, style = MaterialTheme.typography.titleSmall)
         Spacer(Modifier.height(8.dp))

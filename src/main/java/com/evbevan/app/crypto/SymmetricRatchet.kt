@@ -9,7 +9,7 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * SR-1: claves efímeras X25519 + ratchet simétrico por cadenas (HKDF + AES-GCM).
+ * SR-1: ephemeral X25519 keys + symmetric chain ratchet (HKDF + AES-GCM).
  */
 object SymmetricRatchet {
     private const val KDF = "HMACSHA256"
@@ -24,17 +24,17 @@ object SymmetricRatchet {
         val error: Boolean = false
     )
 
-    /** Par de claves X25519 crudas (clave privada 32 bytes + clave pública 32 bytes). */
+    /** Raw X25519 key pair (32-byte private key + 32-byte public key). */
     fun x25519KeyPair(): Pair<ByteArray, ByteArray> {
         val priv = X25519.generatePrivateKey()
         return priv to X25519.publicFromPrivate(priv)
     }
 
-    /** Diffie-Hellman X25519 crudo. */
+    /** Raw X25519 Diffie-Hellman. */
     fun dh(myPriv: ByteArray, peerPub: ByteArray): ByteArray =
         X25519.computeSharedSecret(myPriv, peerPub)
 
-    /** Comparación lexicográfica byte a byte sin signo. */
+    /** Unsigned byte-by-byte lexicographic comparison. */
     private fun compare(a: ByteArray, b: ByteArray): Int {
         val n = minOf(a.size, b.size)
         for (i in 0 until n) {
@@ -45,7 +45,7 @@ object SymmetricRatchet {
         return a.size - b.size
     }
 
-    /** Identificador de sesión estable y simétrico (ordena por clave pública cruda). */
+    /** Stable, symmetric session id (ordered by raw public key). */
     fun sessionId(ephA: ByteArray, ephB: ByteArray): ByteArray {
         // Ordering the two public keys makes both parties hash the same bytes whichever one calls
         // first.
@@ -56,7 +56,7 @@ object SymmetricRatchet {
     private fun hkdf(ikm: ByteArray, salt: ByteArray, info: String): ByteArray =
         Hkdf.computeHkdf(KDF, ikm, salt, info.toByteArray(Charsets.UTF_8), 32)
 
-    /** Cadenas iniciales a partir del DH crudo y el id de sesión. Devuelve (chainL, chainR). */
+    /** Initial chains from the raw DH and the session id. Returns (chainL, chainR). */
     fun deriveChains(shared: ByteArray, sid: ByteArray): Pair<ByteArray, ByteArray> {
         // The session id serves as the HKDF salt, so the same shared secret gives different chains
         // in different sessions.
@@ -81,7 +81,7 @@ object SymmetricRatchet {
             (n and 0xff).toByte()
         )
 
-    /** AES-GCM con tag de 128 bits. Devuelve nonce aleatorio (12 bytes) y ct||tag. */
+    /** AES-GCM with a 128-bit tag. Returns a random nonce (12 bytes) and ct||tag. */
     fun enc(mk: ByteArray, sid: ByteArray, n: Int, plain: ByteArray): Pair<ByteArray, ByteArray> {
         // The nonce is random for every call and goes out with the ciphertext, and dec needs that
         // same nonce.
@@ -102,10 +102,10 @@ object SymmetricRatchet {
     }
 
     /**
-     * Deriva el mk del receptor para el mensaje n. Marca duplicados (n ya recibido y sin
-     * clave saltada) sin tocar la cadena, y guarda claves saltadas hasta maxSkip; un salto
-     * mayor se marca como error. Devuelve el nuevo estado (recvCk, recvN, skipped) sin
-     * modificar el mapa recibido.
+     * Derives the receiver's mk for message n. Marks duplicates (n already received and no
+     * skipped key) without touching the chain, and stores skipped keys up to maxSkip; a larger
+     * skip is marked as an error. Returns the new state (recvCk, recvN, skipped) without
+     * modifying the map passed in.
      */
     fun recvKey(
         recvCk: ByteArray,
@@ -144,18 +144,18 @@ object SymmetricRatchet {
         return RecvKey(mk, nextCk, n + 1, sk)
     }
 
-    /** Autotest local del protocolo entre dos partes. true = el autotest pasa. */
+    /** Local self-test of the protocol between two parties. true = the self-test passes. */
     fun selfTest(): Boolean {
         return try {
             val (privA, pubA) = x25519KeyPair()
             val (privB, pubB) = x25519KeyPair()
             val sid = sessionId(pubA, pubB)
 
-            // Emulación local A (iniciador) y B (respondedor).
+            // Local emulation of A (initiator) and B (responder).
             val aShared = dh(privA, pubB)
             if (!aShared.contentEquals(dh(privB, pubA))) return false
             val (aCk, bCk) = deriveChains(aShared, sid)
-            // A envía y B recibe por chainL.
+            // A sends and B receives on chainL.
             var aSend = aCk
             var aSendN = 0
             var bRecvCk = aCk
@@ -186,12 +186,12 @@ object SymmetricRatchet {
             val m1 = aEncrypt("que tal")
             val m2 = aEncrypt("adios")
 
-            // entrega fuera de orden: m2 antes que m1
+            // out-of-order delivery: m2 before m1
             if (bDecrypt(m0.first, m0.second, m0.third) != "hola") return false
             // m2 is taken before m1, so the key for m1 is kept as skipped, and m1 then uses it.
             if (bDecrypt(m2.first, m2.second, m2.third) != "adios") return false
             if (bDecrypt(m1.first, m1.second, m1.third) != "que tal") return false
-            // doble: el mismo mensaje reentregado debe marcarse duplicado sin descifrar
+            // double: the same message delivered again must be marked duplicate without decrypting
             if (bDecrypt(m0.first, m0.second, m0.third) != "<dup>") return false
             true
         } catch (t: Throwable) {

@@ -40,7 +40,7 @@ object Loc {
         Lang.ES -> es; Lang.EN -> en; Lang.FR -> fr; Lang.ZH -> zh
     }
 
-    // ---- Alta / bienvenida ----
+    // ---- Sign-up / welcome ----
     val tagline get() = t("Mensajeria P2P descentralizada, cifrada de extremo a extremo",
         "Decentralized P2P messaging, end-to-end encrypted",
         "Messagerie P2P décentralisée, chiffrée de bout en bout",
@@ -59,7 +59,7 @@ object Loc {
         "Votre vie privée commence sur votre appareil. Vos clés n'en sortent jamais, votre identité ne peut être falsifiée, et chaque message circule chiffré de bout en bout avec des clés qui se renouvellent en continu. Sans inscription, sans comptes, sans intermédiaires.",
         "你的隐私从你的设备开始。你的密钥绝不外传，你的身份无法被伪造，每条消息都以端到端加密传输，密钥持续自动更新。无需注册，没有账户，没有中间方。")
 
-    // ---- Pestañas ----
+    // ---- Tabs ----
     val tabNetwork get() = t("Red", "Network", "Réseau", "网络")
     val tabIdentity get() = t("Identidad", "Identity", "Identité", "身份")
     /**
@@ -73,7 +73,7 @@ object Loc {
      */
     val tabPromo get() = t("Promo", "Promo", "Promo", "积分")
 
-    // ---- Cartera ----
+    // ---- Wallet ----
     val walletTitle get() = t("Cartera cripto", "Crypto wallet", "Portefeuille crypto", "加密钱包")
     val walletCreate get() = t("Crear cartera", "Create wallet", "Créer un portefeuille", "创建钱包")
     val walletIntro get() = t(
@@ -90,7 +90,7 @@ object Loc {
     val walletSync get() = t("Actualizar", "Refresh", "Actualiser", "刷新")
     val walletSyncing get() = t("Sincronizando…", "Syncing…", "Synchronisation…", "同步中…")
 
-    // ---- Billetera Ethereum ----
+    // ---- Ethereum wallet ----
     val ethReceiveOnlyNote get() = t(
         "Se deriva de las MISMAS 12 palabras que tu Bitcoin (camino m/44'/60'/0'/0/0, estándar EVM). La MISMA dirección vale para ETH y las demás cadenas EVM (Polygon, BNB, Avalanche): elígelas en el selector de arriba. Recibir y enviar. El saldo lo consulta un RPC público con failover: igual que un servidor Electrum, ese RPC ve la dirección que consultas.",
         "Derived from the SAME 12 words as your Bitcoin (path m/44'/60'/0'/0/0, EVM standard). The SAME address works for ETH and the other EVM chains (Polygon, BNB, Avalanche): pick them in the selector above. Receive and send. Balance is fetched from a public RPC with failover: like an Electrum server, that RPC sees the address you query.",
@@ -155,7 +155,7 @@ object Loc {
     val moveTitle get() = t("Mover mi identidad a otro móvil", "Move my identity to another phone", "Déplacer mon identité vers un autre téléphone", "把我的身份迁移到另一部手机")
 
 
-    // MOVER UNA IDENTIDAD A OTRO MÓVIL.
+    // MOVE AN IDENTITY TO ANOTHER PHONE.
     val moveDesc get() = t(
         "Pasa tu identidad, tus contactos, tus grupos, tu historial y tu cartera al móvil nuevo. Para tus contactos no cambia nada: sigues siendo el mismo. En el móvil nuevo, elige «Mover una identidad aquí»; luego escanea su QR desde aquí.",
         "Moves your identity, contacts, groups, history and wallet to the new phone. Nothing changes for your contacts: you're still you. On the new phone, choose \"Move an identity here\"; then scan its QR from here.",
@@ -220,7 +220,7 @@ object Loc {
         "Il recevra votre identité, vos contacts, vos groupes, votre historique et les 12 mots de votre portefeuille. Une fois qu'il aura confirmé, celui-ci cessera d'être utilisé.",
         "它将收到你的身份、联系人、群组、聊天记录以及钱包的 12 个助记词。该手机确认收到全部内容后，这部手机将停止使用。")
 
-    // COPIA AUTOMÁTICA.
+    // AUTOMATIC BACKUP.
     val autoBackupTitle get() = t("Copia de seguridad automática", "Automatic backup", "Sauvegarde automatique", "自动备份")
     /**
      * This text claims the automatic copy is the same file as the manual backup. It also says the
@@ -270,7 +270,7 @@ object Loc {
         "La copie attend : déverrouillez le portefeuille pour qu'elle inclue vos 12 mots.",
         "备份正在等待：请解锁钱包，以便备份包含你的 12 个助记词。")
 
-    // GUARDAR LA SEMILLA BAJO HUELLA O PIN.
+    // KEEP THE SEED BEHIND FINGERPRINT OR PIN.
     val seedVaultToggle  get() = t("Guardar la semilla bajo huella/PIN",
         "Keep the seed behind fingerprint/PIN",
         "Garder la phrase sous empreinte/PIN",
@@ -334,7 +334,7 @@ object Loc {
         "Le coffre n'a pas pu être créé. Votre phrase n'a PAS été touchée et reste où elle était.",
         "无法创建保险箱。你的助记词未被改动，仍在原处。")
 
-    // COMISIÓN DE ENVÍO.
+    // SEND FEE.
     val feeLevel   get() = t("Comisión", "Fee", "Frais", "手续费")
     /**
      * The four fee levels run from slowest to fast. Keep the labels in that order next to each
@@ -346,7 +346,7 @@ object Loc {
     val feeFast    get() = t("Rápida", "Fast", "Rapide", "快速")
 
 
-    // --- Tiempos estimados de los 4 ritmos ---
+    // --- Estimated times of the 4 speeds ---
     val feeEtaSlowest get() = t("~1 día", "~1 day", "~1 jour", "约 1 天")
     val feeEtaSlow get() = t("~6 horas", "~6 hours", "~6 heures", "约 6 小时")
     val feeEtaNormal get() = t("~1 hora", "~1 hour", "~1 heure", "约 1 小时")
@@ -393,7 +393,7 @@ object Loc {
         )
     }
 
-    // --- Cartera Bitcoin ---
+    // --- Bitcoin wallet ---
     val walletNoTx get() = t("Sin movimientos todavía", "No transactions yet", "Aucune transaction", "暂无交易")
     val walletReceived get() = t("Recibido", "Received", "Reçu", "已收到")
     val walletSent get() = t("Enviado", "Sent", "Envoyé", "已发送")
@@ -495,10 +495,10 @@ object Loc {
      * shows.
      */
     fun walletSeedWordCount(n: Int) = t("$n palabras", "$n words", "$n mots", "$n 个词")
-    /** Pista tipo autocorrector: propone la palabra [s]. */
+    /** Autocorrect-style hint: suggests the word [s]. */
     fun walletSeedSuggest(s: String) = t("¿Querías decir $s?", "Did you mean $s?", "Vouliez-vous dire $s ?", "你是想输入 $s 吗？")
 
-    // --- Agenda de direcciones (Bitcoin) ---
+    // --- Address book (Bitcoin) ---
     val btcBookTitle get() = t("Agenda de direcciones", "Address book", "Carnet d'adresses", "地址簿")
     val btcBookAdd get() = t("Añadir cuenta", "Add account", "Ajouter un compte", "添加账户")
     val btcBookAlias get() = t("Alias", "Alias", "Alias", "别名")
@@ -1320,7 +1320,7 @@ object Loc {
         "Retirar premio", "Withdraw reward", "Retirer la récompense", "提现奖励")
 
 
-    // --- Retiro de puntos a la cartera Bitcoin. Cada solicitud se revisa a mano.
+    // --- Withdrawal of points to the Bitcoin wallet. Each request is reviewed by hand.
 
     fun promoWithdrawDialogBody(amount: String) = t(
         "Vas a solicitar el retiro de $amount en bitcoin a tu cartera. Esto NO es instantáneo: el equipo de Velmora revisa cada solicitud a mano y te lo envía en los próximos días. Tus puntos se pondrán a cero al confirmar.",
@@ -1346,7 +1346,7 @@ object Loc {
         "申请已登记。几天内你会在比特币钱包中看到到账。"
     )
 
-    // --- Historial de retiros y estado de cada retiro ----------------------
+    // --- Withdrawal history and the status of each withdrawal -------------
 
     val promoHistoryTitle get() = t(
         "Historial de retiros", "Withdrawal history", "Historique des retraits", "提现记录")
@@ -1369,7 +1369,7 @@ object Loc {
     val promoHistoryStatusFailed get() = t(
         "No se pudo enviar", "Couldn't be sent", "Échec de l'envoi", "发送失败")
 
-    // --- Errores de retiro ------------------------------------------------
+    // --- Withdrawal errors ------------------------------------------------
 
     val promoWithdrawNotEligible get() = t(
         "Aún no llegas al mínimo para retirar.",
@@ -1405,9 +1405,9 @@ object Loc {
         "Impossible de se connecter pour traiter le retrait. Vos points sont toujours là — réessayez dans un instant.",
         "无法连接以处理提现。你的积分还在——请稍后再试。")
 
-    // --- Explicación de los límites diarios de ganar y retirar puntos -----
-    // Explican por qué se retira menos de lo que se acumula y que no se
-    // pierde nada.
+    // --- Explanation of the daily limits on earning and withdrawing points -
+    // They explain why less is withdrawn than is accumulated and that nothing
+    // is lost.
 
     val promoLimitTitle get() = t(
         "Límite de seguridad", "Security limit", "Limite de sécurité", "安全限制")
@@ -1423,8 +1423,8 @@ object Loc {
         "出于安全考虑，每人每天最多可赚取相当于 3 欧元的积分，每天最多可提现 2 欧元。一切都不会丢失：多余的积分当天不再累计，超过 2 欧元提现额度的余额会在接下来的几天内发放。"
     )
 
-    // Frase de ánimo elegida a partir de seed; el mismo índice en los
-    // cuatro idiomas.
+    // Encouraging phrase chosen from seed; the same index in all
+    // four languages.
     fun promoCongrats(seed: Int): String {
         // The index range comes from es.size, so all four lists must keep the same length and
         // order. A shorter list would throw IndexOutOfBoundsException for the higher indices, and
@@ -1441,7 +1441,7 @@ object Loc {
         return t(es[i], en[i], fr[i], zh[i])
     }
 
-    // --- Ocultar sección Crypto -------------------------------------------
+    // --- Hide the Crypto section -------------------------------------------
 
     val hideCryptoToggle get() = t(
         "Ocultar sección Crypto", "Hide Crypto section", "Masquer la section Crypto", "隐藏加密板块")
@@ -1456,7 +1456,7 @@ object Loc {
         "Retire l'onglet du portefeuille crypto de la barre du bas. Masqué par défaut.",
         "从底部栏移除加密钱包标签页。默认隐藏。")
 
-    // --- Nearby / Proximidad: interruptores y textos de la pantalla -------
+    // --- Nearby / Proximity: toggles and texts of the screen -------------
 
     val enableNearbyToggle get() = t(
         "Activar Nearby",
@@ -1567,7 +1567,7 @@ object Loc {
         "$n à proximité",
         "$n 个附近设备")
 
-    // Título de la lista de vecinos.
+    // Title of the neighbours list.
 
     val proximityNeighborsTitle get() = t(
         "Vecinos cerca", "Nearby neighbors", "Voisins à proximité", "附近的邻居")
@@ -2034,7 +2034,7 @@ object Loc {
     val myLocationText: String get() = t("📍 Mi ubicación",
         "📍 My location", "📍 Ma position", "📍 我的位置")
 
-    // === Noticias ===
+    // === News ===
     val tabNews: String get() = t("Noticias", "News", "Actus", "新闻")
     /**
      * The "\n" splits the message into a headline line and an explanation line. Keep one newline
@@ -2076,8 +2076,8 @@ object Loc {
     val newsLangZh: String get() = t("Versión china", "Chinese edition", "Édition chinoise", "中文版")
     val newsShare: String get() = t("Compartir noticia", "Share story", "Partager l'article", "分享新闻")
 
-    // Aviso al abrir un enlace externo: en China continental el cortafuegos nacional podría
-    // restringir o bloquear el acceso, y el intento podría quedar registrado por el operador.
+    // Warning when opening an external link: in mainland China the national firewall could
+    // restrict or block access, and the attempt could be logged by the operator.
     val gfwWarnTitle: String get() = t("Aviso", "Warning", "Avertissement", "访问提示")
     /**
      * The Chinese text is worded differently from the other three. It says only that local network
@@ -2107,9 +2107,9 @@ object Loc {
         "Could not load the page", "Impossible de charger la page", "无法加载页面")
     val retry: String get() = t("Reintentar", "Retry", "Réessayer", "重试")
 
-    // === Recuperación ante un fallo de almacenamiento ===
-    // Los datos guardados no se han podido descifrar: no se borra nada sin que el usuario
-    // lo decida (reintentar o empezar de cero).
+    // === Recovery from a storage failure ===
+    // The saved data could not be decrypted: nothing is deleted unless the user
+    // decides so (retry or start from scratch).
     val storageErrTitle: String get() = t("No se han podido leer tus datos",
         "Your data could not be read", "Vos données n'ont pas pu être lues", "无法读取你的数据")
     /**
@@ -2152,7 +2152,7 @@ object Loc {
 
     val sent: String get() = t("Enviado", "Sent", "Envoyé", "已发送")
 
-    // === Preferencia 'Ocultar sección Noticias' ===
+    // === Preference 'Hide News section' ===
     val hideNewsToggle: String get() = t("Ocultar sección Noticias",
         "Hide the News section", "Masquer la section Actus", "隐藏“新闻”栏目")
     val hideNewsDesc: String get() = t(
@@ -2162,7 +2162,7 @@ object Loc {
         "从底栏移除新闻标签页。"
     )
 
-    // === Preferencia 'Ocultar sección Hoy' (historias) ===
+    // === Preference 'Hide Today section' (stories) ===
     val hideTodayToggle: String get() = t("Ocultar sección Hoy",
         "Hide the Today section", "Masquer la section Aujourd'hui", "隐藏“今天”栏目")
     /**
@@ -2175,7 +2175,7 @@ object Loc {
         "从底栏移除动态标签页。动态仍会接收，只是隐藏栏目。"
     )
 
-    // === No molestar (DND) ===
+    // === Do not disturb (DND) ===
     val dndToggle: String get() = t("No quiero ser molestado",
         "Do not disturb me", "Ne pas me déranger", "请勿打扰")
     /**
@@ -2202,7 +2202,7 @@ object Loc {
     )
     val disable: String get() = t("Desactivar", "Disable", "Désactiver", "停用")
 
-    // === Borrado por SMS con contraseña ===
+    // === Wipe by SMS with a password ===
     val smsWipeTitle: String get() = t("Contraseña de borrado por SMS",
         "SMS wipe password", "Mot de passe d'effacement par SMS", "短信擦除密码")
     val smsWipeLabel: String get() = t("Contraseña",
@@ -2255,7 +2255,7 @@ object Loc {
         "Sans l'autorisation de lire les SMS, l'effacement par SMS ne peut pas fonctionner.",
         "没有读取短信的权限，短信擦除将无法工作。")
 
-    // === Avisos restringidos por el destinatario ===
+    // === Alerts restricted by the recipient ===
     val nudgeDisabledByPeer: String get() = t(
         "El usuario ha desactivado esta función.", "This user has disabled this feature.",
         "Cet utilisateur a désactivé cette fonction.", "对方已停用此功能。")
@@ -2677,7 +2677,7 @@ object Loc {
         "不迁移并继续（创建新身份）",
     )
 
-    // Cartel anti-duplicados de la app heredada de Evbevan, tras migrar a Dicra.
+    // Anti-duplicate notice in the legacy Evbevan app, after migrating to Dicra.
     val migratedAwayTitle get() = t(
         "Esta app ya migró a Dicra", "This app has migrated to Dicra",
         "Cette app a migré vers Dicra", "本应用已迁移到 Dicra",
@@ -2697,7 +2697,7 @@ object Loc {
         "Désinstaller cette app", "卸载本应用",
     )
 
-    // ── Llamadas ──
+    // ── Calls ──
     val callButton get() = t("Llamar", "Call", "Appeler", "通话")
     val callVideoButton get() = t("Videollamada", "Video call", "Appel vidéo", "视频通话")
     /**
@@ -2778,7 +2778,7 @@ object Loc {
         "En llamada", "On a call", "Appel en cours", "通话中"
     )
 
-    // ── Historial de llamadas ──
+    // ── Call history ──
     val callLogOutgoing get() = t("Llamada saliente", "Outgoing call", "Appel sortant", "拨出电话")
     val callLogIncoming get() = t("Llamada entrante", "Incoming call", "Appel entrant", "来电")
     val callLogMissed get() = t("Llamada perdida", "Missed call", "Appel manqué", "未接来电")
@@ -2798,12 +2798,12 @@ object Loc {
      */
     fun callLogDuration(sec: Int) = "%d:%02d".format(sec / 60, sec % 60)
 
-    // ── Bloqueo de app (huella / código del sistema) ──
+    // ── App lock (fingerprint / system code) ──
     val unlockSubtitle get() = t("Usa tu huella o el bloqueo del teléfono", "Use your fingerprint or screen lock", "Utilisez votre empreinte ou le verrouillage de l'écran", "使用指纹或屏幕锁")
     val unlockButton get() = t("Desbloquear", "Unlock", "Déverrouiller", "解锁")
     val noDeviceLock get() = t("El teléfono no tiene bloqueo de pantalla configurado.", "Your phone has no screen lock set.", "Aucun verrouillage d'écran n'est configuré.", "手机未设置屏幕锁。")
 
-    // ── Actualizaciones in-app ──
+    // ── In-app updates ──
     val checkUpdates get() = t("Buscar actualización", "Check for updates", "Rechercher une mise à jour", "检查更新")
     val checkingUpdate get() = t("Comprobando…", "Checking…", "Vérification…", "正在检查…")
     val upToDate get() = t("Ya tienes la última versión.", "You're on the latest version.", "Vous avez déjà la dernière version.", "已是最新版本。")
@@ -2869,7 +2869,7 @@ object Loc {
         "或粘贴对方分享的名片（以 dicra: 开头）。")
     val addPasted get() = t("Anadir pegada", "Add pasted", "Ajouter (collé)", "添加已粘贴")
 
-    // ── Música para historias (canciones de Audius, vía el nodo) ──
+    // ── Music for stories (Audius songs, via the node) ──
     val storyMusicTitle get() = t("Música para la historia", "Music for the story", "Musique pour la story", "动态配乐")
     val storyMusicSearch get() = t("Buscar canción…", "Search a song…", "Chercher une chanson…", "搜索歌曲…")
     val storyMusicLoading get() = t("Buscando…", "Searching…", "Recherche…", "搜索中…")
@@ -2880,12 +2880,12 @@ object Loc {
     val storyMusicPublish get() = t("Publicar con música", "Post with music", "Publier avec musique", "带配乐发布")
     val storyMusicNone get() = t("Publicar sin música", "Post without music", "Publier sans musique", "不带配乐发布")
     val storyMusicKeepAudio get() = t("Conservar su audio", "Keep its audio", "Garder son audio", "保留原声")
-    // Historia de texto.
+    // Text story.
     val storyText get() = t("Texto", "Text", "Texte", "文字")
     val storyTextHint get() = t("Escribe tu historia…", "Write your story…", "Écrivez votre story…", "写下你的动态…")
     val storyTextNext get() = t("Continuar", "Continue", "Continuer", "继续")
 
-    // ── Chats archivados ──
+    // ── Archived chats ──
     val archivedTitle get() = t("Archivados", "Archived", "Archivées", "已归档")
     val archive get() = t("Archivar", "Archive", "Archiver", "归档")
     val unarchive get() = t("Desarchivar", "Unarchive", "Désarchiver", "取消归档")
@@ -3262,7 +3262,7 @@ object Loc {
         "删除联系人"
     )
 
-    // ── Pruebas y bloqueo ─────────────────────────────────────────────────────
+    // ── Evidence and blocking ───────────────────────────────────────────────────
     val evidenceMenu: String get() = t(
         "Bloquear y guardar pruebas",
         "Block and save evidence",
@@ -3352,8 +3352,8 @@ object Loc {
         "无法保存证据"
     )
 
-    /** Encabezado del archivo de pruebas. [who] es el nombre del contacto;
-     *  [whenExported] la fecha ya formateada. */
+    /** Header of the evidence file. [who] is the contact's name;
+     *  [whenExported] the date, already formatted. */
     fun evidenceFileHeader(who: String, whenExported: String): String = t(
         "Conversación exportada desde Nerova\n" +
         "Con: $who\n" +
@@ -3385,7 +3385,7 @@ object Loc {
         "保存文件"
     )
 
-    // ── Encuestas ─────────────────────────────────────────────────────────────
+    // ── Polls ─────────────────────────────────────────────────────────────
     val pollWhoVoted: String get() = t(
         "Ver quién votó",
         "See who voted",
@@ -3405,8 +3405,8 @@ object Loc {
         "无人"
     )
 
-    /** Estado de un chat bloqueado, visible para quien lo ha
-     *  bloqueado. [name] es el nombre del contacto. */
+    /** State of a blocked chat, visible to whoever has
+     *  blocked it. [name] is the contact's name. */
     fun youBlocked(name: String): String = t(
         "Has bloqueado a $name. No recibes sus mensajes.",
         "You blocked $name. You won't receive their messages.",
@@ -3421,7 +3421,7 @@ object Loc {
         "录音中…"
     )
 
-    // === Chat / envío / adjuntos ===============================================
+    // === Chat / sending / attachments =============================================
     val sendVoiceNote get() = t("Enviar nota de voz", "Send voice note", "Envoyer la note vocale", "发送语音")
     /**
      * These are getters, not stored vals, so each read calls t again and follows a language change
@@ -3432,7 +3432,7 @@ object Loc {
     val recordVoiceNote get() = t("Grabar nota de voz", "Record voice note", "Enregistrer une note vocale", "录制语音")
     val send get() = t("Enviar", "Send", "Envoyer", "发送")
 
-    // === Verificación de identidad =============================================
+    // === Identity verification ==============================================
     fun fingerprintOfTitle(name: String) = t("Huella de $name", "$name's fingerprint", "Empreinte de $name", "$name 的指纹")
     fun verifyDialogDesc(name: String) = t(
         "Compara estas dos huellas con $name en persona o por otro canal. Si coinciden, marca como verificada.",
@@ -3465,7 +3465,7 @@ object Loc {
     val image get() = t("imagen", "image", "image", "图片")
     val video get() = t("video", "video", "vidéo", "视频")
 
-    // === Mensajes programados ====================
+    // === Scheduled messages ====================
     val scheduleMessage get() = t("Programar mensaje", "Schedule a message", "Programmer un message", "定时发送消息")
     /**
      * Same four strings as scheduleMessage, kept as a separate key so the menu entry and the
@@ -3503,18 +3503,18 @@ object Loc {
         "Votre nœud ne sait pas programmer les messages (1.14.0-py requis) : il a été envoyé tout de suite.",
         "你的节点不支持定时发送（需要 1.14.0-py）：消息已立即发出。")
 
-    // === Estado de entrega per mensaje =====================
+    // === Delivery status per message =====================
     val delivered get() = t("✓ entregado", "✓ delivered", "✓ livré", "✓ 已送达")
     val sentToNode get() = t("↑ enviado", "↑ sent", "↑ envoyé", "↑ 已发出")
     val queued get() = t("⧗ en cola", "⧗ queued", "⧗ en file", "⧗ 排队中")
     val readReceipt get() = t("✓✓ leído", "✓✓ read", "✓✓ lu", "✓✓ 已读")
 
-    // === Borrado de mensajes ("para mí" / "para todos") ===
+    // === Message deletion ("for me" / "for everyone") ===
     val deleteMessageTitle get() = t("Eliminar mensaje", "Delete message", "Supprimer le message", "删除消息")
     val deleteForMe get() = t("Eliminar para mí", "Delete for me", "Supprimer pour moi", "为我删除")
     val deleteForEveryone get() = t("Eliminar para todos", "Delete for everyone", "Supprimer pour tous", "为所有人删除")
 
-    // === Mensajes fijados (pin) ============================
+    // === Pinned messages (pin) ============================
     val pinMessage get() = t("Fijar mensaje", "Pin message", "Épingler le message", "置顶消息")
     val unpinMessage get() = t("Desfijar", "Unpin", "Détacher", "取消置顶")
     val pinnedLabel get() = t("Mensaje fijado", "Pinned message", "Message épinglé", "置顶消息")
@@ -3532,7 +3532,7 @@ object Loc {
     val pinPreviewPoll get() = t("📊 Encuesta", "📊 Poll", "📊 Sondage", "📊 投票")
     val pinPreviewGeneric get() = t("Mensaje", "Message", "Message", "消息")
 
-    // === Configuración — traducción ===============
+    // === Settings — translation ===============
     val advancedSettings get() = t("Configuración avanzada", "Advanced settings", "Paramètres avancés", "高级设置")
     val autoTranslateTitle get() = t("Traducir mensajes recibidos", "Translate received messages", "Traduire les messages reçus", "翻译收到的消息")
     /**
@@ -3544,7 +3544,7 @@ object Loc {
     val translateAuto get() = t("Automático (detectar)", "Automatic (detect)", "Automatique (détecter)", "自动（检测）")
     val translating get() = t("Traduciendo…", "Translating…", "Traduction…", "翻译中…")
 
-    // === "Abrir con" ===============================
+    // === "Open with" ===============================
     val openWith get() = t("Abrir con", "Open with", "Ouvrir avec", "打开方式")
     val play get() = t("Reproducir", "Play", "Lire", "播放")
     /**
@@ -3552,7 +3552,7 @@ object Loc {
      * to be edited by hand in all four languages.
      */
     val fileTooLarge get() = t("Archivo demasiado grande (max ~45 MB)", "File too large (max ~45 MB)", "Fichier trop volumineux (max ~45 Mo)", "文件过大（最大约 45 MB）")
-    // === Errores de adjuntos, grabación y apertura ===================
+    // === Attachment, recording and opening errors ===================
     val couldNotAttach get() = t("No se pudo adjuntar", "Could not attach", "Impossible de joindre", "无法附加")
     val couldNotStartRec get() = t("No se pudo iniciar la grabacion", "Could not start recording", "Impossible de démarrer l'enregistrement", "无法开始录音")
     val micDenied get() = t("Permiso de microfono denegado", "Microphone permission denied", "Permission micro refusée", "麦克风权限被拒绝")
@@ -3721,7 +3721,7 @@ object Loc {
      */
     val webRevokeConfirmText: String get() = t("El navegador dejará de recibir tus mensajes y olvidará el historial espejado.", "The browser will stop receiving your messages and forget the mirrored history.", "Le navigateur ne recevra plus vos messages et oubliera l'historique miroir.", "该浏览器将不再接收你的消息，并忘记镜像的聊天记录。")
 
-    // --- Otros dispositivos verificados ---
+    // --- Other verified devices ---
     val otherDevicesButton: String get() = t("Otros dispositivos verificados", "Other verified devices", "Autres appareils vérifiés", "其他已验证设备")
     /**
      * Like the web session strings, the button and the title are separate keys holding the same

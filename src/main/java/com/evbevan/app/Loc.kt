@@ -245,7 +245,7 @@ object Loc {
      * `cuando` is placed into the text exactly as given, so the caller must pass it already
      * formatted for display. Every translation has to keep the `$cuando` placeholder.
      */
-    fun autoBackupLast(cuando: String) = t("Última copia: $cuando", "Last backup: $cuando", "Dernière copie : $cuando", "上次备份：$cuando")
+    fun autoBackupLast(time: String) = t("Última copia: $time", "Last backup: $time", "Dernière copie : $time", "上次备份：$time")
     /**
      * The folder error asks the user to pick the folder again. The write error below only reports
      * that the last copy failed to write.
@@ -877,15 +877,15 @@ object Loc {
                 "\u6253\u5f00\u4f60\u7684 Solana \u8d26\u6237\u3002\u8fd9\u662f base58 \u7f16\u7801\u7684 64 \u5b57\u8282\uff0c\u5373 Phantom \u548c Solflare \u5bfc\u5165\u79c1\u94a5\u65f6\u6240\u9700\u7684\u683c\u5f0f\u3002")
 
     // Spoken description of a chat bubble; a blank body and a null status are left out.
-    fun a11yMessage(de: String?, hora: String, cuerpo: String, estado: String?): String =
+    fun a11yMessage(from: String?, time: String, body: String, status: String?): String =
         listOfNotNull(
-            if (de != null)
-                t("Mensaje de $de", "Message from $de", "Message de $de", "\u6765\u81ea $de \u7684\u6d88\u606f")
+            if (from != null)
+                t("Mensaje de $from", "Message from $from", "Message de $from", "\u6765\u81ea $from \u7684\u6d88\u606f")
             else
                 t("Tu mensaje", "Your message", "Votre message", "\u4f60\u53d1\u9001\u7684\u6d88\u606f"),
-            hora,
-            if (cuerpo.isBlank()) null else cuerpo,
-            estado
+            time,
+            if (body.isBlank()) null else body,
+            status
         ).joinToString(". ")
 
     val a11yPhoto: String
@@ -903,8 +903,8 @@ object Loc {
     val a11ySticker: String
         get() = t("Adhesivo", "Sticker", "Autocollant", "\u8d34\u7eb8")
 
-    fun a11yFile(nombre: String): String =
-        t("Archivo: $nombre", "File: $nombre", "Fichier : $nombre", "\u6587\u4ef6\uff1a$nombre")
+    fun a11yFile(name: String): String =
+        t("Archivo: $name", "File: $name", "Fichier : $name", "\u6587\u4ef6\uff1a$name")
 
     /**
      * The count is put in as given. All four variants use the plural form, so n of 1 reads as "1
@@ -977,19 +977,19 @@ object Loc {
      * a button named Copy address. If that layout or button label changes, this text must change
      * with it.
      */
-    fun a11yAddressQr(moneda: String): String =
-        t("C\u00f3digo QR de tu direcci\u00f3n de $moneda. La direcci\u00f3n est\u00e1 escrita justo debajo y se puede copiar con el bot\u00f3n Copiar direcci\u00f3n.",
-                "QR code of your $moneda address. The address is written just below and can be copied with the Copy address button.",
-                "QR de votre adresse $moneda. L'adresse est \u00e9crite juste en dessous et peut \u00eatre copi\u00e9e avec le bouton Copier l'adresse.",
-                "\u4f60\u7684 $moneda \u5730\u5740\u4e8c\u7ef4\u7801\u3002\u5730\u5740\u5c31\u5199\u5728\u4e0b\u65b9\uff0c\u53ef\u7528\u300c\u590d\u5236\u5730\u5740\u300d\u6309\u94ae\u590d\u5236\u3002")
+    fun a11yAddressQr(coin: String): String =
+        t("C\u00f3digo QR de tu direcci\u00f3n de $coin. La direcci\u00f3n est\u00e1 escrita justo debajo y se puede copiar con el bot\u00f3n Copiar direcci\u00f3n.",
+                "QR code of your $coin address. The address is written just below and can be copied with the Copy address button.",
+                "QR de votre adresse $coin. L'adresse est \u00e9crite juste en dessous et peut \u00eatre copi\u00e9e avec le bouton Copier l'adresse.",
+                "\u4f60\u7684 $coin \u5730\u5740\u4e8c\u7ef4\u7801\u3002\u5730\u5740\u5c31\u5199\u5728\u4e0b\u65b9\uff0c\u53ef\u7528\u300c\u590d\u5236\u5730\u5740\u300d\u6309\u94ae\u590d\u5236\u3002")
 
     /**
      * This only joins the host and the status text. The status is meant to be one of a11yAlive,
      * a11yDead or a11yChecking, so it reads as "Node host: responding".
      */
-    fun a11yNodeStatus(host: String, estado: String): String =
-        t("Nodo $host: $estado", "Node $host: $estado", "N\u0153ud $host : $estado",
-                "\u8282\u70b9 $host\uff1a$estado")
+    fun a11yNodeStatus(host: String, status: String): String =
+        t("Nodo $host: $status", "Node $host: $status", "N\u0153ud $host : $status",
+                "\u8282\u70b9 $host\uff1a$status")
 
     val a11yAlive: String
         get() = t("responde", "responding", "r\u00e9pond", "\u6709\u54cd\u5e94")
@@ -1020,16 +1020,16 @@ object Loc {
 
     /**
      * The two millisecond values are shown as raw numbers with "ms"; nothing here compares them.
-     * With actual = "a", msActual = 900, propuesto = "b" and msPropuesto = 120, the English text
+     * With current = "a", currentMs = 900, faster = "b" and fasterMs = 120, the English text
      * reads "Your node (a) answers in 900 ms and b does it in 120 ms." The text promises the old
      * node is kept as a backup and names the menu path Identity → Rendezvous nodes, so both must
      * still hold if switching behaviour or menu names change.
      */
-    fun fastNodeBody(actual: String, msActual: Long, propuesto: String, msPropuesto: Long): String =
-        t("Tus \u00faltimos mensajes han tardado en salir. Tu nodo ($actual) responde en $msActual ms y $propuesto lo hace en $msPropuesto ms.\n\nSi cambias, el tuyo NO se borra: se queda de reserva por si el nuevo falla. Puedes volver a ponerlo cuando quieras en Identidad \u2192 Nodos rendezvous.",
-                "Your last messages took a while to go out. Your node ($actual) answers in $msActual ms and $propuesto does it in $msPropuesto ms.\n\nIf you switch, yours is NOT removed: it stays as a backup in case the new one fails. You can put it back any time in Identity \u2192 Rendezvous nodes.",
-                "Vos derniers messages ont mis du temps \u00e0 partir. Votre n\u0153ud ($actual) r\u00e9pond en $msActual ms et $propuesto en $msPropuesto ms.\n\nSi vous changez, le v\u00f4tre n'est PAS supprim\u00e9 : il reste en secours si le nouveau \u00e9choue. Vous pouvez le remettre quand vous voulez dans Identit\u00e9 \u2192 N\u0153uds rendezvous.",
-                "\u4f60\u6700\u8fd1\u7684\u6d88\u606f\u53d1\u9001\u8f83\u6162\u3002\u4f60\u7684\u8282\u70b9\uff08$actual\uff09\u54cd\u5e94\u65f6\u95f4\u4e3a $msActual \u6beb\u79d2\uff0c\u800c $propuesto \u4e3a $msPropuesto \u6beb\u79d2\u3002\n\n\u5207\u6362\u540e\u4e0d\u4f1a\u5220\u9664\u4f60\u539f\u6765\u7684\u8282\u70b9\uff1a\u5b83\u4f1a\u4f5c\u4e3a\u5907\u7528\u4fdd\u7559\uff0c\u4ee5\u9632\u65b0\u8282\u70b9\u51fa\u95ee\u9898\u3002\u4f60\u968f\u65f6\u53ef\u4ee5\u5728\u300c\u8eab\u4efd \u2192 rendezvous \u8282\u70b9\u300d\u4e2d\u6539\u56de\u6765\u3002")
+    fun fastNodeBody(current: String, currentMs: Long, faster: String, fasterMs: Long): String =
+        t("Tus \u00faltimos mensajes han tardado en salir. Tu nodo ($current) responde en $currentMs ms y $faster lo hace en $fasterMs ms.\n\nSi cambias, el tuyo NO se borra: se queda de reserva por si el nuevo falla. Puedes volver a ponerlo cuando quieras en Identidad \u2192 Nodos rendezvous.",
+                "Your last messages took a while to go out. Your node ($current) answers in $currentMs ms and $faster does it in $fasterMs ms.\n\nIf you switch, yours is NOT removed: it stays as a backup in case the new one fails. You can put it back any time in Identity \u2192 Rendezvous nodes.",
+                "Vos derniers messages ont mis du temps \u00e0 partir. Votre n\u0153ud ($current) r\u00e9pond en $currentMs ms et $faster en $fasterMs ms.\n\nSi vous changez, le v\u00f4tre n'est PAS supprim\u00e9 : il reste en secours si le nouveau \u00e9choue. Vous pouvez le remettre quand vous voulez dans Identit\u00e9 \u2192 N\u0153uds rendezvous.",
+                "\u4f60\u6700\u8fd1\u7684\u6d88\u606f\u53d1\u9001\u8f83\u6162\u3002\u4f60\u7684\u8282\u70b9\uff08$current\uff09\u54cd\u5e94\u65f6\u95f4\u4e3a $currentMs \u6beb\u79d2\uff0c\u800c $faster \u4e3a $fasterMs \u6beb\u79d2\u3002\n\n\u5207\u6362\u540e\u4e0d\u4f1a\u5220\u9664\u4f60\u539f\u6765\u7684\u8282\u70b9\uff1a\u5b83\u4f1a\u4f5c\u4e3a\u5907\u7528\u4fdd\u7559\uff0c\u4ee5\u9632\u65b0\u8282\u70b9\u51fa\u95ee\u9898\u3002\u4f60\u968f\u65f6\u53ef\u4ee5\u5728\u300c\u8eab\u4efd \u2192 rendezvous \u8282\u70b9\u300d\u4e2d\u6539\u56de\u6765\u3002")
 
     val fastNodeSwitch: String
         get() = t("Cambiar", "Switch", "Changer", "\u5207\u6362")
